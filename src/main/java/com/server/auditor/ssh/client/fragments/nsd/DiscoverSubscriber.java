@@ -1,0 +1,28 @@
+package com.server.auditor.ssh.client.fragments.nsd;
+
+/**
+ * Starts NSD discovery for one type when the stream is subscribed, feeding results into that
+ * stream's emitter.
+ */
+final class DiscoverSubscriber implements b.b.e_2 {
+
+    private final DiscoverMapper owner;
+    private final String serviceType;
+
+    private DiscoverSubscriber(DiscoverMapper owner, String serviceType) {
+        super();
+        this.owner = owner;
+        this.serviceType = serviceType;
+    }
+
+    public static b.b.e_2 create(DiscoverMapper owner, String serviceType) {
+        return new DiscoverSubscriber(owner, serviceType);
+    }
+
+    @Override
+    public void a(b.b.d_2 emitter) throws Exception {
+        owner.helper.startDiscovery(serviceType, emitter);
+    }
+
+
+}

@@ -1,0 +1,114 @@
+package com.server.auditor.ssh.client.fragments.nsd;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@TargetApi(16)
+class NsdHelper {
+    Handler handler = new Handler();
+    final NsdManager nsdManager;
+    NsdManager.DiscoveryListener listener;
+
+    private NsdManager.DiscoveryListener activeListener;
+    private b.b.b.b_2 subscription;
+
+    int resolveFailures = 0;
+
+    NsdHelper(Context context) {
+        nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+    }
+
+    /**
+     * Only the most recent listener is kept in activeListener, so when several service types are
+     * discovered at once, stopListening stops just the last one started.
+     */
+    void startDiscovery(String serviceType, b.b.d_2<ServiceEntry> observer) {
+        final ServiceDiscoveryListener listener = new ServiceDiscoveryListener(this, observer, serviceType);
+        activeListener = listener;
+        nsdManager.discoverServices(
+                serviceType, NsdManager.PROTOCOL_DNS_SD, listener);
+    }
+
+    @NonNull
+    private b.b.d.e_2<ServiceEntry, b.b.f_2<ServiceEntry>> createResolveMapper() {
+        return ResolveMapper.create(this);
+    }
+
+
+    /**
+     * Stops the discovery first, then disposes the subscription if it is still live. Any exception
+     * is swallowed, so calling this twice or before discover is harmless.
+     */
+    void cancel() {
+        try {
+            stopListening();
+
+            if (subscription != null && !subscription.b()) {
+                subscription.a();
+            }
+
+            subscription = null;
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Each type is discovered, then each found service is resolved, and results arrive on the main
+     * thread. The whole chain ends after 15 seconds.
+     */
+    void discover(NsdManager.DiscoveryListener listener, @NonNull List<String> types) {
+        this.listener = listener;
+        try {
+            subscription = b.b.c_2.a(types.toArray(new String[0]))
+                    .a(new DiscoverMapper(this))
+                    .a(createResolveMapper())
+                    .b(b.b.h.a_2.b())
+                    .a(b.b.a.b.a_2.a())
+                    .a(15L, TimeUnit.SECONDS)
+                    .a(ServiceFoundConsumer.create(this), ErrorConsumer.create(this), StopAction.create(this));
+        } catch (Exception ignored) {
+            // If building the chain throws, a partly created subscription is disposed so no stale
+            // handle stays behind.
+            if (subscription != null && !subscription.b()) {
+                subscription.a();
+            }
+
+            subscription = null;
+        }
+    }
+
+    /**
+     * Swallows exceptions, because stopping with a listener that is null or already stopped makes
+     * NsdManager throw.
+     */
+    void stopListening() {
+        try {
+            nsdManager.stopServiceDiscovery(activeListener);
+        } catch (Exception ignored) {
+        }
+    }
+
+
+
+    /**
+     * Pairs a service with the type it was discovered under, since the resolved info is matched
+     * back to that type.
+     */
+    class ServiceEntry {
+        NsdServiceInfo serviceInfo;
+        String serviceType;
+
+        ServiceEntry(NsdServiceInfo service, String type) {
+            serviceInfo = service;
+            serviceType = type;
+        }
+
+    }
+}

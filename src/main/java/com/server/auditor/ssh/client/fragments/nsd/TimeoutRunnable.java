@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.fragments.nsd;
+
+/**
+ * Fires after four seconds with no new service. It clears the listener's pending reference first,
+ * so a later stop does not try to remove it.
+ */
+final class TimeoutRunnable implements Runnable {
+
+    private final ServiceDiscoveryListener listener;
+    private final b.b.d_2 observer;
+
+    private TimeoutRunnable(ServiceDiscoveryListener listener, b.b.d_2 observer) {
+        super();
+        this.listener = listener;
+        this.observer = observer;
+    }
+
+    public static Runnable create(ServiceDiscoveryListener listener, b.b.d_2 observer) {
+        return new TimeoutRunnable(listener, observer);
+    }
+
+    @Override
+    public void run() {
+        this.listener.timeout = null;
+        this.listener.helper.stopListening();
+        this.observer.o_();
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.fragments.userprofile;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the EULA dialog's button clicks to the fragment, passing the dialog and the button
+ * index through unchanged.
+ */
+final class DialogButtonClickListener implements DialogInterface.OnClickListener {
+
+    private final UserProfileFragment fragment;
+
+    private DialogButtonClickListener(UserProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static DialogInterface.OnClickListener create(UserProfileFragment fragment) {
+        return new DialogButtonClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.lambda$initEulaDialog$1(dialog, which);
+    }
+}

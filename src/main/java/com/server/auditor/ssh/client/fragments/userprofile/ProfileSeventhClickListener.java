@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.fragments.userprofile;
+
+import android.view.View;
+
+/**
+ * Forwards a view click to the fragment's second-numbered layout handler; holds no state besides
+ * the fragment.
+ */
+final class ProfileSeventhClickListener implements View.OnClickListener {
+
+    private final UserProfileFragment fragment;
+
+    private ProfileSeventhClickListener(UserProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(UserProfileFragment fragment) {
+        return new ProfileSeventhClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.lambda$initializeLayout$2(v);
+    }
+}

@@ -1,0 +1,115 @@
+package com.server.auditor.ssh.client.iaas.base.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.callbacks.Countable;
+import com.server.auditor.ssh.client.fragments.editor.HostEditModel;
+import com.server.auditor.ssh.client.fragments.layout.BaseHostFragment;
+import com.server.auditor.ssh.client.iaas.base.CloudInstance;
+import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;
+import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
+
+import java.util.List;
+
+/**
+ * Base for the first import step, where the user picks a group and tags before going on to the
+ * hosts.
+ */
+public abstract class CloudImportFragment<T> extends BaseHostFragment implements Countable {
+
+    protected String defaultGroup = "Default group";
+    protected String defaultTags = "Default tags";
+
+    private ParentGroupEditorLayout parentGroupEditor;
+    private TagsEditorLayout tagsEditor;
+    protected HostEditModel hostEditModel;
+
+    public CloudImportFragment() {
+        hostEditModel = new HostEditModel();
+    }
+
+    /**
+     * The progress view is looked up in the activity, so it must exist in the activity layout.
+     */
+    protected void setProgressVisible(boolean visible) {
+        getActivity().findViewById(R.id.progress).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void initEditors(View view) {
+        parentGroupEditor = (ParentGroupEditorLayout) view.findViewById(R.id.parent_group_editor_layout);
+        parentGroupEditor.setDependencies(getFragmentManager(), null, null);
+        Long groupId = null;
+        if (null != hostEditModel.group) {
+            // An id of 0 is treated as a group not yet stored, so no current group id is set.
+            groupId = hostEditModel.group.getIdInDatabase() == 0 ? null : hostEditModel.group.getIdInDatabase();
+        }
+        parentGroupEditor.setCurrentGroupId(groupId);
+
+        tagsEditor = (TagsEditorLayout) view.findViewById(R.id.tags_editor_layout);
+        tagsEditor.setFragmentManager(getFragmentManager());
+        tagsEditor.setHostEditModel(hostEditModel);
+    }
+
+    protected abstract void initViews(LayoutInflater inflater, View view);
+    protected abstract void onNextClicked();
+    protected abstract List<CloudInstance> loadInstances(List<T> resources);
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.cloud_import_menu, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The parent's own view is not used; the cloud import layout is wrapped through
+        // createContentView instead.
+        super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = inflater.inflate(R.layout.cloud_import_fragment, container, false);
+        setHasOptionsMenu(true);
+
+        // Editors are set up before initViews so subclasses can rely on them.
+        initEditors(contentView);
+        initViews(inflater, contentView);
+
+        return createContentView(contentView);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean isProcessed = true;
+        switch (item.getItemId()) {
+            case R.id.next:
+                onNextClicked();
+                break;
+            default: isProcessed = super.onOptionsItemSelected(item);
+        }
+        return isProcessed;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(R.id.next);
+        // The next item is forced visible on every menu prepare.
+        item.setVisible(true);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The group and tags are pushed into the editors only after the view exists, from
+        // hostEditModel.
+        parentGroupEditor.setHostEditModel(hostEditModel);
+        parentGroupEditor.setParentGroup(hostEditModel.group);
+        tagsEditor.replaceChips(hostEditModel.tags);
+    }
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.keymanager;
+
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+
+/**
+ * Forwards clicks in the third popup menu; the handler's return value tells the menu whether the
+ * click was consumed.
+ */
+final class SshKeyGenThirdMenuListener implements PopupMenu.OnMenuItemClickListener {
+
+    private final SshKeyGenActivity activity;
+
+    private SshKeyGenThirdMenuListener(SshKeyGenActivity activity) {
+        this.activity = activity;
+    }
+
+    public static PopupMenu.OnMenuItemClickListener create(SshKeyGenActivity activity) {
+        return new SshKeyGenThirdMenuListener(activity);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        return SshKeyGenActivity.handleThirdMenuItemClick(activity, item);
+    }
+}

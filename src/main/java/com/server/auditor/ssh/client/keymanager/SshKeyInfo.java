@@ -1,0 +1,47 @@
+package com.server.auditor.ssh.client.keymanager;
+
+import android.text.TextUtils;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.KeyPair;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+
+public class SshKeyInfo {
+
+    private int id;
+
+    private String label;
+
+    private String keyType = "";
+
+
+    public SshKeyInfo(SshKeyDBModel sshKeyDBModel) {
+        // The database id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
+        this.id = (int) sshKeyDBModel.getIdInDatabase();
+        this.label = sshKeyDBModel.getLabel();
+
+        try {
+            // An empty public key is passed as an empty array rather than null; a parse failure
+            // leaves keyType as "".
+            KeyPair keyPair = KeyPair.load(new JSch(), sshKeyDBModel.getPrivateKey().getBytes(),
+                    TextUtils.isEmpty(sshKeyDBModel.getPublicKey()) ?
+                            new byte[]{} : sshKeyDBModel.getPublicKey().getBytes());
+            keyType = new String(keyPair.getKeyTypeName());
+        } catch (JSchException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getKeyType() {
+        return keyType;
+    }
+}

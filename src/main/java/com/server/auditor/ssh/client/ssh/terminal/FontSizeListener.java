@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+/**
+ * Passes the font size the user picks on to TerminalActivity.
+ */
+final class FontSizeListener implements FontSizePicker.OnFontSizeSelectedListener {
+    private final TerminalActivity activity;
+
+    private FontSizeListener(TerminalActivity terminalActivity) {
+        this.activity = terminalActivity;
+    }
+
+    public static FontSizePicker.OnFontSizeSelectedListener create(TerminalActivity terminalActivity) {
+        return new FontSizeListener(terminalActivity);
+    }
+
+    @Override
+    public void onFontSizeSelected(int point) {
+        TerminalActivity.access$2500(activity, point);
+    }
+}

@@ -1,0 +1,99 @@
+package com.server.auditor.ssh.client.synchronization.api.models.chainhost;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chain payload for bulk sync. Host and ssh config references are sent either as bare remote ids
+ * or as "set/id" resource paths.
+ */
+public class ChainHostBulk implements Parcelable {
+
+    public static final Parcelable.Creator<ChainHostBulk> CREATOR =
+            new Parcelable.Creator<ChainHostBulk>() {
+
+                @Override
+                public ChainHostBulk[] newArray(int arg0) {
+                    return new ChainHostBulk[arg0];
+                }
+
+                @Override
+                public ChainHostBulk createFromParcel(Parcel in) {
+                    return new ChainHostBulk(in);
+                }
+            };
+
+    /**
+     * Holds Long or String entries, because any id may be swapped for a resource path in the
+     * constructor.
+     */
+    @Expose
+    @SerializedName(value = "hosts_chain")
+    private List<Object> mHostIds = new ArrayList<>();
+
+    @Expose
+    @SerializedName(value = "ssh_config")
+    private Object mSshConfigId;
+
+    @Expose
+    @SerializedName(value = "updated_at")
+    public String mUpdatedAt;
+
+    public ChainHostBulk() {
+    }
+
+    public ChainHostBulk(Parcel in) {
+        in.readBooleanArray(new boolean[2]);
+    }
+
+    /**
+     * Needs AppComponent to be initialised, since it queries the database adapters.
+     */
+    public ChainHostBulk(Long sshConfigId, List<Long> ids, String updatedAt) {
+        mSshConfigId = sshConfigId;
+        // Copied in the same order as ids, so index i below refers to the same host in both lists.
+        mHostIds.addAll(ids);
+        mUpdatedAt = updatedAt;
+
+        SshConfigDBAdapter sshConfigDBAdapter = AppComponent.get().getSshConfigDBAdapter();
+        HostsDBAdapter hostDBAdapter = AppComponent.get().getHostsDBAdapter();
+
+        // Ids with no item found by remote id are sent as resource paths
+        SshRemoteConfigDBModel sshConfigItemByRemoteId =  sshConfigDBAdapter.getItemByRemoteId(sshConfigId);
+        // For example, config 7 with no local row becomes "sshconfig_set/7".
+        if (sshConfigItemByRemoteId == null) {
+            mSshConfigId = String.format("%s/%s", "sshconfig_set", mSshConfigId);
+        }
+        // An empty ids list leaves mHostIds empty. Found ids stay as Long values.
+        for (int i = 0; i < ids.size(); i++) {
+            Long id = ids.get(i);
+            HostDBModel hostDBModel = hostDBAdapter.getItemByRemoteId(id);
+            if(hostDBModel == null) {
+                // Replaces the entry in place so chain order is kept, e.g. id 42 becomes
+                // "host_set/42".
+                mHostIds.set(i, String.format("%s/%s", "host_set", id));
+            }
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.valmenex.terminal.transport.model;
+
+public enum ConnectionType {
+    SSH, Local, Telnet, MOSH
+}

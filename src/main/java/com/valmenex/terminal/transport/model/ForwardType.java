@@ -1,0 +1,8 @@
+package com.valmenex.terminal.transport.model;
+
+public enum ForwardType {
+
+    Local,
+    Remote,
+    Dynamic
+}

@@ -1,0 +1,167 @@
+package com.valmenex.terminal.transport.ssh;
+
+import android.util.Log;
+
+import com.valmenex.terminal.session2.model.types.SessionType;
+import com.valmenex.terminal.transport.base.BaseTransport;
+import com.valmenex.terminal.transport.base.TerminalLog;
+import com.valmenex.terminal.transport.listeners.CloseListener;
+import com.valmenex.terminal.transport.model.OsType;
+import com.valmenex.terminal.transport.ssh.connection.SessionListener;
+import com.valmenex.terminal.transport.ssh.exec.CommandTask;
+import com.valmenex.terminal.transport.ssh.exec.ExecClient;
+import com.valmenex.terminal.transport.ssh.session.UserPromptHandler;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Runs a single command over SSH through an ExecClient and reports lifecycle events to one
+ * CloseListener.
+ */
+public class ExecSessionTransport extends BaseTransport {
+
+    private ExecClient session3;
+
+    private CloseListener listener4;
+
+    /**
+     * Session events are forwarded to the notify methods, which pass them on to listener4 when one
+     * is set.
+     */
+    private SessionListener sessionCallbacks = new SessionListener() {
+        @Override
+        public void onStarted() {
+            notifyStarted();
+        }
+
+        @Override
+        public void onError(Exception e) {
+            notifyError(e);
+        }
+
+        @Override
+        public void onStopped() {
+            notifyStopped();
+        }
+    };
+
+    public ExecSessionTransport(
+        String host,
+        int port,
+        String username,
+        String password,
+        String privateKey,
+        String publicKey,
+        String passphrase,
+        ProxySettings proxySettings,
+        JumpHostChain jumpHostChain,
+        UserPromptHandler promptHandler,
+        int timeout,
+        int serverAliveInterval,
+        int serverAliveCountMax,
+        String command,
+        CommandTask.OutputListener commandOutputReceiver
+    ) {
+        super(SessionType.Exec);
+        session3 = new ExecClient(
+            host, port, username,
+            password, privateKey, publicKey,
+            passphrase, proxySettings, jumpHostChain,
+            timeout, serverAliveInterval, serverAliveCountMax
+        );
+        // Configuration happens in the constructor, so the client is ready before start is called.
+        configureSession(promptHandler, command, commandOutputReceiver);
+    }
+
+    private void configureSession(
+        UserPromptHandler promptHandler,
+        String command,
+        CommandTask.OutputListener commandOutputReceiver
+    ) {
+        session3.setPromptHandler(promptHandler);
+        // The output listener is wrapped so that metadata fetching starts after every output
+        // callback.
+        session3.setCommand(command, MetaDataCallbackWrapper.wrap(this, commandOutputReceiver));
+        session3.setSessionListener(sessionCallbacks);
+    }
+
+    /**
+     * Once the fetch finishes, SessionStopCallback calls onStop, which reports onClose to the
+     * listener.
+     */
+    final void obtainMetaData2() {
+        Log.d("ExecSessionTransport", "obtainMetaData() called");
+        session3.fetchMetaData(SessionStopCallback.wrap(this));
+    }
+
+    public List<String> getOutputLines() {
+        return session3.openDirectSession();
+    }
+
+    /**
+     * Does nothing if no listener has been set.
+     */
+    protected void onStop() {
+        if (listener4 != null) {
+            listener4.onClose();
+        }
+    }
+
+    public void setListener(CloseListener listener) {
+        this.listener4 = listener;
+    }
+
+    public void setPrivateKeyFile(File knownHostsFile) {
+        session3.setKnownHostsFile(knownHostsFile);
+    }
+
+    @Override
+    protected void notifyError(Exception e) {
+        if (listener4 != null) {
+            listener4.onError(e);
+        }
+    }
+
+    public void setOptions(boolean disableDirWalking, boolean fetchOsInfo) {
+        session3.setFetchFlags(disableDirWalking, fetchOsInfo);
+    }
+
+    public OsType getSessionInfo() {
+        return session3.createConfig();
+    }
+
+    @Override
+    public void start() throws Exception {
+        session3.connect();
+    }
+
+    @Override
+    public void stop() throws Exception {
+        session3.disconnect2();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return session3.isSessionConnected();
+    }
+
+    @Override
+    public TerminalLog getLog() {
+        return session3.getStatistics();
+    }
+
+    @Override
+    protected void notifyStarted() {
+        if (listener4 != null) {
+            listener4.onStarted();
+        }
+    }
+
+    @Override
+    protected void notifyStopped() {
+        if (listener4 != null) {
+            listener4.onStopped();
+        }
+    }
+}
