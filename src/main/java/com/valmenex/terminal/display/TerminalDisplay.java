@@ -12,8 +12,8 @@ import com.valmenex.terminal.session.SuggestionBatch;
 import com.valmenex.terminal.style.CharAttributes;
 import com.valmenex.terminal.style.CharMetrics;
 import com.valmenex.terminal.style.ColorScheme;
-import com.valmenex.terminal.style.ColorSchemes;
-import com.valmenex.terminal.utils.CoordinateMapper;
+import com.valmenex.terminal.colors.ColorSchemes;
+import com.valmenex.terminal.util.CoordinateMapper;
 import com.valmenex.terminal.errors.ErrorReporter;
 
 import java.util.Arrays;
@@ -522,7 +522,7 @@ public class TerminalDisplay {
         return r;
     }
 
-    public Bitmap constructBitmap(final int w, final int h, final boolean t) throws OutOfMemoryError {
+    public Bitmap constructBitmap2(final int w, final int h, final boolean t) throws OutOfMemoryError {
         Log.d("TerminalDisplay", "constructBitmap() called with: w = [" + w + "], h = [" + h + "], createBigBitmap = [" + t + "]");
 
         if (t) {
@@ -684,7 +684,7 @@ public class TerminalDisplay {
         outputListener = listener;
     }
 
-    public void setState(final ColorScheme state) {
+    public void setColorScheme(final ColorScheme state) {
         try {
             renderer.setColorScheme(state.copy());
         } catch (CloneNotSupportedException e) {
@@ -1039,7 +1039,7 @@ public class TerminalDisplay {
         buffer.setCursorColumn(x);
     }
 
-    public void setMargins(int top, int bot) {
+    public void setMargins2(int top, int bot) {
         Log.d("TerminalDisplay", String.format("setMargins(int top = %d, int bot = %d)", top, bot));
 
         if (bot >= getRows()) {
@@ -1173,7 +1173,7 @@ public class TerminalDisplay {
         }
     }
 
-    public void setTitle(final String title) {
+    public void setIconTitle(final String title) {
         iconTitle = title;
     }
 
@@ -1230,7 +1230,7 @@ public class TerminalDisplay {
         buffer.setDrawOffset(drawOffset);
     }
 
-    public void setColor(final int index, final int color) {
+    public void setStateRange(final int index, final int color) {
         final ColorScheme colorScheme = renderer.getColorScheme();
 
         colorScheme.setColor(index, color);
@@ -1267,7 +1267,7 @@ public class TerminalDisplay {
         return CoordinateMapper.toPixelY(y, charHeight, baseLine);
     }
 
-    public void setBufferOffset(final int bufferOffset) {
+    public void setScrollbackSize(final int bufferOffset) {
         buffer.setScrollbackLimit(bufferOffset);
     }
 
@@ -1280,7 +1280,7 @@ public class TerminalDisplay {
         return buffer.getDrawOffset();
     }
 
-    public synchronized Bitmap renderSmallBitmap(final boolean viewportChanged) {
+    public synchronized Bitmap getPreviewBitmap(final boolean viewportChanged) {
         CharMetrics viewport2 = null;
 
         if (smallBitmap != null) {
@@ -1358,7 +1358,7 @@ public class TerminalDisplay {
         renderer.setCursorVisible(enabled);
     }
 
-    public long[][] getColors() {
+    public long[][] getBufferLines() {
         return buffer.snapshotLines();
     }
 
@@ -1413,7 +1413,7 @@ public class TerminalDisplay {
         return buffer.getRows();
     }
 
-    public void scrollUp(final int arg) {
+    public void tabForward(final int arg) {
         for (int i = 0x00000000; i < arg; i++) {
             buffer.tabForward();
         }
@@ -1425,7 +1425,7 @@ public class TerminalDisplay {
         return buffer.getColumns();
     }
 
-    public void scrollDown(final int arg) {
+    public void tabBackward(final int arg) {
         for (int i = 0x00000000; i < arg; i++) {
             buffer.tabBackward();
         }
@@ -1516,7 +1516,7 @@ public class TerminalDisplay {
         if (n + getCursorY() >= getScrollTop() && getCursorY() < getScrollBottom()) {
             for (int i = 0x00000000; i < cursorY; i++) {
                 buffer.removeRow(buffOffset + scrollTop);
-                buffer.insertRow(buffOffset + scrollBottom, org.apache.commons.c.a_2.a(baseLine));
+                buffer.insertRow(buffOffset + scrollBottom, org.apache.commons.lang3.ArrayUtils.clone(baseLine));
             }
 
             this.markDirtyRange(scrollTop, scrollBottom + 0x00000001);
@@ -1578,7 +1578,7 @@ public class TerminalDisplay {
 
             for (int i = 0x00000000; i < count; i++) {
                 buffer.removeRow(buffOffset + scrollBottom);
-                buffer.insertRow(buffOffset + top, org.apache.commons.c.a_2.a(baseLine));
+                buffer.insertRow(buffOffset + top, org.apache.commons.lang3.ArrayUtils.clone(baseLine));
             }
 
             this.markDirtyRange(top, scrollBottom + 0x00000001);

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session.Candidate;
 import com.valmenex.terminal.session.SuggestionBatch;
-import com.valmenex.terminal.theme.CharMetrics;
-import com.valmenex.terminal.theme.ColorScheme;
+import com.valmenex.terminal.style.CharMetrics;
+import com.valmenex.terminal.style.ColorScheme;
 import com.valmenex.terminal.util.CoordinateMapper;
 
 /**
@@ -426,7 +426,7 @@ public class TerminalRenderer {
             return;
         }
         if (terminal.isReverseVideo()) {
-            backgroundColor = colorScheme.getBackgroundColor(false);
+            backgroundColor = colorScheme.getTextColor(false);
         } else {
             backgroundColor = colorScheme.getBackgroundColor();
         }

@@ -220,7 +220,7 @@ public class EscapeParser {
 						// Parameters are row;column and 1-based, so ESC [ 5 ; 10 H goes to column
 						// 9, row 4. In origin mode the row counts from the scroll region top.
 						// Without parameters both values are 0 and the call receives -1, -1.
-						terminal.moveCursor(params[1] - 1, (terminal.getBuffer().isOriginMode() ? terminal.getScrollTop() : 0) + params[0] - 1, (terminal.getBuffer().isOriginMode()) ? 2 : 0);
+						terminal.moveCursor(params[1] - 1, (terminal.getBuffer().isReverseWrap() ? terminal.getScrollTop() : 0) + params[0] - 1, (terminal.getBuffer().isReverseWrap()) ? 2 : 0);
 						resetParams();
 						break;
 					case 'G': // G - cursor horizontal absolute
@@ -395,12 +395,12 @@ public class EscapeParser {
 					case '0':
 						// '0' selects the line-drawing set and 'A' or 'B' the text set. GL and GR
 						// are both applied to the same graphics flag.
-						terminal.getBuffer().getCharset().setGraphicsMode(true);
+						terminal.getBuffer().getCursorState().setAltCharset(true);
 						state = 0;
 						break;
 					case 'A':
 					case 'B':
-						terminal.getBuffer().getCharset().setGraphicsMode(false);
+						terminal.getBuffer().getCursorState().setAltCharset(false);
 						state = 0;
 						break;
 					default:

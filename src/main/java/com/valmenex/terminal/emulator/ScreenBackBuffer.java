@@ -3,10 +3,10 @@ package com.valmenex.terminal.emulator;
 import android.util.Log;
 
 import com.valmenex.terminal.LineDrawingMapper;
-import com.valmenex.terminal.attributes.CharAttributes;
+import com.valmenex.terminal.style.CharAttributes;
 import com.valmenex.terminal.errors.ErrorReporter;
 
-import org.apache.commons.c.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -138,7 +138,7 @@ public class ScreenBackBuffer {
 	public void addRow() {
 		long[] r = newBlankRow(columns);
 		// This appends a new blank row after the last row.
-		lines = a_2.a(lines,lines.length,r);
+		lines = ArrayUtils.add(lines,lines.length,r);
 	}
 
 	public void printChar(char c) {
@@ -198,7 +198,7 @@ public class ScreenBackBuffer {
 		if(lineNumber <0 || lineNumber>getScrollbackLimit()){
 			return;
 		}
-		lines = a_2.a(lines, lineNumber, row );
+		lines = ArrayUtils.add(lines, lineNumber, row );
 	}
 
 	public void backspace(boolean moveOnly) {
@@ -293,7 +293,7 @@ public class ScreenBackBuffer {
 	}
 
 	public void replaceRow(int lineNumber, long[] line) {
-		lines = a_2.a(lines, lineNumber, line);
+		lines = ArrayUtils.add(lines, lineNumber, line);
 	}
 
 	public void insertCharAt(long[] line, int currentPos, char c) {
@@ -482,7 +482,7 @@ public class ScreenBackBuffer {
 				addRow();
 			}
 		}
-		lines = a_2.a(lines, rowNumber);
+		lines = ArrayUtils.remove(lines, rowNumber);
 	}
 
 	public synchronized int getLineCount()

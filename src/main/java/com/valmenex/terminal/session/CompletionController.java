@@ -54,7 +54,7 @@ public class CompletionController implements CompletionEngine.CompletionListener
      * it falls back to the pending char's expected position on the last full row.
      */
     private int locateTyped(CharSequence input, int line_width) {
-        int pos = org.apache.commons.c.e_2.a(typed, input);
+        int pos = org.apache.commons.lang3.StringUtils.indexOf(input, typed);
 
         if ((TextUtils.isEmpty(typed) || pos == -1 && lastChar != null)
                 && cursor != null && cursor.x >= 0) {
@@ -159,7 +159,7 @@ public class CompletionController implements CompletionEngine.CompletionListener
      */
     boolean isValidBackspace(int line_width, int new_cx, int new_cy) {
         boolean valid =
-                lastChar.equals(KeyMapper.map(Key.Key_BackSpace)[0]) && cursor != null &&
+                lastChar.equals(KeyMapper.toChars(Key.Key_BackSpace)[0]) && cursor != null &&
                         (cursor.x - new_cx == 1
                                 || (cursor.x == 0 && cursor.y - new_cy == 1 && new_cx == line_width - 1));
 

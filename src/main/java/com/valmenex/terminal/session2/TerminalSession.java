@@ -33,7 +33,7 @@ import java.util.Queue;
 
 public final class TerminalSession extends SessionBase<TerminalTransport> {
 
-    String charsetName = "UTF-16";
+    String charsetName = "UTF-8";
 
     private int columns;
     private int rows;
@@ -104,12 +104,12 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
 
             @Override
             public int getWidth() {
-                return emulator.getBuffer().getWidth();
+                return emulator.getBuffer().getColumns();
             }
 
             @Override
             public int getHeight() {
-                return emulator.getBuffer().getHeight();
+                return emulator.getBuffer().getRows();
             }
 
             @Override
@@ -218,14 +218,14 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
 
     private EmulatorListener emulatorListener = new EmulatorListener() {
         @Override
-        public void onScrollChanged(int viewTopRow, int activeRows) {
+        public void resize(int viewTopRow, int activeRows) {
             if (screenListener != null) {
                 screenListener.onScrollChanged(viewTopRow, activeRows);
             }
         }
 
         @Override
-        public void onResponse(byte[] buffer) {
+        public void sendBytes(byte[] buffer) {
             transport.write(buffer);
         }
     };
@@ -242,7 +242,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         }
 
         if (isEscapeKey) {
-            sendChars(new char[]{});
+            sendChars(new char[]{'\033'});
         }
 
         byteChars = new char[]{
@@ -252,7 +252,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         sendChars(byteChars);
     }
 
-    public void setScrollOffset(int scrollOffset) {
+    public void setFontSize(int scrollOffset) {
         this.scrollOffset = scrollOffset;
     }
 
@@ -265,26 +265,26 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
 
     public void sendKeyEvent(KeyEvent2 e) {
         if (e.getType() == KeyEvent2.KeyType.Terminal_Key) {
-            sendString(e.getText());
+            write(e.getText());
         } else {
             if (e.getType() == KeyEvent2.KeyType.Other_Key) {
                 KeyEvent2.KeyCode keyCode = e.getCode();
                 if (keyCode == KeyEvent2.KeyCode.Tab) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{'\t'});
                 } else if (keyCode == KeyEvent2.KeyCode.Colon) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{':'});
                 } else if (keyCode == KeyEvent2.KeyCode.Dot) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{'.'});
                 } else if (keyCode == KeyEvent2.KeyCode.Slash) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{'/'});
                 } else if (keyCode == KeyEvent2.KeyCode.Space) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{' '});
                 } else if (keyCode == KeyEvent2.KeyCode.Dollar) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{'$'});
                 } else if (keyCode == KeyEvent2.KeyCode.Minus) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{'-'});
                 } else if (keyCode == KeyEvent2.KeyCode.Question) {
-                    sendChars(new char[]{});
+                    sendChars(new char[]{'?'});
                 } else if (keyCode == KeyEvent2.KeyCode.CtrlC) {
                     sendChar('c', true, false);
                 } else if (keyCode == KeyEvent2.KeyCode.CtrlL) {
@@ -318,7 +318,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         TerminalSession.this.notifyError(e);
     }
 
-    public void sendString(String text) {
+    public void write(String text) {
         if (transport.isRunning()) {
             sendChars(text.toCharArray());
         }
@@ -437,6 +437,13 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
 
     public OsType getTransport() {
         return transport.getType2();
+    }
+
+    /**
+     * Whether the host's system is known, detected over SSH or given by the transport.
+     */
+    public boolean isOsDetectionEnabled() {
+        return transport.getType2() != OsType.Unknown;
     }
 
     public CompletionController getKeyHandler() {

@@ -25,7 +25,7 @@ import com.valmenex.terminal.display.TerminalRenderer.BitmapType;
 import com.valmenex.terminal.selection.SelectionListener;
 import com.valmenex.terminal.selection.SelectionTouchHandler;
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.settings.CharMetrics;
+import com.valmenex.terminal.style.CharMetrics;
 import com.valmenex.terminal.touch.NavigationKeyListener;
 import com.valmenex.terminal.touch.TerminalTouchHandler;
 import com.valmenex.terminal.touch.TouchGestureListener;
@@ -87,7 +87,7 @@ public class TerminalView
         this.attached = attached;
     }
 
-    public void setColorScheme(BitmapType type) {
+    public void releaseBitmap(BitmapType type) {
         TerminalDisplay display = (terminalSession == null) ? null : terminalSession.getEmulator();
         if (display == null) return;
         display.setRenderMode(type);
@@ -108,7 +108,7 @@ public class TerminalView
         setCopyMode(false);
         postInvalidate();
         TerminalSession session = getTerminalSession();
-        if (session != null) session.sendString(text);
+        if (session != null) session.write(text);
     }
 
     public void setAutoWrap(boolean autoWrap) {
@@ -145,7 +145,7 @@ public class TerminalView
             }
             if ((getTerminalSession() != null) && (selectionManager != null)) {
                 selectionManager.setCharMetrics(getTerminalSettings());
-                selectionManager.setTerminalSession(getTerminalSession());
+                selectionManager.setSession(getTerminalSession());
                 selectionManager.onTouch(this, event);
             }
             postInvalidate();
@@ -207,7 +207,7 @@ public class TerminalView
         @Override
         public void onTab() {
             if (hasSession()) {
-                getTerminalSession().sendChars(new char[]{});
+                getTerminalSession().sendChars(new char[]{'\t'});
                 if (statusListener != null) {
                     statusListener.onShortcut("Tab");
                 }
@@ -381,7 +381,7 @@ public class TerminalView
         Log.d("TerminalView", "setTerminalSession. Is session null = " + Boolean.toString(session == null));
         this.terminalSession = session;
         if (hasSession()) {
-            this.terminalSession.setTerminalListener(sessionListener);
+            this.terminalSession.setScreenListener(sessionListener);
             this.terminalSession.getEmulator().setOnlineMode(attached);
         }
         this.terminalSession.getEmulator().setViewport(terminalSettings);
@@ -418,7 +418,7 @@ public class TerminalView
             setCopyMode(true);
             if (selectionManager != null) {
                 selectionManager.setCharMetrics(getTerminalSettings());
-                selectionManager.setTerminalSession(getTerminalSession());
+                selectionManager.setSession(getTerminalSession());
                 selectionManager.onTouch(this, event);
             }
             postInvalidate();
@@ -471,22 +471,22 @@ public class TerminalView
     private TerminalListener sessionListener = new TerminalListener() {
 
         @Override
-        public void onContentChanged() {
+        public void onRedraw() {
             postInvalidate();
         }
 
         @Override
-        public void onStatusChanged() {
+        public void onCursorMoved() {
             notifyInvalidated();
         }
 
         @Override
-        public void onResizeRequested(int rows, int columns) {
+        public void onScrollChanged(int rows, int columns) {
             resizeInternal(rows, columns);
         }
 
         @Override
-        public void onCursorMoved(int column, int row) {
+        public void onSizeChanged(int column, int row) {
             if (lastScrollPosition == row) return;
             int charHeight = getTerminalSettings().getCharHeight();
             int topOffset = getTerminalSettings().getTopOffset();
@@ -504,16 +504,16 @@ public class TerminalView
     private void setupSelection() {
         SelectionListener selectionListener = new SelectionListener() {
             @Override
-            public void onEdgeReached(boolean isLeft) {
+            public void setActionMenuVisible(boolean isLeft) {
             }
 
             @Override
-            public void onScrollRequested(int count, boolean isMoveDown) {
+            public void scrollLines(int count, boolean isMoveDown) {
                 scrollTerminal(count, isMoveDown, false);
             }
 
             @Override
-            public void onSelectionClosed() {
+            public void onSelectionCleared() {
                 TerminalView.this.setCopyMode(false);
                 TerminalView.this.postInvalidate();
                 if (statusListener != null) statusListener.onCopyModeExit();
@@ -785,9 +785,9 @@ public class TerminalView
             }
             case KeyEvent.KEYCODE_ENTER: {
                 boolean isLineFeedMode = getTerminalSession().getEmulator().isLineFeedMode();
-                getTerminalSession().sendChars(new char[]{});
+                getTerminalSession().sendChars(new char[]{'\r'});
                 if (isLineFeedMode) {
-                    getTerminalSession().sendChars(new char[]{});
+                    getTerminalSession().sendChars(new char[]{'\n'});
                 }
                 break;
             }

@@ -1,6 +1,6 @@
 package com.valmenex.terminal.transport.base;
 
-import com.valmenex.terminal.session2.core.types.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 
 public abstract class BackgroundTransport extends BaseTransport {
     protected BackgroundTransport() {

@@ -1,7 +1,7 @@
 package com.valmenex.terminal.transport.base;
 
-import com.valmenex.terminal.session2.core.listeners.StatsListener;
-import com.valmenex.terminal.session2.core.types.SessionType;
+import com.valmenex.terminal.session2.base.StatsListener;
+import com.valmenex.terminal.session2.types.SessionType;
 
 public abstract class BaseTransport {
     private SessionType type;

@@ -1,6 +1,6 @@
 package com.valmenex.terminal.transport.base;
 
-import com.valmenex.terminal.session2.core.types.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 import com.valmenex.terminal.transport.files.FileModel;
 import com.valmenex.terminal.transport.model.SortMode;
 import com.jcraft.jsch.SftpProgressMonitor;

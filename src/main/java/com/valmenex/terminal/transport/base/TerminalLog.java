@@ -1,5 +1,6 @@
 package com.valmenex.terminal.transport.base;
 
+import android.util.Log;
 import android.util.Pair;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +28,10 @@ public class TerminalLog {
         log(0, message);
     }
 
+    public void error(String message) {
+        log(3, message);
+    }
+
     public void log(int type, String message) {
         Pair<Integer, String> pair = new Pair<Integer, String>(type, message);
         // The listener sees a line before it is stored, so getText() called from onLog() leaves
@@ -36,6 +41,16 @@ public class TerminalLog {
         }
         lines.add(pair);
         System.out.println(String.format("Level: %d; Message: %s", type, message));
+    }
+
+    /**
+     * Writes a debug line to logcat and keeps it in a caller's log buffer, which may be null.
+     */
+    public static void log(StringBuilder buffer, String tag, String message) {
+        Log.d(tag, message);
+        if (buffer != null) {
+            buffer.append(tag).append(": ").append(message).append('\n');
+        }
     }
 
     public interface LogListener {

@@ -1,7 +1,7 @@
 package com.valmenex.terminal.transport.base;
 
 import com.valmenex.terminal.errors.ErrorReporter;
-import com.valmenex.terminal.session2.core.types.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 import com.valmenex.terminal.transport.listeners.DataListener;
 import com.valmenex.terminal.transport.model.ConnectionType;
 import com.valmenex.terminal.transport.model.OsType;

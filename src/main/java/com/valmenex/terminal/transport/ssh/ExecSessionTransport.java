@@ -2,7 +2,7 @@ package com.valmenex.terminal.transport.ssh;
 
 import android.util.Log;
 
-import com.valmenex.terminal.session2.model.types.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 import com.valmenex.terminal.transport.base.BaseTransport;
 import com.valmenex.terminal.transport.base.TerminalLog;
 import com.valmenex.terminal.transport.listeners.CloseListener;

@@ -7,7 +7,7 @@ import com.valmenex.terminal.transport.base.TerminalLog;
 import com.valmenex.terminal.transport.files.FileModel;
 import com.valmenex.terminal.transport.files.FileUtils;
 import com.valmenex.terminal.transport.model.SortMode;
-import com.valmenex.terminal.transport.ssh.config.compression.CompressionLevel;
+import com.valmenex.terminal.transport.ssh.client.model.CompressionLevel;
 import com.valmenex.terminal.transport.ssh.connection.SessionListener;
 import com.valmenex.terminal.transport.ssh.session.UserPromptHandler;
 import com.valmenex.terminal.transport.ssh.sftp.SftpTransport;
@@ -347,7 +347,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         session5.setKnownHostsFile(privateKeyFile);
     }
 
-    public void setCompressionLevel(CompressionLevel level) {
+    public void configure(CompressionLevel level) {
         session5.setCompressionLevel(level);
     }
 

@@ -26,12 +26,12 @@ public final class ShellSessionTransport extends TerminalTransport {
   private ShellTransport shellTransport;
   private SessionListener sessionListener = new SessionListener() {
     @Override
-    public void onConnected() {
+    public void onStarted() {
       notifyStarted();
     }
 
     @Override
-    public void onDisconnected() {
+    public void onStopped() {
       notifyStopped();
     }
 
@@ -77,12 +77,12 @@ public final class ShellSessionTransport extends TerminalTransport {
   private void configure(UserPromptHandler prompt) {
     this.shellTransport.setPromptHandler(prompt);
     this.shellTransport.setSessionListener(this.sessionListener);
-    this.shellTransport.setShellListener(this.channelListener);
+    this.shellTransport.setListener(this.channelListener);
   }
 
   @Override
   public OsType getType2() {
-    return this.shellTransport.getType2();
+    return this.shellTransport.createConfig();
   }
 
   @Override
@@ -90,7 +90,7 @@ public final class ShellSessionTransport extends TerminalTransport {
     this.shellTransport.setTermType(newType.getTermName());
   }
 
-  public void setCompressionLevel(CompressionLevel compressionLevel) {
+  public void configure(CompressionLevel compressionLevel) {
     this.shellTransport.setCompressionLevel(compressionLevel);
   }
 
@@ -111,7 +111,7 @@ public final class ShellSessionTransport extends TerminalTransport {
   }
 
   public void setForwarding(boolean remote, boolean local) {
-    this.shellTransport.setForwarding(remote, local);
+    this.shellTransport.setFetchFlags(remote, local);
   }
 
   @Override
@@ -137,7 +137,7 @@ public final class ShellSessionTransport extends TerminalTransport {
 
   @Override
   public List<String> getExtraArgs() {
-    return this.shellTransport.getConfig();
+    return this.shellTransport.openDirectSession();
   }
 
   /**
@@ -151,7 +151,7 @@ public final class ShellSessionTransport extends TerminalTransport {
     this.shellTransport.connect();
     // The finish listener is installed only after connect returns, so notifyReady fires only for
     // work finishing after that point.
-    this.shellTransport.setFinishListener(KeepAliveCanceller.create(this));
+    this.shellTransport.fetchMetaData(KeepAliveCanceller.create(this));
   }
 
   @Override

@@ -82,7 +82,7 @@ final class TelnetNegotiator {
     }
 
     void sendUser(String user) {
-        if (session != null && session.d() && !TextUtils.isEmpty(user)) {
+        if (session != null && session.isAvailable() && !TextUtils.isEmpty(user)) {
             try {
                 session.sendSubnegotiation(buildSubnegotiation("USER", user));
             } catch (IOException e) {
@@ -92,7 +92,7 @@ final class TelnetNegotiator {
     }
 
     boolean sendWindowSize(int columns, int rows) {
-        if (session != null && session.d() && columns > 0 && rows > 0) {
+        if (session != null && session.isAvailable() && columns > 0 && rows > 0) {
             Log.d("Telnet Negotiation",
                     String.format("Start Window Size Negotiation: width = %d, height = %d", columns, rows));
             try {

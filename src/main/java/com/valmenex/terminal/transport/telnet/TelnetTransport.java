@@ -59,7 +59,7 @@ public final class TelnetTransport extends TerminalTransport {
         byte[] buffer = new byte[32768];
 
         while (isRunning2()) {
-            if (session2 == null || !session2.c() || !session2.d()) {
+            if (session2 == null || !session2.isConnected() || !session2.isAvailable()) {
                 getHandler().sendEmptyMessage(0);
                 break;
             }
@@ -88,8 +88,8 @@ public final class TelnetTransport extends TerminalTransport {
         TelnetOptions echoOpt = new TelnetOptions(true, false, true, true);
         WindowSizeOptionHandler winSizeOpt = new WindowSizeOptionHandler(24, 24, true, false, true, true);
         TerminalTypeOptionHandler termTypeOpt = new TerminalTypeOptionHandler(terminalType2, false, false, true, false);
-        org.apache.commons.d.a.a_2 gaOpt = new org.apache.commons.d.a.a_2(true, true, true, true);
-        org.apache.commons.d.a.c_2 eorOpt = new org.apache.commons.d.a.c_2(true, true, true, true);
+        org.apache.commons.net.telnet.SuppressGAOptionHandler gaOpt = new org.apache.commons.net.telnet.SuppressGAOptionHandler(true, true, true, true);
+        org.apache.commons.net.telnet.EchoOptionHandler eorOpt = new org.apache.commons.net.telnet.EchoOptionHandler(true, true, true, true);
 
         try {
             if (!TextUtils.isEmpty(user)) {
@@ -213,16 +213,16 @@ public final class TelnetTransport extends TerminalTransport {
 
     @Override
     public void stop() throws IOException {
-        if (session2 != null && session2.c()) {
+        if (session2 != null && session2.isConnected()) {
             setRunning(false);
-            session2.b();
+            session2.disconnect();
             notifyStopped();
         }
     }
 
     @Override
     public boolean isRunning() {
-        return session2 != null && session2.c();
+        return session2 != null && session2.isConnected();
     }
 
     @Override

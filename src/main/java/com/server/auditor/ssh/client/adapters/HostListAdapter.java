@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.suggestions.hosts.items.ConnectionSelectFragment;
-import com.server.auditor.ssh.client.models.holders.IdentityViewHolder;
+import com.server.auditor.ssh.client.models.viewholders.IdentityViewHolder;
 
 public class HostListAdapter extends ItemListAdapter<ConnectionSelectFragment> {
     public HostListAdapter(Context context) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
 import com.server.auditor.ssh.client.models.Identity;
-import com.server.auditor.ssh.client.models.holders.IdentityViewHolder;
+import com.server.auditor.ssh.client.models.viewholders.IdentityViewHolder;
 
 import java.util.Locale;
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.models.holders.BaseGridItemHolder;
-import com.server.auditor.ssh.client.models.holders.IdentityViewHolder;
+import com.server.auditor.ssh.client.models.viewholders.BaseGridItemHolder;
+import com.server.auditor.ssh.client.models.viewholders.IdentityViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

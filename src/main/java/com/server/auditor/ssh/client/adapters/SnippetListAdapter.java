@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.SnippetItem;
-import com.server.auditor.ssh.client.models.holders.IdentityViewHolder;
+import com.server.auditor.ssh.client.models.viewholders.IdentityViewHolder;
 
 public class SnippetListAdapter extends ItemListAdapter<SnippetItem> {
     public SnippetListAdapter(Context context) {

@@ -73,7 +73,7 @@ public class DataLoadingHelper {
 
     private void initializeUserProfile() {
         AppSession.getInstance().setPreferences(AppComponent.getInstance().getPreferences());
-        AppComponent.getInstance().getUserProfileStorage().getUserProfile();
+        AppComponent.getInstance().getSyncServiceHelper().getUserProfile();
     }
 
     /**

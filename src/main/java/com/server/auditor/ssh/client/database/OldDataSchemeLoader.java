@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.util.SshJsonBuilder;
 
 import java.net.URI;
 
-import org.apache.commons.c.g_2;
+import org.apache.commons.lang3.Validate;
 import org.json.JSONException;
 
 /**
@@ -37,13 +37,13 @@ public class OldDataSchemeLoader{
                                Cursor hosts,
                                Cursor connections,
                                Cursor portForwarding) {
-        // Each argument goes through g_2.a before being kept.
-        g_2.a(context);
-        g_2.a(db);
-        g_2.a(uris);
-        g_2.a(hosts);
-        g_2.a(connections);
-        g_2.a(portForwarding);
+        // Each argument goes through Validate.notNull before being kept.
+        Validate.notNull(context);
+        Validate.notNull(db);
+        Validate.notNull(uris);
+        Validate.notNull(hosts);
+        Validate.notNull(connections);
+        Validate.notNull(portForwarding);
 
         mContext = context;
         mDb = db;
@@ -178,9 +178,9 @@ public class OldDataSchemeLoader{
                 // The inserted identity's row id links it to the config, so the identity is
                 // inserted first.
                 sshSshConfig.put(Column.SSH_IDENTITY_ID, mDb.insert(Table.SSH.IDENTITY, null, sshIdentity));
-                // The config row id is set on the host values, but no insert of those values
-                // follows here.
+                // The config row id is set on the host values before the host is inserted.
                 host.put(Column.SSH_CONFIG_ID, mDb.insert(Table.SSH.CONFIG, null, sshSshConfig));
+                mDb.insert(Table.HOSTS, null, host);
 
                 // Credentials are removed only after the identity row that now holds them has been
                 // inserted.

@@ -175,7 +175,7 @@ public final class MergeIssueDialog {
                     .setPositiveButton(R.string.dialog_positive_merge_issue, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
                             AnalyticsTracker.getInstance().sendTimingLabelled("Merge Issue",
-                                    AppSession.getInstance().getUserProfile().getUsername(),
+                                    AppSession.getInstance().getApiKey().getUsername(),
                                     String.format("Set: %s; mode merge: %s", badRequest.getObjectType(), "Auto merge"), 0L);
                             dialog.cancel();
                             removeAndResync(badRequest);
@@ -184,7 +184,7 @@ public final class MergeIssueDialog {
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             AnalyticsTracker.getInstance().sendTimingLabelled("Merge Issue",
-                                    AppSession.getInstance().getUserProfile().getUsername(),
+                                    AppSession.getInstance().getApiKey().getUsername(),
                                     String.format("Set: %s; mode merge: %s", badRequest.getObjectType(), "Manually merge"), 0L);
                             dialog.cancel();
                         }

@@ -8,7 +8,7 @@ import com.crashlytics.android.Crashlytics;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 
-import org.b.a.e_2;
+import org.cryptonode.jncryptor.CryptorException;
 
 import javax.crypto.SecretKey;
 
@@ -18,8 +18,8 @@ public class ApplicationEncryptor extends BaseCrypto{
         if (!TextUtils.isEmpty(base64Text)) {
             AppSession session = AppSession.getInstance();
             byte[] encrypted = Base64.decode(base64Text, Base64.DEFAULT);
-            SecretKey secretKey = session.getLocalSecretKey(appContext);
-            SecretKey hmacKey = session.getLocalSecretKey(appContext);
+            SecretKey secretKey = session.getLocalKey(appContext);
+            SecretKey hmacKey = session.getLocalKey(appContext);
             base64Text = decrypt(encrypted,secretKey, hmacKey);
         }
         return base64Text;
@@ -28,8 +28,8 @@ public class ApplicationEncryptor extends BaseCrypto{
     protected String encryptString(String plainText) {
         if (!TextUtils.isEmpty(plainText)) {
             AppSession session = AppSession.getInstance();
-            byte[] bytes = encrypt(plainText, session.getLocalSecretKey(TermiusApplication.getAppContext()),
-                    session.getLocalSecretKey(TermiusApplication.getAppContext()));
+            byte[] bytes = encrypt(plainText, session.getLocalKey(TermiusApplication.getAppContext()),
+                    session.getLocalKey(TermiusApplication.getAppContext()));
             plainText = Base64.encodeToString(bytes, Base64.DEFAULT);
         }
         return plainText;
@@ -37,14 +37,14 @@ public class ApplicationEncryptor extends BaseCrypto{
 
     @Override
     protected byte[] encryptBytes(byte[] plainTextBytes,
-                                  SecretKey key, SecretKey hmacKey) throws e_2 {
+                                  SecretKey key, SecretKey hmacKey) throws CryptorException {
         try {
-            return cipher.a(plainTextBytes,
+            return cipher.encryptData(plainTextBytes,
                     createParams(key, Base64.encodeToString(AppSession.getInstance().getLocalSalt(), Base64.NO_WRAP)),
                     createParams(hmacKey, Base64.encodeToString(AppSession.getInstance().getLocalSalt(), Base64.NO_WRAP)));
-        } catch (e_2 crypto2EncException) {
+        } catch (CryptorException crypto2EncException) {
             Crashlytics.logException(crypto2EncException);
-            throw new e_2("Failed to generate ciphertext.", crypto2EncException);
+            throw new CryptorException("Failed to generate ciphertext.", crypto2EncException);
         }
     }
 

@@ -8,30 +8,31 @@ import com.valmenex.terminal.errors.ErrorReporter;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.keystore.events.SecretStore;
 
-import org.apache.commons.c.g_2;
-import org.b.a.b_2;
-import org.b.a.e_2;
-import org.b.a.h_2;
+import org.apache.commons.lang3.Validate;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.PasswordKey;
+import org.cryptonode.jncryptor.PasswordKeys;
 
 import javax.crypto.SecretKey;
 
 public abstract class BaseCrypto implements SecretStore {
 
-    protected final b_2 cipher = new b_2();
+    protected final AES256JNCryptor cipher = new AES256JNCryptor();
 
     protected final @NonNull
-    h_2 createParams(SecretKey key, String ivString) {
+    PasswordKey createParams(SecretKey key, String ivString) {
         byte[] iv = Base64.decode(ivString, Base64.NO_WRAP);
-        return new h_2(key, iv);
+        return PasswordKeys.create(key, iv);
     }
 
     protected String decrypt(byte[] encoded, SecretKey encryptionKey, SecretKey integrityKey)
             throws NullPointerException {
-        g_2.a(encryptionKey, "Secret Key is null");
+        Validate.notNull(encryptionKey, "Secret Key is null");
         String decryptedString = null;
 
         try {
-            byte[] decrypted = cipher.a(encoded, encryptionKey, integrityKey);
+            byte[] decrypted = cipher.decryptData(encoded, encryptionKey, integrityKey);
             decryptedString = new String(decrypted);
         } catch (Exception e) {
             ErrorReporter.getInstance().getListener().reportError(e, "Decrypt String");
@@ -42,13 +43,13 @@ public abstract class BaseCrypto implements SecretStore {
 
     public byte[] encrypt(String plainText, SecretKey secretKey,
                           SecretKey secretKeyHmac) {
-        g_2.a(secretKey, "Secret Key is null");
-        g_2.a(secretKeyHmac, "Secret HmacKey is null");
+        Validate.notNull(secretKey, "Secret Key is null");
+        Validate.notNull(secretKeyHmac, "Secret HmacKey is null");
 
         byte[] plainTextBytes = plainText.getBytes();
         try {
             return encryptBytes(plainTextBytes, secretKey, secretKeyHmac);
-        } catch (e_2 crypto2EncException) {
+        } catch (CryptorException crypto2EncException) {
             ErrorReporter.getInstance().getListener().reportException(crypto2EncException);
             crypto2EncException.printStackTrace();
             throw new NullPointerException(crypto2EncException.getMessage());
@@ -56,13 +57,13 @@ public abstract class BaseCrypto implements SecretStore {
     }
 
     protected byte[] encryptBytes(byte[] plainTextBytes,
-                                  SecretKey key, SecretKey hmacKey) throws e_2 {
+                                  SecretKey key, SecretKey hmacKey) throws CryptorException {
         try {
-            return cipher.a(plainTextBytes, createParams(key, AppSession.getInstance().getEncryptionSalt()),
+            return cipher.encryptData(plainTextBytes, createParams(key, AppSession.getInstance().getEncryptionSalt()),
                     createParams(hmacKey, AppSession.getInstance().getHmacSalt()));
-        } catch (e_2 crypto2EncException) {
+        } catch (CryptorException crypto2EncException) {
             Crashlytics.logException(crypto2EncException);
-            throw new e_2("Failed to generate ciphertext.", crypto2EncException);
+            throw new CryptorException("Failed to generate ciphertext.", crypto2EncException);
         }
     }
 }

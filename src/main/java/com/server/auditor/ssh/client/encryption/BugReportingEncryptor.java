@@ -14,13 +14,13 @@ import javax.crypto.SecretKey;
 
 public class BugReportingEncryptor extends BaseCrypto implements SecretStore{
 
-    protected String decryptString(String base64Text) throws NullPointerException {
+    public String decryptString(String base64Text) throws NullPointerException {
         if (!TextUtils.isEmpty(base64Text)) {
             String plain;
             AppSession session = AppSession.getInstance();
             byte[] encrypted = Base64.decode(base64Text, Base64.DEFAULT);
-            SecretKey secretKey = session.getSecretKey();
-            SecretKey hmacKey = session.getHmacSecretKey();
+            SecretKey secretKey = session.getEncryptionKey();
+            SecretKey hmacKey = session.getHmacKey();
             plain = decrypt(encrypted, secretKey, hmacKey);
             base64Text = plain;
         }
@@ -41,19 +41,19 @@ public class BugReportingEncryptor extends BaseCrypto implements SecretStore{
         return plain;
     }
 
-    protected String encryptString(String plainText) {
+    public String encryptString(String plainText) {
         AppSession session = AppSession.getInstance();
-        SecretKey secretKey = session.getSecretKey();
-        SecretKey secretKeyHmac = session.getHmacSecretKey();
+        SecretKey secretKey = session.getEncryptionKey();
+        SecretKey secretKeyHmac = session.getHmacKey();
         if (secretKeyHmac == null || secretKey == null) {
-            String errorDescription = "Username: " + session.getUserProfile().getUsername() + ", " +
+            String errorDescription = "Username: " + session.getApiKey().getUsername() + ", " +
                     "Secret Key is " + (secretKey == null? "empty, " : "not empty, ") +
                     "HMac Secret Key is " + (secretKeyHmac == null? "empty, " : "not empty, ") +
                     "App Version is " + AppComponent.getInstance().getAppVersion() + ", " +
                     "Android Device is " + Build.MODEL + ", " +
                     "Android OS is Android " + Build.VERSION.RELEASE;
-            session.getAnalytics().sendEvent("BUG_SEARCH", "Encryption Issue", errorDescription, 0L);
-            Crashlytics.getInstance().core.setUserName(session.getUserProfile().getUsername());
+            session.getAnalyticsTracker().sendTimingLabelled("BUG_SEARCH", "Encryption Issue", errorDescription, 0L);
+            Crashlytics.getInstance().core.setUserName(session.getApiKey().getUsername());
             Crashlytics.getInstance().core.log(Log.ASSERT, "BUG_SEARCH", errorDescription);
         }
         return Base64.encodeToString(encrypt(plainText, secretKey, secretKeyHmac), Base64.DEFAULT);

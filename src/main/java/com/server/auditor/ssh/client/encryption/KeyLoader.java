@@ -61,9 +61,9 @@ public class KeyLoader {
         } catch (GeneralSecurityException ex) {
             ex.printStackTrace();
             // Fallback derivation when the platform lacks PBKDF2WithHmacSHA1
-            org.a.a.i generator = new org.a.a.c.a_2();
-            generator.a(org.a.a.i.a(password), salt, 10000);
-            key = new SecretKeySpec(((org.a.a.e.a_2) generator.a(256)).a(), "AES");
+            org.bouncycastle.crypto.PBEParametersGenerator generator = new org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator();
+            generator.init(org.bouncycastle.crypto.PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), salt, 10000);
+            key = new SecretKeySpec(((org.bouncycastle.crypto.params.KeyParameter) generator.generateDerivedParameters(256)).getKey(), "AES");
         }
 
         return key;
@@ -115,7 +115,7 @@ public class KeyLoader {
 
         protected void deliverKey(SecretKey key) {
             if (KeyLoader.this.listener != null) {
-                KeyLoader.this.listener.onKeyLoaded(key);
+                KeyLoader.this.listener.storeKey(key);
             }
 
             super.onPostExecute(key);

@@ -112,7 +112,7 @@ public class MasterPasswordManager {
     }
 
 
-    public void show2() {
+    public void show() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

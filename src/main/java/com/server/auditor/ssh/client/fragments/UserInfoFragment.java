@@ -36,7 +36,7 @@ public class UserInfoFragment extends FloatingActionFragment implements View.OnC
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.user_info_title;
     }
 
@@ -87,7 +87,7 @@ public class UserInfoFragment extends FloatingActionFragment implements View.OnC
         View infoView = inflater.inflate(R.layout.login_fragment, container, false);
         bindButtons(infoView);
         // getItemCount returns a string resource id, which is used here as the screen name.
-        AnalyticsTracker.getInstance().sendScreen(getString(getItemCount()));
+        AnalyticsTracker.getInstance().sendScreen(getString(getTitleResId()));
         subscriptionHelper = BillingHelperFactory.create(getActivity());
         return infoView;
     }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Help screen: a list of support entries plus a footer of share buttons, and it configures the
@@ -57,7 +57,7 @@ public class SupportFragment extends FloatingActionFragment implements Countable
         String versionName = "2.6.26";
         deviceMetadata.put("App version",versionName);
         // Read at call time, so a user who upgrades gets "Premium" on the next attach.
-        deviceMetadata.put("Status",AppSession.getInstance().isPremium() ? "Premium" : "Regular");
+        deviceMetadata.put("Status",AppSession.getInstance().isProMode() ? "Premium" : "Regular");
         deviceMetadata.put("Device", deviceInfo);
         config.a(deviceMetadata);
 
@@ -69,10 +69,10 @@ public class SupportFragment extends FloatingActionFragment implements Countable
 
         // A missing user or an empty username both fall back to the anonymous identity; the
         // username is never sent empty.
-        if ((AppSession.getInstance().getUser() == null) || TextUtils.isEmpty(AppSession.getInstance().getUser().getUsername())){
+        if ((AppSession.getInstance().getApiKey() == null) || TextUtils.isEmpty(AppSession.getInstance().getApiKey().getUsername())){
             config.a(null, "anonymous", null);
         } else {
-            final String identifier = AppSession.getInstance().getUser().getUsername();
+            final String identifier = AppSession.getInstance().getApiKey().getUsername();
             // The same username fills all three identity slots.
             config.a(identifier, identifier, identifier);
         }
@@ -100,9 +100,9 @@ public class SupportFragment extends FloatingActionFragment implements Countable
         // Case-sensitive, so a lowercase manufacturer in front of an uppercase model still gets
         // repeated.
         if (model.startsWith(manufacturer)) {
-            return e_2.a(model);
+            return StringUtils.capitalize(model);
         } else {
-            return e_2.a(manufacturer) + " " + model;
+            return StringUtils.capitalize(manufacturer) + " " + model;
         }
     }
 
@@ -127,7 +127,7 @@ public class SupportFragment extends FloatingActionFragment implements Countable
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         // Returns a string resource id (the title), not a count; PreferencesFragment passes this
         // same value to getString.
         return R.string.support_and_feedback;

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.exceptions.ClientException;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.ConnectionType2;
+import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
@@ -30,7 +30,7 @@ import java.util.List;
  * created.
  */
 public class HostPersister {
-    HostsDBAdapter hostsDbAdapter = AppComponent.getInstance().getHostsDBAdapter();
+    HostsDBAdapter hostsDbAdapter = AppComponent.getInstance().getHostDBAdapter();
     private HostsApiAdapter hostsApiAdapter = AppComponent.getInstance().getHostsApiAdapter();
     private SshConfigDBAdapter sshConfigDbAdapter = AppComponent.getInstance().getSshConfigDBAdapter();
     private SshConfigApiAdapter sshConfigApiAdapter = AppComponent.getInstance().getSshConfigApiAdapter();
@@ -167,7 +167,7 @@ public class HostPersister {
 
         // Local hosts touch only the local config; remote hosts touch ssh and telnet configs.
         // Configs of the other kind are left as patched from the old row.
-        if (host.getHostType() == ConnectionType2.local) {
+        if (host.getHostType() == HostType.local) {
             if (oldDbHost.hasLocalConfig()) {
                 if (host.getLocalProperties() == null) {
                     LocalConfigPersister.deleteLocalConfig(oldDbHost.getLocalConfigId());
@@ -181,7 +181,7 @@ public class HostPersister {
                         LocalConfigPersister.saveLocalConfig(host.getLocalProperties()) : null;
                 hostDBModel.setLocalConfigId(localConfigId);
             }
-        } else if (host.getHostType() == ConnectionType2.remote) {
+        } else if (host.getHostType() == HostType.remote) {
             if (oldDbHost.hasSshConfig()) {
                 if (host.getSshProperties() == null) {
                     SshConfigSaver.deleteSshHost(oldDbHost.getSshConfigId());

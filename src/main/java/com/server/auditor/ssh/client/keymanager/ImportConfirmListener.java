@@ -79,7 +79,7 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
             // The refresh and sync happen once after the loop, even when every key was skipped.
             Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
             LocalBroadcastManager.getInstance(fragment.getActivity()).b(intent);
-            AppComponent.getInstance().getSyncManager().startFullSync();
+            AppComponent.getInstance().getSyncServiceHelper().startFullSync();
         }
     }
 }

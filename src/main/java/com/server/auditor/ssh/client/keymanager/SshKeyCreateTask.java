@@ -69,8 +69,8 @@ public class SshKeyCreateTask extends AsyncTask<Void, Void, Void> {
                     savePassphrase ? passphrase : null, resultPrivate,
                     resultPublic, dateStr);
             // The key is posted before the full sync starts so the sync includes the new key.
-            AppComponent.getInstance().getSshKeysRepository().postItem(sshKeyDBModel);
-            AppComponent.getInstance().getSyncManager().startFullSync();
+            AppComponent.getInstance().getSshKeyApiAdapter().postItem(sshKeyDBModel);
+            AppComponent.getInstance().getSyncServiceHelper().startFullSync();
         } else {
             this.cancel(true);
         }

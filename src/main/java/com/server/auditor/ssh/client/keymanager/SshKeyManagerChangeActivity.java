@@ -328,7 +328,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             finish();
             // A full sync starts after finish(), so the new or changed key goes to the server even
             // though the screen is already closing.
-            AppComponent.getInstance().getSyncManager().startFullSync();
+            AppComponent.getInstance().getSyncServiceHelper().startFullSync();
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.u;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
-import com.server.auditor.ssh.client.ssh.terminal.tabs.ScrollableTerminal;
+import com.server.auditor.ssh.client.ssh.terminal.interfaces.ScrollableTerminal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +42,6 @@ public class TerminalPagerAdapter extends u {
     public CharSequence b(int position) {
         // Resolves through the application instance rather than a passed Context, so it needs that
         // instance to exist.
-        return TermiusApplication.getInstance().getResources().getString(tabs.get(position).getTitleRes());
+        return TermiusApplication.getInstance().getResources().getString(tabs.get(position).getTitleResId());
     }
 }

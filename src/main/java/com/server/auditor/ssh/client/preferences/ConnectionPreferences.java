@@ -72,7 +72,7 @@ public class ConnectionPreferences extends BasePreferenceHandler implements Pref
         // This checkbox gets only a click listener, so changes follow the default persistence
         // path.
         parseHistoryPreference.setOnPreferenceClickListener(this);
-        if (AppSession.getInstance().isProUser()) {
+        if (AppSession.getInstance().isProMode()) {
             category.addPreference(parseHistoryPreference);
         } else {
             category.removePreference(parseHistoryPreference);

@@ -101,7 +101,7 @@ public class PinCodePreferences extends BasePreferenceHandler implements Prefere
             preferences.edit().putString("pin_screen_lock_code", "").apply();
         }
 
-        if (AppSession.getInstance().isProUser()) {
+        if (AppSession.getInstance().isProMode()) {
             category.addPreference(lockPatternPreference);
         } else {
             SpannableString unstyledTitle = new SpannableString(context.getString(R.string.settings_use_lock_pattern_title));
@@ -207,7 +207,7 @@ public class PinCodePreferences extends BasePreferenceHandler implements Prefere
         this.sendGaPreference = (CheckBoxPreference) findPreference(R.string.settings_key_enable_sending_ga);
         sendGaPreference.setChecked(preferences.getBoolean(context.getString(R.string.settings_key_enable_sending_ga), true));
         this.sendGaPreference.setOnPreferenceChangeListener(this);
-        if (AppSession.getInstance().isProUser()) {
+        if (AppSession.getInstance().isProMode()) {
             category.addPreference(sendGaPreference);
         } else {
             category.removePreference(sendGaPreference);
@@ -280,7 +280,7 @@ public class PinCodePreferences extends BasePreferenceHandler implements Prefere
             updatePinItems();
             trackToggle(preference.getTitle().toString(), (Boolean) o);
         } else if (preference == lockPatternPreference) {
-            if (AppSession.getInstance().isProUser()) {
+            if (AppSession.getInstance().isProMode()) {
 
                 if ((Boolean) o) {
                     if (!hasLockPatternCode())
@@ -305,12 +305,12 @@ public class PinCodePreferences extends BasePreferenceHandler implements Prefere
         } else if (preference == syncIdentitiesPreference) {
             syncIdentitiesPreference.setChecked((Boolean) o);
             final SASettings settings = new SASettings(context);
-            AppComponent.getInstance().getSettingsApi().putSettings(settings);
+            AppComponent.getInstance().getSyncServiceHelper().putSettings(settings);
             if ((Boolean) o) {
                 // The ContentValues built here are not passed to the sync call.
                 final ContentValues updateFailed = new ContentValues();
                 updateFailed.put("status", 1);
-                AppComponent.getInstance().getSyncInteractor().markTableAsUpdateFailed();
+                AppComponent.getInstance().getSyncTablesHelper().markTableAsUpdateFailed();
             }
             trackToggle(preference.getTitle().toString(), (Boolean) o);
         } else if (preference == sendGaPreference) {

@@ -264,7 +264,7 @@ public class TerminalSettingsPreferences extends BasePreferenceHandler
 
         // Free users still see the checkbox, but it is greyed out and shows an upgrade prompt;
         // onPreferenceChange sends them to the purchase flow.
-        if (!AppSession.getInstance().isProUser()) {
+        if (!AppSession.getInstance().isProMode()) {
             SpannableString title =
                     new SpannableString(context.getString(R.string.enable_autocomplete_on_each_connect_title));
             title.setSpan(
@@ -423,7 +423,7 @@ public class TerminalSettingsPreferences extends BasePreferenceHandler
             trackToggle(preference.getTitle().toString(), (boolean) o);
         } else if (preference == autocompleteCheck) {
             // For free users the checkbox stays unchanged and the purchase flow opens instead.
-            if (AppSession.getInstance().isProUser()) {
+            if (AppSession.getInstance().isProMode()) {
                 autocompleteCheck.setChecked((boolean) o);
                 trackToggle(preference.getTitle().toString(), (boolean) o);
             } else {

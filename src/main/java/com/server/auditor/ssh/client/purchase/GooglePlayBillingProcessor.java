@@ -31,17 +31,17 @@ public class GooglePlayBillingProcessor
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         DebugLog.logDebug("GoogleBillProcessor", "onPurchaseHistoryRestored");
     }
 
     /**
-     * Logs, calls billingProcessor.f(), then notifies the callback if one is set.
+     * Logs, loads the owned purchases from Google, then notifies the callback if one is set.
      */
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         Log.d("GoogleBillProcessor", "onBillingInitialized() called");
-        billingProcessor.f();
+        billingProcessor.loadOwnedPurchasesFromGoogle();
         if (callback != null) {
             callback.onBillingInitialized();
         }
@@ -99,22 +99,22 @@ public class GooglePlayBillingProcessor
 
     @Override
     public void subscribe() {
-        if (billingProcessor.d()) {
-            billingProcessor.updateSubscription(activity, billingProcessor.e(), "annual_9.9");
+        if (billingProcessor.isInitialized()) {
+            billingProcessor.updateSubscription(activity, billingProcessor.listOwnedSubscriptions(), "annual_9.9");
         }
     }
 
     @Override
     public void release() {
-        billingProcessor.c();
+        billingProcessor.release();
     }
 
     @Override
     public String getPurchaseToken() {
         // Returns the token of the first id whose purchase data is present, or an empty string
         // when none has any.
-        for (String id : billingProcessor.e()) {
-            TransactionDetails details = billingProcessor.e(id);
+        for (String id : billingProcessor.listOwnedSubscriptions()) {
+            TransactionDetails details = billingProcessor.getSubscriptionTransactionDetails(id);
             if (details != null && details.purchaseInfo != null && details.purchaseInfo.purchaseData != null) {
                 return details.purchaseInfo.purchaseData.purchaseToken;
             }
@@ -124,19 +124,19 @@ public class GooglePlayBillingProcessor
 
     @Override
     public String getPrice() {
-        SkuDetails skuDetails = billingProcessor.c("annual_9.9");
+        SkuDetails skuDetails = billingProcessor.getSubscriptionListingDetails("annual_9.9");
         // Empty string while SKU details are not available.
         return skuDetails != null ? skuDetails.priceText : "";
     }
 
     @Override
     public boolean isInitialized() {
-        return billingProcessor.d();
+        return billingProcessor.isInitialized();
     }
 
     @Override
     public boolean isSubscribed() {
-        return billingProcessor.d() && billingProcessor.g();
+        return billingProcessor.isInitialized() && billingProcessor.isSubscriptionUpdateSupported();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.idunnololz.widgets.AnimatedExpandableListView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.models.viewholder.GridItem;
+import com.server.auditor.ssh.client.models.viewholders.GridItem;
 
 import java.util.List;
 

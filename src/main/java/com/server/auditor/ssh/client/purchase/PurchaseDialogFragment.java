@@ -162,7 +162,7 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
 
     private void startSubscriptionUpdate(String subscriptionSku) {
         showProgressDialog();
-        AppComponent.getInstance().getSubscriptionManager().updateSubscription(getActivity(), subscriptionSku);
+        AppComponent.getInstance().getSyncServiceHelper().updateSubscription(getActivity(), subscriptionSku);
     }
 
     private void showToast(String message) {

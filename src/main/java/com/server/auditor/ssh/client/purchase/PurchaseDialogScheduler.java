@@ -53,7 +53,7 @@ public class PurchaseDialogScheduler {
      * @return true if the dialog will be shown, false if not
      */
     public boolean showPurchaseDialogIfDue(PurchaseDialogFragment dialog) {
-        if (!AppSession.getInstance().isPremium()) {
+        if (!AppSession.getInstance().isProMode()) {
             try {
                 boolean appInstalledMonthAgo;
                 long lastInstallDate;

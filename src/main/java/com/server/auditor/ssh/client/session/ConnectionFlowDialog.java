@@ -194,8 +194,8 @@ public class ConnectionFlowDialog {
                     callback.onConfirm(input);
                     boolean saveChecked = isSaveChecked(layout);
                     if (saveChecked) {
-                        CredentialSaver.savePassword(dialogInfo.target,
-                                dialogInfo.username,
+                        CredentialSaver.updatePassword(dialogInfo.target,
+                                dialogInfo.sessionId,
                                 input);
                     }
                     ConnectionFlowEvents.trackPasswordSaved(saveChecked);
@@ -370,11 +370,11 @@ public class ConnectionFlowDialog {
                 // Cancelling here tears everything down: it reports the save state, closes the
                 // dialog, finishes the activity without a transition animation and notifies the
                 // handler.
-                notifySaveState(true, dialogInfo.saveRequested);
+                notifySaveState(true, dialogInfo.isTerminalSession);
                 dismiss();
                 ((Activity) context).finish();
                 ((Activity) context).overridePendingTransition(0, 0);
-                dialogInfo.handler.send(9, null);
+                dialogInfo.resultReceiver.send(9, null);
             }
         });
 
@@ -504,7 +504,7 @@ public class ConnectionFlowDialog {
         // failing here.
         if (dialogInfo.target instanceof Host) {
             ImageView icon = (ImageView) rootView.findViewById(R.id.host_icon);
-            icon.setImageDrawable(OsIconProvider.forModelType(((Host) dialogInfo.target).getOsModelType()).getDefaultIcon(context));
+            icon.setImageDrawable(OsIconProvider.fromOsModelType(((Host) dialogInfo.target).getOsModelType()).getDrawable(context));
         }
 
         if (dialogInfo.target != null) {
@@ -584,7 +584,7 @@ public class ConnectionFlowDialog {
                         Identity identity = new Identity(input, null, null, false);
                         boolean saveChecked = isSaveChecked(layout);
                         if (saveChecked) {
-                            CredentialSaver.saveUsername(dialogInfo.target, input);
+                            CredentialSaver.updateUsername(dialogInfo.target, input);
                         }
                         ConnectionFlowEvents.trackUsernameSaved(saveChecked);
 
@@ -625,7 +625,7 @@ public class ConnectionFlowDialog {
                     callback.onConfirm(input);
                     boolean saveChecked = isSaveChecked(layout);
                     if (saveChecked) {
-                        CredentialSaver.savePassphrase(dialogInfo.target, input);
+                        CredentialSaver.updateKeyPassphrase(dialogInfo.target, input);
                     }
                 } else {
                     editText.setError(context.getString(R.string.required_field));
@@ -705,9 +705,9 @@ public class ConnectionFlowDialog {
 
     public boolean isLogShowing() {
         View logLayout = rootView.findViewById(R.id.log_layout);
-        // Showing the log page is not enough; dialogInfo.logVisible must also be true. dialogInfo
+        // Showing the log page is not enough; dialogInfo.isShowLogs must also be true. dialogInfo
         // must be set before this method is called.
-        return dialogInfo.logVisible && flipper.getDisplayedChild() == flipper.indexOfChild(logLayout);
+        return dialogInfo.isShowLogs && flipper.getDisplayedChild() == flipper.indexOfChild(logLayout);
     }
 
     public String getDialogName() {
@@ -724,7 +724,7 @@ public class ConnectionFlowDialog {
         if (alertDialog.isShowing()) {
             if (dialogInfo.target instanceof Host) {
                 ImageView icon = (ImageView) rootView.findViewById(R.id.host_icon);
-                icon.setImageDrawable(OsIconProvider.forModelType(((Host) dialogInfo.target).getOsModelType()).getConnectedIcon(context));
+                icon.setImageDrawable(OsIconProvider.fromOsModelType(((Host) dialogInfo.target).getOsModelType()).getConnectedIcon(context));
             }
 
             stateView.setText(context.getString(R.string.connected));

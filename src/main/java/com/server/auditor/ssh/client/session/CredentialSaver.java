@@ -40,7 +40,7 @@ class CredentialSaver {
      * new one is built from both arguments as given, so the missing value stays null.
      */
     private static void saveCredentials(Connection connection, @Nullable String username, @Nullable String password){
-        HostsDBAdapter hostsDBAdapter = AppComponent.getInstance().getHostsDBAdapter();
+        HostsDBAdapter hostsDBAdapter = AppComponent.getInstance().getHostDBAdapter();
         Host host;
         Long hostId = connection.getHostId();
 
@@ -65,7 +65,7 @@ class CredentialSaver {
 
         host.setConfig(ConnectionType.ssh, sshProperties);
 
-        HostPersister hostPersister = new HostPersister(AppComponent.getInstance().getPersistenceHelper());
+        HostPersister hostPersister = new HostPersister(AppComponent.getInstance().getSyncServiceHelper());
         // A ClientException is only printed, so callers get no signal that the host was not saved.
         try {
             hostPersister.updateHost(hostId, host);

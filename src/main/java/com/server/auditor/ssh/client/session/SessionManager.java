@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.session.service.SessionHolder;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 import com.server.auditor.ssh.client.ssh.settings.ConnectionSettings;
 import com.server.auditor.ssh.client.ssh.settings.TerminalSettings;
-import com.valmenex.terminal.utils.TerminalLog;
+import com.valmenex.terminal.transport.base.TerminalLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,8 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide entry point to SessionStorageService. Most calls are skipped or return empty
- * results while the service is not bound. storeActiveConnection, closeSessionById,
- * allocateNextTerminalSessionId and getServiceLog have no such check and need a bound service.
+ * results while the service is not bound. storeActiveConnection, onConnectionChanged,
+ * addActiveConnection and getServiceLog have no such check and need a bound service.
  */
 public final class SessionManager implements ServiceConnection {
 
@@ -60,7 +60,7 @@ public final class SessionManager implements ServiceConnection {
         return instance;
     }
 
-    public List<Integer> getTerminalSessionIds() {
+    public List<Integer> getTerminalSessions() {
         List<Integer> terminalSessionIds;
 
         if (sessionStorageService == null) {
@@ -78,7 +78,7 @@ public final class SessionManager implements ServiceConnection {
         return terminalSessionIds;
     }
 
-    public BackgroundSession getTerminalSessionById(long sessionId) {
+    public BackgroundSession getBackgroundSession(long sessionId) {
         if (sessionStorageService != null) {
             return sessionStorageService.getPortForwardingSession(sessionId);
         }
@@ -116,7 +116,7 @@ public final class SessionManager implements ServiceConnection {
     /**
      * The int id is widened to the long key the service uses.
      */
-    public TerminalSession getTerminalSession2(int sessionId) {
+    public TerminalSession getTerminalSession(int sessionId) {
         if (sessionStorageService == null) {
             DebugLog.logError(TAG, "getTerminalSession()" + " and mSessionStorageService" + " = null");
         }
@@ -130,7 +130,7 @@ public final class SessionManager implements ServiceConnection {
         return null;
     }
 
-    public FileSystemSession getTerminalSessionInfo(int sessionId) {
+    public FileSystemSession getSftpSession(int sessionId) {
         if (sessionStorageService != null) {
             FileSystemSession fileSystemSession =
                     sessionStorageService.getSftpSession((long) sessionId);
@@ -153,23 +153,23 @@ public final class SessionManager implements ServiceConnection {
         return activeConnectionList;
     }
 
-    public void closeSessionById(int sessionId) {
+    public void onConnectionChanged(int sessionId) {
         sessionStorageService.updateNotification(sessionId);
     }
 
-    public void stopSessions() {
+    public void showNotification() {
         if (sessionStorageService != null) {
             sessionStorageService.refreshNotification();
         }
     }
 
-    public void clearSessions() {
+    public void hideNotification() {
         if (sessionStorageService != null) {
             sessionStorageService.hideNotification();
         }
     }
 
-    public void resetSessions() {
+    public void releaseCallbacks() {
         if (sessionStorageService != null) {
             sessionStorageService.closeAllSftpSessions();
         }
@@ -183,14 +183,14 @@ public final class SessionManager implements ServiceConnection {
         }
     }
 
-    public void closeAllSessions() {
+    public void onUserLoggedIn() {
         TerminalLog.log(logBuffer, TAG, "closeAllSessions");
         if (sessionStorageService != null) {
             sessionStorageService.closeAllSessions();
         }
     }
 
-    public void closeAllSessionsNow() {
+    public void onNetworkLost() {
         TerminalLog.log(logBuffer, TAG, "closeAllSessions");
         if (sessionStorageService != null) {
             sessionStorageService.releaseAllSessions();
@@ -204,7 +204,7 @@ public final class SessionManager implements ServiceConnection {
         }
     }
 
-    public void removeSession(long sessionId) {
+    public void removeBackgroundSession(long sessionId) {
         if (sessionStorageService != null) {
             sessionStorageService.closePortForwarding(sessionId);
         }
@@ -216,7 +216,7 @@ public final class SessionManager implements ServiceConnection {
         }
     }
 
-    public void closeConnectionSession(Connection connection) {
+    public void closeSessions(Connection connection) {
         TerminalLog.log(logBuffer, TAG, "closeTerminalSession");
         if (sessionStorageService != null) {
             sessionStorageService.startConnectionSession(connection);
@@ -234,7 +234,7 @@ public final class SessionManager implements ServiceConnection {
      * Ids come from the service's current list: the next id is the maximum plus one. For example,
      * {0, 3} gives 4 and an empty list gives 0. Freed ids below the maximum are not reused.
      */
-    public int allocateNextTerminalSessionId(Connection connectionData) {
+    public int addActiveConnection(Connection connectionData) {
         List<Integer> sessions = sessionStorageService.getConnectionSessionIds();
         int sessionId = 0;
 
@@ -284,7 +284,7 @@ public final class SessionManager implements ServiceConnection {
         }
     }
 
-    public void connectTerminal(
+    public void openSession(
             Connection connectionData, TerminalSettings terminalSettings,
             int sessionId, SessionCallback callback, boolean useGrid, boolean restoreParams) {
         if (sessionStorageService != null) {
@@ -297,7 +297,7 @@ public final class SessionManager implements ServiceConnection {
      * If five tasks are already queued, put blocks the calling thread until a drain makes room. An
      * interrupt while waiting drops the task.
      */
-    public void enqueuePendingTask(SshNavigationDrawerActivity.StartIntentHandler task) {
+    public void postIntentHandler(SshNavigationDrawerActivity.StartIntentHandler task) {
         if (pendingTasks == null) {
             pendingTasks = new ArrayBlockingQueue<>(5);
         }
@@ -328,9 +328,9 @@ public final class SessionManager implements ServiceConnection {
     /**
      * The reference is cleared first, so isServiceUnbound reports true until onServiceConnected.
      * startService comes before bindService because binding with flags 0 does not create the
-     * service. Starting it also keeps it alive after unbindService2.
+     * service. Starting it also keeps it alive after detach.
      */
-    public void bindService2(Context context) {
+    public void attach(Context context) {
         DebugLog.logInfo(TAG, "bindService()");
         TerminalLog.log(logBuffer, TAG, "bindService");
         sessionStorageService = null;
@@ -338,27 +338,27 @@ public final class SessionManager implements ServiceConnection {
         context.bindService(new Intent(context, SessionStorageService.class), this, 0);
     }
 
-    public void unbindService2(Context context) {
+    public void detach(Context context) {
         DebugLog.logInfo(TAG, "unbindService()");
         TerminalLog.log(logBuffer, TAG, "unbindService");
         context.unbindService(this);
     }
 
     /**
-     * True from bindService2 until onServiceConnected, and before the first bind.
+     * True from attach until onServiceConnected, and before the first bind.
      */
     public boolean isServiceUnbound() {
         return sessionStorageService == null;
     }
 
-    public List<Integer> getConnectedSessionIds() {
+    public List<Integer> getActiveRules() {
         if (sessionStorageService == null) {
             return new ArrayList<>();
         }
         return sessionStorageService.getPortForwardingSessionIds();
     }
 
-    public List<Integer> getSessionIds() {
+    public List<Integer> getSftpSessions() {
         if (sessionStorageService == null) {
             return new ArrayList<>();
         }
@@ -386,7 +386,7 @@ public final class SessionManager implements ServiceConnection {
 
     /**
      * The service reference is kept here. isServiceUnbound stays false after a disconnect until
-     * bindService2 is called again.
+     * attach is called again.
      */
     @Override
     public void onServiceDisconnected(ComponentName componentName) {

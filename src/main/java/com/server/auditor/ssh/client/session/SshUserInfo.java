@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.valmenex.terminal.transport.ssh.session.callback.SessionCallbacks;
+import com.valmenex.terminal.transport.ssh.client.callbacks.SessionCallbacks;
 import com.valmenex.terminal.transport.ssh.session.UserPromptHandler;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;

@@ -34,7 +34,7 @@ public class PreferencesFragment extends PreferenceFragment implements Countable
     private PinCodePreferences categoryHandler;
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.preferences;
     }
 
@@ -82,7 +82,7 @@ public class PreferencesFragment extends PreferenceFragment implements Countable
         });
 
         // getItemCount returns a string id; this sends the screen title.
-        AnalyticsTracker.getInstance().sendScreen(getString(getItemCount()));
+        AnalyticsTracker.getInstance().sendScreen(getString(getTitleResId()));
     }
 
     @Override
@@ -90,15 +90,15 @@ public class PreferencesFragment extends PreferenceFragment implements Countable
         FloatingActionMenu floatingActionMenu = (FloatingActionMenu) getActivity().
                 findViewById(R.id.floating_action_menu);
         if(floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.e(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenu(false);
         }
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().
                 findViewById(R.id.floating_action_button);
         if(floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.b(false);
+            floatingActionButton.hide(false);
             floatingActionButton.setEnabled(true);
         }
 

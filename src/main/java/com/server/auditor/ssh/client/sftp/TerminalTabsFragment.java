@@ -38,14 +38,14 @@ public class TerminalTabsFragment extends ConnectionBaseFragment implements
         super.onStart();
         // Registration is paired with unregistration in onStop, so events arrive only while the
         // fragment is started.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
         getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Subscribe

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.valmenex.terminal.events.AutocompleteEnabledEvent;
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.session.core.base.SessionBase;
+import com.valmenex.terminal.session2.base.SessionBase;
 import org.greenrobot.eventbus.EventBus;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
@@ -175,7 +175,7 @@ public final class TerminalLauncher {
         public void onSessionStopped(int result) {
             // When a session stops, the host's interaction date is updated. Connections without a
             // host id, or whose host is gone, are skipped.
-            HostsDBAdapter dba = AppComponent.getInstance().getHostsDBAdapter();
+            HostsDBAdapter dba = AppComponent.getInstance().getHostDBAdapter();
 
             if(this.connection.getHostId() != null) {
                 HostDBModel host = dba.getItemByLocalId(connection.getHostId());
@@ -214,7 +214,7 @@ public final class TerminalLauncher {
 
         @Override
         public void onSessionStarted(SessionBase session) {
-            HostsDBAdapter dba = AppComponent.getInstance().getHostsDBAdapter();
+            HostsDBAdapter dba = AppComponent.getInstance().getHostDBAdapter();
 
             if (this.connection.getHostId() != null) {
                 HostDBModel host = dba.getItemByLocalId(connection.getHostId());
@@ -252,7 +252,7 @@ public final class TerminalLauncher {
                     // Writes the pressed state's ordinal, so reordering KeyState changes what this
                     // stored value means.
                     preferences.edit().putInt("key_autocomplete_state", KeyTextView.KeyState.Pressed.ordinal()).apply();
-                    EventBusHolder.getInstance().post(new AutocompleteEnabledEvent());
+                    EventBusHolder.getEventBus().post(new AutocompleteEnabledEvent());
                 }
             }
 

@@ -17,7 +17,7 @@ public class LocalHistoryCounter implements Countable {
     public long getCount() {
         // The value is the enum constant name, quoted inside the where clause, e.g.
         // history_type="local".
-        return AppComponent.getInstance().getHistoryDBAdapter().getItemCount(String.format(
+        return AppComponent.getInstance().getLastConnectionDBAdapter().getItemCount(String.format(
                 "%s=\"%s\"",
                 "history_type",
                 ConnectionType.local.name()

@@ -15,7 +15,7 @@ public class MoshHistoryCounter implements Countable {
     @Override
     public long getCount() {
         // Mosh entries may also be counted under the SSH history counter.
-        return AppComponent.getInstance().getHistoryDBAdapter().getItemCount(String.format(
+        return AppComponent.getInstance().getLastConnectionDBAdapter().getItemCount(String.format(
                 "%s=1",
                 "is_use_mosh"
         ));

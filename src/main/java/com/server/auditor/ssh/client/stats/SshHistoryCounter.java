@@ -16,7 +16,7 @@ public class SshHistoryCounter implements Countable {
     @Override
     public long getCount() {
         // Builds history_type="ssh"; renaming the enum constant changes which rows match.
-        return AppComponent.getInstance().getHistoryDBAdapter().getItemCount(String.format(
+        return AppComponent.getInstance().getLastConnectionDBAdapter().getItemCount(String.format(
                 "%s=\"%s\"",
                 "history_type",
                 ConnectionType.ssh.name()

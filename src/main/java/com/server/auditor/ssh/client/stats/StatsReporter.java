@@ -28,7 +28,7 @@ public class StatsReporter {
     private Long defaultTimestamp;
 
     public StatsReporter(Context context) {
-        this.preferences = AppComponent.getInstance().getSharedPreferences();
+        this.preferences = AppComponent.getInstance().getPreferences();
         // Used as the last-report time for keys never marked, so the first report waits a full
         // period after install; when null nothing ever expires.
         defaultTimestamp = AppUtils.getFirstInstallTime(context);
@@ -60,7 +60,7 @@ public class StatsReporter {
     private Countable[] createCountables() {
         List<Host> hosts = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter();
         // Free users report history counts; premium users report snippets and proxies instead.
-        if (!AppSession.getInstance().isPremium()) {
+        if (!AppSession.getInstance().isProMode()) {
             return new Countable[]{
                     new LocalHostsCounter(),
                     new SshHostsWithIdentityCounter(hosts),

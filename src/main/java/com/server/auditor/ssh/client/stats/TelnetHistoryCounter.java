@@ -16,7 +16,7 @@ public class TelnetHistoryCounter implements Countable {
     @Override
     public long getCount() {
         // Builds history_type="telnet"; renaming the enum constant changes which rows match.
-        return AppComponent.getInstance().getHistoryDBAdapter().getItemCount(String.format(
+        return AppComponent.getInstance().getLastConnectionDBAdapter().getItemCount(String.format(
                 "%s=\"%s\"",
                 "history_type",
                 ConnectionType.telnet.name()

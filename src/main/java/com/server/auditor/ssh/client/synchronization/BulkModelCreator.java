@@ -71,8 +71,8 @@ class BulkModelCreator {
                 appComponent.getGroupDBAdapter().getDeletedRemoteId(),
                 appComponent.getTagDBAdapter().getDeletedRemoteId(),
                 appComponent.getTagHostDBAdapter().getDeletedRemoteId(),
-                appComponent.getRuleDBAdapter().getDeletedRemoteId(),
-                appComponent.getKnownHostDBAdapter().getDeletedRemoteId());
+                appComponent.getPFRulesDBAdapter().getDeletedRemoteId(),
+                appComponent.getKnownHostsDBAdapter().getDeletedRemoteId());
 
         // Without identity sync, identities and ssh keys are not sent and child models drop their identity links
         if (!SyncServiceHelper.isIdentitySynced()) {
@@ -114,8 +114,8 @@ class BulkModelCreator {
                     appComponent.getGroupDBAdapter().getDeletedRemoteId(),
                     appComponent.getTagDBAdapter().getDeletedRemoteId(),
                     appComponent.getTagHostDBAdapter().getDeletedRemoteId(),
-                    appComponent.getRuleDBAdapter().getDeletedRemoteId(),
-                    appComponent.getKnownHostDBAdapter().getDeletedRemoteId());
+                    appComponent.getPFRulesDBAdapter().getDeletedRemoteId(),
+                    appComponent.getKnownHostsDBAdapter().getDeletedRemoteId());
         }
 
         // Encryption runs after identity links are cleared, so the nulled ids are what gets

@@ -50,6 +50,7 @@ public class HistorySyncService extends IntentService {
     public static final String HISTORY_LIMIT = "history_limit";
     public static final String HISTORY_OFFSET = "history_offset";
     public static final String HISTORY_SEND_ACTION = "history_send_action";
+    public static final String HISTORY_CLEAR_ACTION = "history_clear_action";
     public static final String TAG_SYNC = "History Sync";
     public static final String API_MODEL_VERSION_CODE = "version_code";
     public static final String LAST_HISTORY_SEND_NETWORK_ERROR = "last_history_send_error";
@@ -195,7 +196,9 @@ public class HistorySyncService extends IntentService {
 
             try {
                 LastConnectionDBAdapter adapter = AppComponent.getInstance().getLastConnectionDBAdapter();
-                if (HISTORY_SEND_ACTION.equals(intent.getAction())) {
+                if (HISTORY_CLEAR_ACTION.equals(intent.getAction())) {
+                    startHistoryClear();
+                } else if (HISTORY_SEND_ACTION.equals(intent.getAction())) {
                     if (adapter.getItemCount(null) > 0) {
                         startHistorySendSync();
                     }
@@ -224,6 +227,16 @@ public class HistorySyncService extends IntentService {
                     Crashlytics.logException(e);
                 }
             }
+        }
+    }
+
+    /**
+     * Clears the account's history on the server; the cached server entries go once it has.
+     */
+    private void startHistoryClear() throws IOException {
+        ApiKey apiKey = AppSession.getInstance().getApiKey();
+        if (apiKey != null && RetrofitHelper.getAuthSyncRestInterface(apiKey).deleteAllHistory().execute().isSuccessful()) {
+            sLastConnectionCacheDBAdapter.remove(null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.server.auditor.ssh.client.logging.DebugLog;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.CheckUserName;
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoSpec;
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice;
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceBase;
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
@@ -431,18 +432,18 @@ public class SyncIntentService extends IntentService {
      */
     private void restReloadAllData(Bundle bundle) throws IOException {
         final AppComponent component = AppComponent.getInstance();
-        component.getHostDbAdapter().remove(null);
-        component.getGroupDbAdapter().remove(null);
-        component.getTagDbAdapter().remove(null);
-        component.getTagHostDbAdapter().remove(null);
-        component.getSshConfigDbAdapter().remove(String.format("%s IS NULL", "local_config_id"));
-        component.getIdentityDbAdapter().remove(null);
-        component.getSnippetDbAdapter().remove(null);
-        component.getPortForwardingDbAdapter().remove(null);
-        component.getSshKeyDbAdapter().remove(null);
-        component.getTelnetConfigDbAdapter().remove(null);
-        component.getKnownHostsDbAdapter().remove(null);
-        component.getHostDbAdapter().remove(null);
+        component.getHostDBAdapter().remove(null);
+        component.getGroupDBAdapter().remove(null);
+        component.getTagDBAdapter().remove(null);
+        component.getTagHostDBAdapter().remove(null);
+        component.getSshConfigDBAdapter().remove(String.format("%s IS NULL", "local_config_id"));
+        component.getIdentityDBAdapter().remove(null);
+        component.getSnippetDBAdapter().remove(null);
+        component.getPFRulesDBAdapter().remove(null);
+        component.getSshKeyDBAdapter().remove(null);
+        component.getTelnetConfigDBAdapter().remove(null);
+        component.getKnownHostsDBAdapter().remove(null);
+        component.getHostDBAdapter().remove(null);
         restStartFirstSync(bundle);
     }
 
@@ -555,9 +556,9 @@ public class SyncIntentService extends IntentService {
                         (mobileDeviceBase);
         Response<Void> activationResponse = deviceActivationCall.execute();
         if (!activationResponse.isSuccessful()) {
-            Call<Void> postMobileDeviceCall =
+            Call<MobileDevice> postMobileDeviceCall =
                     syncRestInterface.postMobileDevice(mobileDeviceBase);
-            Response<Void> postResponse = postMobileDeviceCall.execute();
+            Response<MobileDevice> postResponse = postMobileDeviceCall.execute();
             DebugLog.logDebug("MobileDevice post", String.valueOf(postResponse.isSuccessful()));
         }
 
@@ -626,7 +627,7 @@ public class SyncIntentService extends IntentService {
             // On a failed response nothing is stored and the receiver gets the error code
             // directly.
             if (response.isSuccessful()){
-                AppComponent.getInstance().getHistoryDbAdapter().remove(null);
+                AppComponent.getInstance().getLastConnectionDBAdapter().remove(null);
                 HistoryPageResponse historyPageResponse = response.body();
                 List<HistoryRemote> historyModelList = historyPageResponse.getObjects();
 
@@ -634,7 +635,7 @@ public class SyncIntentService extends IntentService {
                 Gson gson = new Gson();
 
                 for (HistoryRemote historyRemote : historyModelList) {
-                    String command = bugReportingEncryptor.decrypt(historyRemote.getCommand());
+                    String command = bugReportingEncryptor.decryptValue(historyRemote.getCommand());
 
                     // An empty decrypted command is skipped. Any other command must parse as a
                     // JSON object, or Gson throws.
@@ -666,7 +667,7 @@ public class SyncIntentService extends IntentService {
                         model.setIdOnServer(-1L);
                         model.setDeviceId(historyRemote.getDevice().getId());
                         model.setStatus(1);
-                        AppComponent.getInstance().getLastConnectionDbAdapter().add(model);
+                        AppComponent.getInstance().getLastConnectionDBAdapter().add(model);
                     }
                 }
 

@@ -30,7 +30,7 @@ public final class DateTimeUtils {
                 System.currentTimeMillis(),
                 DateUtils.DAY_IN_MILLIS);
         if (result.equals("0 days ago")) {
-            result = TermiusApplication.getTermiusAppContext().getString(R.string.relative_day_today);
+            result = TermiusApplication.getAppContext().getString(R.string.relative_day_today);
         }
 
         return result;

@@ -44,9 +44,9 @@ public class HostIntentHandler {
             final List<TagDBModel> tags = new ArrayList<>();
             tags.add(tag);
             {
-                final HostsDBAdapter hostsDBAdapter = AppComponent.getInstance().getHostsDBAdapter();
+                final HostsDBAdapter hostsDBAdapter = AppComponent.getInstance().getHostDBAdapter();
                 final SyncServiceHelper syncServiceHelper = AppComponent.getInstance().getSyncServiceHelper();
-                final HostPersister hostPersister = AppComponent.getInstance().getHostPersister(syncServiceHelper);
+                final HostPersister hostPersister = AppComponent.getInstance().createHostPersister(syncServiceHelper);
 
                 //Check for duplicate host
                 final List<Host> hosts = hostsDBAdapter.getItemsForBaseAdapter();
@@ -85,7 +85,7 @@ public class HostIntentHandler {
             title = tagTitle;
         }
         final TagDBModel tag = new TagDBModel(title);
-        final List<TagDBModel> tags = AppComponent.getInstance().getTagsDBAdapter().getItemList(null);
+        final List<TagDBModel> tags = AppComponent.getInstance().getTagDBAdapter().getItemList(null);
         // Reuses a stored item that equals the new one, so the lookup depends on the model's
         // equals.
         return tags.contains(tag) ? tags.get(tags.indexOf(tag)) : tag;
@@ -97,7 +97,7 @@ public class HostIntentHandler {
             title = groupName;
         }
         final GroupDBModel group = new GroupDBModel(title);
-        final List<GroupDBModel> groups = AppComponent.getInstance().getGroupsDBAdapter().getItemList(null);
+        final List<GroupDBModel> groups = AppComponent.getInstance().getGroupDBAdapter().getItemList(null);
         return groups.contains(group) ? groups.get(groups.indexOf(group)) : group;
     }
 }

@@ -62,7 +62,7 @@ public class IdListConverter {
         // Returns null here, unlike splitIds, which returns an empty list.
         if (TextUtils.isEmpty(strIds)) return null;
 
-        HostsDBAdapter adapter = AppComponent.getInstance().getHostsDBAdapter();
+        HostsDBAdapter adapter = AppComponent.getInstance().getHostDBAdapter();
         String[] splitedIds = strIds.split(" ");
         ArrayList<Host> foundHosts = new ArrayList<>();
         for (String id : splitedIds) {

@@ -141,7 +141,7 @@ public class MigrationUtils {
             Log.i(TAG, "Groups migration");
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             if (!sharedPref.getBoolean(ALREADY_MIGRATED_PREFERENCE_NAME, false)) {
-                AppComponent.getInstance().getHostTableAdapter().setStatus(String.format("%s != %s",
+                AppComponent.getInstance().getHostDBAdapter().setStatus(String.format("%s != %s",
                         "status",
                         2),
                         1);

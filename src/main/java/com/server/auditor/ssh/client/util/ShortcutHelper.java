@@ -27,7 +27,7 @@ import java.util.List;
 public class ShortcutHelper {
 
     private static List<Host> getTopHosts() {
-        List<Host> hosts = AppComponent.getInstance().getConnectionsAdapter().getItemsForBaseAdapter();
+        List<Host> hosts = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter();
         HostAliasComparator aliasComparator = new HostAliasComparator();
         Collections.sort(hosts, ChainedHostComparator.create(new HostInteractionComparator(), aliasComparator));
 

@@ -20,7 +20,7 @@ public class TerminalHotkeys {
         Context context = TermiusApplication.getAppContext();
         String hotkeysKey = context.getString(R.string.settings_key_hotkeys_settings);
         String defaultHotkeys = context.getString(R.string.settings_hotkeys_default_value);
-        String hotkeysValue = (AppComponent.getInstance().getSharedPreferences()).getString(hotkeysKey, defaultHotkeys);
+        String hotkeysValue = (AppComponent.getInstance().getPreferences()).getString(hotkeysKey, defaultHotkeys);
         int index = Arrays.asList(context.getResources()
                 .getStringArray(R.array.terminal_hotkeys_setting_value)).indexOf(hotkeysValue);
         switch (index) {

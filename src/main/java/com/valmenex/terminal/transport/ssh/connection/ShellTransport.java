@@ -7,7 +7,7 @@ import com.valmenex.terminal.errors.ErrorReporter;
 import com.valmenex.terminal.utils.StreamUtils;
 import com.valmenex.terminal.transport.ssh.JumpHostChain;
 import com.valmenex.terminal.transport.ssh.ProxySettings;
-import com.valmenex.terminal.transport.ssh.core.channel.ChannelType;
+import com.valmenex.terminal.transport.ssh.client.model.ChannelRequest;
 import com.valmenex.terminal.transport.ssh.exec.ExecClient;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelShell;
@@ -41,7 +41,7 @@ public final class ShellTransport extends ExecClient {
     }
 
     public ShellTransport(String host, int port, String password, String rsaCert, String dsaCert, String privateKey, String privateKeyPassword, ProxySettings proxySettings, JumpHostChain jumpHostChain, int connectTimeout, int serverAliveInterval, int serverAliveCountMax) {
-        super(host, port, password, rsaCert, dsaCert, privateKey, privateKeyPassword, proxySettings, jumpHostChain, connectTimeout, serverAliveInterval, serverAliveCountMax, ChannelType.Shell);
+        super(host, port, password, rsaCert, dsaCert, privateKey, privateKeyPassword, proxySettings, jumpHostChain, connectTimeout, serverAliveInterval, serverAliveCountMax, ChannelRequest.Shell);
         // The handler and reader thread are built in the constructor, so the Handler binds to the
         // constructing thread's looper.
         openJumpSession();
@@ -137,7 +137,7 @@ public final class ShellTransport extends ExecClient {
     }
 
     @Override
-    protected void setPromptHandler(ChannelType request) {
+    protected void onChannelConnected(ChannelRequest request) {
         switch (request) {
             case Shell:
                 running = true;
@@ -153,7 +153,7 @@ public final class ShellTransport extends ExecClient {
     }
 
     @Override
-    protected void configureChannel(Channel channel, ChannelType type) throws IOException {
+    protected void configureChannel(Channel channel, ChannelRequest type) throws IOException {
         switch (type) {
             case Shell:
                 configureChannel((ChannelShell) channel);

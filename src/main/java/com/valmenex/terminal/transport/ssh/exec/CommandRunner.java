@@ -65,7 +65,7 @@ public class CommandRunner {
             }
             StreamUtils.closeQuietly(inputStream);
         } catch (JSchException e) {
-            ErrorReporter.getInstance().getLogger().logException(e);
+            ErrorReporter.getInstance().getListener().logException(e);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import com.valmenex.terminal.transport.model.OsType;
 import com.valmenex.terminal.transport.ssh.JumpHostChain;
 import com.valmenex.terminal.transport.ssh.ProxySettings;
 import com.valmenex.terminal.transport.ssh.session.AbstractChannelSession;
-import com.valmenex.terminal.transport.ssh.base.types.ChannelRequest;
+import com.valmenex.terminal.transport.ssh.client.model.ChannelRequest;
 import com.valmenex.terminal.transport.ssh.base.types.ShellType;
 import com.valmenex.terminal.utils.OutputParser;
 import com.jcraft.jsch.Channel;
@@ -64,7 +64,7 @@ public class ExecClient extends AbstractChannelSession {
     }
 
     @Override
-    protected void setPromptHandler(ChannelRequest channelRequest) {
+    protected void onChannelConnected(ChannelRequest channelRequest) {
 
     }
 
@@ -73,7 +73,7 @@ public class ExecClient extends AbstractChannelSession {
 
         // Detect the OS, then the login shell, then load that shell's history
         //language=sh
-        b.b.c_2.a(() -> {
+        io.reactivex.Observable.fromCallable(() -> {
             Log.d("ExecClient", "get OS");
             // HISTFILE is cleared so these probe commands are not written into the user's shell
             // history. When the OS check is disabled, the name of OsType.Unknown is parsed, so
@@ -91,15 +91,15 @@ public class ExecClient extends AbstractChannelSession {
                             "fi;\n" +
                             "exit;\n"
             ) : OsType.Unknown.name();
-        }).a(os -> osType = OutputParser.parseOsType((String) os))
-                .b(ignored -> b.b.c_2.a(() -> {
+        }).doOnNext(os -> osType = OutputParser.parseOsType((String) os))
+                .concatMap(ignored -> io.reactivex.Observable.fromCallable(() -> {
                     // The shell lookup is skipped together with history, which leaves the shell
                     // string empty for parseShellType.
                     return historyEnabled ? new CommandRunner((ChannelExec) openChannel(session, ChannelRequest.Exec)).execute("HISTFILE=;echo $SHELL;\n" +
                             "exit;\n") : "";
                 }))
-                .a(shell -> shellType = OutputParser.parseShellType((String) shell))
-                .b(ignored -> b.b.c_2.a(() -> {
+                .doOnNext(shell -> shellType = OutputParser.parseShellType((String) shell))
+                .concatMap(ignored -> io.reactivex.Observable.fromCallable(() -> {
                     // Any shell other than bash reads the zsh history file; the path is relative
                     // to the login directory. An empty list is returned when history is disabled.
                     return historyEnabled ? OutputParser.parseHistory(
@@ -111,17 +111,17 @@ public class ExecClient extends AbstractChannelSession {
                                                     "sleep .3;\n")
                     ) : new ArrayList<String>();
                 }))
-                .b(b.b.h.a_2.b())
-                .a(b.b.a.b.a_2.a())
-                .a(new b.b.g_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void a(b.b.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     // Errors are dropped silently, so onFinished is not called if any step fails.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -134,12 +134,12 @@ public class ExecClient extends AbstractChannelSession {
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         a((List<String>) o);
                     }
 
                     @Override
-                    public void n_() {
+                    public void onComplete() {
 
                     }
                 });

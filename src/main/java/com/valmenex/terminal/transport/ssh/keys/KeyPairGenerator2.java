@@ -75,7 +75,7 @@ public class KeyPairGenerator2 {
 
             result = true;
         } catch (JSchException error) {
-            ErrorReporter.getInstance().getLogger().logException(error);
+            ErrorReporter.getInstance().getListener().logException(error);
         }
 
         return result;

@@ -84,7 +84,7 @@ public class PortForwarding extends AbstractSession {
     }
 
     @Override
-    protected void onConnect(Session session) throws IOException, JSchException {
+    protected void onSessionConnected(Session session) throws IOException, JSchException {
         this.session = session;
         // An unknown type string makes the lookup null, and switching on null throws
         // NullPointerException before the default branch is reached.

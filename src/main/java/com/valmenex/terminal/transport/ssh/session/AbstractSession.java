@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valmenex.terminal.errors.ErrorReporter;
-import com.valmenex.terminal.monitor.traffic.listener.StatsListener;
+import com.valmenex.terminal.session2.base.StatsListener;
 import com.valmenex.terminal.transport.base.TerminalLog;
 import com.valmenex.terminal.transport.ssh.HostAppModel;
 import com.valmenex.terminal.transport.ssh.JumpHostChain;
@@ -130,6 +130,7 @@ public abstract class AbstractSession implements SessionCallbacks {
     this.addKeyIdentity(sch);
 
     Session newSession = sch.getSession(this.user, this.host, this.port);
+    newSession.setSocketFactory(this.statistics);
     newSession.setConfig(this.createConfig());
     // The config lists zlib first but keeps none, so a server without compression can still be
     // used.
@@ -241,6 +242,7 @@ public abstract class AbstractSession implements SessionCallbacks {
 
     int localPort1 = newSession.setPortForwardingL(0, this.host, this.port);
     Session service = sch.getSession(this.user, "127.0.0.1", localPort1);
+    service.setSocketFactory(this.statistics);
     // The target's key is added to the same JSch instance, so earlier hops' identities are also
     // offered.
     this.addKeyIdentity(sch);
@@ -308,7 +310,7 @@ public abstract class AbstractSession implements SessionCallbacks {
           AbstractSession.this.notifyDisconnected();
           this.cancel();
         } else if (statsListener != null && AbstractSession.this.session != null) {
-          AbstractSession.this.statsListener.updateCounters(AbstractSession.this.session.getInDataCounter(), AbstractSession.this.session.getOutDataCounter());
+          AbstractSession.this.statsListener.onStats(AbstractSession.this.statistics.getInDataCounter(), AbstractSession.this.statistics.getOutDataCounter());
         }
 
       }
@@ -326,14 +328,14 @@ public abstract class AbstractSession implements SessionCallbacks {
 
   private void notifyConnected() {
     if (listener != null) {
-      this.listener.onConnected();
+      this.listener.onStarted();
     }
 
   }
 
   private void notifyDisconnected() {
     if (listener != null) {
-      this.listener.onDisconnected();
+      this.listener.onStopped();
     }
 
   }
@@ -411,7 +413,7 @@ public abstract class AbstractSession implements SessionCallbacks {
    * Wakes every thread waiting in a prompt and marks the answer as accepted.
    */
   @Override
-  public void confirmPrompt() {
+  public void accept() {
     synchronized (this.lock) {
       if (this.promptHandler != null) {
         this.promptHandler.setPending(true);
@@ -426,7 +428,7 @@ public abstract class AbstractSession implements SessionCallbacks {
    * the next attempt.
    */
   @Override
-  public void cancelPrompt() {
+  public void cancel() {
     synchronized (this.lock) {
       if (this.promptHandler != null) {
         this.promptHandler.setPending(false);

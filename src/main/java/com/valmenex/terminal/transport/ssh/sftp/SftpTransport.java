@@ -2,7 +2,7 @@ package com.valmenex.terminal.transport.ssh.sftp;
 
 import com.valmenex.terminal.transport.ssh.JumpHostChain;
 import com.valmenex.terminal.transport.ssh.ProxySettings;
-import com.valmenex.terminal.transport.ssh.core.channel.ChannelType;
+import com.valmenex.terminal.transport.ssh.client.model.ChannelRequest;
 import com.valmenex.terminal.transport.ssh.session.AbstractChannelSession;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
@@ -32,15 +32,15 @@ public final class SftpTransport extends AbstractChannelSession {
     public SftpTransport(String host, int port, String password, String rsaCert, String dsaPath,
                          String privateKey, String privateKeyPassword, ProxySettings
                                  proxySettings, JumpHostChain jumpHostChain, int connectTimeout, int serverAliveInterval, int serverAliveCountMax) {
-        super(host, port, password, rsaCert, dsaPath, privateKey, privateKeyPassword, proxySettings, jumpHostChain, connectTimeout, serverAliveInterval, serverAliveCountMax, ChannelType.SFTP);
+        super(host, port, password, rsaCert, dsaPath, privateKey, privateKeyPassword, proxySettings, jumpHostChain, connectTimeout, serverAliveInterval, serverAliveCountMax, ChannelRequest.SFTP);
     }
 
     @Override
-    protected void setPromptHandler(ChannelType prompt) {
+    protected void onChannelConnected(ChannelRequest prompt) {
     }
 
     @Override
-    protected void configureChannel(Channel channel, ChannelType type) {
+    protected void configureChannel(Channel channel, ChannelRequest type) {
         // The channel is only stored here, so every operation before this call reports no
         // connection.
         this.sftpClient = (ChannelSftp) channel;

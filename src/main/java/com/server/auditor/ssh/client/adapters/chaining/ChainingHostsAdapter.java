@@ -48,7 +48,7 @@ public class ChainingHostsAdapter extends RecyclerView.Adapter{
     public void bindHolder(ChainingHostHolder holder, int position){
         Host host = hosts.get(position);
         // Icon is chosen from the host's OS model type.
-        Drawable drawable = OsIconProvider.getIcon(host.getOsModelType())
+        Drawable drawable = OsIconProvider.fromOsModelType(host.getOsModelType())
                 .getDrawable(context);
         holder.icon.setImageDrawable(drawable);
         holder.title.setText(host.getHeaderText());

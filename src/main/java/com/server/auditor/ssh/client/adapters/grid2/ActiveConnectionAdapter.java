@@ -25,9 +25,9 @@ import com.server.auditor.ssh.client.models.viewholders.GridItem;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.util.HostViewBinder;
 import com.server.auditor.ssh.client.util.analytics.AnalyticsTracker;
-import com.server.auditor.ssh.client.util.animations.CheckIconAnimation;
+import com.server.auditor.ssh.client.util.animation.CheckIconAnimation;
 import com.server.auditor.ssh.client.hostconfig.ConnectionTagFormatter;
-import com.server.auditor.ssh.client.viewmode.ViewModeProvider;
+import com.server.auditor.ssh.client.interfaces.ViewModeProvider;
 import com.server.auditor.ssh.client.widget.CheckableRelativeLayout;
 import com.tonicartos.widget.amazinggridview.StickyGridHeadersSimpleAdapter;
 

@@ -174,10 +174,10 @@ public class HistoryAdapter extends CheckableGridAdapter {
         // Local sessions get the local icon; every other type is chosen by the host's OS model.
         if (host.getType() != ConnectionType.local) {
             tag.iconImage.setImageDrawable(OsIconProvider
-                    .forModelType(host.getOsModelType()).getIcon(context));
+                    .fromOsModelType(host.getOsModelType()).getDrawable(context));
         } else {
             tag.iconImage.setImageDrawable(OsIconProvider.LOCAL
-                    .getIcon(context));
+                    .getDrawable(context));
         }
 
         Date date = DateTimeUtils.parseTimestamp(host.getCreatedAt());

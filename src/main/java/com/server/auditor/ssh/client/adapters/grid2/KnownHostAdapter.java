@@ -31,7 +31,7 @@ public class KnownHostAdapter extends CheckableGridAdapter {
     private List<KnownHost> allHosts = new ArrayList<>();
     private List<Host> hosts = new ArrayList<>();
     private KnownHostsDBAdapter knownHostsDb = AppComponent.getInstance().getKnownHostsDBAdapter();
-    private HostsDBAdapter hostsDb = AppComponent.getInstance().getHostsDBAdapter();
+    private HostsDBAdapter hostsDb = AppComponent.getInstance().getHostDBAdapter();
 
     public KnownHostAdapter(Context context) {
         super(context);

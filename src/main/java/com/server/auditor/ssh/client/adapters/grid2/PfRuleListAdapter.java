@@ -66,7 +66,7 @@ public class PfRuleListAdapter extends CheckableGridAdapter {
 
         holder.closeView.setVisibility(View.GONE);
 
-        List<Integer> connections = SessionManager.getInstance().getBackgroundSessionIds();
+        List<Integer> connections = SessionManager.getInstance().getActiveRules();
         // The id is narrowed to int for the lookup, so ids outside the int range never match a
         // background session.
         if (connections != null && connections.contains((int) holder.id)) {

@@ -34,7 +34,7 @@ public class SyncStatusView {
     public SyncStatusView(Context context, View itemView) {
         this.context = context;
         this.itemView = itemView;
-        prefs = AppComponent.getInstance().getSharedPreferences();
+        prefs = AppComponent.getInstance().getPreferences();
         subtitleView = (TextView) this.itemView.findViewById(R.id.subtitle);
         titleView = (TextView) this.itemView.findViewById(R.id.title);
         iconView = (ImageView) this.itemView.findViewById(R.id.icon);

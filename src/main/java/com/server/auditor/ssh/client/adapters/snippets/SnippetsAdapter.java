@@ -31,7 +31,7 @@ public class SnippetsAdapter extends CheckableGridAdapter<SnippetItem> {
 
     private SortType getSortType() {
         // An unknown stored name makes valueOf throw IllegalArgumentException.
-        return SortType.valueOf(AppComponent.getInstance().getSharedPreferences().getString(
+        return SortType.valueOf(AppComponent.getInstance().getPreferences().getString(
                 "snippets_sort_type", SortMenuController.defaultSortType.name()));
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.valmenex.terminal.session2.BackgroundSession;
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.session2.properties.types.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 import com.valmenex.terminal.transport.model.ConnectionType;
 import com.valmenex.terminal.transport.ssh.PortForwardTransport;
 import com.server.auditor.ssh.client.app.AppComponent;
@@ -170,7 +170,7 @@ public final class ConnectionEvents {
         }
 
 
-        final ChainingHost chain = AppComponent.getInstance().getChainHostDBAdapter()
+        final ChainingHost chain = AppComponent.getInstance().getChainHostsDBAdapter()
                 .getChainHostAppModelByConfigId(connection.getSshProperties().getDbId());
 
         if (chain != null && !chain.getHostList().isEmpty()) {

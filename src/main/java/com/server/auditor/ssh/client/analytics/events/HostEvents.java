@@ -29,7 +29,7 @@ public class HostEvents {
      * flag is set and no first host id has been recorded.
      */
     public static void trackFirstSshHostCreated(long createdHostId) {
-        SharedPreferences preferenceManager = AppComponent.getInstance().getSharedPreferences();
+        SharedPreferences preferenceManager = AppComponent.getInstance().getPreferences();
 
         if (!preferenceManager.getBoolean("should_send_fist_host_event", false)) {
             return;
@@ -80,7 +80,7 @@ public class HostEvents {
     }
 
     public static void trackFirstGroupCreated(Context context) {
-        SharedPreferences preferenceManager = AppComponent.getInstance().getSharedPreferences();
+        SharedPreferences preferenceManager = AppComponent.getInstance().getPreferences();
         if (!preferenceManager.getBoolean("should_send_first_group_created_event", false)) {
             return;
         }
@@ -107,7 +107,7 @@ public class HostEvents {
     }
 
     public static void trackFirstHostAddedToGroup(GroupDBModel group) {
-        SharedPreferences preferenceManager = AppComponent.getInstance().getSharedPreferences();
+        SharedPreferences preferenceManager = AppComponent.getInstance().getPreferences();
 
         if (preferenceManager.getBoolean("first_host_added_to_group", false)) {
             return;
@@ -156,7 +156,7 @@ public class HostEvents {
      * to now makes a missing value compare equal and skip sending.
      */
     public static void trackTimeBeforeConnectedToFirstHost(long sessionHostId) {
-        SharedPreferences preferenceManager = AppComponent.getInstance().getSharedPreferences();
+        SharedPreferences preferenceManager = AppComponent.getInstance().getPreferences();
 
         int firstHostId = preferenceManager.getInt("first_ssh_host_id", -1);
         long currentTime = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class HostEvents {
      * successful send.
      */
     public static void trackTimeBeforeEditedHostFirstTime(Context context) {
-        SharedPreferences preferenceManager = AppComponent.getInstance().getSharedPreferences();
+        SharedPreferences preferenceManager = AppComponent.getInstance().getPreferences();
 
         if (preferenceManager.getBoolean("first_time_edit_host", false)) {
             return;

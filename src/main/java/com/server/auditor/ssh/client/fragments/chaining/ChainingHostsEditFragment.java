@@ -99,7 +99,7 @@ public class ChainingHostsEditFragment extends BaseEditorFragment implements Cou
 
         RecyclerView hostsRecycler = (RecyclerView) view.findViewById(R.id.hostsRecyclerView);
 
-        hostsRecycler.setItemAnimator(new c.a.a.a.b_2());
+        hostsRecycler.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         hostsRecycler.getItemAnimator().setAddDuration(500);
         hostsRecycler.getItemAnimator().setRemoveDuration(500);
         hostsRecycler.getItemAnimator().setMoveDuration(500);
@@ -121,7 +121,7 @@ public class ChainingHostsEditFragment extends BaseEditorFragment implements Cou
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.edit_chain;
     }
 

@@ -155,11 +155,11 @@ public abstract class AbstractGridFragment
         ActivityThemeHelper.setTheme(getActivity(), ActivityThemeHelper.ThemeMode.Selection);
 
         if (getFab() != null) {
-            getFab().b(true);
+            getFab().hide(true);
         }
 
         if (getFabMenu() != null) {
-            getFabMenu().e(true);
+            getFabMenu().hideMenu(true);
         }
 
         return true;
@@ -208,10 +208,10 @@ public abstract class AbstractGridFragment
 
         // Only shows again what hideMenu or hideFab marked. These flags are never cleared here.
         if (menuHidden && getFabMenu() != null) {
-            getFabMenu().d(true);
+            getFabMenu().showMenu(true);
         }
         if (fabHidden && getFab() != null) {
-            getFab().a(true);
+            getFab().show(true);
         }
     }
 

@@ -29,7 +29,7 @@ final class FabClickDispatcher implements View.OnClickListener {
         // the menu is closed.
         listener.onFabClick();
         if (fragment.fabMenu != null) {
-            fragment.fabMenu.c(true);
+            fragment.fabMenu.close(true);
         }
     }
 }

@@ -69,7 +69,7 @@ public abstract class FloatingActionFragment extends Fragment {
             newButton.setLabelText(getActivity().getResources().getString(resTitle));
             newButton.setOnClickListener(FabClickDispatcher.create(this, clickListener));
             if (fabMenu != null) {
-                fabMenu.a(newButton);
+                fabMenu.addMenuButton(newButton);
             }
         }
     }
@@ -90,8 +90,8 @@ public abstract class FloatingActionFragment extends Fragment {
      */
     public boolean closeMenu() {
         boolean isOpened = false;
-        if (fabMenu != null && fabMenu.b()) {
-            fabMenu.c(true);
+        if (fabMenu != null && fabMenu.isOpened()) {
+            fabMenu.close(true);
             isOpened = true;
         }
         return isOpened;
@@ -104,21 +104,21 @@ public abstract class FloatingActionFragment extends Fragment {
     protected void initFabViews() {
         fabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (fabMenu != null) {
-            fabMenu.d();
-            fabMenu.e(false);
+            fabMenu.removeAllMenuButtons();
+            fabMenu.hideMenu(false);
         }
 
         fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.b(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
     }
 
     protected void hideMenu() {
-        if (fabMenu != null && fabMenu.c()) {
-            fabMenu.d(false);
+        if (fabMenu != null && fabMenu.isMenuHidden()) {
+            fabMenu.showMenu(false);
         }
         // The flag is set even when the menu was already hidden or is absent. Action mode teardown
         // relies on it to decide whether to show the menu again.
@@ -126,8 +126,8 @@ public abstract class FloatingActionFragment extends Fragment {
     }
 
     protected void hideFab() {
-        if (fab != null && fab.i()) {
-            fab.a(false);
+        if (fab != null && fab.isHidden()) {
+            fab.show(false);
         }
         fabHidden = true;
     }

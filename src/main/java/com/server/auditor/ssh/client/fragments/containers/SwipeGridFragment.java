@@ -150,7 +150,7 @@ public abstract class SwipeGridFragment extends AbstractGridFragment {
         return new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppComponent.getInstance().getSyncController().startFullSync();
+                AppComponent.getInstance().getSyncServiceHelper().startFullSync();
             }
         };
     }

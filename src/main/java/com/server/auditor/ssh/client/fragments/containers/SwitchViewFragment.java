@@ -73,7 +73,7 @@ public abstract class SwitchViewFragment extends AbstractGridFragment {
             listView.setAdapter(getAdapter());
         }
 
-        // Each view gets its own empty-view holder, so setEditMode can update both regardless of
+        // Each view gets its own empty-view holder, so setEmptyState can update both regardless of
         // which one is showing.
         listEmptyHelper = new EmptyViewHolder(rootView.findViewById(R.id.list_view_layout), emptyStrings);
         listView.setEmptyView(listEmptyHelper.getEmptyView());
@@ -155,11 +155,11 @@ public abstract class SwitchViewFragment extends AbstractGridFragment {
     }
 
     @Override
-    public void setEditMode(boolean editMode) {
+    public void setEmptyState(boolean editMode) {
         this.editMode = editMode;
 
         // Before onCreateView both holders are null, and the flag is only stored. onCreateView
-        // replays it through setEditMode(editMode).
+        // replays it through setEmptyState(editMode).
         if(null != gridEmptyHelper && null != listEmptyHelper) {
             gridEmptyHelper.updateEmptyState(editMode);
             listEmptyHelper.updateEmptyState(editMode);
@@ -240,7 +240,7 @@ public abstract class SwitchViewFragment extends AbstractGridFragment {
         createQueryListener();
         initViewFlipper(view);
         // Reapplies the stored edit flag now that the empty-view holders exist.
-        setEditMode(editMode);
+        setEmptyState(editMode);
 
         // restore the last used view mode
         int viewModeOrdinal = preferences.getInt("LastViewMode", getResources().getInteger(R.integer.default_view_mode));

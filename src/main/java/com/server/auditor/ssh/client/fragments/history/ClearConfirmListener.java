@@ -30,10 +30,10 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (!AppSession.getInstance().isLoggedIn()) {
-                AppComponent.getInstance().getUsedHostsRepository().deleteAllItems();
+                AppComponent.getInstance().getHistoryApiAdapter().deleteAllItems();
             } else if (AppUtils.isNetworkAvailable(fragment.getActivity())) {
-                AppComponent.getInstance().getUsedHostsRepository().deleteAllItems();
-                AppComponent.getInstance().getHistoryService().deleteAllHistory();
+                AppComponent.getInstance().getHistoryApiAdapter().deleteAllItems();
+                AppComponent.getInstance().getSyncServiceHelper().deleteAllHistory();
             } else {
                 View view = fragment.getView();
                 if (view != null) {
@@ -43,7 +43,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
                 }
             }
 
-            EventBusHolder.getEventBus().c(new HistoryRefreshEvent());
+            EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
         }
 
         // Both buttons reach this point, so negative and positive clicks both close the dialog.

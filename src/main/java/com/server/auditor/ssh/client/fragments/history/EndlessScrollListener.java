@@ -46,7 +46,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
                 visibleItemCount != totalItemCount) {
             // The page argument is the size of the full list so far, not a page number; the return
             // value says whether a load is now under way.
-            loading = onLoadMore((AppComponent.getInstance().getRemoteLastConnectionAdapter().getFullItemsList().size()));
+            loading = onLoadMore((AppComponent.getInstance().getLastConnectionCacheDBAdapter().getFullItemsList().size()));
         }
     }
 }

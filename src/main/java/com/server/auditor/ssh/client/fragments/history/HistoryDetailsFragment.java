@@ -268,7 +268,7 @@ public class HistoryDetailsFragment extends BaseHostFragment implements Countabl
     public void onHistoryUpdated(HistoryRefreshEvent event) {
         // The long id is cast to int to match the session manager key, so any value above the int
         // range is truncated.
-        Connection connection = SessionManager.getInstance().getConnection((int) getConnectionId());
+        Connection connection = SessionManager.getInstance().getActiveConnection((int) getConnectionId());
         if (connection != null) {
             // While the connection is still connecting, the button keeps spinning; any other state
             // resets it.
@@ -302,8 +302,8 @@ public class HistoryDetailsFragment extends BaseHostFragment implements Countabl
     public void onSessionConnected(SessionCreatedEvent event) {
         // Reacts only to the session this screen started, and only once a real (positive) id has
         // been set.
-        if (getConnectionId() > 0 && getConnectionId() == event.connectionId) {
-            Connection connection = SessionManager.getInstance().getConnection((int) getConnectionId());
+        if (getConnectionId() > 0 && getConnectionId() == event.sessionId) {
+            Connection connection = SessionManager.getInstance().getActiveConnection((int) getConnectionId());
             if (connection != null) {
                 if (connection.getConnectionStatus() != ConnectionState.connecting) {
                     resetReconnectButton();

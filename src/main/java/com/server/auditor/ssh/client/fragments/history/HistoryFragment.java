@@ -37,7 +37,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
     private HistoryAdapter historyAdapter;
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.history_title;
     }
 
@@ -85,7 +85,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         AnalyticsTracker.getInstance().sendTimingLabelled(
-                getString(getItemCount()),
+                getString(getTitleResId()),
                 "Item Action Clicked",
                 (String) item.getTitle(),
                 0L
@@ -100,11 +100,11 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
             UsedHost host = (UsedHost) getAdapter().getItem(position);
             switch (item.getItemId()) {
                 case R.id.add_to_host:
-                    itemClickHandler.b(host);
+                    itemClickHandler.onConnectionDeleted(host);
                     break;
 
                 case R.id.connect:
-                    itemClickHandler.a(host);
+                    itemClickHandler.onConnectionAdded(host);
                     break;
                 default:
                     // Returns without clearing the selection or finishing the action mode for
@@ -207,7 +207,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
         super.onStart();
         // Registers on the event bus for the visible lifetime (start to stop) so history refresh
         // events reach onHistoryUpdated.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
 
         attachScrollPause();
         loadHistory();
@@ -216,7 +216,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
     @Override
     public void onStop() {
         super.onStop();
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
     }
 
     @Override
-    public void deleteSelectedItems() {
+    public void deleteSelected() {
         long[] ids = getSelectedIds();
         // Ids are read before clearing the selection because clearing empties the checked set.
         // Each id is used as a position to look up the host's real id.
@@ -246,7 +246,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
         for (int i = 0; i < hosts.size(); i++) {
             remove[i] = hosts.get(i);
         }
-        itemClickHandler.a(remove);
+        itemClickHandler.onItemsRemoved(remove);
     }
 
     private void attachScrollPause() {
@@ -257,7 +257,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
                     // Later pages are requested only after a refresh event has enabled sync.
                     // Returns true regardless.
                     if (historySyncEnabled) {
-                        AppComponent.getInstance().getHistoryService().startHistorySync(null, page);
+                        AppComponent.getInstance().getSyncServiceHelper().startHistorySync(null, page);
                     }
                     return true;
                 }
@@ -278,7 +278,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
 
     final void syncHistory() {
         showRefresh();
-        AppComponent.getInstance().getHistoryService().startHistorySync(null, null);
+        AppComponent.getInstance().getSyncServiceHelper().startHistorySync(null, null);
     }
 
     final void resetScrollState() {
@@ -290,7 +290,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
 
     final void showClearAllDialog() {
         AnalyticsTracker.getInstance().sendTimingLabelled(
-                getString(getItemCount()),
+                getString(getTitleResId()),
                 "Item Action Clicked",
                 "Clear all",
                 0L

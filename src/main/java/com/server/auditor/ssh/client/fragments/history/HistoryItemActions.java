@@ -36,7 +36,7 @@ public class HistoryItemActions implements ConnectionListener {
     }
 
     private void deleteLocalItem(long l) {
-        AppComponent.getInstance().getHistoryAdapter().deleteItemByLocalId(l);
+        AppComponent.getInstance().getHistoryApiAdapter().deleteItemByLocalId(l);
     }
 
     private void trackConnectionStart(Connection connection) {
@@ -77,7 +77,7 @@ public class HistoryItemActions implements ConnectionListener {
             deleteLocalItem(id);
         }
         EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
-        AppComponent.getInstance().getSyncService().startHistorySync(null, null);
+        AppComponent.getInstance().getSyncServiceHelper().startHistorySync(null, null);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class HistoryLoader extends android.support.v4.content.a_2 {
     }
 
     public List<UsedHost> loadSortedHosts() {
-        List<UsedHost> hosts = HistoryUtils.toUsedHosts(AppComponent.getInstance().getUsedHostsRepository().getItemListWhichNotDeleted());
+        List<UsedHost> hosts = HistoryUtils.toUsedHosts(AppComponent.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted());
         // Newest first: compares the createdAt values as strings in descending order, so the order
         // is lexical, not numeric.
         Collections.sort(hosts, new Comparator<UsedHost>() {

@@ -67,8 +67,8 @@ public class HistoryUtils {
             public void onClick(DialogInterface dialog, int which) {
                 // The same listener serves both buttons, and only the positive button deletes.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    LastConnectionDBAdapter localLastConnectionAdapter = AppComponent.getInstance().getLocalLastConnectionAdapter();
-                    LastConnectionDBAdapter remoteLastConnectionAdapter = AppComponent.getInstance().getRemoteLastConnectionAdapter();
+                    LastConnectionDBAdapter localLastConnectionAdapter = AppComponent.getInstance().getLastConnectionDBAdapter();
+                    LastConnectionDBAdapter remoteLastConnectionAdapter = AppComponent.getInstance().getLastConnectionCacheDBAdapter();
 
                     LastConnectionDbModel localItem = localLastConnectionAdapter.getItemByLocalId(host.getId());
 
@@ -78,7 +78,7 @@ public class HistoryUtils {
                     if (AppSession.getInstance().isSyncEnabled()) {
                         LastConnectionDbModel remoteItem = remoteLastConnectionAdapter.getItemByRemoteId(host.getRemoteId());
                         remoteItem.setStatus(2);
-                        AppComponent.getInstance().getLocalLastConnectionAdapter().add(remoteItem);
+                        AppComponent.getInstance().getLastConnectionDBAdapter().add(remoteItem);
                         remoteLastConnectionAdapter.removeItemByRemoteId(remoteItem.getIdOnServer());
                     } else {
                         localLastConnectionAdapter.removeItemByLocalId(localItem.getId());

@@ -22,7 +22,7 @@ final class HostConnectListener implements ConnectCallback {
     @Override
     public void onConnected(int sessionId) {
         if (host.viewModel != null) {
-            host.viewModel.update(SessionManager.getInstance().getConnection(sessionId));
+            host.viewModel.update(SessionManager.getInstance().getActiveConnection(sessionId));
             host.setConnectionId(sessionId);
         }
     }

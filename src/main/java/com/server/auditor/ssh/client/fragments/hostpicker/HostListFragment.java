@@ -24,7 +24,7 @@ public class HostListFragment extends HostsFragment implements Countable {
     private HostSelectListener listener;
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.choose_host;
     }
 

@@ -71,7 +71,7 @@ public final class HostPickerView {
             if (selectedHost.getId() != 0) {
                 icon.setVisibility(View.VISIBLE);
                 OsIconProvider iconProvider = OsIconProvider.fromOsModelType(selectedHost.getOsModelType());
-                icon.setImageDrawable(iconProvider.getIcon(context));
+                icon.setImageDrawable(iconProvider.getDrawable(context));
                 label.setText(formatter.toLabel(selectedHost));
             } else {
                 icon.setImageResource(R.drawable.os_android_active);

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.hosts;
 
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.listeners.ConnectionListener;
+import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
-import com.server.auditor.ssh.client.listeners.ConnectionListener;
-import com.server.auditor.ssh.client.listeners.ConnectionSelectionListener;
+import com.server.auditor.ssh.client.interfaces.ConnectionListener;
+import com.server.auditor.ssh.client.interfaces.ConnectionSelectionListener;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ssh.TerminalLauncher;
@@ -84,7 +84,7 @@ public abstract class HostSelectionListener implements ConnectionListener {
         }
         pathView.onGroupChanged(null);
 
-        AppComponent.getInstance().getSyncManager().startFullSync();
+        AppComponent.getInstance().getSyncServiceHelper().startFullSync();
     }
 
     public abstract void showHost(long id, Host host);

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.fragments.containers.ScreenGridFragment;
 import com.server.auditor.ssh.client.fragments.editor.group.CreateGroupFragment;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
 import com.server.auditor.ssh.client.fragments.editor.local.NewLocalFragment;
-import com.server.auditor.ssh.client.listeners.ConnectionListener;
+import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.viewholders.ConnectionViewHolder;
@@ -96,7 +96,7 @@ public class HostsFragment extends ScreenGridFragment {
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.hosts_fragment;
     }
 
@@ -328,7 +328,7 @@ public class HostsFragment extends ScreenGridFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void editSelected() {
         long[] selectedIds = getSelectedIds();
 
         if (selectedIds == null || selectedIds.length != 1)
@@ -346,7 +346,7 @@ public class HostsFragment extends ScreenGridFragment {
      * belongs to the other kind, and both listeners skip those slots.
      */
     @Override
-    public void onStop2() {
+    public void deleteSelected() {
         long[] selectedIds = getSelectedIds();
         clearSelection();
 

@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.fragments.identity;
 
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.util.EventBusHolder;
 
 /**
  * Base listener for identity changes; subclasses decide in handleIdentity what to do with an
@@ -55,8 +55,8 @@ public abstract class IdentityActionsHandler implements ConnectionListener {
         }
         // The list refresh event and the full sync run once after the whole batch, even when every
         // id was skipped or the array is empty.
-        BusProvider.getInstance().post(new IdentityListFragment.ListUpdatedEvent());
-        ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
+        EventBusHolder.getEventBus().post(new IdentityListFragment.ListUpdatedEvent());
+        AppComponent.getInstance().getSyncServiceHelper().startFullSync();
     }
 
     @Override

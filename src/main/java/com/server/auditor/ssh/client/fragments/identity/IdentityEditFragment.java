@@ -38,7 +38,7 @@ public class IdentityEditFragment extends BaseSaveMenuFragment implements Counta
     private long identityId = -1;
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return identityId > 0 ?
                 R.string.edit_ssh_identity :
                 R.string.create_new_identity;
@@ -71,7 +71,7 @@ public class IdentityEditFragment extends BaseSaveMenuFragment implements Counta
             if (!checkDuplicate(model, createOverwriteListener(model))) {
                 saveIdentity(model);
             }
-            EventBusHolder.getEventBus().c(new IdentityCreatedEvent(model.convertToIdentity()));
+            EventBusHolder.getEventBus().post(new IdentityCreatedEvent(model.convertToIdentity()));
         }
     }
 
@@ -152,7 +152,7 @@ public class IdentityEditFragment extends BaseSaveMenuFragment implements Counta
             editorLayout.setIdentity(identity);
         }
 
-        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getItemCount()));
+        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getTitleResId()));
 
         return wrapView(root);
     }

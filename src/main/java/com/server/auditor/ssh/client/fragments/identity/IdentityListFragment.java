@@ -113,7 +113,7 @@ public class IdentityListFragment extends ScreenGridFragment {
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.ssh_identities;
     }
 
@@ -123,7 +123,7 @@ public class IdentityListFragment extends ScreenGridFragment {
     @Override
     public void onPageSelected(int position) {
         if (getAdapter().getItem(position) instanceof Identity) {
-            itemClickHandler.editItem((int) ((Identity) getAdapter().getItem(position)).getId());
+            itemClickHandler.onItemRemoved((int) ((Identity) getAdapter().getItem(position)).getId());
         } else {
             openKeyForItem(position);
         }
@@ -218,7 +218,7 @@ public class IdentityListFragment extends ScreenGridFragment {
     @Subscribe
     public void onNewItemEvent(NavigationEvents.HotkeyEvent event) {
         gridListener.onSelectionStart();
-        EventBusHolder.getEventBus().c(new SshNavigationDrawerActivity.LabelHolder(getString(R.string.hotkey_new_identity_toast)));
+        EventBusHolder.getEventBus().post(new SshNavigationDrawerActivity.LabelHolder(getString(R.string.hotkey_new_identity_toast)));
     }
 
     @Override
@@ -264,17 +264,17 @@ public class IdentityListFragment extends ScreenGridFragment {
         super.onStart();
         attachScrollPause();
         // Subscribes while started and unsubscribes in onStop.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Override
-    public void onRefresh2() {
+    public void editSelected() {
         long[] ids = getSelectedIds();
         // Acts only when exactly one row is selected.
         if (ids == null || ids.length != 1) {
@@ -282,14 +282,14 @@ public class IdentityListFragment extends ScreenGridFragment {
         }
         Object item = getAdapter().getItem((int) ids[0]);
         if (item instanceof Identity) {
-            itemClickHandler.editItem((int) ((Identity) item).getId());
+            itemClickHandler.onItemRemoved((int) ((Identity) item).getId());
         } else {
             editKey(((SshKeyInfo) getAdapter().getItem((int) ids[0])).getId());
         }
     }
 
     @Override
-    public void onStop2() {
+    public void deleteSelected() {
         // Positions are read before clearSelection. Each index lands in either the identity array
         // or the key array, with -1 in the other, so both arrays match the selection length.
         long[] ids = getSelectedIds();
@@ -308,7 +308,7 @@ public class IdentityListFragment extends ScreenGridFragment {
                 }
             }
             unselectItems(keysIds);
-            itemClickHandler.deleteItems(identitiesIds);
+            itemClickHandler.onItemsRemoved(identitiesIds);
         }
     }
 
@@ -317,7 +317,7 @@ public class IdentityListFragment extends ScreenGridFragment {
         attachScrollPause();
         // Registers again while handling an event, so this depends on the event bus allowing a
         // repeat registration.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     public static class ListUpdatedEvent {

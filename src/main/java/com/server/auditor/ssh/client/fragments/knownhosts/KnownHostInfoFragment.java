@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.fragments.ProgressVisibilityEvent;
 import com.server.auditor.ssh.client.fragments.layout.BaseHostFragment;
 import com.server.auditor.ssh.client.interfaces.TitleProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.KnownHost;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.util.EventBusHolder;
 import com.server.auditor.ssh.client.util.analytics.AnalyticsTracker;
 
 /**
@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.util.analytics.AnalyticsTracker;
 public class KnownHostInfoFragment extends BaseHostFragment implements
         TitleProvider {
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.known_hosts_title;
     }
 
@@ -44,7 +44,7 @@ public class KnownHostInfoFragment extends BaseHostFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker.getInstance().sendScreen(getString(getItemCount()));
+        AnalyticsTracker.getInstance().sendScreen(getString(getTitleResId()));
         View topView = inflater.inflate(R.layout.known_host_info_fragment, container, false);
         KnownHost knownHost = getArguments().getParcelable("known_host_key");
         // Fails fast, since every field below is filled from this known host.
@@ -63,7 +63,7 @@ public class KnownHostInfoFragment extends BaseHostFragment implements
 
         // Collects the aliases of all saved hosts whose address matches, joined with ", "; hosts
         // without an alias are ignored.
-        for (Host host : ServiceLocator.getInstance().getHostDBAdapter().getItemsForBaseAdapter()) {
+        for (Host host : AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter()) {
             if (hostForKnownHost.equals(host.getHost()) && !TextUtils.isEmpty(host.getAlias())) {
                 if (editForKnownHosts.getText().toString().isEmpty()) {
                     editForKnownHosts.setText(host.getAlias());
@@ -79,7 +79,7 @@ public class KnownHostInfoFragment extends BaseHostFragment implements
         }
 
         // Hides the progress indicator while this view is shown; onDestroyView shows it again.
-        BusProvider.getInstance().post(new ProgressVisibilityEvent(false));
+        EventBusHolder.getEventBus().post(new ProgressVisibilityEvent(false));
 
         return wrapView(topView);
     }
@@ -87,6 +87,6 @@ public class KnownHostInfoFragment extends BaseHostFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusProvider.getInstance().post(new ProgressVisibilityEvent(true));
+        EventBusHolder.getEventBus().post(new ProgressVisibilityEvent(true));
     }
 }

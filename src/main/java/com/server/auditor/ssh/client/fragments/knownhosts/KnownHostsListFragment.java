@@ -23,7 +23,7 @@ import java.util.List;
 public class KnownHostsListFragment extends
         SwipeGridFragment {
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.known_hosts_identities;
     }
 
@@ -108,12 +108,12 @@ public class KnownHostsListFragment extends
     }
 
     @Override
-    public void onRefresh2() {
+    public void editSelected() {
 
     }
 
     @Override
-    public void onStop2() {
+    public void deleteSelected() {
         // Selected positions are turned into known host ids before clearSelection runs, since the
         // selection is lost afterwards.
         List<Long> identitiesForDeleteList = new ArrayList<>();
@@ -127,9 +127,9 @@ public class KnownHostsListFragment extends
             Long[] identityForDeleteArray = new Long[identitiesForDeleteList.size()];
             identitiesForDeleteList.toArray(identityForDeleteArray);
             // The boxed ids are turned back into a primitive array for onItemsRemoved.
-            itemClickHandler.onItemsRemoved(org.apache.commons.c.a_2.a(identityForDeleteArray));
+            itemClickHandler.onItemsRemoved(org.apache.commons.lang3.ArrayUtils.toPrimitive(identityForDeleteArray));
         }
         getAdapter().notifyDataSetChanged();
-        AnalyticsTracker.getInstance().sendTimingLabelled(getString(getItemCount()), "Item Action", "Deleted", 0L);
+        AnalyticsTracker.getInstance().sendTimingLabelled(getString(getTitleResId()), "Item Action", "Deleted", 0L);
     }
 }

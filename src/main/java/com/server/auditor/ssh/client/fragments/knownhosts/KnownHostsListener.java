@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.fragments.knownhosts;
 
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.synchronization.api.adapters.KnownHostsApiAdapter;
-import com.server.auditor.ssh.client.utils.KnownHostsUtils;
+import com.server.auditor.ssh.client.util.KnownHostsFileSync;
 
 /**
  * Connects connection events to the known hosts screen and removes deleted known hosts through the
@@ -28,8 +28,8 @@ public class KnownHostsListener implements ConnectionListener {
 
     public KnownHostsListener(KnownHostsActions fragment) {
         this.fragment = fragment;
-        knownHostsDbAdapter = ServiceLocator.getInstance().getKnownHostsDBAdapter();
-        knownHostsApiAdapter = ServiceLocator.getInstance().getKnownHostsApiAdapter();
+        knownHostsDbAdapter = AppComponent.getInstance().getKnownHostsDBAdapter();
+        knownHostsApiAdapter = AppComponent.getInstance().getKnownHostsApiAdapter();
     }
 
     @Override
@@ -56,8 +56,8 @@ public class KnownHostsListener implements ConnectionListener {
         // The screen is refreshed, the known hosts cache reloaded and a full sync started once,
         // after all deletions.
         fragment.refresh();
-        KnownHostsUtils.reload();
-        ServiceLocator.getInstance().getSyncServiceHelper().startFullSync();
+        KnownHostsFileSync.exportKnownHostsToFile();
+        AppComponent.getInstance().getSyncServiceHelper().startFullSync();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.fragments.editor.HostEditModel;
 import com.server.auditor.ssh.client.groupconfig.GroupConnectionResolver;
 import com.server.auditor.ssh.client.groupconfig.GroupSshConfigurator;
 import com.server.auditor.ssh.client.groupconfig.GroupTelnetConfigurator;
-import com.server.auditor.ssh.client.os.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.interfaces.Countable;
 import com.server.auditor.ssh.client.hostconfig.TagHostLinker;
 import com.server.auditor.ssh.client.util.shell.ShellPathProvider;
@@ -167,19 +167,19 @@ public abstract class LocalConfigEditFragment extends BaseEditorFragment impleme
                 currentId = hostModel.id;
                 host.setId(currentId);
                 try {
-                    AppComponent.getInstance().getHostRepository(AppComponent.getInstance().getApiClient()).updateHost(currentId, host);
+                    AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper()).updateHost(currentId, host);
                 } catch (ClientException e) {
                     e.printStackTrace();
                 }
             } else {
-                currentId = AppComponent.getInstance().getHostRepository(AppComponent.getInstance().getApiClient()).addHost(host);
+                currentId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
             }
 
             // Re-reads the row just written so the android OS type is stored on it and pushed
             // through the API adapter.
             HostDBModel hostDBModel = AppComponent.getInstance().getHostDBAdapter().getItemByLocalId(currentId);
             hostDBModel.setOsModelType(OsIconProvider.OsModelType.android);
-            AppComponent.getInstance().getHostApiAdapter().putItem(hostDBModel);
+            AppComponent.getInstance().getHostsApiAdapter().putItem(hostDBModel);
 
             TagHostLinker.linkTagsToHost(currentId, tagsEditor.getTagsList());
             getFragmentManager().c();

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.nsd;
 /**
  * Turns each service type string into its own stream of discovered services.
  */
-class DiscoverMapper implements b.b.d.e_2<String, b.b.f_2<NsdHelper.ServiceEntry>> {
+class DiscoverMapper implements io.reactivex.functions.Function<String, io.reactivex.ObservableSource<NsdHelper.ServiceEntry>> {
 
     final NsdHelper helper;
 
@@ -12,8 +12,8 @@ class DiscoverMapper implements b.b.d.e_2<String, b.b.f_2<NsdHelper.ServiceEntry
     }
 
     @Override
-    public b.b.f_2<NsdHelper.ServiceEntry> a(String s) throws Exception {
-        return b.b.c_2.a(DiscoverSubscriber.create(this, s));
+    public io.reactivex.ObservableSource<NsdHelper.ServiceEntry> apply(String s) throws Exception {
+        return io.reactivex.Observable.create(DiscoverSubscriber.create(this, s));
     }
 
 

@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.fragments.nsd;
  * Starts NSD discovery for one type when the stream is subscribed, feeding results into that
  * stream's emitter.
  */
-final class DiscoverSubscriber implements b.b.e_2 {
+final class DiscoverSubscriber implements io.reactivex.ObservableOnSubscribe {
 
     private final DiscoverMapper owner;
     private final String serviceType;
@@ -15,12 +15,12 @@ final class DiscoverSubscriber implements b.b.e_2 {
         this.serviceType = serviceType;
     }
 
-    public static b.b.e_2 create(DiscoverMapper owner, String serviceType) {
+    public static io.reactivex.ObservableOnSubscribe create(DiscoverMapper owner, String serviceType) {
         return new DiscoverSubscriber(owner, serviceType);
     }
 
     @Override
-    public void a(b.b.d_2 emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter emitter) throws Exception {
         owner.helper.startDiscovery(serviceType, emitter);
     }
 

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.nsd;
 /**
  * On any stream error or timeout, stops discovery and reports a stop with an empty service type.
  */
-final class ErrorConsumer implements b.b.d.d_2 {
+final class ErrorConsumer implements io.reactivex.functions.Consumer {
 
     private final NsdHelper helper;
 
@@ -12,12 +12,12 @@ final class ErrorConsumer implements b.b.d.d_2 {
         this.helper = helper;
     }
 
-    public static b.b.d.d_2 create(NsdHelper helper) {
+    public static io.reactivex.functions.Consumer create(NsdHelper helper) {
         return new ErrorConsumer(helper);
     }
 
     @Override
-    public void a(Object error) throws Exception {
+    public void accept(Object error) throws Exception {
         this.helper.stopListening();
         if (this.helper.listener != null) {
             this.helper.listener.onDiscoveryStopped("");

@@ -17,7 +17,7 @@ class NsdHelper {
     NsdManager.DiscoveryListener listener;
 
     private NsdManager.DiscoveryListener activeListener;
-    private b.b.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     int resolveFailures = 0;
 
@@ -29,7 +29,7 @@ class NsdHelper {
      * Only the most recent listener is kept in activeListener, so when several service types are
      * discovered at once, stopListening stops just the last one started.
      */
-    void startDiscovery(String serviceType, b.b.d_2<ServiceEntry> observer) {
+    void startDiscovery(String serviceType, io.reactivex.ObservableEmitter<ServiceEntry> observer) {
         final ServiceDiscoveryListener listener = new ServiceDiscoveryListener(this, observer, serviceType);
         activeListener = listener;
         nsdManager.discoverServices(
@@ -37,7 +37,7 @@ class NsdHelper {
     }
 
     @NonNull
-    private b.b.d.e_2<ServiceEntry, b.b.f_2<ServiceEntry>> createResolveMapper() {
+    private io.reactivex.functions.Function<ServiceEntry, io.reactivex.ObservableSource<ServiceEntry>> createResolveMapper() {
         return ResolveMapper.create(this);
     }
 
@@ -50,8 +50,8 @@ class NsdHelper {
         try {
             stopListening();
 
-            if (subscription != null && !subscription.b()) {
-                subscription.a();
+            if (subscription != null && !subscription.isDisposed()) {
+                subscription.dispose();
             }
 
             subscription = null;
@@ -66,18 +66,18 @@ class NsdHelper {
     void discover(NsdManager.DiscoveryListener listener, @NonNull List<String> types) {
         this.listener = listener;
         try {
-            subscription = b.b.c_2.a(types.toArray(new String[0]))
-                    .a(new DiscoverMapper(this))
-                    .a(createResolveMapper())
-                    .b(b.b.h.a_2.b())
-                    .a(b.b.a.b.a_2.a())
-                    .a(15L, TimeUnit.SECONDS)
-                    .a(ServiceFoundConsumer.create(this), ErrorConsumer.create(this), StopAction.create(this));
+            subscription = io.reactivex.Observable.fromArray(types.toArray(new String[0]))
+                    .flatMap(new DiscoverMapper(this))
+                    .flatMap(createResolveMapper())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .timeout(15L, TimeUnit.SECONDS)
+                    .subscribe(ServiceFoundConsumer.create(this), ErrorConsumer.create(this), StopAction.create(this));
         } catch (Exception ignored) {
             // If building the chain throws, a partly created subscription is disposed so no stale
             // handle stays behind.
-            if (subscription != null && !subscription.b()) {
-                subscription.a();
+            if (subscription != null && !subscription.isDisposed()) {
+                subscription.dispose();
             }
 
             subscription = null;

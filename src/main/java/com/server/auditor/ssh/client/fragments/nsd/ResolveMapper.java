@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.fragments.nsd;
  * Turns each discovered entry into a stream that emits the resolved entry once, or nothing if
  * resolution fails.
  */
-final class ResolveMapper implements b.b.d.e_2 {
+final class ResolveMapper implements io.reactivex.functions.Function {
 
     private final NsdHelper helper;
 
@@ -13,13 +13,13 @@ final class ResolveMapper implements b.b.d.e_2 {
         this.helper = helper;
     }
 
-    public static b.b.d.e_2 create(NsdHelper helper) {
+    public static io.reactivex.functions.Function create(NsdHelper helper) {
         return new ResolveMapper(helper);
     }
 
     @Override
-    public Object a(Object entry) throws Exception {
-        return b.b.c_2.a(ResolveSubscriber.create(this.helper, ((NsdHelper.ServiceEntry)entry)));
+    public Object apply(Object entry) throws Exception {
+        return io.reactivex.Observable.create(ResolveSubscriber.create(this.helper, ((NsdHelper.ServiceEntry)entry)));
     }
 
 

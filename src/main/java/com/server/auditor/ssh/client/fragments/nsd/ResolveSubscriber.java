@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.logging.DebugLog;
  * Resolves one service and then completes. On failure it completes without emitting, so the
  * service is simply dropped.
  */
-final class ResolveSubscriber implements b.b.e_2 {
+final class ResolveSubscriber implements io.reactivex.ObservableOnSubscribe {
 
     private final NsdHelper helper;
     private final NsdHelper.ServiceEntry service;
@@ -20,12 +20,12 @@ final class ResolveSubscriber implements b.b.e_2 {
         this.service = service;
     }
 
-    public static b.b.e_2 create(NsdHelper helper, NsdHelper.ServiceEntry service) {
+    public static io.reactivex.ObservableOnSubscribe create(NsdHelper helper, NsdHelper.ServiceEntry service) {
         return new ResolveSubscriber(helper, service);
     }
 
     @Override
-    public void a(b.b.d_2 emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter emitter) throws Exception {
         helper.nsdManager.resolveService(service.serviceInfo, new NsdManager.ResolveListener() {
             @Override
             public void onResolveFailed(NsdServiceInfo serviceInfo, int i) {
@@ -39,7 +39,7 @@ final class ResolveSubscriber implements b.b.e_2 {
                     helper.stopListening();
                 }
 
-                emitter.o_();
+                emitter.onComplete();
             }
 
             @Override
@@ -47,8 +47,8 @@ final class ResolveSubscriber implements b.b.e_2 {
                 DebugLog.logInfo("NsdHelper", "Resolve Succeeded. " + resolvedInfo);
                 // Keeps the type it was discovered under, not anything taken from the resolved
                 // info.
-                emitter.a(helper. new ServiceEntry(resolvedInfo, service.serviceType));
-                emitter.o_();
+                emitter.onNext(helper. new ServiceEntry(resolvedInfo, service.serviceType));
+                emitter.onComplete();
             }
         });
 

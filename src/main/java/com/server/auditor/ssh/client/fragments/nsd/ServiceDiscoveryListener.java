@@ -14,7 +14,7 @@ class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
 
     final String serviceType;
     Runnable timeout;
-    final b.b.d_2 observer;
+    final io.reactivex.ObservableEmitter observer;
     final NsdHelper helper;
 
     // Ends discovery when no further service is found within four seconds
@@ -28,7 +28,7 @@ class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
         helper.handler.postDelayed(timeout , 1000 * 4);
     }
 
-    ServiceDiscoveryListener(NsdHelper helper, b.b.d_2<NsdHelper.ServiceEntry> observer, String serviceType) {
+    ServiceDiscoveryListener(NsdHelper helper, io.reactivex.ObservableEmitter<NsdHelper.ServiceEntry> observer, String serviceType) {
         this.helper = helper;
         this.observer = observer;
         this.serviceType = serviceType;
@@ -53,14 +53,14 @@ class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
             timeout = null;
         }
 
-        observer.o_();
+        observer.onComplete();
     }
 
     @Override
     public void onServiceFound(NsdServiceInfo service) {
         rescheduleTimeout();
         DebugLog.logDebug("NsdHelper", "Service discovery success" + service);
-        observer.a(helper. new ServiceEntry(service, serviceType));
+        observer.onNext(helper. new ServiceEntry(service, serviceType));
     }
 
     @Override
@@ -73,7 +73,7 @@ class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
         DebugLog.logError("NsdHelper", "Discovery failed: Error code:" + errorCode);
         // Completes rather than errors, so one failing type does not end discovery for the other
         // types.
-        observer.o_();
+        observer.onComplete();
         try {
             helper.nsdManager.stopServiceDiscovery(this);
         } catch (Exception ex) {
@@ -84,7 +84,7 @@ class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
     @Override
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
         DebugLog.logError("NsdHelper", "Discovery failed: Error code:" + errorCode);
-        observer.o_();
+        observer.onComplete();
         try {
             helper.nsdManager.stopServiceDiscovery(this);
         } catch (Exception ex) {

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.nsd;
 /**
  * Runs when every type's stream has completed and reports a stop with an empty service type.
  */
-final class StopAction implements b.b.d.a_2 {
+final class StopAction implements io.reactivex.functions.Action {
 
     private final NsdHelper helper;
 
@@ -12,12 +12,12 @@ final class StopAction implements b.b.d.a_2 {
         this.helper = helper;
     }
 
-    public static b.b.d.a_2 create(NsdHelper helper) {
+    public static io.reactivex.functions.Action create(NsdHelper helper) {
         return new StopAction(helper);
     }
 
     @Override
-    public void a() throws Exception {
+    public void run() throws Exception {
         if(this.helper.listener != null) {
             this.helper.listener.onDiscoveryStopped("");
         }

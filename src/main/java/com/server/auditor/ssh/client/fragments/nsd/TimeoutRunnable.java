@@ -7,15 +7,15 @@ package com.server.auditor.ssh.client.fragments.nsd;
 final class TimeoutRunnable implements Runnable {
 
     private final ServiceDiscoveryListener listener;
-    private final b.b.d_2 observer;
+    private final io.reactivex.ObservableEmitter observer;
 
-    private TimeoutRunnable(ServiceDiscoveryListener listener, b.b.d_2 observer) {
+    private TimeoutRunnable(ServiceDiscoveryListener listener, io.reactivex.ObservableEmitter observer) {
         super();
         this.listener = listener;
         this.observer = observer;
     }
 
-    public static Runnable create(ServiceDiscoveryListener listener, b.b.d_2 observer) {
+    public static Runnable create(ServiceDiscoveryListener listener, io.reactivex.ObservableEmitter observer) {
         return new TimeoutRunnable(listener, observer);
     }
 
@@ -23,7 +23,7 @@ final class TimeoutRunnable implements Runnable {
     public void run() {
         this.listener.timeout = null;
         this.listener.helper.stopListening();
-        this.observer.o_();
+        this.observer.onComplete();
     }
 
 

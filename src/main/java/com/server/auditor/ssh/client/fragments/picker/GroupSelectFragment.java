@@ -92,10 +92,10 @@ public class GroupSelectFragment extends SelectionFragment<GroupDBModel> {
                         ConnectionViewHolder holder = (ConnectionViewHolder) view.getTag();
                         // The breadcrumb uses -1 for the root entry, which maps back to a null
                         // selection.
-                        if (holder.groupId == -1) {
+                        if (holder.id == -1) {
                             selectedGroupId = null;
                         } else {
-                            selectedGroupId = holder.groupId;
+                            selectedGroupId = holder.id;
                         }
                         // Refill the list before moving the breadcrumb, so both show the same
                         // level.
@@ -201,7 +201,7 @@ public class GroupSelectFragment extends SelectionFragment<GroupDBModel> {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Groups are loaded once per view creation, so groups added elsewhere show up only after
         // the view is rebuilt.
-        groups = AppComponent.getInstance().getGroupsRepository().getItemListWhichNotDeleted();
+        groups = AppComponent.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted();
         setupGroupTree(getActivity(), getListView());
         getListView().setOnItemClickListener(createItemClickListener());
         refreshGroups();
@@ -218,7 +218,7 @@ public class GroupSelectFragment extends SelectionFragment<GroupDBModel> {
                 // With no level entered the callback receives null, meaning the root; a stored id
                 // whose group no longer exists sends nothing.
                 if (selectedGroupId != null) {
-                    GroupDBModel selectedGroupDBModel = AppComponent.getInstance().getGroupsRepository().getItemByLocalId(selectedGroupId);
+                    GroupDBModel selectedGroupDBModel = AppComponent.getInstance().getGroupDBAdapter().getItemByLocalId(selectedGroupId);
                     if (selectedGroupDBModel != null && callback != null)
                         callback.onGroupSelected(selectedGroupDBModel);
                 } else {

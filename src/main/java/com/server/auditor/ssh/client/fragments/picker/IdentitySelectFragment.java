@@ -64,14 +64,14 @@ public class IdentitySelectFragment extends KeySelectFragment {
 
         // Registered in onCreate and removed in onDestroy, so created identities refresh the list
         // for the fragment's whole lifetime, even while the editor replaces it.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Subscribe
@@ -80,7 +80,7 @@ public class IdentitySelectFragment extends KeySelectFragment {
         // stays in repository order.
         List<Object> identityModels = new ArrayList<>();
 
-        identityModels.addAll(AppComponent.getInstance().getIdentityRepository().getItemsForBaseAdapter());
+        identityModels.addAll(AppComponent.getInstance().getIdentityDBAdapter().getItemsForBaseAdapter());
 
         setItems(identityModels);
     }

@@ -56,7 +56,7 @@ public class KeySelectFragment extends SelectionFragment<Object> {
                 case 123:
                 case 1105: {
                     List<Object> keyModels = new ArrayList<>();
-                    keyModels.addAll(AppComponent.getInstance().getKeyRepository().getStorageKeysItemListView());
+                    keyModels.addAll(AppComponent.getInstance().getSshKeyDBAdapter().getStorageKeysItemListView());
                     // Before the adapter exists the items are stored for createAdapter to pick up.
                     if (keyAdapter != null) {
                         keyAdapter.setItems(keyModels);

@@ -62,19 +62,19 @@ public class SnippetSelectFragment extends SelectionFragment<SnippetItem> {
 
         // Registered for the fragment's whole lifetime so a snippet saved in the editor refreshes
         // the list when it returns.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Subscribe
     public void onSnippetCreated(SnippetSelectedEvent snippetSelectedEvent) {
         // Reloads every snippet rather than adding the one from the event.
-        setItems(AppComponent.getInstance().getSnippetRepository().getAllSnippetItems());
+        setItems(AppComponent.getInstance().getSnippetDBAdapter().getAllSnippetItems());
     }
 }

@@ -136,7 +136,7 @@ public class ProxyEditFragment extends BaseSaveMenuFragment implements Countable
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         // Returns a string resource id rather than a count; onCreateView uses it as the screen
         // name sent to analytics.
         return proxy != null ? R.string.proxy_edit : R.string.proxy_new;
@@ -168,7 +168,7 @@ public class ProxyEditFragment extends BaseSaveMenuFragment implements Countable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getItemCount()));
+        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getTitleResId()));
         View v = inflater.inflate(R.layout.proxy_edit_fragment, container, false);
         setupProxyTypeSpinner(v);
 

@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.fragments.ProgressVisibilityEvent;
 import com.server.auditor.ssh.client.fragments.layout.BaseDialogFragment;
 import com.server.auditor.ssh.client.fragments.suggestions.SuggestionsFragment;
-import com.server.auditor.ssh.client.fragments.quickconnect.suggestions.model.SuggestionItem;
+import com.server.auditor.ssh.client.fragments.terminal.suggestions.items.SuggestionItem;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -55,7 +55,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
     private final static String[] SCHEMES = {"ssh", "mosh", "telnet"};
 
     private final SuggestionsFragment suggestions = new SuggestionsFragment();
-    private OnConnectionListener listener;
+    private Listener listener;
     private boolean textEntered = false;
     private URI parsedUri;
 
@@ -209,7 +209,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
         quickConnectEdit.setText(null);
         TerminalLauncher.connectWithCallback(getActivity(), connection, new ConnectCallback() {
             @Override
-            public void onConnectResult(int connectionResult) {
+            public void onConnected(int connectionResult) {
                 if (listener != null) {
                     listener.onConnectionSelected(connectionResult, connection);
                 }
@@ -302,7 +302,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
     }
 
     private void setupSuggestions() {
-        suggestions.setSelectionListener(new SuggestionsFragment.SelectionListener() {
+        suggestions.setListener(new SuggestionsFragment.SelectionListener() {
             private void setQueryText(@NonNull CharSequence query) {
                 quickConnectEdit.setText(query);
                 quickConnectEdit.setSelection(quickConnectEdit.getText().length());
@@ -350,12 +350,12 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
         return R.string.quick_connect_title;
     }
 
-    public void setListener(OnConnectionListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     protected void postVisibility(boolean isVisible) {
-        EventBusHolder.getEventBus().c(new ProgressVisibilityEvent(isVisible));
+        EventBusHolder.getEventBus().post(new ProgressVisibilityEvent(isVisible));
     }
 
     @Override
@@ -379,7 +379,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
 
         // Registered here and unregistered in onDestroy, so session events arrive for the whole
         // fragment lifetime, even without a view.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
         AnalyticsTracker.getInstance().sendScreen(getString(getTitleResId()));
         trackFirstOpen();
     }
@@ -400,7 +400,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
     public void onDestroy() {
         super.onDestroy();
 
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
         });
     }
 
-    public interface OnConnectionListener {
+    public interface Listener {
         void onConnectionSelected(int connectionResult, Connection connection);
 
         void onConnectionRequested(Connection connection);

@@ -69,7 +69,7 @@ public abstract class SnippetActionHandler implements ConnectionListener {
         }
         fragment.onSnippetsChanged();
         // A single sync runs after all the deletions, not one per item.
-        AppComponent.getInstance().getSyncManager().startFullSync();
+        AppComponent.getInstance().getSyncServiceHelper().startFullSync();
     }
 
     @Override

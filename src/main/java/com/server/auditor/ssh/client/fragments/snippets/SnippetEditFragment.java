@@ -89,7 +89,7 @@ public class SnippetEditFragment extends BaseSaveMenuFragment implements Countab
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         // Returns a string resource id, not a count; onCreateView also uses it as the analytics
         // screen name.
         return snippet == null ? R.string.snippet_new : R.string.snippet_edit;
@@ -109,7 +109,7 @@ public class SnippetEditFragment extends BaseSaveMenuFragment implements Countab
             getFragmentManager().c();
             // The sync starts after the API adapter call, so the new or changed record is included
             // in the sync.
-            AppComponent.getInstance().getSyncManager().startFullSync();
+            AppComponent.getInstance().getSyncServiceHelper().startFullSync();
             // Carries the model just built, which for a new snippet has no database or server id
             // copied in.
             EventBusHolder.getEventBus().post(new SnippetSelectedEvent(new SnippetItem(model)));
@@ -129,7 +129,7 @@ public class SnippetEditFragment extends BaseSaveMenuFragment implements Countab
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getItemCount()));
+        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getTitleResId()));
 
         View view = inflater.inflate(R.layout.snippet_edit_fragment, container, false);
 

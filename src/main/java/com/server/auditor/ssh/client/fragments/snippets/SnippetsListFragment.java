@@ -31,13 +31,13 @@ public class SnippetsListFragment
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         return R.string.snippets_title;
     }
 
     @Override
     public void onPageSelected(int position) {
-        this.itemClickHandler.onItemSelected(position);
+        this.itemClickHandler.onItemRemoved(((SnippetItem) getAdapter().getItem(position)).getId());
     }
 
     @Override
@@ -77,11 +77,11 @@ public class SnippetsListFragment
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.edit: {
-                editSelectedItem();
+                editSelected();
                 break;
             }
             case R.id.delete: {
-                deleteSelectedItems();
+                deleteSelected();
                 break;
             }
             default: {
@@ -134,18 +134,18 @@ public class SnippetsListFragment
     }
 
     @Override
-    public void editSelectedItem() {
+    public void editSelected() {
         // Selected ids are adapter positions; each one is mapped to its snippet's database id
         // before being passed on.
         long[] ids = getSelectedIds();
         if (ids != null && ids.length == 1) {
             SnippetItem item = (SnippetItem) getAdapter().getItem((int) ids[0]);
-            this.itemClickHandler.onEditItem(item.getId());
+            this.itemClickHandler.onItemRemoved(item.getId());
         }
     }
 
     @Override
-    public void deleteSelectedItems() {
+    public void deleteSelected() {
         List<Long> idList = new ArrayList<>();
         long[] ids = getSelectedIds();
         // The ids are read before the selection is cleared, because clearing it empties

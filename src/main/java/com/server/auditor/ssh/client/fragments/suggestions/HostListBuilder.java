@@ -45,7 +45,7 @@ class HostListBuilder {
     private Connection resolveConnection(UsedHost host) {
         BaseConnection connection = host;
         if (host.getHostId() != null) {
-            Host resolved = AppComponent.getInstance().getHostsRepository().getApplicationModel(host.getHostId());
+            Host resolved = AppComponent.getInstance().getHostDBAdapter().getApplicationModel(host.getHostId());
             if (resolved != null)
                 connection = resolved;
         }

@@ -40,8 +40,8 @@ class SuggestionLoader {
     }
 
     private void loadData() {
-        List<Host> allHostList = AppComponent.getInstance().getHostsRepository().getItemsForBaseAdapter();
-        List<UsedHost> used = HistoryUtils.toUsedHosts(AppComponent.getInstance().getUsedHostsRepository().getItemListWhichNotDeleted());
+        List<Host> allHostList = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter();
+        List<UsedHost> used = HistoryUtils.toUsedHosts(AppComponent.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted());
         FrequentHostsBuilder frequentHostsBuilder = new FrequentHostsBuilder(allHostList, used);
         suggestions.clear();
         suggestions.addAll(frequentHostsBuilder.getSuggestions());

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 /**
- * Forwards the confirm-password dialog's button clicks to the fragment together with the CheckBox
+ * Forwards the reload dialog's button clicks to the fragment together with the CheckBox
  * captured at creation, so the handler can read its state when the click happens.
  */
 final class CheckBoxDialogClickListener implements DialogInterface.OnClickListener {
@@ -24,6 +24,6 @@ final class CheckBoxDialogClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.lambda$initConfirmPasswordDialog$6(checkBox, dialog, which);
+        UserProfileFragment.onReloadDialogClick(fragment, checkBox, dialog, which);
     }
 }

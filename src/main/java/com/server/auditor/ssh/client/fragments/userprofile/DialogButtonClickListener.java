@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.userprofile;
 import android.content.DialogInterface;
 
 /**
- * Forwards the EULA dialog's button clicks to the fragment, passing the dialog and the button
+ * Forwards the logout dialog's button clicks to the fragment, passing the dialog and the button
  * index through unchanged.
  */
 final class DialogButtonClickListener implements DialogInterface.OnClickListener {
@@ -20,6 +20,6 @@ final class DialogButtonClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.lambda$initEulaDialog$1(dialog, which);
+        UserProfileFragment.onLogoutDialogClick(fragment, dialog, which);
     }
 }

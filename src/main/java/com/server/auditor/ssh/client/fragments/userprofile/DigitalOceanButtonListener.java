@@ -21,7 +21,7 @@ final class DigitalOceanButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppSession.getInstance().isPro()) {
+        if (AppSession.getInstance().isProMode()) {
             fragment.openDigitalOceanServers();
         } else {
             fragment.openGoProScreen();

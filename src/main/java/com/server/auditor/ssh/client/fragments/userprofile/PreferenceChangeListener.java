@@ -20,6 +20,6 @@ final class PreferenceChangeListener implements SharedPreferences.OnSharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        fragment.lambda$initPreferenceChangeListener$4(sharedPreferences, key);
+        UserProfileFragment.onPreferenceChanged(fragment, sharedPreferences, key);
     }
 }

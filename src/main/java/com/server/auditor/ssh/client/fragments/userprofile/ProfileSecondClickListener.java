@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.userprofile;
 import android.view.View;
 
 /**
- * Forwards a view click to the fragment's second layout handler; holds no state besides the
+ * Forwards a click on the change-password button to the fragment; holds no state besides the
  * fragment.
  */
 final class ProfileSecondClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ProfileSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.lambda$initializeLayout$1(v);
+        fragment.openChangePassword();
     }
 }

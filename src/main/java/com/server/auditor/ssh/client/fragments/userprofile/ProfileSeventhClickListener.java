@@ -3,8 +3,7 @@ package com.server.auditor.ssh.client.fragments.userprofile;
 import android.view.View;
 
 /**
- * Forwards a view click to the fragment's second-numbered layout handler; holds no state besides
- * the fragment.
+ * Forwards a click on the sync row to the fragment; holds no state besides the fragment.
  */
 final class ProfileSeventhClickListener implements View.OnClickListener {
 
@@ -20,6 +19,6 @@ final class ProfileSeventhClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.lambda$initializeLayout$2(v);
+        fragment.startSync();
     }
 }

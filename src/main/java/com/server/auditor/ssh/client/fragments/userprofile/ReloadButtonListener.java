@@ -22,7 +22,7 @@ final class ReloadButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!fragment.isSyncing()) {
-            if (AppSession.getInstance().isPro()) {
+            if (AppSession.getInstance().isProMode()) {
                 fragment.reloadDataWithDialog();
             }
         }

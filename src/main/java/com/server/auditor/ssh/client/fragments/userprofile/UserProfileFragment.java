@@ -224,7 +224,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
     }
 
     static void onAwsImportClick(UserProfileFragment fragment, View view) {
-        if (AppSession.getInstance().isPro()) {
+        if (AppSession.getInstance().isProMode()) {
             fragment.openAwsServers();
         } else {
             fragment.openGoProScreen();
@@ -232,7 +232,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
     }
 
     private void reloadData(boolean force) {
-        startSyncIndicator();
+        onSyncStarted();
         final SyncServiceHelper syncServiceHelper = AppComponent.getInstance().getSyncServiceHelper();
         syncServiceHelper.reloadAllData(force);
     }
@@ -253,14 +253,14 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
 
     private void initLogoutButton(View rootView) {
         final Button logoutButton = (Button) rootView.findViewById(R.id.buttonLogout);
-        logoutButton.setOnClickListener(LogoutButtonListener.create(this));
+        logoutButton.setOnClickListener(ProfileFirstClickListener.create(this));
     }
 
     private void initChangePasswordButton(View rootView){
         final Button changePassBtn = (Button) rootView.findViewById(R.id.buttonChangePassword);
-        if (AppSession.getInstance().isPro()) {
+        if (AppSession.getInstance().isProMode()) {
             changePassBtn.setVisibility(View.VISIBLE);
-            changePassBtn.setOnClickListener(ChangePasswordButtonListener.create(this));
+            changePassBtn.setOnClickListener(ProfileSecondClickListener.create(this));
         } else {
             changePassBtn.setVisibility(View.GONE);
         }
@@ -289,7 +289,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
 
     private void initSyncRow(View rootView) {
         final View syncRow = rootView.findViewById(R.id.syncLinLay);
-        syncRow.setOnClickListener(SyncRowClickListener.create(this));
+        syncRow.setOnClickListener(ProfileSeventhClickListener.create(this));
     }
 
     private void initSyncTime(View rootView) {
@@ -321,18 +321,18 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
             todayTextView.setText(R.string.expired);
             subscriptionProgressBar.setIndeterminate(false);
             subsButtonsLayout.setVisibility(View.VISIBLE);
-            subsButtonsLayout.setOnClickListener(SubscriptionButtonsListener.create(this));
+            subsButtonsLayout.setOnClickListener(ProfileThirdClickListener.create(this));
         } else {
             todayTextView.setVisibility(View.INVISIBLE);
             subscriptionProgressBar.setIndeterminate(true);
         }
-        subscriptionProgressBar.setOnClickListener(ProgressBarClickListener.create(this));
-        todayTextView.setOnClickListener(RenewalTimeClickListener.create(this));
+        subscriptionProgressBar.setOnClickListener(ProfileFourthClickListener.create(this));
+        todayTextView.setOnClickListener(ProfileFifthClickListener.create(this));
     }
 
     private void initAwsImport(View rootView) {
         final View awsLinLay = rootView.findViewById(R.id.importAWSLinLay);
-        awsLinLay.setOnClickListener(AwsImportButtonListener.create(this));
+        awsLinLay.setOnClickListener(ProfileSixthClickListener.create(this));
     }
 
     /**
@@ -431,8 +431,8 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
                 "Sync Button",
                 0);
         if (!isSyncing()) {
-            if (AppSession.getInstance().isPro()) {
-                startSyncIndicator();
+            if (AppSession.getInstance().isProMode()) {
+                onSyncStarted();
                 final SyncServiceHelper syncServiceHelper = AppComponent.getInstance().getSyncServiceHelper();
                 syncServiceHelper.startFullSync();
             } else {
@@ -512,12 +512,18 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
         }
     }
 
+    public void updateSubscriptionInfo(View view) {
+        if (view != null) {
+            updateSubscriptionView();
+        }
+    }
+
     final boolean isSyncing() {
         return syncing;
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         // Returns a string resource id, not a count; onCreateView uses it as the analytics screen
         // name.
         return R.string.user_info_title;
@@ -534,9 +540,9 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
      */
     public void onUsernameChanged(boolean isSuccessful) {
         if (isSuccessful) {
-            AppSession.getInstance().getUserInfo().setUsername(newUsername);
+            AppSession.getInstance().getApiKey().setUsername(newUsername);
             SharedPreferences preferences = AppComponent.getInstance().getPreferences();
-            AppSession.getInstance().getUserInfo().saveToPreferences(preferences.edit()).apply();
+            AppSession.getInstance().getApiKey().saveToPreferences(preferences.edit()).apply();
             Toast.makeText(getActivity(), getString(R.string.username_change_succes), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getActivity(), getString(R.string.username_change_fail), Toast.LENGTH_LONG).show();
@@ -547,7 +553,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
      * Subscription and email rows are rebuilt only while visible. The password button is rebuilt
      * whenever a view exists, since Pro status may have changed.
      */
-    public void refreshViews() {
+    public void onProfileLoaded() {
         if (user2faLayout != null) {
             user2faLayout.updateStatus();
             if (isVisible()) {
@@ -562,12 +568,12 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
         }
     }
 
-    public void startSyncIndicator() {
+    public void onSyncStarted() {
         syncing = true;
         updateSyncTimeText();
     }
 
-    public void stopSyncIndicator() {
+    public void onSyncFinished() {
         syncing = false;
         updateSyncTimeText();
     }
@@ -620,7 +626,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
         LayoutUtils.setFadeInAnimation(rootView);
 
         final AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-        analyticsTracker.sendScreen(getResources().getString(getItemCount()));
+        analyticsTracker.sendScreen(getResources().getString(getTitleResId()));
 
         updateSubscriptionView();
         // Must exist before any username-change callback, which uses it without a null check.
@@ -674,7 +680,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
                                     }
                                 });
                             } else if (changeUserNameErrorModel.isAuthyCode()) {
-                                user2faPresenter.handleAuthyError(changeUserNameErrorModel.getAuthyError());
+                                user2faPresenter.showError(changeUserNameErrorModel.getAuthyError());
                             }
                         }
                     } else if (changeUserNameErrorModel != null) {

@@ -63,7 +63,7 @@ public class VariableEditFragment extends BaseSaveMenuFragment implements Counta
     }
 
     @Override
-    public int getItemCount() {
+    public int getTitleResId() {
         // Returns a title string resource rather than a count: "new" when no pair was loaded,
         // "edit" otherwise.
         return keyValue == null ? R.string.new_variable : R.string.edit_variable;

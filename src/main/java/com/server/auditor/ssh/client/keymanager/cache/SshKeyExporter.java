@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.apache.commons.c.g_2;
+import org.apache.commons.lang3.Validate;
 
 public class SshKeyExporter {
 
@@ -74,7 +74,7 @@ public class SshKeyExporter {
      * Start SshKeyExpActivity for the given key.
      */
     public static void startKeyExpActivity(Context context, SshKeyDBModel key, long id){
-        g_2.a(key);
+        Validate.notNull(key);
         Intent intent = new Intent(context, SshKeyExpActivity.class);
         intent.putExtra("ssh_key_extra", key);
         intent.putExtra("idOfKeyOfDataBase", id);

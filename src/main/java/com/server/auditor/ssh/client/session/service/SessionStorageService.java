@@ -15,10 +15,10 @@ import com.valmenex.terminal.session2.BackgroundSession;
 import com.valmenex.terminal.session2.FileSystemSession;
 import com.valmenex.terminal.session2.SshExecSession;
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.session2.base.type.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 import com.valmenex.terminal.transport.ssh.exec.CommandTask;
 import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
-import com.valmenex.terminal.utils.LogUtils;
+import com.valmenex.terminal.transport.base.TerminalLog;
 import com.server.auditor.ssh.client.logging.DebugLog;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -161,7 +161,7 @@ public class SessionStorageService extends Service implements SessionEventListen
         }
 
         holder.setTerminalSession(terminalSession);
-        LogUtils.appendLog(logBuilder, "SessionStorageService", String.format("put session id %d in %s", connectionId, SessionManager.getInstance().getDescription()));
+        TerminalLog.log(logBuilder, "SessionStorageService", String.format("put session id %d in %s", connectionId, SessionManager.getInstance().describeStorage()));
 
         // The start-connection summary is shown only when failed is true.
         if (failed) {
@@ -243,7 +243,7 @@ public class SessionStorageService extends Service implements SessionEventListen
         connectionSessions.setDebugLog(logBuilder);
         // Registers for the BackgroundTimeoutEvent and StopBackgroundTimerEvent subscribers below;
         // onDestroy unregisters.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
     }
 
     /**
@@ -269,7 +269,7 @@ public class SessionStorageService extends Service implements SessionEventListen
         // sessions at that moment.
         showNotification(NotificationType.NOTIFICATION_DESTROY_SERVICE);
         closeAllSessions();
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.valmenex.terminal.session2.base.types.SessionType;
+import com.valmenex.terminal.session2.types.SessionType;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.FloatingActionFragment;
 import com.server.auditor.ssh.client.session.events.SessionDisconnectedEvent;
@@ -97,13 +97,13 @@ public class SftpLoadingFragment extends FloatingActionFragment {
         view.setOnClickListener(CancelClickListener.create(this));
         // Registration here is paired with unregistration in onDestroyView, so events arrive only
         // while the view exists.
-        EventBusHolder.getEventBus().a(this);
+        EventBusHolder.getEventBus().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
         super.onDestroyView();
     }
 

@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.valmenex.terminal.style.CharMetrics;
-import com.valmenex.terminal.style.ColorSchemes;
+import com.valmenex.terminal.colors.ColorSchemes;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.app.TermiusApplication;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valmenex.terminal.style.ColorScheme;
-import com.valmenex.terminal.style.ColorSchemes;
+import com.valmenex.terminal.colors.ColorSchemes;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 

@@ -16,6 +16,6 @@ final class FontSizeListener implements FontSizePicker.OnFontSizeSelectedListene
 
     @Override
     public void onFontSizeSelected(int point) {
-        TerminalActivity.access$2500(activity, point);
+        activity.onFontSizeSelected(point);
     }
 }

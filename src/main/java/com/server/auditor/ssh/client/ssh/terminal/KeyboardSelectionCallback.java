@@ -9,21 +9,21 @@ import java.util.ArrayList;
  * position in that list.
  */
 final class KeyboardSelectionCallback implements KeySelectionPopup.OnKeySelectedListener {
-    private final TerminalActivity$6 owner;
+    private final TerminalActivity.StatusListener owner;
 
     private final ArrayList items;
 
-    private KeyboardSelectionCallback(TerminalActivity$6 owner, ArrayList items) {
+    private KeyboardSelectionCallback(TerminalActivity.StatusListener owner, ArrayList items) {
         this.owner = owner;
         this.items = items;
     }
 
-    public static KeySelectionPopup.OnKeySelectedListener create(TerminalActivity$6 owner, ArrayList items) {
+    public static KeySelectionPopup.OnKeySelectedListener create(TerminalActivity.StatusListener owner, ArrayList items) {
         return new KeyboardSelectionCallback(owner, items);
     }
 
     @Override
     public void onKeySelected(int i) {
-        TerminalActivity$6.access$2200(owner, items, i);
+        owner.openLink(items, i);
     }
 }

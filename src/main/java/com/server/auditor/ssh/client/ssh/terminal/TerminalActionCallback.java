@@ -16,6 +16,6 @@ final class TerminalActionCallback implements TerminalClipboardHelper.ClipboardA
 
     @Override
     public void onDone() {
-        TerminalActivity.access$3300(activity);
+        activity.onClipboardActionDone();
     }
 }

@@ -16,6 +16,6 @@ final class TerminalActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        TerminalActivity.access$2800(activity);
+        activity.refreshTabs();
     }
 }

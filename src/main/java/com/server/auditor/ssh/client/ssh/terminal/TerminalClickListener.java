@@ -18,6 +18,6 @@ final class TerminalClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        TerminalActivity.access$2600(activity, view);
+        activity.onPanelClick(view);
     }
 }

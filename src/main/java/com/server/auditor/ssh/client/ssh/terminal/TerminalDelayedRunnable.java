@@ -16,6 +16,6 @@ final class TerminalDelayedRunnable implements Runnable {
 
     @Override
     public void run() {
-        TerminalActivity.access$2400(activity);
+        activity.focusTerminal();
     }
 }

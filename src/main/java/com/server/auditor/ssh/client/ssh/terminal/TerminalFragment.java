@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.terminal.display.TerminalDisplay;
 import com.valmenex.terminal.display.TerminalRenderer;
-import com.valmenex.terminal.logging.TerminalLog;
+import com.valmenex.terminal.transport.base.TerminalLog;
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.session2.model.types.SessionType;
-import com.valmenex.terminal.settings.CharMetrics;
-import com.valmenex.terminal.settings.ColorScheme;
-import com.valmenex.terminal.settings.ColorSchemes;
+import com.valmenex.terminal.session2.types.SessionType;
+import com.valmenex.terminal.style.CharMetrics;
+import com.valmenex.terminal.style.ColorScheme;
+import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.view.SelectionCallback;
 import com.valmenex.terminal.view.TerminalScrollerView;
 import com.valmenex.terminal.view.TerminalView;
@@ -164,7 +164,7 @@ public class TerminalFragment extends Fragment {
         // Sets the style a second time, after its font size has been scaled by density.
         applyTerminalSettings(terminalView, sessionConfig.getTerminalStyle());
         terminalView.invalidate(); // Update canvas
-        terminalView.refreshTerminal();
+        terminalView.updateLayout();
 
         scrollerView.setTerminalSession(terminalSession);
 
@@ -173,6 +173,23 @@ public class TerminalFragment extends Fragment {
 
     public TerminalView getTerminalView() {
         return terminalView;
+    }
+
+    public int getFontSize() {
+        return sessionConfig.getFontSize();
+    }
+
+    /**
+     * Shows the session in the given size in points; the size is stored for the host when the
+     * view goes away.
+     */
+    public void applyFontSize(int point) {
+        CharMetrics style = sessionConfig.getTerminalStyle();
+        style.setFontSize((int) (point * density));
+        terminalView.setTerminalSettings(style);
+        terminalSession.setFontSize(point);
+        terminalView.resizeTerminal();
+        terminalView.invalidate();
     }
 
     public void setTerminalStatusListener(SelectionCallback listener) {
@@ -202,8 +219,8 @@ public class TerminalFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         DebugLog.logInfo("TerminalFragment", "onCreateView():" + Integer.toString(sessionId) + " " + this);
-        // Paired with the b(this) call in onDestroyView. Both run once per view lifecycle.
-        EventBusHolder.getEventBus().a(this);
+        // Paired with the unregister(this) call in onDestroyView. Both run once per view lifecycle.
+        EventBusHolder.getEventBus().register(this);
 
         View view = inflater.inflate(R.layout.terminal_fragment, container, false);
         terminalView = (TerminalView) view.findViewById(R.id.terminalView);
@@ -227,7 +244,7 @@ public class TerminalFragment extends Fragment {
     public void onDestroyView() {
 
         DebugLog.logInfo("TerminalFragment", "onDestroyView(): " + Integer.toString(sessionId) + " " + this);
-        EventBusHolder.getEventBus().b(this);
+        EventBusHolder.getEventBus().unregister(this);
 
         super.onDestroyView();
 
@@ -305,7 +322,7 @@ public class TerminalFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any answer to the storage request closes this session. grantResults is not inspected.
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
-            SessionManager.getInstance().closeSession(sessionId, false);
+            SessionManager.getInstance().closeTerminalSession(sessionId, false);
         }
     }
 
@@ -314,20 +331,20 @@ public class TerminalFragment extends Fragment {
         DebugLog.logInfo("TerminalFragment", "onResume():" + Integer.toString(sessionId) + " " + this);
         super.onResume();
 
-        terminalSession = SessionManager.getInstance().getTerminalSession2(sessionId);
+        terminalSession = SessionManager.getInstance().getTerminalSession(sessionId);
         // The failure is written to the SessionManager log when its service is unbound, otherwise
         // to the service log. Then a SessionDisconnectedEvent is posted for this id.
         if (terminalSession == null) {
             if (SessionManager.getInstance().isServiceUnbound()) {
-                TerminalLog.append(SessionManager.getInstance().getLog(), "TerminalFragment", "Session Storage Service is null in SessionManager; " + Integer.toString(sessionId) + "; but available only " + SessionManager.getInstance().getTerminalSessionIds() + "\n");
+                TerminalLog.log(SessionManager.getInstance().getLog(), "TerminalFragment", "Session Storage Service is null in SessionManager; " + Integer.toString(sessionId) + "; but available only " + SessionManager.getInstance().getTerminalSessions() + "\n");
                 Crashlytics.logException(new NullPointerException(SessionManager.getInstance().getLog().toString()));
                 DebugLog.logError("TerminalFragment", SessionManager.getInstance().getLog().toString());
             } else {
-                TerminalLog.append(SessionManager.getInstance().getServiceLog(), "TerminalFragment", "Terminal Session with current id is null. Current id = " + Integer.toString(sessionId) + "; but available only " + SessionManager.getInstance().getTerminalSessionIds() + "\n");
+                TerminalLog.log(SessionManager.getInstance().getServiceLog(), "TerminalFragment", "Terminal Session with current id is null. Current id = " + Integer.toString(sessionId) + "; but available only " + SessionManager.getInstance().getTerminalSessions() + "\n");
                 Crashlytics.logException(new NullPointerException(SessionManager.getInstance().getServiceLog().toString()));
                 DebugLog.logError("TerminalFragment", SessionManager.getInstance().getServiceLog().toString());
             }
-            EventBusHolder.getEventBus().c(new SessionDisconnectedEvent(SessionType.Terminal, sessionId));
+            EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.Terminal, sessionId));
         } else {
             // Settings are built before the status views update, because updateStatusViews reads
             // sessionConfig for the text size.
@@ -349,7 +366,7 @@ public class TerminalFragment extends Fragment {
         if (event.sessionType == SessionType.Terminal
                 && event.sessionId == sessionId) {
             if (!terminalSession.isConnected()) {
-                terminalSession = SessionManager.getInstance().getTerminalSession2(sessionId);
+                terminalSession = SessionManager.getInstance().getTerminalSession(sessionId);
                 initTerminalSession();
             }
 

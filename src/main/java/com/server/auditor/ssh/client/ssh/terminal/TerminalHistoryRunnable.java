@@ -6,21 +6,21 @@ import com.valmenex.terminal.session.Candidate;
  * Holds a candidate and hands it to the owner's accessor when it runs.
  */
 final class TerminalHistoryRunnable implements Runnable {
-    private final TerminalActivity$5 owner;
+    private final TerminalActivity.CompletionListener owner;
 
     private final Candidate buffer;
 
-    private TerminalHistoryRunnable(TerminalActivity$5 owner, Candidate buffer) {
+    private TerminalHistoryRunnable(TerminalActivity.CompletionListener owner, Candidate buffer) {
         this.owner = owner;
         this.buffer = buffer;
     }
 
-    public static Runnable create(TerminalActivity$5 owner, Candidate buffer) {
+    public static Runnable create(TerminalActivity.CompletionListener owner, Candidate buffer) {
         return new TerminalHistoryRunnable(owner, buffer);
     }
 
     @Override
     public void run() {
-        TerminalActivity$5.access$2200(owner, buffer);
+        owner.acceptCandidate(buffer);
     }
 }

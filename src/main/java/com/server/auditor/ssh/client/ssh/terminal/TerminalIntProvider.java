@@ -18,6 +18,6 @@ final class TerminalIntProvider implements CompletionController.PendingCounter {
 
     @Override
     public int count() {
-        return TerminalActivity.access$3100(activity);
+        return activity.getAutocompleteState();
     }
 }

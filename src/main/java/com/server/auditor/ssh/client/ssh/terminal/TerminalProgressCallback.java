@@ -7,24 +7,24 @@ import com.server.auditor.ssh.client.ssh.terminal.dialogs.ChoiceDialog;
  * owner's accessor.
  */
 final class TerminalProgressCallback implements ChoiceDialog.OnChoiceListener {
-    private final TerminalActivity$5 owner;
+    private final TerminalActivity.CompletionListener owner;
 
     private final String text;
 
     private final ActiveSession session;
 
-    private TerminalProgressCallback(TerminalActivity$5 owner, String text, ActiveSession session) {
+    private TerminalProgressCallback(TerminalActivity.CompletionListener owner, String text, ActiveSession session) {
         this.owner = owner;
         this.text = text;
         this.session = session;
     }
 
-    public static ChoiceDialog.OnChoiceListener create(TerminalActivity$5 owner, String text, ActiveSession session) {
+    public static ChoiceDialog.OnChoiceListener create(TerminalActivity.CompletionListener owner, String text, ActiveSession session) {
         return new TerminalProgressCallback(owner, text, session);
     }
 
     @Override
     public void onChoice(int i) {
-        TerminalActivity$5.access$2400(owner, text, session, i);
+        owner.runSnippet(text, session, i);
     }
 }

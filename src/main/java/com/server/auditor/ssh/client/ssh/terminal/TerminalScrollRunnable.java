@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.ssh.terminal;
  * Holds a start and end row and column and passes them to the owner's accessor in that order.
  */
 final class TerminalScrollRunnable implements Runnable {
-    private final TerminalActivity$6 owner;
+    private final TerminalActivity.StatusListener owner;
 
     private final int startRow;
 
@@ -14,7 +14,7 @@ final class TerminalScrollRunnable implements Runnable {
 
     private final int endColumn;
 
-    private TerminalScrollRunnable(TerminalActivity$6 owner, int startRow, int startColumn, int endRow, int endColumn) {
+    private TerminalScrollRunnable(TerminalActivity.StatusListener owner, int startRow, int startColumn, int endRow, int endColumn) {
         this.owner = owner;
         this.startRow = startRow;
         this.startColumn = startColumn;
@@ -22,12 +22,12 @@ final class TerminalScrollRunnable implements Runnable {
         this.endColumn = endColumn;
     }
 
-    public static Runnable create(TerminalActivity$6 owner, int startRow, int startColumn, int endRow, int endColumn) {
+    public static Runnable create(TerminalActivity.StatusListener owner, int startRow, int startColumn, int endRow, int endColumn) {
         return new TerminalScrollRunnable(owner, startRow, startColumn, endRow, endColumn);
     }
 
     @Override
     public void run() {
-        TerminalActivity$6.access$2100(owner, startRow, startColumn, endRow, endColumn);
+        owner.resizeSession(startRow, startColumn, endRow, endColumn);
     }
 }

@@ -4,21 +4,21 @@ package com.server.auditor.ssh.client.ssh.terminal;
  * Captures the session so the owner's accessor can act on it later, when the runnable is posted.
  */
 final class TerminalSessionRunnable implements Runnable {
-    private final TerminalActivity$5 owner;
+    private final TerminalActivity.CompletionListener owner;
 
     private final ActiveSession session;
 
-    private TerminalSessionRunnable(TerminalActivity$5 owner, ActiveSession session) {
+    private TerminalSessionRunnable(TerminalActivity.CompletionListener owner, ActiveSession session) {
         this.owner = owner;
         this.session = session;
     }
 
-    public static Runnable create(TerminalActivity$5 owner, ActiveSession session) {
+    public static Runnable create(TerminalActivity.CompletionListener owner, ActiveSession session) {
         return new TerminalSessionRunnable(owner, session);
     }
 
     @Override
     public void run() {
-        TerminalActivity$5.access$2300(owner, session);
+        owner.hideSuggestions(session);
     }
 }

@@ -7,24 +7,24 @@ import com.valmenex.terminal.session.SuggestionBatch;
  * receives those same values when this runs.
  */
 final class TerminalTransferRunnable implements Runnable {
-    private final TerminalActivity$5 owner;
+    private final TerminalActivity.CompletionListener owner;
 
     private final SuggestionBatch output;
 
     private final ActiveSession session;
 
-    private TerminalTransferRunnable(TerminalActivity$5 owner, SuggestionBatch output, ActiveSession session) {
+    private TerminalTransferRunnable(TerminalActivity.CompletionListener owner, SuggestionBatch output, ActiveSession session) {
         this.owner = owner;
         this.output = output;
         this.session = session;
     }
 
-    public static Runnable create(TerminalActivity$5 owner, SuggestionBatch output, ActiveSession session) {
+    public static Runnable create(TerminalActivity.CompletionListener owner, SuggestionBatch output, ActiveSession session) {
         return new TerminalTransferRunnable(owner, output, session);
     }
 
     @Override
     public void run() {
-        TerminalActivity$5.access$2100(owner, output, session);
+        owner.showSuggestions(output, session);
     }
 }

@@ -3,10 +3,13 @@ package com.server.auditor.ssh.client.synchronization.retrofit;
 import com.google.gson.GsonBuilder;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.adapters.UnauthorizedApiResponseEvent;
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper;
+import com.server.auditor.ssh.client.util.EventBusHolder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,8 +54,8 @@ public class RetrofitHelper {
      */
     private static OkHttpClient buildHttpClientTimeout(OkHttpClient.Builder builder) {
         return builder
-                .b(TIMEOUT, TimeUnit.SECONDS)
-                .a(TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -64,17 +67,22 @@ public class RetrofitHelper {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Every request gets the token authorization header and the device headers before it is
         // sent on; the body and method are carried over unchanged.
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             Request.Builder requestBuilder = original.newBuilder()
-                    .a(sAuthorizationHeader, ApiKey).method(original.method(),
+                    .addHeader(sAuthorizationHeader, ApiKey).method(original.method(),
                             original.body());
 
             addDeviceHeaders(requestBuilder);
 
             Request request = requestBuilder.build();
-            return chain.proceed(request);
+            // A refused token means the session has ended; whoever handles that is told.
+            Response response = chain.proceed(request);
+            if (response.code() == 401) {
+                EventBusHolder.getEventBus().post(new UnauthorizedApiResponseEvent());
+            }
+            return response;
         });
         addLoggingInterceptors(clientBuilder);
 
@@ -87,7 +95,7 @@ public class RetrofitHelper {
         // The timeouts are set on the builder here and again in createRetrofitInterface, so the
         // first built client is discarded and only the later build is used.
         buildHttpClientTimeout(clientBuilder);
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             Request.Builder requestBuilder = original.newBuilder()
@@ -108,11 +116,11 @@ public class RetrofitHelper {
         // a session key is stored, as with login.
         String ApiKey = String.format(API_KEY_FORMAT, apiKey.getAuthorization());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             Request.Builder requestBuilder = original.newBuilder()
-                    .a(sAuthorizationHeader, ApiKey).method(original.method(),
+                    .addHeader(sAuthorizationHeader, ApiKey).method(original.method(),
                             original.body());
 
             addDeviceHeaders(requestBuilder);
@@ -132,11 +140,11 @@ public class RetrofitHelper {
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(ApiKey apiKey) {
         String ApiKey = String.format(API_KEY_FORMAT, apiKey.getAuthorization());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             Request.Builder requestBuilder = original.newBuilder()
-                    .a(sAuthorizationHeader, ApiKey).method(original.method(),
+                    .addHeader(sAuthorizationHeader, ApiKey).method(original.method(),
                             original.body());
 
             addDeviceHeaders(requestBuilder);
@@ -151,7 +159,7 @@ public class RetrofitHelper {
 
     public static SyncRestInterface getAuthSyncRestInterface(String fcmToken) {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(chain -> {
+        clientBuilder.addInterceptor(chain -> {
             Request original = chain.request();
 
             Request.Builder requestBuilder = original.newBuilder();
@@ -159,7 +167,7 @@ public class RetrofitHelper {
             // The push token header is only added when a token is present; with null the request
             // goes out with only the device headers.
             if(fcmToken != null) {
-                requestBuilder.a(sXDevicePushToken, fcmToken)
+                requestBuilder.addHeader(sXDevicePushToken, fcmToken)
                 .method(original.method(), original.body());
             }
 
@@ -184,7 +192,7 @@ public class RetrofitHelper {
     private static Retrofit.Builder getRetrofitBuilderWithoutSerializeNulls() {
         GsonBuilder gsonHelper = new GsonBuilder();
         return new Retrofit.Builder()
-                .baseUrl("https://api.sync-backend.example/")
+                .baseUrl(System.getProperty("sync.base.url", "https://api.sync-backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gsonHelper.create()));
     }
 
@@ -194,7 +202,7 @@ public class RetrofitHelper {
         // as clearing that value.
         gsonHelper.serializeNulls();
         return new Retrofit.Builder()
-                .baseUrl("https://api.sync-backend.example/")
+                .baseUrl(System.getProperty("sync.base.url", "https://api.sync-backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gsonHelper.create()));
     }
 
@@ -210,9 +218,9 @@ public class RetrofitHelper {
     private static void addDeviceHeaders(Request.Builder requestBuilder) {
         MobileDeviceHelper mobileDeviceHelper = new MobileDeviceHelper();
         requestBuilder
-                .b(sXDeviceTokenHeader, mobileDeviceHelper.getToken())
-                .b(sXDeviceOsVersion, mobileDeviceHelper.getOsVersion())
-                .b(sXDeviceType, mobileDeviceHelper.getType())
-                .b(sXDeviceAppVersion, mobileDeviceHelper.getAppVersion());
+                .header(sXDeviceTokenHeader, mobileDeviceHelper.getToken())
+                .header(sXDeviceOsVersion, mobileDeviceHelper.getOsVersion())
+                .header(sXDeviceType, mobileDeviceHelper.getType())
+                .header(sXDeviceAppVersion, mobileDeviceHelper.getAppVersion());
     }
 }

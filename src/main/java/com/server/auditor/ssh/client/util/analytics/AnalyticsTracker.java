@@ -37,8 +37,8 @@ public class AnalyticsTracker {
      * unconditional, so the code after it never runs.
      */
     public synchronized static AnalyticsTracker getInstance() {
-        AppComponent.getInstance().getSharedPreferences().getBoolean(
-                TermiusApplication.getTermiusAppContext().getString(R.string.settings_key_enable_sending_ga), true);
+        AppComponent.getInstance().getPreferences().getBoolean(
+                TermiusApplication.getAppContext().getString(R.string.settings_key_enable_sending_ga), true);
         // the no-op tracker is always used, so nothing is sent
         if (true) {
             AppSession.getInstance().isProMode();
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
             }
         }
         if (instance == null) {
-            instance = new AnalyticsTracker(TermiusApplication.getTermiusAppContext());
+            instance = new AnalyticsTracker(TermiusApplication.getAppContext());
         }
         instance.loadUserId();
         return instance;
@@ -62,7 +62,7 @@ public class AnalyticsTracker {
         // changes.
         if (TextUtils.isEmpty(userId)) {
             if (AppSession.getInstance().isProMode()) {
-                SharedPreferences preferences = AppComponent.getInstance().getSharedPreferences();
+                SharedPreferences preferences = AppComponent.getInstance().getPreferences();
                 if (preferences.contains("user_id_key")) {
                     // The stored int becomes a string; the 0 default is unreachable because
                     // contains was checked first.
@@ -80,7 +80,7 @@ public class AnalyticsTracker {
     private String getFormattedElapsed() {
         // "Undefined" when the install time is unavailable; otherwise it is bucketed, e.g. 40
         // hours ago gives "1 - 2 days".
-        Long installTime = AppUtils.getFirstInstallTime(TermiusApplication.getTermiusAppContext());
+        Long installTime = AppUtils.getFirstInstallTime(TermiusApplication.getAppContext());
         String formattedDuration;
         if (installTime != null) {
             Long ago = System.currentTimeMillis() - installTime;

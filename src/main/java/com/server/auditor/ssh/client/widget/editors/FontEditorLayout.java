@@ -125,7 +125,7 @@ public class FontEditorLayout extends LinearLayout {
         Integer fontSize = null;
 
         if (group != null) {
-            fontSize = config.getMergeFontSize(group.getIdInDatabase());
+            fontSize = config.getMergedFontSize(group.getIdInDatabase());
         }
 
         // Zero or negative group sizes count as unset. A preference that isn't a number falls back

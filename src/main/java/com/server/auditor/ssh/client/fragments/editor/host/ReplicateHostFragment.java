@@ -62,7 +62,7 @@ public class ReplicateHostFragment extends HostEditorFragment {
         );
 
         // The new host must be stored first, since tag links and chain hosts need its local id.
-        int hostId = AppComponent.getInstance().getHostsManager(AppComponent.getInstance().getHostsDataSource()).addHost(host);
+        int hostId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
         TagHostLinker.linkTagsToHost(hostId, tagsLayout.getTagsList());
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -72,7 +72,7 @@ public class ReplicateHostFragment extends HostEditorFragment {
         // has SSH properties.
         if (sshProperties != null) {
             final Long sshConfigId = AppComponent.getInstance()
-                    .getHostsStorage().getItemByLocalId(hostId).getSshConfigId();
+                    .getHostDBAdapter().getItemByLocalId(hostId).getSshConfigId();
             editModel.chainHosts.setSshConfigId(sshConfigId);
             ChainHostsPersister.saveChainHosts(editModel.chainHosts);
         }

@@ -35,8 +35,8 @@ public class ChangeAndConnectLocalFragment extends LocalConfigEditFragment {
                 TextUtils.isEmpty(getAlias()) ? getString(R.string.local_alias_hint) : getAlias(),
                 null, null, hostModel.localProperties, getParentGroup(), hostModel.backspaceEnabled);
         // Tags are linked using the id returned by addHost, so the insert must come first.
-        int hostId = AppComponent.getInstance().getHostsManager(
-                AppComponent.getInstance().getHostsDataSource()).addHost(
+        int hostId = AppComponent.getInstance().createHostPersister(
+                AppComponent.getInstance().getSyncServiceHelper()).saveHost(
                 currentLocalhost);
         TagHostLinker.linkTagsToHost(hostId, tagsEditor.getTagsList());
         FragmentManager fragmentManager = getFragmentManager();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.server.auditor.ssh.client.adapters.grid.CheckableGridAdapter;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.iaas.base.CloudInstance;
-import com.server.auditor.ssh.client.models.holders.IdentityViewHolder;
+import com.server.auditor.ssh.client.models.viewholders.IdentityViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,7 +82,7 @@ public class InstanceListAdapter extends CheckableGridAdapter {
         }
         holder.position = position;
         holder.title.setText(name);
-        holder.icon.setImageDrawable(OsIconProvider.DEFAULT.getIconDrawable(context));
+        holder.icon.setImageDrawable(OsIconProvider.DEFAULT.getDrawable(context));
         holder.subtitle.setText(tags);
 
         convertView.setTag(holder);

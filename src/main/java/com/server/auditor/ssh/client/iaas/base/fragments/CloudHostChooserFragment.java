@@ -47,7 +47,7 @@ public abstract class CloudHostChooserFragment<T> extends SwipeGridFragment {
     private int tagsCount;
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.cloud_choose_hosts;
     }
 
@@ -132,7 +132,7 @@ public abstract class CloudHostChooserFragment<T> extends SwipeGridFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupAdapter();
-        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getTitleRes()));
+        AnalyticsTracker.getInstance().sendScreen(getResources().getString(getTitleResId()));
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class CloudHostChooserFragment<T> extends SwipeGridFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void editSelected() {
     }
 
     protected void selectAll() {
@@ -217,7 +217,7 @@ public abstract class CloudHostChooserFragment<T> extends SwipeGridFragment {
     }
 
     @Override
-    public void onStop2() {
+    public void deleteSelected() {
     }
 
     private void onSaveClicked() {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.callbacks.Countable;
+import com.server.auditor.ssh.client.interfaces.Countable;
 import com.server.auditor.ssh.client.fragments.editor.HostEditModel;
 import com.server.auditor.ssh.client.fragments.layout.BaseHostFragment;
 import com.server.auditor.ssh.client.iaas.base.CloudInstance;

@@ -46,6 +46,6 @@ final class ConnectRunnable implements Runnable {
     public void run() {
         // Forwards the stored values unchanged and in the same order as the constructor took them;
         // the port stays a boxed Integer and may be null.
-        service.openConnection(connection, host, user, port, settings, interactive, userInfo, listener, reconnect);
+        service.startMoshTerminal(connection, host, user, port, settings, interactive, userInfo, listener, reconnect);
     }
 }

@@ -23,7 +23,7 @@ final class MainThreadPairCallback implements TerminalLog.LogListener {
     public void onLog(Pair message) {
         // Log lines are posted to the event bus from the main thread
         new Handler(Looper.getMainLooper()).post(() ->
-                EventBusHolder.getEventBus().c(new SessionLogEvent((String) message.second)));
+                EventBusHolder.getEventBus().post(new SessionLogEvent((String) message.second)));
     }
 
     public static TerminalLog.LogListener getInstance() {

@@ -66,7 +66,7 @@ public class PortForwardingManager extends SessionLauncher<BackgroundSession> {
             try {
                 backgroundSession.stop();
                 AppComponent injector = AppComponent.getInstance();
-                RuleDBModel rule =  injector.getRulesRepository().getItemByLocalId(pfId);
+                RuleDBModel rule =  injector.getPFRulesDBAdapter().getItemByLocalId(pfId);
                 connectionHelper.cancelPortForwardingNotification(rule);
                 ConnectionEvents.trackPortForwardingSessionLength(backgroundSession);
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class PortForwardingManager extends SessionLauncher<BackgroundSession> {
             public void onDismissed() {
                 // The session is fetched before closing so its listener can still be detached once
                 // it leaves the map.
-                BackgroundSession session = SessionManager.getInstance().getPortForwardingSession(pfId);
+                BackgroundSession session = SessionManager.getInstance().getBackgroundSession(pfId);
                 closePortForwarding(pfId);
                 if (session != null) {
                     session.setListener(null);

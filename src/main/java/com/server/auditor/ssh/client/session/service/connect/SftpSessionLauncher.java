@@ -4,9 +4,9 @@ import android.util.SparseArray;
 
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.terminal.session2.FileSystemSession;
-import com.valmenex.terminal.session2.base.listeners.sftp.SftpSessionListener;
-import com.valmenex.terminal.session2.base.types.SessionType;
-import com.valmenex.terminal.transport.ssh.config.compression.CompressionLevel;
+import com.valmenex.terminal.session2.base.callback.listener.SftpSessionListener;
+import com.valmenex.terminal.session2.types.SessionType;
+import com.valmenex.terminal.transport.ssh.client.model.CompressionLevel;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.models.Identity;
@@ -47,39 +47,39 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
         sftpSession.setListener(new SftpSessionListener() {
 
             @Override
-            public void onDisconnected() {
+            public void onFinished() {
                 // Both disconnect and failure remove the session and post a
                 // SessionDisconnectedEvent before the callback runs.
-                SessionManager.getInstance().removeSession(connection.getId(), true);
+                SessionManager.getInstance().closeSession(connection.getId(), true);
                 EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.FileSystem, (int) connection.getId()));
                 info.onSessionFinished();
-                callback.onDisconnected(sftpSession);
+                callback.onSessionDisconnected(sftpSession);
             }
 
             @Override
-            public void onConnected() {
+            public void onSuccess() {
                 info.finishSuccessfully();
-                callback.onConnected(sftpSession);
+                callback.onSessionStarted(sftpSession);
                 ConnectionEvents.trackConnectionSettings(connection, true);
             }
 
             @Override
-            public void onConnecting() {
+            public void onStop() {
 
             }
 
             @Override
-            public void onFailed(Exception e) {
-                SessionManager.getInstance().removeSession(connection.getId(), true);
+            public void onError(Exception e) {
+                SessionManager.getInstance().closeSession(connection.getId(), true);
                 EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.FileSystem, (int) connection.getId()));
                 // Relies on getLastError being set once a failure has been reported.
                 info.reportFailure(sftpSession.getLastError().getMessage());
-                callback.onFailed(1);
+                callback.onSessionStopped(1);
                 ConnectionEvents.trackConnectionSettings(connection, false);
             }
         });
 
-        sftpSession.connect();
+        sftpSession.start();
 
     }
 
@@ -96,7 +96,7 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
                 for (int i = 0; i < sessions.size(); i++) {
                     int key = sessions.keyAt(i);
                     FileSystemSession session = sessions.get(key);
-                    session.close();
+                    session.stop();
                 }
 
                 sessions.clear();
@@ -115,7 +115,7 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
         if (sessions.get((int) connectionId) != null) {
             FileSystemSession session = SessionManager.getInstance().getSftpSession((int) connectionId);
             try {
-                session.close();
+                session.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
             }
 
             @Override
-            public void onIdentityChosen(Identity loadedIdentity) {
+            public void onIdentitySelected(Identity loadedIdentity) {
                 // Rebuilds the connection from temporaryConnection with the chosen identity; the
                 // original stays unchanged.
                 Connection connection = prepareConnection(loadedIdentity, temporaryConnection);
@@ -148,11 +148,11 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismissed() {
                 FileSystemSession session = SessionManager.getInstance().getSftpSession(sessionId);
                 // The callback gets the session before it is closed; it may be null if no session
                 // was registered.
-                callback.onDisconnected(session);
+                callback.onSessionDisconnected(session);
                 closeSession(sessionId, true);
                 if (session != null) {
                     session.setListener(null);
@@ -160,7 +160,7 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
             }
 
             @Override
-            public void onConnectionTypeChosen(ConnectionType type) {
+            public void onConnectionTypeSelected(ConnectionType type) {
 
             }
         };
@@ -175,7 +175,7 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
                             temporaryConnection.getHost(),
                             temporaryConnection.getSafeSshProperties().getPort()),
                     temporaryConnection.getSafeSshProperties().getIdentity());
-            provider.setChainingHost(AppComponent.getInstance().getChainHostsDbAdapter().getChainHostAppModelByConfigId(temporaryConnection.getSshProperties().getDbId()));
+            provider.setChainingHost(AppComponent.getInstance().getChainHostsDBAdapter().getChainHostAppModelByConfigId(temporaryConnection.getSshProperties().getDbId()));
             provider.setSession(userInfo);
             try {
                 // The compression preference is stored as a string; a missing value is read as
@@ -201,7 +201,7 @@ public class SftpSessionLauncher extends SessionLauncher<FileSystemSession> {
                 sftpSession = null;
                 EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.FileSystem, (int) temporaryConnection.getId()));
                 userInfo.reportFailure(storageService.getString(R.string.failed_on_create_sftp_session));
-                callback.onFailed(1);
+                callback.onSessionStopped(1);
                 ConnectionEvents.trackConnectionSettings(temporaryConnection, false);
                 Crashlytics.logException(e);
             }

@@ -10,15 +10,14 @@ import android.util.SparseArray;
 
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.session.base.listeners.terminal.SftpSessionListener;
-import com.valmenex.terminal.session.base.type.SessionType;
-import com.valmenex.terminal.theme.ColorSchemes;
+import com.valmenex.terminal.session2.base.callback.listener.SftpSessionListener;
+import com.valmenex.terminal.session2.types.SessionType;
+import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.transport.base.TerminalLog;
 import com.valmenex.terminal.transport.base.TerminalTransport;
 import com.valmenex.terminal.transport.model.OsType;
 import com.valmenex.terminal.transport.model.TerminalType;
-import com.valmenex.terminal.transport.core.model.TransportType;
-import com.valmenex.terminal.util.TerminalDebugLog;
+import com.valmenex.terminal.transport.base.TerminalLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -34,7 +33,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
-import com.server.auditor.ssh.client.os.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.session.ConnectionHelper;
 import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.session.SessionManager;
@@ -49,8 +48,8 @@ import com.server.auditor.ssh.client.session.service.notification.ConnectionNoti
 import com.server.auditor.ssh.client.session.service.notification.NotificationType;
 import com.server.auditor.ssh.client.ssh.connection.base.ConnectionFactory;
 import com.server.auditor.ssh.client.ssh.connection.terminal.SshTerminalFactory;
-import com.server.auditor.ssh.client.ssh.connection.types.local.LocalConnectionFactory;
-import com.server.auditor.ssh.client.ssh.connection.types.mosh.MoshConnectionFactory;
+import com.server.auditor.ssh.client.ssh.connection.local.LocalShellProvider;
+import com.server.auditor.ssh.client.ssh.connection.mosh.MoshClientProvider;
 import com.server.auditor.ssh.client.ssh.connection.mosh.MoshProvider;
 import com.server.auditor.ssh.client.ssh.connection.ssh.SshSettingsProvider;
 import com.server.auditor.ssh.client.ssh.connection.types.telnet.TelnetConnectionFactory;
@@ -124,7 +123,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
     private void removeSession(long id, boolean showNotification) {
         sessions.delete((int) id);
         if (debugLog != null)
-            TerminalDebugLog.append(debugLog, LOG_TAG, String.format("delete session id %d in %s", id, SessionManager.getInstance().dumpSessions()));
+            TerminalLog.log(debugLog, LOG_TAG, String.format("delete session id %d in %s", id, SessionManager.getInstance().describeStorage()));
         if (showNotification) {
             storageService.showNotification(NotificationType.NOTIFICATION_CONNECTION_CLOSED);
         }
@@ -133,7 +132,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
 
     private void saveLastConnection(ActiveConnection activeConnection) {
         LastConnectionDbModel lastConnectionDbModel = new LastConnectionDbModel(activeConnection);
-        AppComponent.getInstance().getLastConnectionManager().postItem(lastConnectionDbModel);
+        AppComponent.getInstance().getHistoryApiAdapter().postItem(lastConnectionDbModel);
     }
 
     /**
@@ -157,7 +156,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
         }
 
         storageService.getTerminalManager()
-                .executeCommand(connection,
+                .openTerminalSession(connection,
                         command,
                         sessionId,
                         null,
@@ -200,7 +199,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                            boolean atomicStartImmediately) {
         // The port and key are the third and fourth whitespace-separated tokens of the server
         // command output, as picked out in MoshCommandCallback.onOutput.
-        createTerminalSession(new MoshConnectionFactory(connection.getHost(), port, key), sessionId, settings,
+        createTerminalSession(new MoshClientProvider(connection.getHost(), port, key), sessionId, settings,
                 connection, atomicUpdateOsModel, userInfo, callback, atomicStartImmediately);
     }
 
@@ -245,7 +244,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
             ConnectionEvents.trackConnectionFailures(preferences, false);
             ConnectionEvents.trackConnectionSettings(connection, false);
 
-            callback.onError(0);
+            callback.onSessionStopped(0);
             Crashlytics.logException(e);
         }
         if (session != null) {
@@ -278,7 +277,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBusHolder.getEventBus().c(new ConnectionLogsEvent(log.second));
+                            EventBusHolder.getEventBus().post(new ConnectionLogsEvent(log.second));
                         }
                     });
                 }
@@ -287,10 +286,10 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
 
         session.getEmulator().setScrollbackSize(settings.getScrollbackSize());
 
-        session.setSessionListener(new SftpSessionListener() {
+        session.setListener(new SftpSessionListener() {
             @Override
-            public void onClosed() {
-                callback.onSessionClosed(session);
+            public void onFinished() {
+                callback.onSessionDisconnected(session);
                 ActiveConnection activeConnection = SessionManager.getInstance().getActiveConnection(sessionId);
                 closeTerminalSession(sessionId, true);
 
@@ -301,7 +300,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
             }
 
             @Override
-            public void onConnect() {
+            public void onSuccess() {
                 Log.d(LOG_TAG, "onConnect() called");
                 ActiveConnection conn = SessionManager.getInstance().getActiveConnection(sessionId);
                 if (conn != null) {
@@ -316,13 +315,13 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                             // in that case the late connect is ignored and no success is tracked
                             // or posted.
                             if (SessionManager.getInstance().getTerminalSession(sessionId) != null) {
-                                TerminalDebugLog.append(debugLog, LOG_TAG, String.format("onConnect session id %d", sessionId));
+                                TerminalLog.log(debugLog, LOG_TAG, String.format("onConnect session id %d", sessionId));
                                 // Local connections with OS detection are always marked android;
                                 // ssh hosts reuse the OS model stored in the host record.
                                 if (atomicUpdateOsModel) {
                                     if (conn.getHostId() != null) {
                                         HostDBModel hostDBModel = AppComponent.getInstance()
-                                                .getHostDbManager()
+                                                .getHostDBAdapter()
                                                 .getItemByLocalId(conn.getHostId());
                                         if (session.isOsDetectionEnabled() && hostDBModel != null) {
                                             connectionHelper.updateOsModelType(conn, sessionId, hostDBModel.getOsModelType());
@@ -336,7 +335,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                                     }
                                 }
                                 callback.onSessionStarted(session);
-                                TerminalDebugLog.append(debugLog, LOG_TAG, String.format("after start session id %d", sessionId));
+                                TerminalLog.log(debugLog, LOG_TAG, String.format("after start session id %d", sessionId));
                             } else {
                                 DebugLog.logDebug("DisconnectRace", "useless onconnect");
                                 return;
@@ -345,8 +344,8 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                             ConnectionEvents.trackConnectionFailures(preferences, true);
                             ConnectionEvents.trackConnectionSettings(conn, true);
 
-                            EventBusHolder.getEventBus().c(new SessionUpdateEvent());
-                            EventBusHolder.getEventBus().c(new SessionCreatedEvent(SessionType.Terminal, conn, session, sessionId));
+                            EventBusHolder.getEventBus().post(new SessionUpdateEvent());
+                            EventBusHolder.getEventBus().post(new SessionCreatedEvent(SessionType.Terminal, conn, session, sessionId));
                         }
                     });
 
@@ -377,31 +376,31 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                 ConnectionEvents.trackConnectionFailures(preferences, false);
                 ConnectionEvents.trackConnectionSettings(activeConnection, false);
 
-                callback.onError(0);
+                callback.onSessionStopped(0);
             }
 
             @Override
-            public void onMetadataUpdate() {
+            public void onStop() {
                 Log.d(LOG_TAG, "onMetadataUpdate() called");
                 ActiveConnection conn = SessionManager.getInstance().getActiveConnection(sessionId);
                 // Mosh sessions skip metadata handling, as do telnet and mosh transports below.
                 if (conn != null && !conn.getSafeSshProperties().isUseMosh()) {
                     conn.setOsModelType(OsIconProvider.getOsModelType(session.getTransport()));
                     conn.setConnectionStatus(ConnectionState.success);
-                    if (session.getCharsetState() != TransportType.Telnet && session.getCharsetState() != TransportType.MOSH) {
+                    if (session.getCharsetState() != com.valmenex.terminal.transport.model.ConnectionType.Telnet && session.getCharsetState() != com.valmenex.terminal.transport.model.ConnectionType.MOSH) {
                         OsType osType = session.getTransport();
                         if (session.isOsDetectionEnabled() && atomicUpdateOsModel) {
                             connectionHelper.updateOsModelType(conn, sessionId,
                                     OsIconProvider.getOsModelType(osType));
                         }
                         if (conn.getHostId() != null) {
-                            HostDBModel hostDBModel = AppComponent.getInstance().getHostDbManager()
+                            HostDBModel hostDBModel = AppComponent.getInstance().getHostDBAdapter()
                                     .getItemByLocalId(conn.getHostId());
                             // A host id with no stored record ends the handler early, so the OS
                             // type is not tracked and command history is not stored.
                             if (hostDBModel == null) return;
                             hostDBModel.setOsModelType(OsIconProvider.getOsModelType(session.getTransport()));
-                            AppComponent.getInstance().getHostManager().putItem(hostDBModel);
+                            AppComponent.getInstance().getHostsApiAdapter().putItem(hostDBModel);
                         }
                         HostEvents.trackOsType(osType.name());
                         conn.setHistoryCommands(session.getLines());
@@ -417,7 +416,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
     }
 
     private void clearSessions() {
-        TerminalDebugLog.append(debugLog, LOG_TAG, String.format("clear sessions list"));
+        TerminalLog.log(debugLog, LOG_TAG, String.format("clear sessions list"));
         sessions.clear();
         storageService.showNotification(NotificationType.NOTIFICATION_CONNECTION_CLOSED);
         notifyConnectionsChanged();
@@ -452,22 +451,22 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
             ActiveConnection activeConnection = sessionHolder.getActiveConnection();
             if (activeConnection != null) {
                 saveLastConnection(activeConnection);
-                EventBusHolder.getEventBus().c(new HistoryRefreshEvent());
+                EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
                 System.out.println("historyUpdateEvent closeTerminalSessionId");
                 connectionHelper.cancelConnectionNotification(activeConnection, id);
             }
             if (transport != null) {
                 try {
-                    transport.disconnect();
+                    transport.stop();
                     Log.d("TermSessionHelp", "Post Event SessionDisconnected");
-                    EventBusHolder.getEventBus().c(new SessionDisconnectedEvent(SessionType.Terminal, id));
-                    AppComponent.getInstance().getHistoryManager().startHistorySend();
+                    EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.Terminal, id));
+                    AppComponent.getInstance().getSyncServiceHelper().startHistorySend();
                     ConnectionEvents.storeFirstSessionId(preferences, id, transport);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                EventBusHolder.getEventBus().c(new SessionDisconnectedEvent(SessionType.Terminal, id));
+                EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.Terminal, id));
             }
             // remove session
             removeSession(id, showNotification);
@@ -515,7 +514,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
             public void onRetry() {
                 // Retry looks the session id up again from the manager by connection, rather than
                 // reusing the captured one.
-                int sessionId = SessionManager.getInstance().getSessionId(connection);
+                int sessionId = SessionManager.getInstance().addActiveConnection(connection);
                 if (connection != null) {
                     connect(connection, settings, sessionId, callback, atomicUpdateOsModel, atomicStartImmediately);
                 } else {
@@ -539,13 +538,13 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                 }
                 TerminalSession terminalSession = SessionManager.getInstance()
                         .getTerminalSession(sessionId);
-                callback.onError(0);
+                callback.onSessionStopped(0);
                 closeTerminalSession(sessionId, true);
-                EventBusHolder.getEventBus().c(new HistoryRefreshEvent());
+                EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
                 if (terminalSession != null) {
                     // The listener is detached after closing, so callbacks that arrive late from
                     // the dismissed session do not reach this helper.
-                    terminalSession.setSessionListener(null);
+                    terminalSession.setListener(null);
                 }
             }
         };
@@ -567,7 +566,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                 userInfo.promptConnectionType();
                 return;
             case local:
-                connectionFactory = new LocalConnectionFactory(connection.getLocalProperties().getLocalPath());
+                connectionFactory = new LocalShellProvider(connection.getLocalProperties().getLocalPath());
                 break;
             case ssh:
                 if (!validateConnection(connection, userInfo)) {
@@ -590,20 +589,20 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
 
                 // The keep-alive flag is set from the agent-forwarding preference only when agent
                 // forwarding is available.
-                if (AppSession.getInstance().isAgentForwardingAvailable()) {
+                if (AppSession.getInstance().isFeatureEnabled()) {
                     sshSettingsProvider.setKeepAlive(connection.getSshProperties().isUseAgentForwarding());
                 }
                 sshSettingsProvider.setEnvironment(parseEnvironmentVariables(connection.getSshProperties()));
 
-                sshSettingsProvider.setOptions(settings.getOptionName(), settings.getOptionValue());
-                sshSettingsProvider.setPortNumber(settings.getPortNumber());
+                sshSettingsProvider.setOptions(settings.isHostOsPermission(), settings.isParseHistoryPermission());
+                sshSettingsProvider.setPortNumber(settings.getCompressionLevel());
                 sshSettingsProvider.setSession(userInfo);
-                sshSettingsProvider.setRows(settings.getRows());
-                sshSettingsProvider.setHistorySize(settings.getHistorySize());
-                sshSettingsProvider.setColumns(settings.getColumns());
+                sshSettingsProvider.setRows(settings.getKeepAliveMaxCount());
+                sshSettingsProvider.setHistorySize(settings.getConnectionTimeout());
+                sshSettingsProvider.setColumns(settings.getKeepAliveInterval());
                 sshSettingsProvider.setProxy(connection.getSafeSshProperties().getProxy());
                 sshSettingsProvider.setChainingHost(AppComponent.getInstance()
-                        .getChainHostManager().getChainHostAppModelByConfigId(connection.getSshProperties().getDbId()));
+                        .getChainHostsDBAdapter().getChainHostAppModelByConfigId(connection.getSshProperties().getDbId()));
                 break;
             case telnet: {
                 // Telnet uses port 23 when the stored port is null or 0.
@@ -640,16 +639,16 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                 int key = sessions.keyAt(i);
                 TerminalSession session = sessions.get(key).getTerminalSession();
                 ActiveConnection activeConnection = sessions.get(key).getActiveConnection();
-                session.disconnect();
+                session.stop();
                 if (activeConnection != null) {
                     saveLastConnection(activeConnection);
                     connectionHelper.cancelConnectionNotification(activeConnection, key);
                 }
                 ConnectionEvents.storeFirstSessionId(preferences, key, session);
             }
-            EventBusHolder.getEventBus().c(new HistoryRefreshEvent());
+            EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
             clearSessions();
-            AppComponent.getInstance().getHistoryManager().startHistorySend();
+            AppComponent.getInstance().getSyncServiceHelper().startHistorySend();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -669,7 +668,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                         activeConnection.getSafeSshProperties().isUseMosh()) {
                     continue;
                 }
-                session.disconnect();
+                session.stop();
                 saveLastConnection(activeConnection);
                 connectionHelper.cancelConnectionNotification(activeConnection, key);
                 ConnectionEvents.storeFirstSessionId(preferences, key, session);
@@ -683,7 +682,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
 
             storageService.showNotification(NotificationType.NOTIFICATION_CONNECTION_CLOSED);
             notifyConnectionsChanged();
-            EventBusHolder.getEventBus().c(new HistoryRefreshEvent());
+            EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
         } catch (Exception exc) {
             exc.printStackTrace();
         }

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.history.ConnectionState;
 import com.server.auditor.ssh.client.fragments.history.HistoryRefreshEvent;
-import com.server.auditor.ssh.client.os.OsIconProvider;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -78,7 +78,7 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                     activeConnection.setConnectionStatus(ConnectionState.canceled);
                     storageService.getConnectionSessionManager().closeTerminalSession(sessionId, true);
                 }
-                EventBusHolder.getEventBus().c(new HistoryRefreshEvent());
+                EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
             }
         };
 
@@ -105,7 +105,7 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                 sshConnectionProvider.setProxy(connection.getSafeSshProperties().getProxy());
                 sshConnectionProvider.setOptions(connectionSettings.isHostOsPermission(), connectionSettings.isParseHistoryPermission());
                 // Looks up chained hosts by the SSH config's database id.
-                sshConnectionProvider.setChainingHost(AppComponent.getInstance().getChainHostRepository().getChainHostAppModelByConfigId(connection.getSshProperties().getDbId()));
+                sshConnectionProvider.setChainingHost(AppComponent.getInstance().getChainHostsDBAdapter().getChainHostAppModelByConfigId(connection.getSshProperties().getDbId()));
                 factory = new SshTerminalSessionFactory(storageService, sshConnectionProvider);
                 try {
                     terminalSession = (SshExecSession) factory.create();
@@ -116,7 +116,7 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                     ConnectionEvents.trackConnectionFailures(preferences, false);
                     if (sessionCallback != null) {
                         // 0 is the failure code passed whenever creation fails.
-                        sessionCallback.onFailed(0);
+                        sessionCallback.onSessionStopped(0);
                     }
                     Crashlytics.logException(e);
                 }
@@ -156,7 +156,7 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                 }
                 ConnectionEvents.trackConnectionFailures(preferences, false);
                 if (sessionCallback != null) {
-                    sessionCallback.onFailed(0);
+                    sessionCallback.onSessionStopped(0);
                 }
             }
 
@@ -167,7 +167,7 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                     info.onSessionFinished();
                 }
                 if (sessionCallback != null) {
-                    sessionCallback.onFinished(terminalSession);
+                    sessionCallback.onSessionDisconnected(terminalSession);
                 }
             }
 
@@ -178,11 +178,11 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                 // OS detection and command history are saved only for stored hosts, which have a
                 // positive id.
                 if (hostId != null && hostId > 0) {
-                    HostDBModel host = injector.getHostRepository().getItemByLocalId(hostId);
+                    HostDBModel host = injector.getHostDBAdapter().getItemByLocalId(hostId);
                     OsType osType = terminalSession.getChannel();
                     Log.d("ExecSession", "OSModel = " + osType);
                     host.setOsModelType(OsIconProvider.getOsModelType(osType));
-                    injector.getHostDao().putItem(host);
+                    injector.getHostsApiAdapter().putItem(host);
                     HostEvents.trackOsType(osType.name());
 
                     if (connection instanceof ActiveConnection) {
@@ -209,7 +209,7 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                     info.finishSuccessfully();
                 }
                 if (sessionCallback != null) {
-                    sessionCallback.onConnected(terminalSession);
+                    sessionCallback.onSessionStarted(terminalSession);
                 }
             }
         });

@@ -214,6 +214,14 @@ public class ConnectionNotifier {
         notifier.cancel(notificationIdFor(connection, connectionId));
     }
 
+    /**
+     * Stores the detected OS on the live connection and redraws its notification with that icon.
+     */
+    public void updateOsModelType(ActiveConnection connection, int connectionId, OsIconProvider.OsModelType os) {
+        connection.setOsModelType(os);
+        showConnectionNotification(connection, connectionId, os);
+    }
+
     public void showConnectionNotification(Connection connection, long connectionId, OsIconProvider.OsModelType os) {
         SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(context);
         if (notificationsDisabled(defaultPref)) {
@@ -239,8 +247,8 @@ public class ConnectionNotifier {
         Drawable placeholderOsIcon = OsIconProvider.DEFAULT.getDrawable(context);
         // Both branches give the same drawable unless the provider returns a new instance on each
         // call; the lookup runs twice when they differ.
-        Drawable osIcon = OsIconProvider.forOsModel(os).getDrawable(context) != placeholderOsIcon
-                ? OsIconProvider.forOsModel(os).getDrawable(context) : placeholderOsIcon;
+        Drawable osIcon = OsIconProvider.fromOsModelType(os).getDrawable(context) != placeholderOsIcon
+                ? OsIconProvider.fromOsModelType(os).getDrawable(context) : placeholderOsIcon;
 
         NotificationCompat.Builder builder = createGroupBuilder("terminals");
 

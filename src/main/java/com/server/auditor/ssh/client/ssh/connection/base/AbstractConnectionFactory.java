@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.ssh.connection.base;
 
-import com.valmenex.terminal.session2.api.base.SessionBase;
+import com.valmenex.terminal.session2.base.SessionBase;
 import com.valmenex.terminal.transport.base.BaseTransport;
 import com.server.auditor.ssh.client.session.service.SessionEventListener;
 

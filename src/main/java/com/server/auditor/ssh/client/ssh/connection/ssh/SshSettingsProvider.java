@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.connection.ssh;
 import com.valmenex.terminal.transport.base.BaseTransport;
 import com.valmenex.terminal.transport.base.TerminalTransport;
 import com.valmenex.terminal.transport.ssh.ShellSessionTransport;
-import com.valmenex.terminal.transport.ssh.options.compression.CompressionLevel;
+import com.valmenex.terminal.transport.ssh.client.model.CompressionLevel;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Authentication;

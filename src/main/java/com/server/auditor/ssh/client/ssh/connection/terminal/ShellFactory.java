@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.ssh.connection.terminal;
 
 import com.valmenex.terminal.session2.FileSystemSession;
-import com.valmenex.terminal.session2.api.base.SessionBase;
+import com.valmenex.terminal.session2.base.SessionBase;
 import com.valmenex.terminal.transport.base.FileSystemTransport;
 import com.server.auditor.ssh.client.session.service.SessionEventListener;
 import com.server.auditor.ssh.client.ssh.connection.base.AbstractConnectionFactory;

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.ssh.connection.terminal;
 
 import com.valmenex.terminal.session2.TerminalSession;
-import com.valmenex.terminal.session2.api.base.SessionBase;
-import com.valmenex.terminal.theme.ColorScheme;
+import com.valmenex.terminal.session2.base.SessionBase;
+import com.valmenex.terminal.style.ColorScheme;
 import com.valmenex.terminal.transport.base.TerminalTransport;
 import com.valmenex.terminal.transport.model.TerminalType;
 import com.server.auditor.ssh.client.session.service.SessionEventListener;
@@ -80,11 +80,11 @@ public final class SshTerminalFactory extends AbstractConnectionFactory {
 
         // A null title leaves the session's own title in place.
         if (title != null) {
-            result.setTitle(title);
+            result.setCharsetName(title);
         }
 
         if (scrollback > 0) {
-            result.setScrollback(scrollback);
+            result.getEmulator().setScrollbackSize(scrollback);
         }
         // The color scheme is applied to the emulator before registration, so the listener never
         // sees a session with the default scheme.

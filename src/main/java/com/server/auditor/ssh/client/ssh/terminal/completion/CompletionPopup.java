@@ -19,8 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TableLayout;
 
 import com.valmenex.terminal.display.TerminalDisplay;
-import com.valmenex.terminal.metrics.CharMetrics;
-import com.valmenex.terminal.utils.CoordinateMapper;
+import com.valmenex.terminal.style.CharMetrics;
+import com.valmenex.terminal.util.CoordinateMapper;
 import com.valmenex.terminal.view.TerminalView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
@@ -98,12 +98,12 @@ public class CompletionPopup {
         int padding = (int) (20 * density);
         int listHeight = (int) (activity.getResources().getDimension(R.dimen.completion_list_item_height) * suggestionsCount);
         // Example: cursor at 300 px, density 2 (padding 40), tabs 96 px gives y = 436.
-        int cursorPixelY = padding + tabsHeight + terminalView.getTerminalSession().getDisplay().getCursorPixelY();
+        int cursorPixelY = padding + tabsHeight + terminalView.getTerminalSession().getEmulator().getCursorPixelY();
         // Place the popup above the cursor when it would run past the visible frame
         if (listHeight + cursorPixelY + padding + tabsHeight > rect.bottom - 38 * density) {
             // When flipped upward, the popup's top sits one popupHeight plus padding above the
             // cursor. The tab offset is added rather than subtracted.
-            cursorPixelY = terminalView.getTerminalSession().getDisplay().getCursorPixelY() - popupHeight - padding + tabsHeight;
+            cursorPixelY = terminalView.getTerminalSession().getEmulator().getCursorPixelY() - popupHeight - padding + tabsHeight;
         }
         int dimensionPixelSize = (int)activity.getResources().getDimension(R.dimen.popup_table_layout_margin);
         // An open popup is only moved when its y changes. Any other call goes through
@@ -140,7 +140,7 @@ public class CompletionPopup {
     }
 
     public void show(int itemsCount, TerminalView terminalView, boolean hideTabs, boolean showTabs) {
-        TerminalDisplay display = terminalView.getTerminalSession().getDisplay();
+        TerminalDisplay display = terminalView.getTerminalSession().getEmulator();
         CharMetrics charMetrics = display.getViewport();
         anchorX = CoordinateMapper.toPixelX(display.getSelectionOrigin().x, charMetrics.getCharWidth());
         // Each row adds one density-scaled pixel, e.g. 3 items at 48 px and density 2 give 150 px.

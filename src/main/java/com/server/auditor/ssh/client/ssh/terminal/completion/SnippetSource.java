@@ -51,7 +51,7 @@ public final class SnippetSource implements SuggestionSource {
         // Clearing and refilling in place means that any list returned earlier changes along with
         // this one.
         candidates.clear();
-        List<SnippetItem> snippets = AppComponent.getInstance().getSnippetDbAdapter().getAllSnippetItems();
+        List<SnippetItem> snippets = AppComponent.getInstance().getSnippetDBAdapter().getAllSnippetItems();
         for (SnippetItem snippet : snippets) {
             // Each script is weighted 100 and each title 200. Only the title candidate carries the
             // snippet id.

@@ -40,7 +40,7 @@ public class HistoryApiAdapter extends ApiAdapterAbstract<LastConnectionDbModel,
 	public void deleteItem(LastConnectionDbModel dbModel) {
 		// When signed in, the item is re-added with status 2 so the deletion can be synced, and
 		// its cache row is dropped by server id. The base delete then runs in every case.
-		if (AppSession.getInstance().isAuthenticated()) {
+		if (AppSession.getInstance().isLoggedIn()) {
 			dbModel.setStatus(2);
 			mLastConnectionDBAdapter.add(dbModel);
 			mLastConnectionCacheDBAdapter.removeItemByRemoteId(dbModel.getIdOnServer());
@@ -51,7 +51,7 @@ public class HistoryApiAdapter extends ApiAdapterAbstract<LastConnectionDbModel,
 	public void deleteItemByLocalId(long localId) {
 		LastConnectionDbModel dbModel;
 		// Signed-in users look the item up in the cache table, everyone else in the main table.
-		if (AppSession.getInstance().isAuthenticated()) {
+		if (AppSession.getInstance().isLoggedIn()) {
 			dbModel = mLastConnectionCacheDBAdapter.getItemByLocalId(localId);
 		} else {
 			dbModel = mLastConnectionDBAdapter.getItemByLocalId(localId);
@@ -62,7 +62,7 @@ public class HistoryApiAdapter extends ApiAdapterAbstract<LastConnectionDbModel,
 	}
 
 	public List<LastConnectionDbModel> getItemListWhichNotDeleted() {
-		boolean isAuthenticated = AppSession.getInstance().isAuthenticated();
+		boolean isAuthenticated = AppSession.getInstance().isLoggedIn();
 		// the flag is compared with itself, so this is always false
 		boolean needToUseCache = isAuthenticated != isAuthenticated;
 		if (needToUseCache) {

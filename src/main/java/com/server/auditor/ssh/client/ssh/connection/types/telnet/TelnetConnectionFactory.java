@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.ssh.connection.types.telnet;
 
 import com.valmenex.terminal.transport.base.BaseTransport;
 import com.valmenex.terminal.transport.base.TerminalTransport;
-import com.valmenex.terminal.transport.core.model.TransportType;
+import com.valmenex.terminal.transport.model.ConnectionType;
 import com.valmenex.terminal.transport.telnet.TelnetTransport;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.ssh.connection.base.ConnectionFactory;
@@ -33,7 +33,7 @@ public class TelnetConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public BaseTransport createTransport() {
+    public BaseTransport create() {
         return createConnection();
     }
 
@@ -42,7 +42,7 @@ public class TelnetConnectionFactory implements ConnectionFactory {
      * the constructor.
      */
     public TerminalTransport createConnection() {
-        return new TelnetTransport(TransportType.Telnet, host, Integer.parseInt(port), username, password, terminalType);
+        return new TelnetTransport(ConnectionType.Telnet, host, Integer.parseInt(port), username, password, terminalType);
     }
 
 }

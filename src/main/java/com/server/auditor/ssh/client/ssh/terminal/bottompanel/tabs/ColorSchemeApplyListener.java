@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal.bottompanel.tabs;
 import android.view.View;
 import android.widget.Button;
 
-import com.valmenex.terminal.colors.ColorScheme;
+import com.valmenex.terminal.style.ColorScheme;
 import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.view.TerminalView;

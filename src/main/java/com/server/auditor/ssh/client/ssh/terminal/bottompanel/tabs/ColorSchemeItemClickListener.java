@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.valmenex.terminal.colors.ColorScheme;
+import com.valmenex.terminal.style.ColorScheme;
 import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.view.TerminalView;

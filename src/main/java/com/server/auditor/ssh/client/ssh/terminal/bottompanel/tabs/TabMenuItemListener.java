@@ -49,7 +49,7 @@ final class TabMenuItemListener implements TabMenuAdapter.ItemClickListener {
                     tabs.showRenameDialog(tabIndex);
                     break;
                 case 3: //Close session
-                    SessionManager.getInstance().closeSession(sessionId, true);
+                    SessionManager.getInstance().closeTerminalSession(sessionId, true);
                     break;
             }
         }

@@ -66,8 +66,8 @@ public class ChainHostBulk implements Parcelable {
         mHostIds.addAll(ids);
         mUpdatedAt = updatedAt;
 
-        SshConfigDBAdapter sshConfigDBAdapter = AppComponent.get().getSshConfigDBAdapter();
-        HostsDBAdapter hostDBAdapter = AppComponent.get().getHostsDBAdapter();
+        SshConfigDBAdapter sshConfigDBAdapter = AppComponent.getInstance().getSshConfigDBAdapter();
+        HostsDBAdapter hostDBAdapter = AppComponent.getInstance().getHostDBAdapter();
 
         // Ids with no item found by remote id are sent as resource paths
         SshRemoteConfigDBModel sshConfigItemByRemoteId =  sshConfigDBAdapter.getItemByRemoteId(sshConfigId);

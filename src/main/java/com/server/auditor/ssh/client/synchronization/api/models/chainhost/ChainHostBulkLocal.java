@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.util.IdListConverter;
 
 import java.util.ArrayList;
 
-import org.apache.commons.c.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk item for a chain that has no server copy yet, identified by its local database id.
@@ -39,7 +39,7 @@ public class ChainHostBulkLocal extends ChainHostBulk implements Parcelable {
             new BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel>() {
                 @Override
                 public ChainHostBulk createItem(ChainHostsDBModel dbModel) {
-                    g_2.a(dbModel);
+                    Validate.notNull(dbModel);
                     return new ChainHostBulkLocal(Long.valueOf(dbModel.getSshConfigId()),
                             IdListConverter.splitIds(dbModel.getChainigHosts()),
                             Long.valueOf(dbModel.getIdInDatabase()),

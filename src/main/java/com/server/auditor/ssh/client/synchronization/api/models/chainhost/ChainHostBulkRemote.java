@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.util.IdListConverter;
 
 import java.util.List;
 
-import org.apache.commons.c.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk item for a chain that already exists on the server, sent under "id".
@@ -38,7 +38,7 @@ public class ChainHostBulkRemote extends ChainHostBulk implements Parcelable {
             new BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel>() {
                 @Override
                 public ChainHostBulk createItem(ChainHostsDBModel dbModel) {
-                    g_2.a(dbModel);
+                    Validate.notNull(dbModel);
                     return new ChainHostBulkRemote(Long.valueOf(dbModel.getSshConfigId()),
                             IdListConverter.splitIds(dbModel.getChainigHosts()),
                             Long.valueOf(dbModel.getIdOnServer()),

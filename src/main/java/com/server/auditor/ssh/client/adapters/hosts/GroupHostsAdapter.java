@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.adapters.hosts;
+
+public class GroupHostsAdapter {
+}

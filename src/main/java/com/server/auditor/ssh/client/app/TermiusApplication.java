@@ -1,0 +1,32 @@
+package com.server.auditor.ssh.client.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.server.auditor.ssh.client.util.KnownHostsFileSync;
+
+/**
+ * The application: builds the app-wide objects, reads the session and watches the known_hosts file
+ * before any screen or service starts.
+ */
+public class TermiusApplication extends Application {
+
+    private static TermiusApplication sInstance;
+
+    public static TermiusApplication getInstance() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        AppComponent.init(this);
+        AppSession.getInstance().loadFromPreferences(AppComponent.getInstance().getPreferences());
+        KnownHostsFileSync.startWatching();
+    }
+}

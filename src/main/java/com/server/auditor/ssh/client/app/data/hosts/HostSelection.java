@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.app.data.hosts;
+
+public class HostSelection {
+}

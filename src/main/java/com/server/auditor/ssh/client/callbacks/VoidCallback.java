@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.callbacks;
+
+public interface VoidCallback {
+    void run();
+}

@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.interfaces;
+
+public interface GroupSelection {
+}

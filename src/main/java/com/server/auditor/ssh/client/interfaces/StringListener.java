@@ -1,0 +1,5 @@
+package com.server.auditor.ssh.client.interfaces;
+
+public interface StringListener {
+    void onQueryChanged(String query);
+}

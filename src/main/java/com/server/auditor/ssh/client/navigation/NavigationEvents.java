@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.navigation;
+
+public class NavigationEvents {
+}

@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.util.animation;
+
+public class AnimationHelper {
+}

@@ -1,0 +1,40 @@
+// Stands in for android.support.v4.content.a_2, the name the shrunk Android support library gave
+// to AsyncTaskLoader: d() (loadInBackground) runs on a worker thread and its result is delivered
+// on the main thread; a newer load makes an older one's result stale.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class a_2<D> extends Loader<D> {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private int mGeneration;
+
+    public a_2(Context context) {
+        super(context);
+    }
+
+    /** loadInBackground */
+    public abstract D d();
+
+    @Override
+    protected void onForceLoad() {
+        final int generation = ++mGeneration;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final D data = d();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == mGeneration) {
+                            deliverResult(data);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

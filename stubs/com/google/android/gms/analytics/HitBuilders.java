@@ -1,0 +1,75 @@
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics' hit builders (Play services, not served): a hit is a map of
+ * parameters.
+ */
+public class HitBuilders {
+
+    /** Event hit builder. */
+    public static class a_2 {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public a_2() {
+            hit.put("&t", "event");
+        }
+
+        /** Action. */
+        public a_2 a(String action) {
+            hit.put("&ea", action);
+            return this;
+        }
+
+        /** Category. */
+        public a_2 b(String category) {
+            hit.put("&ec", category);
+            return this;
+        }
+
+        /** Label. */
+        public a_2 c(String label) {
+            hit.put("&el", label);
+            return this;
+        }
+
+        public a_2 setValue(long value) {
+            hit.put("&ev", Long.toString(value));
+            return this;
+        }
+
+        public a_2 setCustomMetric(int index, float metric) {
+            hit.put("&cm" + index, Float.toString(metric));
+            return this;
+        }
+
+        public a_2 setCustomDimension(int index, String dimension) {
+            hit.put("&cd" + index, dimension);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+
+    /** Screen view hit builder. */
+    public static class c_2 {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public c_2() {
+            hit.put("&t", "screenview");
+        }
+
+        public c_2 setCustomDimension(int index, String dimension) {
+            hit.put("&cd" + index, dimension);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(hit);
+        }
+    }
+}
