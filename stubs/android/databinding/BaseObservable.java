@@ -8,15 +8,15 @@ import java.util.List;
 public class BaseObservable {
     private final List<OnPropertyChangedCallback> mCallbacks = new ArrayList<>();
 
-    public interface OnPropertyChangedCallback {
+    interface OnPropertyChangedCallback {
         void onPropertyChanged(BaseObservable sender, int propertyId);
     }
 
-    public synchronized void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+    synchronized void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
         mCallbacks.add(callback);
     }
 
-    public synchronized void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+    synchronized void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
         mCallbacks.remove(callback);
     }
 

@@ -92,6 +92,10 @@ public class TabLayout extends HorizontalScrollView {
         return index >= 0 && index < mTabs.size() ? mTabs.get(index) : null;
     }
 
+    public int getSelectedTabPosition() {
+        return mTabs.indexOf(mSelected);
+    }
+
     public void setTabTextColors(int normalColor, int selectedColor) {
         mTextColor = normalColor;
         mSelectedTextColor = selectedColor;

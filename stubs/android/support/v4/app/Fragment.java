@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.view.menu.MenuItemImpl;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -20,7 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class Fragment {
+public class Fragment implements View.OnCreateContextMenuListener {
     private static final String KEY_CLASS = "android.support:fragment";
     private static final String KEY_ARGS = "android.support:arguments";
 
@@ -108,16 +109,16 @@ public class Fragment {
         return mHost != null && mHost.isVisible();
     }
 
-    public final String getTag() {
-        return mHost == null ? null : mHost.getTag();
-    }
-
     public void setHasOptionsMenu(boolean hasMenu) {
         host().setHasOptionsMenu(hasMenu);
     }
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
         host().setTargetFragment(fragment == null ? null : fragment.host(), requestCode);
+    }
+
+    public final Fragment getParentFragment() {
+        return mHost == null ? null : of(mHost.getParentFragment());
     }
 
     public final Fragment getTargetFragment() {
@@ -144,6 +145,11 @@ public class Fragment {
         return host().shouldShowRequestPermissionRationale(permission);
     }
 
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        getActivity().onCreateContextMenu(menu, v, menuInfo);
+    }
+
     public void onAttach(Context context) {
     }
 
@@ -155,9 +161,6 @@ public class Fragment {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
     public void onStart() {
@@ -176,12 +179,6 @@ public class Fragment {
     }
 
     public void onDestroy() {
-    }
-
-    public void onDetach() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -258,12 +255,6 @@ public class Fragment {
         }
 
         @Override
-        public void onActivityCreated(Bundle savedInstanceState) {
-            super.onActivityCreated(savedInstanceState);
-            mFragment.onActivityCreated(savedInstanceState);
-        }
-
-        @Override
         public void onStart() {
             super.onStart();
             mFragment.onStart();
@@ -300,18 +291,6 @@ public class Fragment {
                 mFragment.mLoaderManager.destroy();
             }
             super.onDestroy();
-        }
-
-        @Override
-        public void onDetach() {
-            mFragment.onDetach();
-            super.onDetach();
-        }
-
-        @Override
-        public void onSaveInstanceState(Bundle outState) {
-            super.onSaveInstanceState(outState);
-            mFragment.onSaveInstanceState(outState);
         }
 
         @Override

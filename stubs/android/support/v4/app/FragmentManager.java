@@ -52,10 +52,6 @@ public class FragmentManager {
         return Fragment.of(mManager.findFragmentById(id));
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        return Fragment.of(mManager.findFragmentByTag(tag));
-    }
-
     public void addOnBackStackChangedListener(final OnBackStackChangedListener listener) {
         mManager.addOnBackStackChangedListener(listener::onBackStackChanged);
     }

@@ -43,6 +43,11 @@ public class FragmentTransaction extends v {
         return this;
     }
 
+    /** addToBackStack */
+    public FragmentTransaction a(String name) {
+        return addToBackStack(name);
+    }
+
     public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         mTransaction.setCustomAnimations(enter, exit, popEnter, popExit);
         return this;

@@ -373,8 +373,8 @@ public class TerminalDisplay {
     }
 
     private void initBuffers(final int columns, final int rows) {
-        buffers[0x00000000] = new ScreenBackBuffer(columns, rows);
-        buffers[0x00000001] = new ScreenBackBuffer(columns, rows);
+        buffers[0x00000000] = new ScreenBackBuffer(rows, columns);
+        buffers[0x00000001] = new ScreenBackBuffer(rows, columns);
         buffer = buffers[0x00000000];
 
         this.lineMarks = new CopyOnWriteArrayList<Integer>();

@@ -65,12 +65,12 @@ public class TerminalRenderer {
                 startX + metrics.getCharWidth() * count, metrics.getCellBottom() + row);
         canvas.drawPaint(paint);
 
-        // Blink compared against the reverse flag picks the text colour, so reverse video swaps
+        // Inverse compared against the reverse flag picks the text colour, so reverse video swaps
         // which of fg and bg gets used.
-        if (CellUtils.isBlink(attrs) != isCursorCell) {
-            paint.setColor(colorScheme.getColor(fg));
+        if (CellUtils.isInverse(attrs) != isCursorCell) {
+            paint.setColor(colorScheme.getColor(bg));
         } else {
-            paint.setColor(colorScheme.getColor(bg, CellUtils.isBold(attrs)));
+            paint.setColor(colorScheme.getColor(fg, CellUtils.isBold(attrs)));
         }
         Point selEnd = terminal.getSelectionOrigin();
         int lastRow = terminal.getCursorY();
@@ -174,10 +174,10 @@ public class TerminalRenderer {
             buffer[bufferOffset] = CellUtils.getChar(attrs);
             paint.setUnderlineText(CellUtils.isUnderline(attrs));
             paint.setFakeBoldText(CellUtils.isBold(attrs));
-            if (CellUtils.isBlink(attrs) != reverseVideo) {
-                paint.setColor(colorScheme.getColor(bg, false));
+            if (CellUtils.isInverse(attrs) != reverseVideo) {
+                paint.setColor(colorScheme.getColor(fg, false));
             } else {
-                paint.setColor(colorScheme.getColor(fg));
+                paint.setColor(colorScheme.getColor(bg));
             }
             int n = 1;
             // Number of columns used by the run.

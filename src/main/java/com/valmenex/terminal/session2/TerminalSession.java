@@ -232,7 +232,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
 
     @Override
     protected void onStarted() {
-        transport.updateWindowSize(emulator.getRows(), emulator.getColumns(), columns, rows);
+        transport.updateWindowSize(emulator.getColumns(), emulator.getRows(), columns, rows);
     }
 
     public void sendChar(char c, boolean isControlKey, boolean isEscapeKey) {

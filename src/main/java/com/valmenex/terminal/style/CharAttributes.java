@@ -21,6 +21,9 @@ public class CharAttributes {
         reset();
     }
 
+    /**
+     * Back to the default rendition (SGR 0); the character set is not part of it.
+     */
     public void reset() {
         foreColor = -1;
         backColor = -1;
@@ -29,7 +32,6 @@ public class CharAttributes {
         blink = false;
         rapidBlink = false;
         inverse = false;
-        altCharset = false;
         strike = false;
     }
 

@@ -126,7 +126,7 @@ public final class ShellSessionTransport extends TerminalTransport {
   protected boolean setWindowSize(int columns, int rows, int width, int height) {
     boolean result = true;
     try {
-      this.shellTransport.resizePty(columns, rows, width, height);
+      this.shellTransport.resizePty(rows, columns, width, height);
     } catch (Exception e) {
       ErrorReporter.getInstance().getListener().reportError(e);
       e.printStackTrace();

@@ -91,7 +91,7 @@ final class TelnetNegotiator {
         }
     }
 
-    boolean sendWindowSize(int columns, int rows) {
+    boolean sendWindowSize(int rows, int columns) {
         if (session != null && session.isAvailable() && columns > 0 && rows > 0) {
             Log.d("Telnet Negotiation",
                     String.format("Start Window Size Negotiation: width = %d, height = %d", columns, rows));

@@ -44,29 +44,29 @@ class DialogLayoutBuilder {
         checkboxLayout.setVisibility(View.GONE);
     }
 
-    public View getView() {
+    public View build() {
         return rootView;
     }
 
-    public DialogLayoutBuilder setHostnameLayoutVisible(boolean visibility) {
+    public DialogLayoutBuilder showHostname(boolean visibility) {
         hostnameLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
 
         return this;
     }
 
-    public DialogLayoutBuilder setKeyLayoutVisible(boolean visibility) {
+    public DialogLayoutBuilder showKeyText(boolean visibility) {
         keyLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
 
         return this;
     }
 
-    public DialogLayoutBuilder setKeyboardInteractiveVisible(boolean visibility) {
+    public DialogLayoutBuilder showKeyboardMessage(boolean visibility) {
         keyboardInteractiveLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
 
         return this;
     }
 
-    public DialogLayoutBuilder setEditLayoutVisible(boolean visibility) {
+    public DialogLayoutBuilder showMessage(boolean visibility) {
         editLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
 
         return this;
@@ -75,7 +75,7 @@ class DialogLayoutBuilder {
     /**
      * The touch listener is installed on every call, including calls that hide the list.
      */
-    public DialogLayoutBuilder setIdentityListVisible(boolean visibility) {
+    public DialogLayoutBuilder showCheckBox(boolean visibility) {
         identityListView.setVisibility(visibility ? View.VISIBLE : View.GONE);
         identityListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -97,7 +97,7 @@ class DialogLayoutBuilder {
         return this;
     }
 
-    public DialogLayoutBuilder setCheckboxLayoutVisible(boolean visibility) {
+    public DialogLayoutBuilder showPasswordCheckBox(boolean visibility) {
         checkboxLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
 
         return this;

@@ -190,7 +190,7 @@ public class SshUserInfoActivity extends Activity {
             }
 
         };
-        dialogHelper.showUsernamePrompt(callback);
+        dialogHelper.showUsernameRequest(callback);
     }
 
     private void showPasswordDialog() {

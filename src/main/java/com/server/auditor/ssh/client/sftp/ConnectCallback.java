@@ -37,7 +37,7 @@ class ConnectCallback implements HostGroupListener {
                 tabsAdapter.otherSelection = selection.getSelection();
             }
 
-            session.applyGroupSelection(selection);
+            session.setPresenter(selection);
             if (tabsAdapter.fragment.tabLayout != null) {
                 // Re-binding the tabs to the pager resets the selected tab, so the position is
                 // saved first and restored without animation.

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.sftp;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.TransitionDrawable;
@@ -33,7 +34,7 @@ import android.widget.Toast;
 import com.valmenex.terminal.transport.files.FileModel;
 import com.valmenex.terminal.transport.model.SortMode;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.data.hosts.HostSelection;
+import com.server.auditor.ssh.client.adapters.hosts.GroupHostsAdapter;
 import com.server.auditor.ssh.client.fragments.containers.FloatingActionFragment;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.fragments.hostpicker.HostLabelFormatter;
@@ -91,6 +92,14 @@ public class SftpFragment extends FloatingActionFragment implements
     private boolean inActionMode;
     private boolean selectionChanged;
     private boolean terminalMode;
+
+    /**
+     * Answer of a dialog that edits the name of an entry: the input, the entry's name and the
+     * pressed button.
+     */
+    public interface ConnectionSessionCallback {
+        void onClick(EditText input, String name, DialogInterface dialog, int which);
+    }
 
     public SftpFragment() {
         loadingDialog = new SftpLoadingFragment();
@@ -662,8 +671,8 @@ public class SftpFragment extends FloatingActionFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.sftp_file_system_fragment, container, false);
-        final HostSelection.Kind kind = terminalMode ? HostSelection.Kind.Terminal :
-                HostSelection.Kind.SFTP;
+        final GroupHostsAdapter.Kind kind = terminalMode ? GroupHostsAdapter.Kind.Terminal :
+                GroupHostsAdapter.Kind.SFTP;
         hostPicker = new HostPickerView(getActivity(),
                 getChildFragmentManager(),
                 R.id.host_picker_container,

@@ -8,7 +8,6 @@ import com.server.auditor.ssh.client.database.Column;
 import com.server.auditor.ssh.client.encryption.ApplicationEncryptor;
 import com.server.auditor.ssh.client.keystore.events.SecretStore;
 import com.server.auditor.ssh.client.models.Identity;
-import com.server.auditor.ssh.client.util.AppUtils;
 
 /**
  * A row of the identity table. The password is kept plain here and stored encrypted.
@@ -42,7 +41,7 @@ public class IdentityDBModel extends SyncDBModel {
         super(cursor);
         mTitle = getString(cursor, Column.TITLE);
         mUsername = getString(cursor, Column.USERNAME);
-        mPassword = sCryptor.decryptValue(AppUtils.nullToEmpty(getString(cursor, Column.PASSWORD)));
+        mPassword = sCryptor.decryptValue(nullToEmpty(getString(cursor, Column.PASSWORD)));
         // An id that is not a positive number (the old scheme's 0 or the empty text that the
         // migration puts in its place) means no key.
         Long sshKeyId = getLong(cursor, Column.SSH_KEY_ID);
@@ -55,7 +54,7 @@ public class IdentityDBModel extends SyncDBModel {
         ContentValues values = createContentValues();
         values.put(Column.TITLE, mTitle);
         values.put(Column.USERNAME, mUsername);
-        values.put(Column.PASSWORD, sCryptor.encryptValue(AppUtils.nullToEmpty(mPassword)));
+        values.put(Column.PASSWORD, sCryptor.encryptValue(nullToEmpty(mPassword)));
         values.put(Column.SSH_KEY_ID, mSshKeyId);
         values.put(Column.IS_VISIBLE, mIsVisible);
         return values;

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import com.server.auditor.ssh.client.database.Column;
 import com.server.auditor.ssh.client.encryption.ApplicationEncryptor;
 import com.server.auditor.ssh.client.keystore.events.SecretStore;
-import com.server.auditor.ssh.client.util.AppUtils;
 
 /**
  * A row of the ssh key table. The private key and the passphrase are kept plain here and stored
@@ -51,8 +50,8 @@ public class SshKeyDBModel extends SyncDBModel implements Parcelable {
     public SshKeyDBModel(Cursor cursor) {
         super(cursor);
         mLabel = getString(cursor, Column.TITLE);
-        mPassphrase = sCryptor.decryptValue(AppUtils.nullToEmpty(getString(cursor, Column.PASS_PHRASE)));
-        mPrivateKey = sCryptor.decryptValue(AppUtils.nullToEmpty(getString(cursor, Column.KEY_PRIVATE)));
+        mPassphrase = sCryptor.decryptValue(nullToEmpty(getString(cursor, Column.PASS_PHRASE)));
+        mPrivateKey = sCryptor.decryptValue(nullToEmpty(getString(cursor, Column.KEY_PRIVATE)));
         mPublicKey = getString(cursor, Column.KEY_PUBLIC);
         mDateTime = getString(cursor, Column.CREATED_AT);
     }
@@ -91,8 +90,8 @@ public class SshKeyDBModel extends SyncDBModel implements Parcelable {
     public ContentValues toContentValues() {
         ContentValues values = createContentValues();
         values.put(Column.TITLE, mLabel);
-        values.put(Column.PASS_PHRASE, sCryptor.encryptValue(AppUtils.nullToEmpty(mPassphrase)));
-        values.put(Column.KEY_PRIVATE, sCryptor.encryptValue(AppUtils.nullToEmpty(mPrivateKey)));
+        values.put(Column.PASS_PHRASE, sCryptor.encryptValue(nullToEmpty(mPassphrase)));
+        values.put(Column.KEY_PRIVATE, sCryptor.encryptValue(nullToEmpty(mPrivateKey)));
         values.put(Column.KEY_PUBLIC, mPublicKey);
         values.put(Column.CREATED_AT, mDateTime);
         return values;
@@ -116,10 +115,6 @@ public class SshKeyDBModel extends SyncDBModel implements Parcelable {
 
     public String getPublicKey() {
         return mPublicKey;
-    }
-
-    public String getDateTime() {
-        return mDateTime;
     }
 
     public void setDateTime(String dateTime) {

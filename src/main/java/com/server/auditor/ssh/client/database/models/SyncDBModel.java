@@ -41,6 +41,10 @@ public abstract class SyncDBModel implements ContentValuesSource, SyncItem {
         return values;
     }
 
+    protected static String nullToEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     public static String getString(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);

@@ -680,7 +680,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
                                     }
                                 });
                             } else if (changeUserNameErrorModel.isAuthyCode()) {
-                                user2faPresenter.showError(changeUserNameErrorModel.getAuthyError());
+                                user2faPresenter.handleAuthyError(changeUserNameErrorModel.getAuthyError());
                             }
                         }
                     } else if (changeUserNameErrorModel != null) {

@@ -716,7 +716,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
         void acceptCandidate(Candidate candidate) {
             completionPopup.dismiss();
             if (candidate.hasKey()) {
-                for (SnippetItem snippet : AppComponent.getInstance().getSnippetDbAdapter().getAllSnippetItems()) {
+                for (SnippetItem snippet : AppComponent.getInstance().getSnippetDBAdapter().getAllSnippetItems()) {
                     if (candidate.getKey().equals(snippet.getId())) {
                         ChoiceDialog.show(TerminalActivity.this, snippet.getTitle(),
                                 new CharSequence[]{getString(R.string.paste), getString(R.string.run)},

@@ -68,15 +68,15 @@ public class TerminalPreferences {
     }
 
     public boolean isPopupEnabled() {
-        return bellEnabled;
+        return popupEnabled;
     }
 
     public boolean isBellEnabled() {
-        return bellVibration;
+        return bellEnabled;
     }
 
     public boolean isBellVibration() {
-        return bellSound;
+        return bellVibration;
     }
 
     public String getStyleName() {

@@ -159,6 +159,13 @@ public class TwoFactorController {
         this.stateListener = stateListener;
     }
 
+    /**
+     * Shows why the server refused the two-factor code.
+     */
+    public void handleAuthyError(String error) {
+        showError(error);
+    }
+
     public void showError(String error) {
         if (dialog != null) {
             dialog.setPromptError(error);

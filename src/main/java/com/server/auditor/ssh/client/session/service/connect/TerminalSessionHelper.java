@@ -171,8 +171,8 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
         final MoshProvider moshProvider = new MoshProvider();
 
         SshTerminalFactory moshTerminalFactory = new SshTerminalFactory(sessionId, storageService,
-                settings.getRowCount(),
                 settings.getColumnCount(),
+                settings.getRowCount(),
                 settings.getScreenWidth(),
                 settings.getScreenHeight(),
                 ColorSchemes.getScheme(settings.getColorScheme()),
@@ -218,8 +218,8 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                                      boolean atomicStartImmediately) {
 
         SshTerminalFactory terminalFactory = new SshTerminalFactory(sessionId, storageService,
-                settings.getRowCount(),
                 settings.getColumnCount(),
+                settings.getRowCount(),
                 settings.getScreenWidth(),
                 settings.getScreenHeight(),
                 ColorSchemes.getScheme(settings.getColorScheme()),
@@ -234,7 +234,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
         TerminalSession session = null;
 
         try {
-            session = terminalFactory.create();
+            session = (TerminalSession) terminalFactory.create();
         } catch (Exception e) {
             e.printStackTrace();
             if (connection.getType() == ConnectionType.ssh) {
@@ -460,8 +460,8 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                     transport.stop();
                     Log.d("TermSessionHelp", "Post Event SessionDisconnected");
                     EventBusHolder.getEventBus().post(new SessionDisconnectedEvent(SessionType.Terminal, id));
-                    AppComponent.getInstance().getSyncServiceHelper().startHistorySend();
-                    ConnectionEvents.storeFirstSessionId(preferences, id, transport);
+                    AppComponent.getInstance().getSyncServiceHelper().startHistorySync(null, null);
+                    ConnectionEvents.storeFirstSessionId(preferences, transport, id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -644,11 +644,11 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                     saveLastConnection(activeConnection);
                     connectionHelper.cancelConnectionNotification(activeConnection, key);
                 }
-                ConnectionEvents.storeFirstSessionId(preferences, key, session);
+                ConnectionEvents.storeFirstSessionId(preferences, session, key);
             }
             EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
             clearSessions();
-            AppComponent.getInstance().getSyncServiceHelper().startHistorySend();
+            AppComponent.getInstance().getSyncServiceHelper().startHistorySync(null, null);
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -671,7 +671,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                 session.stop();
                 saveLastConnection(activeConnection);
                 connectionHelper.cancelConnectionNotification(activeConnection, key);
-                ConnectionEvents.storeFirstSessionId(preferences, key, session);
+                ConnectionEvents.storeFirstSessionId(preferences, session, key);
                 keys.add(key);
             }
 

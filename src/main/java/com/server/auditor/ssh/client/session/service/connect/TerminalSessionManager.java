@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.session.service.connect;
 
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.util.Pair;
 import android.util.SparseArray;
 
 import com.crashlytics.android.Crashlytics;
@@ -24,6 +25,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfo;
+import com.server.auditor.ssh.client.session.events.SessionLogEvent;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 import com.server.auditor.ssh.client.session.service.notification.ConnectionNotifier;
 import com.server.auditor.ssh.client.ssh.settings.ConnectionSettings;
@@ -131,6 +133,13 @@ public class TerminalSessionManager extends SessionLauncher<SshExecSession> {
                 break;
             }
         }
+    }
+
+    /**
+     * Posts the text of a log pair as a SessionLogEvent.
+     */
+    static void processPair(Pair pair) {
+        EventBusHolder.getEventBus().post(new SessionLogEvent((String) pair.second));
     }
 
     private void bindTerminalCallbacks(@NonNull final Connection connection,
