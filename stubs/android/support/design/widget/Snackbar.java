@@ -19,9 +19,9 @@ public class Snackbar {
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
-    private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static Snackbar sShown;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final ViewGroup mParent;
     private final LinearLayout mView;
     private final TextView mText;
@@ -105,13 +105,14 @@ public class Snackbar {
     }
 
     public void show() {
-        if (sShown != null) {
+        // One whose screen has gone is no longer shown.
+        if (sShown != null && sShown.mView.isAttachedToWindow()) {
             sShown.dismiss(Callback.DISMISS_EVENT_CONSECUTIVE);
         }
         sShown = this;
         mParent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        sHandler.postDelayed(mTimeout, mDuration == LENGTH_SHORT ? 1500 : 2750);
+        mHandler.postDelayed(mTimeout, mDuration == LENGTH_SHORT ? 1500 : 2750);
     }
 
     /** show */
@@ -124,7 +125,7 @@ public class Snackbar {
             return;
         }
         sShown = null;
-        sHandler.removeCallbacks(mTimeout);
+        mHandler.removeCallbacks(mTimeout);
         mParent.removeView(mView);
         if (mCallback != null) {
             mCallback.onDismissed(this, event);

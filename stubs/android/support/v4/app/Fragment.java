@@ -4,6 +4,9 @@
 // callback on to this fragment.
 package android.support.v4.app;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,6 +23,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 public class Fragment implements View.OnCreateContextMenuListener {
     private static final String KEY_CLASS = "android.support:fragment";
@@ -242,6 +247,30 @@ public class Fragment implements View.OnCreateContextMenuListener {
 
         Dialog createPlainDialog(Bundle savedInstanceState) {
             return super.onCreateDialog(savedInstanceState);
+        }
+
+        /** A transition given as a view animation (res/anim) runs on the fragment's view. */
+        @Override
+        public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+            final Animation animation;
+            try {
+                animation = nextAnim == 0 ? null : AnimationUtils.loadAnimation(getContext(), nextAnim);
+            } catch (RuntimeException notAViewAnimation) {
+                return null;
+            }
+            if (animation == null) {
+                return null;
+            }
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animation.getDuration());
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator a) {
+                    if (getView() != null) {
+                        getView().startAnimation(animation);
+                    }
+                }
+            });
+            return animator;
         }
 
         @Override

@@ -19,6 +19,10 @@ public class ActionBar {
         mActionBar.setTitle(title);
     }
 
+    public void setTitle(int resId) {
+        mActionBar.setTitle(resId);
+    }
+
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         mActionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }

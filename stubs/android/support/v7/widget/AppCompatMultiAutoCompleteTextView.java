@@ -1,5 +1,6 @@
-// Stands in for android.support.v7.widget.AppCompatMultiAutoCompleteTextView (Android support library), the base class of the
-// MaterialEditText AAR's widgets: the platform android.widget.MultiAutoCompleteTextView under the support name.
+// Stands in for android.support.v7.widget.AppCompatMultiAutoCompleteTextView (Android support
+// library), the base class of the MaterialEditText AAR's widgets: the platform
+// android.widget.MultiAutoCompleteTextView under the support name.
 package android.support.v7.widget;
 
 import android.content.Context;

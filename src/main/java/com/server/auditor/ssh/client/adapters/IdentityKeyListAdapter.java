@@ -41,7 +41,7 @@ public class IdentityKeyListAdapter extends ItemListAdapter<Object> {
         String head;
         String tail;
         if (item instanceof Identity) {
-            holder.itemId = ((Identity) item).getId();
+            holder.id = ((Identity) item).getId();
             head = ((Identity) item).getTitle();
             tail = ((Identity) item).getUsername();
             // Falls back to the username when the identity has no title.
@@ -55,7 +55,7 @@ public class IdentityKeyListAdapter extends ItemListAdapter<Object> {
             holder.footerText.setText(String.format(this.identityFooter, new Object[]{tail, ((Identity) item).getType().toString().toLowerCase(Locale.getDefault())}));
             holder.iconImage.setImageResource(R.drawable.ic_identity_circle);
         } else if (item instanceof SshKeyInfo) {
-            holder.itemId = ((SshKeyInfo) item).getId();
+            holder.id = ((SshKeyInfo) item).getId();
             head = ((SshKeyInfo) item).getLabel();
             tail = ((SshKeyInfo) item).getKeyType();
             holder.headerText.setText(head);

@@ -20,7 +20,7 @@ public class SnippetListAdapter extends ItemListAdapter<SnippetItem> {
         SnippetItem snippet = this.getItem(position);
         IdentityViewHolder holder = super.getHolder(position, view);
         // Stores the id on the holder as well, so click handlers can get it from the view tag.
-        holder.itemId = snippet.getId();
+        holder.id = snippet.getId();
         holder.headerText.setText(snippet.getTitle());
         holder.iconImage.setImageResource(R.drawable.ic_snippets_icon_circle);
         // Footer reads as the localized label, a colon, then the script, e.g. "Script: ls -la".

@@ -18,7 +18,7 @@ final class SshKeyGenValidator implements ValidationRule {
     }
 
     @Override
-    public boolean accept(final Object value) {
+    public boolean isValid(final Object value) {
         return SshKeyGenActivity.isInputValid((String) value);
     }
 }

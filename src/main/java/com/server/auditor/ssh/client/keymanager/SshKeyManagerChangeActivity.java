@@ -223,7 +223,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * the same time.
      */
     private boolean validateFields() {
-        ValidationRule validationRule = value -> !TextUtils.isEmpty(value);
+        ValidationRule<String> validationRule = value -> !TextUtils.isEmpty(value);
         boolean b1 = titleValidator.validate(R.string.required_field, validationRule);
         boolean b2 = privateKeyValidator.validate(R.string.required_field, validationRule);
 
@@ -288,7 +288,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      */
     private boolean validatePrivateKey(String passphrase, byte[] publicKey) {
         // The private key is valid when JSch accepts it as an identity
-        ValidationRule validationRule = privateKey -> {
+        ValidationRule<String> validationRule = privateKey -> {
             JSch jsch = new JSch();
             try {
                 jsch.addIdentity(getString(R.string.current_keys), privateKey.getBytes(), publicKey,

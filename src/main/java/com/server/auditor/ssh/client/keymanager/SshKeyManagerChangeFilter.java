@@ -27,7 +27,7 @@ final class SshKeyManagerChangeFilter implements ValidationRule {
     }
 
     @Override
-    public boolean accept(Object value) {
+    public boolean isValid(Object value) {
         return SshKeyManagerChangeActivity.isKeyInputValid(activity, keyBytes, passphrase,
                 (String) value);
     }

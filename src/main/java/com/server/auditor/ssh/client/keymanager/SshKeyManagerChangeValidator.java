@@ -19,7 +19,7 @@ final class SshKeyManagerChangeValidator implements ValidationRule {
     }
 
     @Override
-    public boolean accept(Object value) {
+    public boolean isValid(Object value) {
         return SshKeyManagerChangeActivity.isInputValid((String) value);
     }
 }

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.valmenex.terminal.transport.ssh.HostAppModel;
@@ -11,7 +14,7 @@ import java.util.List;
 /**
  * The hosts an ssh config jumps through, first hop first.
  */
-public class ChainingHost {
+public class ChainingHost implements Parcelable {
 
     private Long mSshConfigId;
     private List<Host> mHostList;
@@ -20,6 +23,34 @@ public class ChainingHost {
         mSshConfigId = sshConfigId;
         mHostList = hostList;
     }
+
+    protected ChainingHost(Parcel in) {
+        mSshConfigId = (Long) in.readValue(Long.class.getClassLoader());
+        mHostList = in.createTypedArrayList(Host.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(mSshConfigId);
+        dest.writeTypedList(mHostList);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<ChainingHost> CREATOR = new Parcelable.Creator<ChainingHost>() {
+        @Override
+        public ChainingHost createFromParcel(Parcel source) {
+            return new ChainingHost(source);
+        }
+
+        @Override
+        public ChainingHost[] newArray(int size) {
+            return new ChainingHost[size];
+        }
+    };
 
     public Long getSshConfigId() {
         return mSshConfigId;

@@ -65,10 +65,7 @@ public class AppUtils {
         NetworkInfo networkInfo = ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-        // The connection state is not used; this always reports false.
-        if (networkInfo != null && networkInfo.isConnected()) {
-        }
-        return false;
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**

@@ -96,7 +96,7 @@ public abstract class CheckableGridAdapter<T> extends FilterableAdapter<T> imple
         holder.headerText = (TextView) v.findViewById(R.id.header_text);
         holder.footerText = (TextView) v.findViewById(R.id.footer_text);
         holder.moreButton = (ImageView) v.findViewById(R.id.button_more);
-        holder.additionalButton = (Button) v.findViewById(R.id.additional_clickable_info);
+        holder.additionalClickableInfo = (Button) v.findViewById(R.id.additional_clickable_info);
         holder.progressView = (RelativeLayout) v.findViewById(R.id.gridProgressView);
         // setupItemView fills in the holder's icon and attaches the check listener, so it must run
         // before the holder is stored as the tag.

@@ -253,7 +253,7 @@ public abstract class AbstractGridFragment
                         if (holder.connection == null) {
                             holder.connection = ((BaseGridItemHolder) holder).defaultConnection;
                         }
-                        itemClickHandler.onConnectionMoved(holder.connection, holder.itemId);
+                        itemClickHandler.onConnectionMoved(holder.connection, holder.id);
                     } else {
                         if (getAdapter() instanceof CheckableGridAdapter) {
                             ((CheckableGridAdapter) getAdapter()).setAnimationDuration(0L);

@@ -247,11 +247,6 @@ public abstract class SwitchViewFragment extends AbstractGridFragment {
         viewMode = ViewMode.values()[viewModeOrdinal];
         applyViewMode(viewMode);
 
-        // Passes the grid and the list themselves as roots, so findViewById is done from inside
-        // those views and viewFlipper is reassigned from that result.
-        initViewFlipper(gridView);
-        initViewFlipper(listView);
-
         return rootView;
     }
 

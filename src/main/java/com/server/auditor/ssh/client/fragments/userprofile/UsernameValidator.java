@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.userprofile;
 
 import android.text.TextUtils;
 
-import com.server.auditor.ssh.client.util.ValidationUtils;
+import com.server.auditor.ssh.client.util.EmailUtils;
 import com.server.auditor.ssh.client.widget.validation.ValidationRule;
 
 /**
@@ -23,6 +23,6 @@ final class UsernameValidator implements ValidationRule {
     @Override
     public boolean isValid(Object item) {
         String username = (String) item;
-        return !TextUtils.isEmpty(username) && ValidationUtils.isValidUsername(username);
+        return !TextUtils.isEmpty(username) && EmailUtils.isValidEmail(username);
     }
 }

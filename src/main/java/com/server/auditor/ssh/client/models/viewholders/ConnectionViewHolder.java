@@ -12,7 +12,6 @@ import com.server.auditor.ssh.client.models.connections.Connection;
  */
 public class ConnectionViewHolder extends GridItem {
     public long id = -1;
-    public long itemId;
     public Connection connection;
     public Host host;
     public boolean hasHost;

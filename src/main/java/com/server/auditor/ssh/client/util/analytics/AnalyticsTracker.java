@@ -33,16 +33,13 @@ public class AnalyticsTracker {
     }
 
     /**
-     * The preference read and the pro-mode check discard their results, and the branch is
-     * unconditional, so the code after it never runs.
+     * Pro users who turned sending off (only they see that setting) get the no-op tracker.
      */
     public synchronized static AnalyticsTracker getInstance() {
-        AppComponent.getInstance().getPreferences().getBoolean(
+        boolean sendingEnabled = AppComponent.getInstance().getPreferences().getBoolean(
                 TermiusApplication.getAppContext().getString(R.string.settings_key_enable_sending_ga), true);
-        // the no-op tracker is always used, so nothing is sent
-        if (true) {
-            AppSession.getInstance().isProMode();
-            if (true) {
+        if (!sendingEnabled) {
+            if (AppSession.getInstance().isProMode()) {
                 // Created lazily once; synchronized keeps a single instance across threads.
                 if (noOpInstance == null) {
                     noOpInstance = new NoOpTracker();

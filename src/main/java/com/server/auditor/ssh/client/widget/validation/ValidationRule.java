@@ -1,4 +1,8 @@
 package com.server.auditor.ssh.client.widget.validation;
 
-public interface ValidationRule {
+/**
+ * A condition that the value of a field must meet.
+ */
+public interface ValidationRule<T> {
+    boolean isValid(T value);
 }

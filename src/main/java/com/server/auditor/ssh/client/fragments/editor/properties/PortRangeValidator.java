@@ -18,7 +18,7 @@ final class PortRangeValidator implements ValidationRule {
     }
 
     @Override
-    public boolean validate(Object object) {
+    public boolean isValid(Object object) {
         String port = (String) object;
         return TextUtils.isEmpty(port) || Integer.valueOf(port) < 65536;
     }

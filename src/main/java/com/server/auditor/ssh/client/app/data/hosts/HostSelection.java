@@ -1,4 +1,0 @@
-package com.server.auditor.ssh.client.app.data.hosts;
-
-public class HostSelection {
-}

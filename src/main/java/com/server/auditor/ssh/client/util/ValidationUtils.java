@@ -1,4 +1,0 @@
-package com.server.auditor.ssh.client.util;
-
-public class ValidationUtils {
-}
