@@ -36,8 +36,6 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
-import com.server.auditor.ssh.client.encryption.MasterPasswordManager;
-import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.SyncTablesHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
@@ -352,14 +350,6 @@ public class AppComponent {
 
     public BulkApiAdapter<GroupBulk, GroupDBModel> groupRepository() {
         return new BulkApiAdapter<>(mGroupDBAdapter, GroupBulk.BULK_CREATOR, GroupBulk.BULK_CREATOR);
-    }
-
-    public HostPersister createHostPersister(SyncServiceHelper syncServiceHelper) {
-        return new HostPersister(syncServiceHelper);
-    }
-
-    public MasterPasswordManager createMasterPasswordManager(Context context) {
-        return new MasterPasswordManager(context);
     }
 
     /**

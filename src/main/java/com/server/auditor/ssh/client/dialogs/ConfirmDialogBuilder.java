@@ -29,7 +29,7 @@ public class ConfirmDialogBuilder {
      * A plain "are you sure" question.
      */
     public AlertDialog.Builder getBuilder() {
-        return mBuilder.setTitle(R.string.confirm_dialog_title);
+        return mBuilder.setTitle(R.string.default_dialog_alert_title);
     }
 
     public AlertDialog.Builder setView(View view) {

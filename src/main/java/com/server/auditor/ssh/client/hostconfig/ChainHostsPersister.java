@@ -12,7 +12,7 @@ public class ChainHostsPersister {
         if (chainHost != null) {
             ChainHostsDBAdapter dbAdapter = AppComponent.getInstance().getChainHostsDBAdapter();
             ChainHostsDBModel existModel = dbAdapter.getChainHostByConfigId(chainHost.getSshConfigId());
-            String chainIds = IdListConverter.joinHostIds(chainHost.getHostList());
+            String chainIds = IdListConverter.joinHostIds(new java.util.ArrayList<>(chainHost.getHostList()));
 
             // An existing row for this ssh config id is edited in place rather than a second row
             // added, so each config keeps at most one chain record.

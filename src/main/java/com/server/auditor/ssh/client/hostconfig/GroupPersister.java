@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.fragments.groups.GroupsFragment;
+import com.server.auditor.ssh.client.fragments.hosts.HostSelectionListener;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GroupPersister extends HostPersister {
     private Context context;
-    private GroupsFragment.GroupChangeCallback groupChangeListener;
+    private HostSelectionListener.GroupChangeCallback groupChangeListener;
     private GroupDBAdapter groupDbAdapter;
     private GroupApiAdapter groupApiAdapter;
     private SyncServiceHelper syncHelper2;
@@ -35,7 +35,7 @@ public class GroupPersister extends HostPersister {
         groupApiAdapter = AppComponent.getInstance().getGroupApiAdapter();
     }
 
-    public GroupPersister(Context context, GroupsFragment.GroupChangeCallback groupChangeListener, SyncServiceHelper serviceHelper) {
+    public GroupPersister(Context context, HostSelectionListener.GroupChangeCallback groupChangeListener, SyncServiceHelper serviceHelper) {
         this(context);
         this.groupChangeListener = groupChangeListener;
         this.syncHelper2 = serviceHelper;

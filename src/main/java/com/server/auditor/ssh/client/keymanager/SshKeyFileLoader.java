@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.keymanager;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
@@ -90,7 +91,7 @@ public class SshKeyFileLoader {
         if (TextUtils.isEmpty(publicKey)) {
             KeyPair keyPair = KeyPair.load(new JSch(), privateKey.getBytes(), null);
             if (!keyPair.isEncrypted()) {
-                publicKey = keyPair.getPublicKey();
+                publicKey = keyPair.getKeyTypeString() + " " + Base64.encodeToString(keyPair.getPublicKeyBlob(), Base64.NO_WRAP);
                 if (!TextUtils.isEmpty(publicKey)) {
                     // Line breaks are stripped so the public key is stored as a single line.
                     publicKey = publicKey.replace("\n", "").replace("\r", "");

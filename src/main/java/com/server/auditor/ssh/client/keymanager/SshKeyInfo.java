@@ -27,7 +27,7 @@ public class SshKeyInfo {
             KeyPair keyPair = KeyPair.load(new JSch(), sshKeyDBModel.getPrivateKey().getBytes(),
                     TextUtils.isEmpty(sshKeyDBModel.getPublicKey()) ?
                             new byte[]{} : sshKeyDBModel.getPublicKey().getBytes());
-            keyType = new String(keyPair.getKeyTypeName());
+            keyType = keyPair.getKeyTypeString();
         } catch (JSchException e) {
             e.printStackTrace();
         }

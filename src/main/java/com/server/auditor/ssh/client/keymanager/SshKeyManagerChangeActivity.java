@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -115,7 +116,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.ssh_add_public_key_dialog);
+        setContentView(R.layout.ssh_add_public_key_dialog);
         String title = getString(R.string.add_new_key_title);
 
         Intent intent = getIntent();
@@ -223,7 +224,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      * the same time.
      */
     private boolean validateFields() {
-        ValidationRule<String> validationRule = value -> !TextUtils.isEmpty(value);
+        ValidationRule validationRule = SshKeyManagerChangeValidator.getInstance();
         boolean b1 = titleValidator.validate(R.string.required_field, validationRule);
         boolean b2 = privateKeyValidator.validate(R.string.required_field, validationRule);
 
@@ -288,18 +289,25 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      */
     private boolean validatePrivateKey(String passphrase, byte[] publicKey) {
         // The private key is valid when JSch accepts it as an identity
-        ValidationRule<String> validationRule = privateKey -> {
-            JSch jsch = new JSch();
-            try {
-                jsch.addIdentity(getString(R.string.current_keys), privateKey.getBytes(), publicKey,
-                        !TextUtils.isEmpty(passphrase) ? passphrase.getBytes() : null);
-                return true;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return false;
-            }
-        };
+        ValidationRule validationRule = SshKeyManagerChangeFilter.create(this, publicKey, passphrase);
         return privateKeyValidator.validate(R.string.error_invalid_key, validationRule);
+    }
+
+    static boolean isInputValid(String value) {
+        return !TextUtils.isEmpty(value);
+    }
+
+    static boolean isKeyInputValid(SshKeyManagerChangeActivity activity, byte[] publicKey,
+                                   String passphrase, String privateKey) {
+        JSch jsch = new JSch();
+        try {
+            jsch.addIdentity(activity.getString(R.string.current_keys), privateKey.getBytes(), publicKey,
+                    !TextUtils.isEmpty(passphrase) ? passphrase.getBytes() : null);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     final void persistNewKey(String title, String publicKeyValue, String privateKeyValue, String passphraseValue) {
@@ -454,7 +462,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             // encrypted.
             fingerprint = keyPair.getFingerPrint();
             if (TextUtils.isEmpty(publicKey) && !keyPair.isEncrypted()) {
-                keyPair.getPublicKey();
+                publicKey = keyPair.getKeyTypeString() + " " + Base64.encodeToString(keyPair.getPublicKeyBlob(), Base64.NO_WRAP);
             }
         } catch (JSchException e) {
             hideKeyInfoLayouts();

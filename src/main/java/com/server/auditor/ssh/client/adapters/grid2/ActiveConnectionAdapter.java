@@ -233,6 +233,10 @@ public class ActiveConnectionAdapter extends ViewModeGridAdapter<ActiveConnectio
         return connections;
     }
 
+    public List<ActiveConnection> getConnections() {
+        return connections;
+    }
+
     public final void reloadConnections() {
         connections.clear();
         connections.addAll(SessionManager.getInstance().getActiveConnections());

@@ -61,7 +61,7 @@ public class HistoryAdapter extends CheckableGridAdapter {
      */
     private CharSequence formatSection(int section) {
         return DateTimeUtils.formatTimestamp(DateTimeUtils.parseTimestamp(getHost(section)
-                .getCreatedAt()).getTime());
+                .getCreatedAt()));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class HistoryAdapter extends CheckableGridAdapter {
     }
 
     @Override
-    protected void clearShown(@NonNull String[] filterParts) {
+    protected void beginFilter(@NonNull String[] filterParts) {
         shownHosts.clear();
     }
 

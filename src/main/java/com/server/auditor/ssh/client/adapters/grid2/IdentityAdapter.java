@@ -149,7 +149,7 @@ public class IdentityAdapter extends CheckableGridAdapter {
     }
 
     @Override
-    protected void clearShown(@NonNull String[] filterParts) {
+    protected void beginFilter(@NonNull String[] filterParts) {
         shownItems.clear();
     }
 

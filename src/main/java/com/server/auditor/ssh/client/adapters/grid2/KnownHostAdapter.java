@@ -94,7 +94,7 @@ public class KnownHostAdapter extends CheckableGridAdapter {
     }
 
     @Override
-    protected void clearShown(@NonNull String[] filterParts) {
+    protected void beginFilter(@NonNull String[] filterParts) {
         shownHosts.clear();
     }
 

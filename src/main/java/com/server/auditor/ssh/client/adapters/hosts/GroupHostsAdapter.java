@@ -144,8 +144,8 @@ public class GroupHostsAdapter extends CheckableGridAdapter<Object> {
             holder.headerText.setText(group.getTitle());
             int count = AppComponent.getInstance().getHostDBAdapter()
                     .getItemsCountWhichNotDeleted(group.getIdInDatabase());
-            holder.footerText.setText(context.getResources()
-                    .getQuantityString(R.plurals.group_hosts_count, count, count));
+            holder.footerText.setText(String.format("%d %s", count,
+                    context.getString(R.string.hosts_fragment)));
             holder.icon.setImageResource(R.drawable.ic_floating_group_accent);
         }
         return convertView;

@@ -121,7 +121,7 @@ public class ChainingHostsEditFragment extends BaseEditorFragment implements Cou
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.edit_chain;
     }
 
@@ -177,7 +177,7 @@ public class ChainingHostsEditFragment extends BaseEditorFragment implements Cou
         super.onCreateView(inflater, container, savedInstanceState);
         View chainingHostsView = inflater.inflate(R.layout.chaining_hosts_edit_fragment, container, false);
         setupViews(chainingHostsView);
-        return wrapEditorView(chainingHostsView);
+        return prepareView(chainingHostsView);
     }
 
     public interface ChainingHostCallback {

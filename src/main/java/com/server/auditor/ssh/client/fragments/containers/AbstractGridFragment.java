@@ -55,7 +55,7 @@ public abstract class AbstractGridFragment
     protected BaseAdapter adapter;
     public GridSelectionListener gridListener;
     protected ConnectionListener itemClickHandler;
-    private EmptyViewHolder emptyViewHolder;
+    protected EmptyViewHolder emptyViewHolder;
     /**
      * Set by a long press that starts action mode, so the first toggle does not end the mode at
      * once while the checked ids are still empty.
@@ -81,7 +81,7 @@ public abstract class AbstractGridFragment
         this.adapter = adapter;
     }
 
-    public void setGridListener(GridSelectionListener mainListener) {
+    public void setSelectionListener(GridSelectionListener mainListener) {
         this.gridListener = mainListener;
     }
 
@@ -105,6 +105,21 @@ public abstract class AbstractGridFragment
             // Only called while active; actionMode may still hold a finished mode otherwise.
             actionMode.finish();
         }
+    }
+
+    public void setInActionMode(boolean inActionMode) {
+        actionModeActive = inActionMode;
+    }
+
+    /**
+     * Returns true when the back press closed the open action mode or the open FAB menu.
+     */
+    public boolean handleBackPressed() {
+        if (actionModeActive) {
+            finishActionMode();
+            return true;
+        }
+        return closeMenu();
     }
 
     public BaseAdapter getAdapter() {
@@ -173,7 +188,7 @@ public abstract class AbstractGridFragment
             if (searchItem != null) {
                 SearchView searchView = new SearchView(getActivity());
                 searchItem.setActionView(searchView);
-                List<TextView> textViews = ViewFinder.findChildViews(searchView, TextView.class);
+                java.util.Collection<TextView> textViews = ViewFinder.findChildViews(searchView, TextView.class);
                 for (TextView tv : textViews) {
                     tv.setTextColor(getResources().getColor(R.color.primary_text));
                 }
@@ -364,8 +379,8 @@ public abstract class AbstractGridFragment
 
     public interface GridSelectionListener {
         void onSelectionStart();
-        void onSelectionEnd();
-        void onDataRefresh();
-        void onRefreshEnd();
+        void onAddRule();
+        void onAddSnippet();
+        void onFragmentReset();
     }
 }

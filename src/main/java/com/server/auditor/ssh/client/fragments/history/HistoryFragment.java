@@ -63,7 +63,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
             emptyStrings.setHintRes(R.string.no_saved_history_hint);
             emptyStrings.setImageResPair(R.drawable.empty_history, R.drawable.empty_history);
         }
-        setEditMode(false);
+        setEmptyState(false);
 
         hosts.clear();
         hosts.addAll(data);
@@ -220,11 +220,10 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
     }
 
     @Override
-    protected SwipeRefreshLayout.OnRefreshListener createActionExpandListener() {
+    protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
         return RefreshListener.create(this);
     }
 
-    @Override
     public void onRefresh() {
         // Do nothing.
     }

@@ -42,13 +42,13 @@ public class HostListFragment extends HostsFragment implements Countable {
     @Override
     public void initFabViews() {
         super.initFabViews();
-        if (getActionBarActivity() != null) {
-            getActionBarActivity().setHomeEnabled(false);
+        if (getActivity().getActionBar() != null) {
+            getActivity().getActionBar().setHomeButtonEnabled(false);
         }
     }
 
     @Override
-    public void onStop2() {
+    public void deleteSelected() {
         // Intentionally empty.
     }
 

@@ -161,7 +161,7 @@ public class HostsFragment extends ScreenGridFragment {
         applyGroup(this.groupId, isClick);
     }
 
-    public void setHostActionListener(ConnectionListener hostActionListener) {
+    public void setGroupSelectionListener(ConnectionListener hostActionListener) {
         this.hostActionListener = hostActionListener;
     }
 
@@ -195,7 +195,7 @@ public class HostsFragment extends ScreenGridFragment {
             }
         });
 
-        refreshFabMenu();
+        hideMenu();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class HostsFragment extends ScreenGridFragment {
     /**
      * Returns true when the path has no level left to go up to.
      */
-    public boolean attachScrollPause() {
+    public boolean canLeave() {
         return pathView.navigateUp();
     }
 

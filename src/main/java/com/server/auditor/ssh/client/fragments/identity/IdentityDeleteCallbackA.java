@@ -19,9 +19,7 @@ final class IdentityDeleteCallbackA implements FloatingActionFragment.FabClickLi
     }
 
     @Override
-    public void onClick() {
-        // Forwards to the fragment's synthetic accessor, so the fragment's state decides what the
-        // click does.
-        IdentityListFragment.access$2300(this.fragment);
+    public void onFabClick() {
+        fragment.generateKey();
     }
 }

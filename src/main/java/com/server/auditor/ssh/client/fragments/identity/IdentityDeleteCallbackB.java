@@ -19,9 +19,7 @@ final class IdentityDeleteCallbackB implements FloatingActionFragment.FabClickLi
     }
 
     @Override
-    public void onClick() {
-        // Forwards to a different fragment accessor than the first adapter, so the two must not be
-        // swapped.
-        IdentityListFragment.access$2100(this.fragment);
+    public void onFabClick() {
+        fragment.showKeyImportDialog();
     }
 }

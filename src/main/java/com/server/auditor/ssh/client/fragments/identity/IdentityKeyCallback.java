@@ -19,8 +19,7 @@ final class IdentityKeyCallback implements KeyImportDialog.SmartSearchListener {
     }
 
     @Override
-    public void onSmartSearch() {
-        // Delegates to the fragment's synthetic accessor; the listener holds no state of its own.
-        IdentityListFragment.access$2200(this.fragment);
+    public void startSmartSearch() {
+        fragment.importKey();
     }
 }

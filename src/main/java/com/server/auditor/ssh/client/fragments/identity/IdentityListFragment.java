@@ -46,8 +46,8 @@ public class IdentityListFragment extends ScreenGridFragment {
 
     void showKeyImportDialog() {
         KeyImportDialog importDialog = new KeyImportDialog(getActivity(), this);
-        importDialog.setListener(KeyImportDialogListener.create(this));
-        importDialog.show();
+        importDialog.setSearchListener(IdentityKeyCallback.create(this));
+        importDialog.showImportWayDialog();
     }
 
     /**
@@ -61,7 +61,7 @@ public class IdentityListFragment extends ScreenGridFragment {
                     selectionController.deleteKey((SshKeyInfo) getAdapter().getItem((int) key), false);
                 }
             }
-            selectionController.getListener().onKeysDeleted();
+            selectionController.getListener().onKeyDeleted();
         }
     }
 
@@ -136,7 +136,7 @@ public class IdentityListFragment extends ScreenGridFragment {
         emptyStrings.setHintResPair(R.string.empty_hint_ssh_identities, R.string.empty_hint_ssh_identities);
     }
 
-    public void setGridListener(SshKeyDeleter listener) {
+    public void setSshKeyDeleter(SshKeyDeleter listener) {
         this.selectionController = listener;
     }
 
@@ -150,8 +150,8 @@ public class IdentityListFragment extends ScreenGridFragment {
         super.initFabViews();
         addMenuButton(R.string.new_ssh_identity_menu_item, R.drawable.ic_floating_new_keychain_accent, NewIdentityAction.create(this));
         addMenuButton(R.string.paste_new_ssh_key, R.drawable.ic_floating_paste_key_accent, PasteKeyAction.create(this));
-        addMenuButton(R.string.generate_new_ssh_key, R.drawable.ic_floating_generate_key_accent, GenerateKeyAction.create(this));
-        addMenuButton(R.string.import_key, R.drawable.ic_floating_import_key_accent, ImportKeyAction.create(this));
+        addMenuButton(R.string.generate_new_ssh_key, R.drawable.ic_floating_generate_key_accent, IdentityDeleteCallbackA.create(this));
+        addMenuButton(R.string.import_key, R.drawable.ic_floating_import_key_accent, IdentityDeleteCallbackB.create(this));
         hideMenu();
     }
 

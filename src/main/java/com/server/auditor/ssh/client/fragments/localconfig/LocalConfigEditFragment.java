@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.exceptions.ClientException;
@@ -167,12 +168,12 @@ public abstract class LocalConfigEditFragment extends BaseEditorFragment impleme
                 currentId = hostModel.id;
                 host.setId(currentId);
                 try {
-                    AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper()).updateHost(currentId, host);
+                    new HostPersister(AppComponent.getInstance().getSyncServiceHelper()).updateHost(currentId, host);
                 } catch (ClientException e) {
                     e.printStackTrace();
                 }
             } else {
-                currentId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
+                currentId = new HostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
             }
 
             // Re-reads the row just written so the android OS type is stored on it and pushed

@@ -34,7 +34,7 @@ public class IdentitySelectFragment extends KeySelectFragment {
         // Runs after the key menu buttons are added by the superclass, then resets the menu state
         // before the add button is shown.
         reloadIdentities();
-        showAddButton();
+        hideFab();
 
         FloatingActionButton fab = getFab();
         if (fab != null) {

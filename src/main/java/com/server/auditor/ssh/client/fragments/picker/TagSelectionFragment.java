@@ -347,8 +347,7 @@ public class TagSelectionFragment extends SelectionFragment<TagDBModel> {
     }
 
     @Override
-    public int getItemCount() {
-        // Returns a string resource id, not a count.
+    public int getTitleRes() {
         return R.string.select_tags;
     }
 
@@ -373,7 +372,7 @@ public class TagSelectionFragment extends SelectionFragment<TagDBModel> {
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        setupListView();
+        hideFab();
         final FloatingActionButton fab = getFab();
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {

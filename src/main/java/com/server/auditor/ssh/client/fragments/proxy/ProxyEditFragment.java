@@ -194,7 +194,7 @@ public class ProxyEditFragment extends BaseSaveMenuFragment implements Countable
         // dereference them.
         populateFields();
         initValidators();
-        return setupContentView(v);
+        return wrapView(v);
     }
 
     public interface OnProxySavedListener {

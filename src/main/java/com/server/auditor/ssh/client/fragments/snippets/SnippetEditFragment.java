@@ -140,7 +140,7 @@ public class SnippetEditFragment extends BaseSaveMenuFragment implements Countab
 
         // initValidator must run after scriptField is found, because the validator wraps that
         // field.
-        return wrapContentView(view);
+        return wrapView(view);
     }
 
     @Override

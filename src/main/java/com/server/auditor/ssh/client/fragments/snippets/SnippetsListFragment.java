@@ -56,12 +56,12 @@ public class SnippetsListFragment
     @Override
     protected void initFabViews() {
         super.initFabViews();
-        setupFab();
+        hideFab();
         if (getFab() != null) {
             getFab().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    gridListener.onDataRefresh();
+                    gridListener.onAddSnippet();
                 }
             });
         }
@@ -103,7 +103,7 @@ public class SnippetsListFragment
     @SuppressWarnings("unused")
     @Subscribe
     public void onNewItemEvent(NavigationEvents.HotkeyEvent event) {
-        gridListener.onDataRefresh();
+        gridListener.onAddSnippet();
         EventBusHolder.getEventBus().post(
                 new SshNavigationDrawerActivity.LabelHolder(getString(R.string.hotkey_new_snippet_toast)));
     }

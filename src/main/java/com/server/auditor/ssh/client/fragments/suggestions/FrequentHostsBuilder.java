@@ -48,9 +48,9 @@ class FrequentHostsBuilder {
                 // reversed the same way, while alias stays ascending.
                 int result = Integer.valueOf(host2.getUseCounter()).compareTo(host1.getUseCounter());
                 if (result == 0)
-                    result = interactionComparator.compareByInteraction(host2, host1);
+                    result = interactionComparator.compare(host2, host1);
                 if (result == 0)
-                    result = aliasComparator.compareByAlias(host1, host2);
+                    result = aliasComparator.compare(host1, host2);
                 return result;
             }
         });

@@ -119,7 +119,7 @@ public class VariableEditFragment extends BaseSaveMenuFragment implements Counta
         }
         createValidators();
 
-        return wrapContentView(root);
+        return wrapView(root);
     }
 
     public interface OnSaveListener {

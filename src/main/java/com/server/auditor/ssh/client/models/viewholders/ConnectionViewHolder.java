@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 /**
@@ -13,7 +12,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 public class ConnectionViewHolder extends GridItem {
     public long id = -1;
     public Connection connection;
-    public Host host;
+    public Connection host;
     public boolean hasHost;
     public boolean inHosts;
     public TextView footerText;

@@ -59,10 +59,10 @@ public class DialogHelper {
             }
         };
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.rate_dialog_title)
+                .setTitle(R.string.settings_label_rate_us)
                 .setMessage(R.string.rate_dialog_message)
-                .setPositiveButton(R.string.rate_dialog_rate, listener)
-                .setNegativeButton(R.string.rate_dialog_no_thanks, listener)
+                .setPositiveButton(R.string.settings_label_rate_us, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .show();
     }
 }

@@ -102,7 +102,8 @@ public class CharsetEditorLayout extends LinearLayout {
      */
     private void showCharsetChooser() {
         final List<String> names = new ArrayList<>();
-        names.add(getContext().getString(R.string.charset_inherited, getInheritedCharset()));
+        names.add(String.format("%s (%s)", getContext().getString(R.string.default_string),
+                getInheritedCharset()));
         names.addAll(Charset.availableCharsets().keySet());
         new AlertDialog.Builder(getContext())
                 .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.fragments.picker.NsdDiscoveryFragment;
-import com.server.auditor.ssh.client.fragments.hosts.list.items.ConnectionSelectFragment;
+import com.server.auditor.ssh.client.fragments.suggestions.hosts.items.ConnectionSelectFragment;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.util.SshUriUtils;
 import com.server.auditor.ssh.client.util.TextWatcherAdapter;

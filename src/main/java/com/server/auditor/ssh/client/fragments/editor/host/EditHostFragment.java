@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 public class EditHostFragment extends HostEditorFragment {
 
 
-    public static Fragment applyConnection(Connection connection) {
+    public static Fragment newInstance(Connection connection) {
         Fragment host = new EditHostFragment();
         return attachConnectionArgument(host, connection);
     }

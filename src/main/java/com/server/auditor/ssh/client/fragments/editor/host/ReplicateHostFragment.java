@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.fragments.editor.HostEditorFragment;
 import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
 import com.server.auditor.ssh.client.hostconfig.TagHostLinker;
@@ -18,7 +19,7 @@ import com.server.auditor.ssh.client.models.properties.TelnetProperties;
  */
 public class ReplicateHostFragment extends HostEditorFragment {
 
-    public static Fragment applyConnection(Connection connection) {
+    public static Fragment newInstance(Connection connection) {
         Fragment host = new ReplicateHostFragment();
         return attachConnectionArgument(host, connection);
     }
@@ -62,7 +63,7 @@ public class ReplicateHostFragment extends HostEditorFragment {
         );
 
         // The new host must be stored first, since tag links and chain hosts need its local id.
-        int hostId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
+        int hostId = new HostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
         TagHostLinker.linkTagsToHost(hostId, tagsLayout.getTagsList());
 
         FragmentManager fragmentManager = getFragmentManager();

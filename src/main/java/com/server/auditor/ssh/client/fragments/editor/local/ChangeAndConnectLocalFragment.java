@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.fragments.localconfig.LocalConfigEditFragment;
 import com.server.auditor.ssh.client.hostconfig.TagHostLinker;
 import com.server.auditor.ssh.client.models.Host;
@@ -17,7 +18,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
  */
 public class ChangeAndConnectLocalFragment extends LocalConfigEditFragment {
 
-    public static Fragment findParentGroup(Connection connection) {
+    public static Fragment newInstance(Connection connection) {
         Fragment host = new ChangeAndConnectLocalFragment();
         return attachConnectionArguments(host, connection);
     }
@@ -33,9 +34,9 @@ public class ChangeAndConnectLocalFragment extends LocalConfigEditFragment {
         // The hint string serves as hostname, and also as alias when the alias field is empty.
         Host currentLocalhost = new Host(getString(R.string.local_alias_hint),
                 TextUtils.isEmpty(getAlias()) ? getString(R.string.local_alias_hint) : getAlias(),
-                null, null, hostModel.localProperties, getParentGroup(), hostModel.backspaceEnabled);
+                null, null, hostModel.localProperties, getParentGroup(), hostModel.backspaceType);
         // Tags are linked using the id returned by addHost, so the insert must come first.
-        int hostId = AppComponent.getInstance().createHostPersister(
+        int hostId = new HostPersister(
                 AppComponent.getInstance().getSyncServiceHelper()).saveHost(
                 currentLocalhost);
         TagHostLinker.linkTagsToHost(hostId, tagsEditor.getTagsList());

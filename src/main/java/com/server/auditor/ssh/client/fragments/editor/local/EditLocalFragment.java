@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
  */
 public class EditLocalFragment extends NewLocalFragment {
 
-    public static Fragment findParentGroup(Connection connection) {
+    public static Fragment newInstance(Connection connection) {
         Fragment host = new EditLocalFragment();
         return attachConnectionArguments(host, connection);
     }

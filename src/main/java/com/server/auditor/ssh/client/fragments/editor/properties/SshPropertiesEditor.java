@@ -109,7 +109,7 @@ public class SshPropertiesEditor extends HostPropertiesEditor<SshProperties> imp
         proxyEditor = (ProxyEditorLayout) parentView.findViewById(R.id.ssh_proxy_editor_layout);
         proxyEditor.setHostModels(fragmentManager, group);
         // An enabled proxy hides the mosh editor
-        proxyEditor.setOnProxyEnabledListener(isEnabled -> moshEditor.setVisibility(isEnabled ? View.GONE : View.VISIBLE));
+        proxyEditor.setOnProxyEnabledListener(ProxyLayoutListener.create(this));
         environmentVariablesEditor = (EnvironmentVariablesEditorLayout) parentView.findViewById(R.id.ssh_environment_variables);
         environmentVariablesEditor.setFragmentManager(fragmentManager);
         setFeatureVisibility(environmentVariablesEditor);
@@ -121,7 +121,7 @@ public class SshPropertiesEditor extends HostPropertiesEditor<SshProperties> imp
         setFeatureVisibility(agentForwardingEditor);
         moshEditor = (MoshEditorLayout) parentView.findViewById(R.id.mosh_editor_layout);
         // Enabled mosh hides the proxy layout
-        moshEditor.setOnMoshEnabledListener(isEnabled -> proxyEditor.setVisibilityProxyLayout(isEnabled ? View.GONE : View.VISIBLE));
+        moshEditor.setOnMoshEnabledListener(MoshLayoutListener.create(this));
     }
 
     public void loadGroupProperties(GroupDBModel group) {
@@ -149,6 +149,20 @@ public class SshPropertiesEditor extends HostPropertiesEditor<SshProperties> imp
         proxyEditor.setMergeProxy(properties.getProxy());
     }
 
+    static void setProxyEnabled(SshPropertiesEditor editor, boolean isEnabled) {
+        editor.moshEditor.setVisibility(isEnabled ? View.GONE : View.VISIBLE);
+    }
+
+    static void setMoshEnabled(SshPropertiesEditor editor, boolean isEnabled) {
+        editor.proxyEditor.setVisibilityProxyLayout(isEnabled ? View.GONE : View.VISIBLE);
+    }
+
+    static void updateExpandableHeight(SshPropertiesEditor editor, ValueAnimator animation) {
+        ViewGroup.LayoutParams layoutParams = editor.expandableLayout.getLayoutParams();
+        layoutParams.height = (Integer) animation.getAnimatedValue();
+        editor.expandableLayout.setLayoutParams(layoutParams);
+    }
+
     public void setChainingHost(ChainingHost chainingHost) {
         if (chainingHostsEditor != null) {
             chainingHostsEditor.setChainingHost(chainingHost);
@@ -170,12 +184,7 @@ public class SshPropertiesEditor extends HostPropertiesEditor<SshProperties> imp
             // over 2000 ms.
             ValueAnimator valueAnimator = ValueAnimator.ofInt(expandableLayout.getMeasuredHeight(),
                     expandableLayout.getMeasuredHeight() + newHeight);
-            valueAnimator.addUpdateListener(animation -> {
-                int height = (Integer) animation.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = expandableLayout.getLayoutParams();
-                layoutParams.height = height;
-                expandableLayout.setLayoutParams(layoutParams);
-            });
+            valueAnimator.addUpdateListener(HeightAnimationListener.create(this));
             valueAnimator.setDuration(2000);
             valueAnimator.start();
         }

@@ -60,7 +60,7 @@ public class TelnetEditorFragment extends HostPropertiesEditor<TelnetProperties>
         config.setPort(!TextUtils.isEmpty(getPortText())
                 ? Integer.parseInt(getPortOrDefault())
                 : null);
-        identityEditorLayout.updateIdentityFromInput();
+        identityEditor.updateIdentityFromInput();
     }
 
     /**
@@ -88,25 +88,25 @@ public class TelnetEditorFragment extends HostPropertiesEditor<TelnetProperties>
         portEditText = (MaterialEditText) view.findViewById(R.id.telnet_port_edit_text);
 
         animateLayout = (LinearLayout) view.findViewById(R.id.telnet_animate_layout);
-        identityEditorLayout = (IdentityEditorLayout) view.findViewById(R.id.telnet_identity_editor_layout);
-        identityEditorLayout.setDependencies(fragmentManager, group);
-        identityEditorLayout.setSaveEnabledAndIds(true, R.id.telnet_username_edit_text, R.id.telnet_password_edit_text);
+        identityEditor = (IdentityEditorLayout) view.findViewById(R.id.telnet_identity_editor_layout);
+        identityEditor.setDependencies(fragmentManager, group);
+        identityEditor.setSaveEnabledAndIds(true, R.id.telnet_username_edit_text, R.id.telnet_password_edit_text);
         // This callback dereferences config, so it assumes config is set while the identity editor
         // is in use.
-        identityEditorLayout.setIdentityChangedListener(new IdentityEditorLayout.OnIdentityChangedListener() {
+        identityEditor.setIdentityChangedListener(new IdentityEditorLayout.OnIdentityChangedListener() {
             @Override
             public void onIdentityChanged(Identity identity) {
                 config.setIdentity(identity);
             }
         });
-        identityEditorLayout.setIdentityEditorExpanded(this);
-        identityEditorLayout.setAnimateLayout(animateLayout);
+        identityEditor.setIdentityEditorExpanded(this);
+        identityEditor.setAnimateLayout(animateLayout);
 
-        fontEditorLayout = (FontEditorLayout) view.findViewById(R.id.telnet_font_editor_layout);
-        fontEditorLayout.setup(fragmentManager, group);
+        fontEditor = (FontEditorLayout) view.findViewById(R.id.telnet_font_editor_layout);
+        fontEditor.setup(fragmentManager, group);
 
-        charsetEditorLayout = (CharsetEditorLayout) view.findViewById(R.id.telnet_charset_editor_layout);
-        charsetEditorLayout.setFragmentAndGroup(fragmentManager, group);
+        charsetEditor = (CharsetEditorLayout) view.findViewById(R.id.telnet_charset_editor_layout);
+        charsetEditor.setFragmentAndGroup(fragmentManager, group);
     }
 
     /**
@@ -129,14 +129,14 @@ public class TelnetEditorFragment extends HostPropertiesEditor<TelnetProperties>
                     ? groupTelnetProperties.getPort() : 23);
         }
 
-        identityEditorLayout.setMergeIdentity(groupTelnetProperties.getIdentity());
+        identityEditor.setMergeIdentity(groupTelnetProperties.getIdentity());
         // Charset and font fall back to the group's values only where this host has none of its
         // own.
         if (TextUtils.isEmpty(config.getCharset())) {
-            charsetEditorLayout.setCharset(groupTelnetProperties.getCharset(), true);
+            charsetEditor.setCharset(groupTelnetProperties.getCharset(), true);
         }
         if (config.getFontSize() == null || TextUtils.isEmpty(config.getColorScheme())) {
-            fontEditorLayout.setFontSizeAndColor(groupTelnetProperties.getColorScheme());
+            fontEditor.setFontSizeAndColor(groupTelnetProperties.getColorScheme());
         }
     }
 

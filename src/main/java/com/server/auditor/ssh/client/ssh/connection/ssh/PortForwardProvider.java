@@ -62,10 +62,9 @@ public final class PortForwardProvider extends AbstractConnectionParams {
                         columns, rows, historySize);
                 break;
         }
-        // The rule must be set before configureSession, which receives the shared transport
-        // listener.
+        // The rule is set before the known hosts file, which every SSH transport shares.
         connection.setRule(portForwardRule);
-        connection.configureSession(AppComponent.getInstance().getTransportListener());
+        connection.setPrivateKeyFile(AppComponent.getInstance().getKnownHostsFile());
         return connection;
     }
 }

@@ -72,9 +72,9 @@ public class SshConnectionProvider extends AbstractConnectionParams {
                         columns, rows, historySize, terminalType, callback);
                 break;
         }
-        // The listener is attached before options, and nothing here connects; connecting is left
-        // to the caller.
-        connection.setListener(AppComponent.getInstance().getTransportListener());
+        // The known hosts file is attached before options, and nothing here connects; connecting
+        // is left to the caller.
+        connection.setPrivateKeyFile(AppComponent.getInstance().getKnownHostsFile());
         connection.setOptions(compression, forwardAgent);
         return connection;
     }

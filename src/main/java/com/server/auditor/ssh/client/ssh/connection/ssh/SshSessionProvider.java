@@ -59,8 +59,8 @@ public final class SshSessionProvider extends AbstractConnectionParams {
         // Compression level is derived from portNumber, and configure is called before connect2 so
         // the level takes effect for the connection.
         connection.configure(CompressionLevel.of(portNumber));
-        // Connecting starts here, so callers receive a transport already connecting.
-        connection.connect2(AppComponent.getInstance().getTransportListener());
+        // Host keys are checked against the known hosts file that every SSH transport shares.
+        connection.setPrivateKeyFile(AppComponent.getInstance().getKnownHostsFile());
         return connection;
     }
 }

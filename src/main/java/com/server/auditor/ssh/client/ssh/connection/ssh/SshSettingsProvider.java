@@ -83,11 +83,10 @@ public final class SshSettingsProvider extends AbstractConnectionParams {
                         columns, rows, historySize);
                 break;
         }
-        // Configure comes before connect2, as in the SFTP provider.
+        // Configure comes before the known hosts file, as in the SFTP provider.
         connection.configure(CompressionLevel.of(portNumber));
-        connection.connect2(AppComponent.getInstance().getTransportListener());
-        // Reconnect, forwarding and environment are set after connect2 is called; changing that
-        // order changes what the transport holds when connecting starts.
+        connection.setKnownHostsFile(AppComponent.getInstance().getKnownHostsFile());
+        // Reconnect, forwarding and environment are set last; the session starts the transport.
         connection.setAutoReconnect(keepAlive);
         connection.setForwarding(compression, forwardAgent);
         connection.setEnvironment(environment);

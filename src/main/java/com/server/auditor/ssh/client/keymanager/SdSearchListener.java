@@ -1,0 +1,10 @@
+package com.server.auditor.ssh.client.keymanager;
+
+import java.util.List;
+
+/**
+ * Told the paths of the private keys found on the device storage.
+ */
+interface SdSearchListener {
+    void onSearchFinished(List<String> result);
+}
