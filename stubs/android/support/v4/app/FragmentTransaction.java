@@ -38,6 +38,10 @@ public class FragmentTransaction extends v {
         return this;
     }
 
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        return b(containerViewId, fragment);
+    }
+
     public FragmentTransaction addToBackStack(String name) {
         mTransaction.addToBackStack(name);
         return this;
@@ -51,6 +55,10 @@ public class FragmentTransaction extends v {
     public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         mTransaction.setCustomAnimations(enter, exit, popEnter, popExit);
         return this;
+    }
+
+    public int commit() {
+        return b();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Google Analytics (Play services, not served): its trackers record nothing.
+ * Stand-in for Google Analytics (Play services, not served): its trackers send nothing.
  */
 public class GoogleAnalytics {
 

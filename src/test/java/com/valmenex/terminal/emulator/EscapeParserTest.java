@@ -3,6 +3,8 @@ package com.valmenex.terminal.emulator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.display.TerminalDisplay;
 import com.valmenex.terminal.display.TerminalFactory;
@@ -10,8 +12,11 @@ import com.valmenex.terminal.display.TerminalFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// the library on its own, without the app's application class
+@Config(application = Application.class)
 public class EscapeParserTest {
 
     private TerminalDisplay display;

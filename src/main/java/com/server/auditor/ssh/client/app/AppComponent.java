@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.SyncTablesHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
@@ -290,6 +291,10 @@ public class AppComponent {
 
     public HistoryApiAdapter getHistoryApiAdapter() {
         return mHistoryApiAdapter;
+    }
+
+    public HostPersister createHostPersister(SyncServiceHelper syncServiceHelper) {
+        return new HostPersister(syncServiceHelper);
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

@@ -311,7 +311,7 @@ public class HistoryDetailsFragmentBinding extends ViewDataBinding {
         // getter below runs only when its own mask matches, and a null view model gives null text.
         if ((l & 8065L) != 0L) {
             if ((l & 5121L) != 0L && viewModelValue != null) {
-                titleSecondaryText = viewModelValue.getSubtitle();
+                titleSecondaryText = viewModelValue.getStatus();
             } else {
                 titleSecondaryText = null;
             }
@@ -322,7 +322,7 @@ public class HistoryDetailsFragmentBinding extends ViewDataBinding {
             }
             if ((l & 6145L) != 0L) {
                 if (viewModelValue != null) {
-                    nameText = viewModelValue.getName();
+                    nameText = viewModelValue.getErrorMessage();
                 } else {
                     nameText = null;
                 }
@@ -344,7 +344,7 @@ public class HistoryDetailsFragmentBinding extends ViewDataBinding {
 
             if ((l & 4353L) != 0L) {
                 if (viewModelValue != null) {
-                    descriptionText = viewModelValue.getDescription();
+                    descriptionText = viewModelValue.getRelativeDate();
                 } else {
                     descriptionText = null;
                 }
@@ -364,7 +364,7 @@ public class HistoryDetailsFragmentBinding extends ViewDataBinding {
 
             if ((l & 4609L) != 0L) {
                 if (viewModelValue != null) {
-                    keyText = viewModelValue.getKey();
+                    keyText = viewModelValue.getTime();
                 } else {
                     keyText = null;
                 }

@@ -404,7 +404,7 @@ public class TerminalSettingsPreferences extends BasePreferenceHandler
                         return range;
                     }
                 };
-                AnalyticsTracker.getInstance().trackCountEvent(
+                AnalyticsTracker.getInstance().sendTimingScaled(
                         "Settings",
                         formatChangedSummary((String) preference.getTitle()),
                         countScale,

@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.app.AppSession;
-import com.server.auditor.ssh.client.purchase.AmazonBilling.AmazonTokenEvent;
+import com.server.auditor.ssh.client.purchase.AmazonPurchaseListener.AmazonTokenEvent;
 import com.server.auditor.ssh.client.synchronization.SubscriptionRestoredEvent;
 import com.server.auditor.ssh.client.util.AppUtils;
 import com.server.auditor.ssh.client.util.EventBusHolder;
@@ -77,9 +77,9 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
 
         // The listener may fire after the fragment is detached, so each callback checks isAdded
         // before touching views or dismissing.
-        billingHelper.setListener(new BillingListener() {
+        billingHelper.setCallback(new BillingListener() {
             @Override
-            public void onSetupFinished() {
+            public void onBillingInitialized() {
                 if (PurchaseDialogFragment.this.isAdded()) {
                     restorePurchaseIfNeeded();
                     updatePriceText();
@@ -87,7 +87,7 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
             }
 
             @Override
-            public void onPurchaseFinished() {
+            public void onPurchaseCompleted() {
                 if (PurchaseDialogFragment.this.isAdded()) {
                     dismiss();
                 }
@@ -96,7 +96,7 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
 
         // Setup may already be done before the listener is attached, in which case the listener
         // would never fire, so the same steps are repeated here.
-        if (billingHelper.isSetupFinished()) {
+        if (billingHelper.isInitialized()) {
             restorePurchaseIfNeeded();
             updatePriceText();
         }
@@ -170,7 +170,7 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
     }
 
     private boolean canPurchase() {
-        return billingHelper.isBillingSupported() && billingHelper.isSubscriptionAvailable();
+        return billingHelper.isBillingAvailable() && billingHelper.isSubscribed();
     }
 
     /**
@@ -197,9 +197,9 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
      * new purchase. Before setup finishes, a click does nothing.
      */
     private void startPurchase() {
-        if (billingHelper.isSetupFinished() && !TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
+        if (billingHelper.isInitialized() && !TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
             startSubscriptionUpdate(billingHelper.getPurchaseToken());
-        } else if (billingHelper.isSetupFinished() && TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
+        } else if (billingHelper.isInitialized() && TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
             logGoPremiumClick();
         }
     }
@@ -285,7 +285,7 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
     private void proceedWithPurchase() {
         if (hasInternetConnection()) {
             trackGoPremiumTiming();
-            billingHelper.startPurchaseFlow();
+            billingHelper.subscribe();
         }
     }
 
@@ -345,7 +345,7 @@ public class PurchaseDialogFragment extends android.support.v4.app.DialogFragmen
     @Subscribe
     public void onAmazonTokenUpdate(AmazonTokenEvent event) {
         // An empty token ends the wait, so any progress dialog is closed.
-        if (!TextUtils.isEmpty(event.getToken())) {
+        if (!TextUtils.isEmpty(event.getReceiptId())) {
             restorePurchaseIfNeeded();
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {

@@ -122,20 +122,13 @@ class FileSystemPresenter implements GroupSelection {
         }
     }
 
-    /**
-     * The listing starts with the ".." entry everywhere but at the root.
-     */
     @Override
     public void applySortMode(final SortMode sortMode) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String pwd = session.getCurrentDirectory();
                 final List<FileModel> entries = new ArrayList<>();
-                final String error = session.transfer(sortMode, entries, pwd);
-                if (!"/".equals(pwd)) {
-                    entries.add(0, new FileModel("..", "..", 0, true, 0));
-                }
+                final String error = session.transfer(sortMode, entries, session.getCurrentDirectory());
                 post(new Runnable() {
                     @Override
                     public void run() {

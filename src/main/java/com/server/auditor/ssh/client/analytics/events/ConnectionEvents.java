@@ -31,8 +31,8 @@ public final class ConnectionEvents {
      * name. Only SSH passes a nonzero count for the data counter; other types pass 0 and skip it.
      */
     public static void trackFirstSessionLength(SharedPreferences preferenceManager, long id, TerminalSession session) {
-        long timeStop = session.getScrollY().getTime();
-        long timeStart = session.getScrollX().getTime();
+        long timeStop = session.getEndDate().getTime();
+        long timeStart = session.getStartDate().getTime();
         long sessionSeconds = timeStop - timeStart;
 
         ConnectionType connectionType = session.getCharsetState();
@@ -40,7 +40,7 @@ public final class ConnectionEvents {
             case SSH:
                 trackSessionLength(preferenceManager, id, "first_ssh_session_is_over", "first_ssh_session_id",
                         "First Session Length Time SSH", "Session Length Time SSH", sessionSeconds,
-                        session.getLines() + session.getEmulator());
+                        session.getScrollX() + session.getScrollY());
                 break;
             case MOSH:
                 // Mosh shares the SSH first-session keys, so the first of either type claims the

@@ -361,7 +361,7 @@ public abstract class AbstractGridFragment
         };
     }
 
-    private SearchView.OnQueryTextListener createQueryListener() {
+    protected SearchView.OnQueryTextListener createQueryListener() {
         return new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String s) {

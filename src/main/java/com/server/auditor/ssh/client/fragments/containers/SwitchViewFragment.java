@@ -112,7 +112,7 @@ public abstract class SwitchViewFragment extends AbstractGridFragment {
      * while scrolling and back to 300 ms when idle, which only works if the adapter is an
      * ActiveConnectionAdapter.
      */
-    private void createQueryListener() {
+    private void createScrollListener() {
         if(getAdapter() instanceof ActiveConnectionAdapter) {
             final ActiveConnectionAdapter adapter = (ActiveConnectionAdapter) getAdapter();
             AbsListView.OnScrollListener listener = new AbsListView.OnScrollListener() {
@@ -237,7 +237,7 @@ public abstract class SwitchViewFragment extends AbstractGridFragment {
         View view = inflater.inflate(R.layout.switch_list_grid_layout, parentCont);
         initGridView(view);
         initListView(view);
-        createQueryListener();
+        createScrollListener();
         initViewFlipper(view);
         // Reapplies the stored edit flag now that the empty-view holders exist.
         setEmptyState(editMode);

@@ -99,7 +99,7 @@ public class LoginActivity extends SshBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.fragment_container);
+        setContentView(R.layout.fragment_container);
 
         Intent intent = getIntent();
         if (intent != null) {

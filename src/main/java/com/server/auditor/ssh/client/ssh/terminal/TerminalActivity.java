@@ -383,6 +383,16 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
     }
 
     /**
+     * Called by a page once its session is shown: the page on screen gets the status listener,
+     * the clipboard actions and completion.
+     */
+    void onTerminalReady(TerminalFragment fragment) {
+        if (fragment == currentFragment()) {
+            setupCompletion(fragment);
+        }
+    }
+
+    /**
      * Non-zero while autocomplete is switched on: the stored state of its key.
      */
     int getAutocompleteState() {

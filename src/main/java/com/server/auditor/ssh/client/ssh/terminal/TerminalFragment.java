@@ -169,6 +169,9 @@ public class TerminalFragment extends Fragment {
         scrollerView.setTerminalSession(terminalSession);
 
         ConnectionEvents.storeFirstSessionId(preferences, terminalSession, sessionId);
+        if (getActivity() instanceof TerminalActivity) {
+            ((TerminalActivity) getActivity()).onTerminalReady(this);
+        }
     }
 
     public TerminalView getTerminalView() {

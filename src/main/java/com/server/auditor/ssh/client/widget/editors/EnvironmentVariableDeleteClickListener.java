@@ -24,6 +24,6 @@ final class EnvironmentVariableDeleteClickListener implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        listener.removeVariableClick(index, v);
+        listener.removeListener.onRemoveItem(index);
     }
 }

@@ -24,6 +24,6 @@ final class EnvironmentVariableEditClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        listener.editVariableClick(index, v);
+        listener.editListener.onEditItem(index);
     }
 }

@@ -18,6 +18,6 @@ final class EnvironmentVariableRemoveListener implements EnvironmentVariablesEdi
 
     @Override
     public void onEditItem(int index) {
-        layout.openVariableEditor(index);
+        layout.openEditor(index);
     }
 }

@@ -15,7 +15,7 @@ final class EnvironmentVariablesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        layout.addNewVariableClickListener(v);
+        layout.showAddVariableFragment();
     }
 
     /**

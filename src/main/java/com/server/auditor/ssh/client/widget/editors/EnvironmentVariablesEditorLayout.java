@@ -168,7 +168,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
-    private void openEditor(int index) {
+    void openEditor(int index) {
         // Guards against a stale index, e.g. a row tapped after the list shrank; out-of-range taps
         // are ignored.
         if (index < environmentVariables.size()) {
@@ -210,6 +210,18 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
      * Edits the shown list, then round-trips it through JSON so config and the list are rebuilt
      * from the same value.
      */
+    final void addVariable(Pair<String, String> pair) {
+        List<Pair<String, String>> variables = getEnvironmentVariablesList();
+        variables.add(pair);
+        setVariables(serializeVariables(variables));
+    }
+
+    final void editVariable(int index, Pair<String, String> pair) {
+        List<Pair<String, String>> variables = getEnvironmentVariablesList();
+        variables.set(index, pair);
+        setVariables(serializeVariables(variables));
+    }
+
     final void removeVariable(int index) {
         environmentVariables.remove(index);
         setVariables(serializeVariables(environmentVariables));

@@ -19,6 +19,6 @@ final class HostnameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        layout.openManageMergeFragment(v);
+        layout.openLocalHosts(v);
     }
 }

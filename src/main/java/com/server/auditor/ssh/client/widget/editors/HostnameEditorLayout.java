@@ -57,7 +57,7 @@ public class HostnameEditorLayout extends LinearLayout {
         this.fragmentManager = fragmentManager;
     }
 
-    private void openLocalHosts(View view) {
+    void openLocalHosts(View view) {
         NsdDiscoveryFragment nsdFragment = new NsdDiscoveryFragment();
         nsdFragment.setListener(this::onConnectionSelected);
         fragmentManager.a()

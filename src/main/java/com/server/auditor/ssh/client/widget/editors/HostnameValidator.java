@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.widget.editors;
 
+import com.server.auditor.ssh.client.util.SshUriUtils;
 import com.server.auditor.ssh.client.widget.validation.ValidationRule;
 
 /**
@@ -19,6 +20,6 @@ final class HostnameValidator implements ValidationRule {
 
     @Override
     public boolean isValid(Object subject) {
-        return HostnameEditorLayout.isValidHostname((String) subject);
+        return SshUriUtils.isValidHost((String) subject);
     }
 }

@@ -71,6 +71,7 @@ public class IdentityEditorLayout extends LinearLayout {
     private OnIdentityEditorExpandedListener expandedListener;
     private boolean sshKeyEnabled;
     private boolean identityFlipEnabled;
+    private boolean editMode;
     /**
      * Starts with an empty Identity so this field is never null before any configuration is
      * applied.
@@ -476,6 +477,15 @@ public class IdentityEditorLayout extends LinearLayout {
     }
 
     /** dependencies */
+    /**
+     * In edit mode the identity itself is edited, even a keychain one, so its fields stay open and
+     * no other identity can be attached.
+     */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        flipAnimationIdentityLayout.setVisibility(identityFlipEnabled && !editMode ? View.VISIBLE : View.GONE);
+    }
+
     public void setDependencies(FragmentManager fragmentManager, GroupDBModel groupDBModel) {
         this.fragmentManager = fragmentManager;
         this.groupModel = groupDBModel;
@@ -531,7 +541,7 @@ public class IdentityEditorLayout extends LinearLayout {
     /** updating identity */
     public void updateIdentityFromInput() {
         if (hasIdentity()) {
-            if (!identity.isVisible()) {
+            if (editMode || !identity.isVisible()) {
                 identity.setUsername(getUsername());
                 identity.setPassword(getPassword());
                 identity.setSshKey(getSshKey());
@@ -586,7 +596,7 @@ public class IdentityEditorLayout extends LinearLayout {
      */
     public void setIdentity(Identity identity, boolean isHint, boolean hasAnim) {
         // The inline fields are editable unless a saved identity is selected.
-        final boolean enable = identity == null ? true : !identity.isVisible();
+        final boolean enable = identity == null ? true : editMode || !identity.isVisible();
 
         // Clears both fields first so values from the previous state do not remain.
         setUsername("");
@@ -601,7 +611,7 @@ public class IdentityEditorLayout extends LinearLayout {
             usernameEditText.setVisibility(View.VISIBLE);
             usernameEditText.setHint(R.string.user_edit_hint);
             passwordEditText.setHint(R.string.password_hint);
-        } else if (!identity.isVisible()) {
+        } else if (editMode || !identity.isVisible()) {
             expandPasswordAndKey(hasAnim);
 
             if (isHint) {

@@ -81,9 +81,9 @@ public class InstanceListAdapter extends CheckableGridAdapter {
             tags += tag;
         }
         holder.position = position;
-        holder.title.setText(name);
+        holder.headerText.setText(name);
         holder.icon.setImageDrawable(OsIconProvider.DEFAULT.getDrawable(context));
-        holder.subtitle.setText(tags);
+        holder.footerText.setText(tags);
 
         convertView.setTag(holder);
 

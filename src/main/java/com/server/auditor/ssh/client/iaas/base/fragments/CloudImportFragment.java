@@ -80,7 +80,7 @@ public abstract class CloudImportFragment<T> extends BaseHostFragment implements
         initEditors(contentView);
         initViews(inflater, contentView);
 
-        return createContentView(contentView);
+        return wrapView(contentView);
     }
 
     @Override
