@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.emulator.CellUtils;
+import com.valmenex.terminal.session2.BackgroundSession;
 import com.valmenex.terminal.session2.SshExecSession;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.session2.base.callback.listener.SftpSessionListener;
@@ -16,9 +17,11 @@ import com.valmenex.terminal.transport.model.OsType;
 import com.valmenex.terminal.transport.model.TerminalType;
 import com.valmenex.terminal.transport.ssh.client.callbacks.SessionCallbacks;
 import com.valmenex.terminal.transport.ssh.exec.CommandTask;
+import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
 import com.valmenex.terminal.transport.ssh.session.UserPromptHandler;
 
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.After;
@@ -30,6 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -126,6 +136,7 @@ public class SshSessionTest {
         server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i"));
         server.setCommandFactory((channel, command) ->
                 new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", command).createShell(channel));
+        server.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         server.start();
     }
 
@@ -217,5 +228,51 @@ public class SshSessionTest {
         await("error", () -> !events.isEmpty());
         assertTrue(events.get(0), events.get(0).startsWith("error"));
         assertTrue(!session.isConnected());
+    }
+
+    @Test
+    public void dynamicRuleForwardsSocksConnectionsThroughTheServer() throws Exception {
+        final ServerSocket echo = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket client = echo.accept()) {
+                InputStream in = client.getInputStream();
+                OutputStream out = client.getOutputStream();
+                for (int b = in.read(); b >= 0; b = in.read()) {
+                    out.write(b);
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        final int socksPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            socksPort = free.getLocalPort();
+        }
+        // built as PortForwardProvider builds it; the rule as the app stores it
+        PortForwardTransport transport = new PortForwardTransport("localhost", server.getPort(), "user", "secret",
+                null, null, null, prompt, 0, 3, 30);
+        transport.setRule(new IPFRule() {
+            public long getId() { return 1; }
+            public String getType() { return "Dynamic Rule"; }
+            public String getBoundAddress() { return "localhost"; }
+            public int getLocalPort() { return socksPort; }
+            public String getHost() { return null; }
+            public int getRemotePort() { return 0; }
+        });
+        BackgroundSession session = new BackgroundSession(transport);
+        session.setListener(listener);
+        session.start();
+        await("connect", () -> events.contains("success"));
+
+        try (Socket socket = new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("localhost", socksPort)))) {
+            socket.connect(new InetSocketAddress("localhost", echo.getLocalPort()));
+            socket.getOutputStream().write("ping".getBytes());
+            byte[] answer = new byte[4];
+            new DataInputStream(socket.getInputStream()).readFully(answer);
+            assertEquals("ping", new String(answer));
+        }
+        session.stop();
+        echo.close();
+        // the SOCKS port is given back
+        new ServerSocket(socksPort).close();
     }
 }

@@ -55,10 +55,6 @@ public class ActiveConnection extends BaseConnection {
         mId = id;
     }
 
-    public List<String> getHistoryCommands() {
-        return mHistoryCommands;
-    }
-
     public void setHistoryCommands(List<String> historyCommands) {
         mHistoryCommands = historyCommands == null ? new ArrayList<String>() : historyCommands;
     }

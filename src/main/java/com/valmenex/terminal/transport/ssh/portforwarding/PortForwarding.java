@@ -135,9 +135,8 @@ public class PortForwarding extends AbstractSession {
     }
 
     public void openDirectSession() throws JSchException {
-        // Removes the remote forwarding by the rule's remote port, not the local port used when
-        // setting it up.
-        session.delPortForwardingR(rule.getBoundAddress(), rule.getRemotePort());
+        // Removes the remote forwarding by the port the server listens on, the rule's local port.
+        session.delPortForwardingR(rule.getBoundAddress(), rule.getLocalPort());
     }
 
     /**

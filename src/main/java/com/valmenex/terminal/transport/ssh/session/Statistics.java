@@ -26,11 +26,6 @@ public class Statistics extends TerminalLog implements Logger, SocketFactory {
     }
 
     @Override
-    public void log(int level, String message) {
-        super.log(level, message);
-    }
-
-    @Override
     public Socket createSocket(String host, int port) throws IOException {
         return new Socket(host, port);
     }

@@ -3,8 +3,7 @@ package com.server.auditor.ssh.client.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.server.auditor.ssh.client.hostconfig.SshConfigSaver;
-import com.server.auditor.ssh.client.hostconfig.TelnetConfigSaver;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -38,13 +37,9 @@ public class AppComponentTest {
         SshProperties ssh = new SshProperties(2222, "Solarized", null, "UTF-8", identity, false, null);
         TelnetProperties telnet = new TelnetProperties();
         telnet.setPort(2323);
-        Host newHost = new Host("example.org", "web", ssh, telnet, null, null, false);
+        HostPersister persister = new HostPersister(component.getSyncServiceHelper());
 
-        // As HostPersister.saveHost stores a host: its configs first, then the host row.
-        Long sshConfigId = SshConfigSaver.createSshHost(newHost.getSshProperties());
-        Long telnetConfigId = TelnetConfigSaver.createTelnetHost(newHost.getTelnetProperties());
-        long hostId = component.getHostsApiAdapter().postItem(newHost.toDBModel(sshConfigId,
-                telnetConfigId, null, null, null, "2020-01-01 10:00:00"));
+        int hostId = persister.saveHost(new Host("example.org", "web", ssh, telnet, null, null, false));
 
         List<Host> hosts = component.getHostDBAdapter().getItemsForBaseAdapter();
         assertEquals(1, hosts.size());

@@ -95,7 +95,8 @@ public class GroupHostsAdapter extends CheckableGridAdapter<Object> {
     protected Collection<?> filterItems(String filterToken) {
         for (Object item : allItems) {
             String text = item instanceof Host
-                    ? ((Host) item).getHeaderText() + " " + formatter.buildLabels((Host) item)
+                    ? ((Host) item).getAlias() + " " + ((Host) item).getHost() + " "
+                    + formatter.buildLabels((Host) item)
                     : ((GroupDBModel) item).getTitle();
             if (text != null && text.toLowerCase(Locale.getDefault()).contains(filterToken)
                     && !items.contains(item)) {

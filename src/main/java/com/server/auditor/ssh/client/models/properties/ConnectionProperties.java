@@ -63,10 +63,6 @@ public abstract class ConnectionProperties implements Parcelable {
         return mDbId;
     }
 
-    public void setDbId(Long dbId) {
-        mDbId = dbId;
-    }
-
     public String getColorScheme() {
         return mColorScheme;
     }
