@@ -350,7 +350,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
                     || width != emulator.getBitmapWidth()
                     || height != emulator.getBitmapHeight()) {
                 emulator.resize(rows, columns);
-                looperThread.post(ResizeTask.create(this, rows, columns, width, height));
+                looperThread.post(ResizeTask.create(this, columns, rows, width, height));
                 resized = true;
             }
         }

@@ -105,4 +105,22 @@ public class EscapeParserTest {
         assertEquals(background, ColorSchemes.getScheme("Default").getBackgroundColor());
         assertEquals("x", row(0));
     }
+
+    @Test
+    public void narrowingTheScreenWrapsLinesAndWideningJoinsThem() {
+        open(10, 3);
+        parser.write("abcdefgh\r\nxy");
+        display.resize(3, 4);
+        assertEquals(4, display.getColumns());
+        StringBuilder all = new StringBuilder();
+        for (long[] line : display.getBufferLines()) {
+            for (long cell : line) all.append(CellUtils.getChar(cell));
+            all.append('|');
+        }
+        assertEquals("abcd|efgh|xy  |", all.toString().replaceAll("(    \\|)+$", ""));
+
+        display.resize(3, 10);
+        assertEquals("abcdefgh", row(0));
+        assertEquals("xy", row(1));
+    }
 }

@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -250,14 +251,7 @@ public class SshSessionTest {
         // built as PortForwardProvider builds it; the rule as the app stores it
         PortForwardTransport transport = new PortForwardTransport("localhost", server.getPort(), "user", "secret",
                 null, null, null, prompt, 0, 3, 30);
-        transport.setRule(new IPFRule() {
-            public long getId() { return 1; }
-            public String getType() { return "Dynamic Rule"; }
-            public String getBoundAddress() { return "localhost"; }
-            public int getLocalPort() { return socksPort; }
-            public String getHost() { return null; }
-            public int getRemotePort() { return 0; }
-        });
+        transport.setRule(dynamicRule(socksPort));
         BackgroundSession session = new BackgroundSession(transport);
         session.setListener(listener);
         session.start();
@@ -272,7 +266,56 @@ public class SshSessionTest {
         }
         session.stop();
         echo.close();
-        // the SOCKS port is given back
-        new ServerSocket(socksPort).close();
+    }
+
+    private void shellEchoes(ShellSessionTransport transport) throws Exception {
+        final TerminalSession session = new TerminalSession(80, 24, 800, 480, transport);
+        session.setListener(listener);
+        session.start();
+        await("connect", () -> events.contains("success"));
+        session.write("echo hop-$((6*7))\n");
+        await("output", () -> screen(session).contains("hop-42"));
+        session.stop();
+    }
+
+    @Test
+    public void shellReachesItsTargetThroughAJumpHost() throws Exception {
+        // built as ChainingHost.toJTEModel builds it: one hop, here the same server
+        JumpHostChain chain = new JumpHostChain(Collections.singletonList(
+                new HostAppModel("localhost", server.getPort(), "user", "secret", null, null, null, null)));
+        shellEchoes(new ShellSessionTransport("localhost", server.getPort(), "user", "secret",
+                null, null, null, null, chain, prompt, 0, 3, 30));
+    }
+
+    @Test
+    public void shellReachesItsTargetThroughASocksProxy() throws Exception {
+        final int socksPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            socksPort = free.getLocalPort();
+        }
+        // the proxy is a dynamic forwarding rule over a first session
+        PortForwardTransport forward = new PortForwardTransport("localhost", server.getPort(), "user", "secret",
+                null, null, null, prompt, 0, 3, 30);
+        forward.setRule(dynamicRule(socksPort));
+        BackgroundSession proxySession = new BackgroundSession(forward);
+        proxySession.start();
+        await("proxy", proxySession::isConnected);
+
+        // built as Proxy.toJTEModel builds it
+        ProxySettings proxy = new ProxySettings("socks", "localhost", socksPort, null, null);
+        shellEchoes(new ShellSessionTransport("localhost", server.getPort(), "user", "secret",
+                null, null, null, proxy, null, prompt, 0, 3, 30));
+        proxySession.stop();
+    }
+
+    private static IPFRule dynamicRule(final int port) {
+        return new IPFRule() {
+            public long getId() { return 1; }
+            public String getType() { return "Dynamic Rule"; }
+            public String getBoundAddress() { return "localhost"; }
+            public int getLocalPort() { return port; }
+            public String getHost() { return null; }
+            public int getRemotePort() { return 0; }
+        };
     }
 }

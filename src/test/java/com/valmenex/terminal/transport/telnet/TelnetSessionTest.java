@@ -87,6 +87,16 @@ public class TelnetSessionTest {
         // the typed line comes back as the terminal's echo, then the shell's answer
         assertTrue(text, text.contains("echo tel-$((6*7))"));
         assertTrue(text, text.contains("tel-42\n"));
+
+        // a new screen size reaches the remote pty (NAWS)
+        session.resize(20, 60, 600, 400);
+        Thread.sleep(300);
+        session.write("stty size\r");
+        for (int i = 0; i < 100 && !text.contains("20 60\n"); i++) {
+            Thread.sleep(50);
+            text = screen(session).replaceAll(" +\n", "\n");
+        }
+        assertTrue(text, text.contains("20 60\n"));
         session.stop();
     }
 }

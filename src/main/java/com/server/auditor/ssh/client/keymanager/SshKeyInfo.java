@@ -22,11 +22,11 @@ public class SshKeyInfo {
         this.label = sshKeyDBModel.getLabel();
 
         try {
-            // An empty public key is passed as an empty array rather than null; a parse failure
-            // leaves keyType as "".
+            // Without a public key JSch reads the type from the private key; a parse failure leaves
+            // keyType as "".
             KeyPair keyPair = KeyPair.load(new JSch(), sshKeyDBModel.getPrivateKey().getBytes(),
                     TextUtils.isEmpty(sshKeyDBModel.getPublicKey()) ?
-                            new byte[]{} : sshKeyDBModel.getPublicKey().getBytes());
+                            null : sshKeyDBModel.getPublicKey().getBytes());
             keyType = keyPair.getKeyTypeString();
         } catch (JSchException e) {
             e.printStackTrace();

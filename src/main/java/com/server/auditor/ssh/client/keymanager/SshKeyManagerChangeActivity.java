@@ -311,8 +311,8 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     }
 
     final void persistNewKey(String title, String publicKeyValue, String privateKeyValue, String passphraseValue) {
-        // When the public key is empty, a one-byte array is passed instead of the empty text.
-        if (validatePrivateKey(passphraseValue, TextUtils.isEmpty(publicKeyValue) ? new byte[1] : publicKeyValue.getBytes())) {
+        // When the public key is empty, none is passed, and JSch takes it from the private key.
+        if (validatePrivateKey(passphraseValue, TextUtils.isEmpty(publicKeyValue) ? null : publicKeyValue.getBytes())) {
             SshKeyDBModel item = new SshKeyDBModel(
                     title,
                     passphraseValue,
@@ -447,11 +447,11 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         String publicKey = publicKeyEditText.getText().toString();
 
         try {
-            KeyPair keyPair = KeyPair.load(new JSch(), privateKey.getBytes(), publicKey.getBytes());
+            KeyPair keyPair = KeyPair.load(new JSch(), privateKey.getBytes(), TextUtils.isEmpty(publicKey) ? null : publicKey.getBytes());
             // An encrypted key only shows a size after it has been decrypted with a passphrase
             // that works; with no or wrong passphrase, keySize stays -1.
             if (keyPair.isEncrypted() && !TextUtils.isEmpty(passphrase)) {
-                KeyPair decryptedKeyPair = KeyPair.load(new JSch(), privateKey.getBytes(), publicKey.getBytes());
+                KeyPair decryptedKeyPair = KeyPair.load(new JSch(), privateKey.getBytes(), TextUtils.isEmpty(publicKey) ? null : publicKey.getBytes());
                 if (decryptedKeyPair.decrypt(passphrase.getBytes())) {
                     keySize = decryptedKeyPair.getKeySize();
                 }

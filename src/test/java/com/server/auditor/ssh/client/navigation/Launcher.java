@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -17,6 +18,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.fragments.containers.AbstractGridFragment;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 
@@ -34,14 +36,26 @@ public final class Launcher {
     private Launcher() {
     }
 
+    /**
+     * The key of the local storage is made from the device id on the first start, as on a device.
+     */
     public static SshNavigationDrawerActivity start() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4411");
         SessionStorageService service = Robolectric.setupService(SessionStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SessionStorageService.class), service.onBind(null));
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class)
                 .setup().get();
         idle();
+        for (int i = 0; i < 1000 && AppSession.getInstance().getLocalKey(app) == null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
         return activity;
     }
 

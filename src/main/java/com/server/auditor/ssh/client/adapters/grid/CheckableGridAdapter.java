@@ -95,7 +95,7 @@ public abstract class CheckableGridAdapter<T> extends FilterableAdapter<T> imple
         GridItemHolder holder = new GridItemHolder();
         holder.headerText = (TextView) v.findViewById(R.id.header_text);
         holder.footerText = (TextView) v.findViewById(R.id.footer_text);
-        holder.moreButton = (ImageView) v.findViewById(R.id.button_more);
+        holder.closeView = v.findViewById(R.id.button_more);
         holder.additionalClickableInfo = (Button) v.findViewById(R.id.additional_clickable_info);
         holder.progressView = (RelativeLayout) v.findViewById(R.id.gridProgressView);
         // setupItemView fills in the holder's icon and attaches the check listener, so it must run

@@ -168,7 +168,7 @@ public class HistoryAdapter extends CheckableGridAdapter {
         UsedHost host = shownHosts.get(position);
         ConnectionViewHolder tag = HostViewBinder.fillHostTag(itemView, host.getUri(),
                 host.getAlias(), host.getColorScheme(), host.getFontSize(), host.getCharset());
-        tag.host = host;
+        tag.connection = host;
         tag.id = host.getId();
 
         // Local sessions get the local icon; every other type is chosen by the host's OS model.

@@ -68,13 +68,13 @@ public class IdentityAdapter extends CheckableGridAdapter {
             // order.
             tag.footerText.setText(String.format(identityFooter, username, ((Identity) item).getType().toString().toLowerCase(Locale.getDefault())));
 
-            tag.iconImage.setImageResource(R.drawable.ic_identity_circle);
+            tag.icon.setImageResource(R.drawable.ic_identity_circle);
         } else if (item instanceof SshKeyInfo) {
             tag.id = ((SshKeyInfo) item).getId();
             String label = ((SshKeyInfo) item).getLabel();
             tag.headerText.setText(label);
             tag.footerText.setText(String.format(keyFooter, ((SshKeyInfo) item).getKeyType()));
-            tag.iconImage.setImageResource(R.drawable.ic_key_circle);
+            tag.icon.setImageResource(R.drawable.ic_key_circle);
         }
         return tag;
     }

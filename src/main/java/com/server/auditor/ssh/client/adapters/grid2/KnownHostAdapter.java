@@ -123,7 +123,7 @@ public class KnownHostAdapter extends CheckableGridAdapter {
         hostName = hostName.replace("[", "").replace("]", "");
         tag.headerText.setText(hostName);
 
-        tag.iconImage.setImageResource(R.drawable.ic_known_host_circle);
+        tag.icon.setImageResource(R.drawable.ic_known_host_circle);
         tag.footerText.setText("");
         tag.footerText.setEllipsize(TextUtils.TruncateAt.END);
         String host = knownHost.getHost().split(":")[0];

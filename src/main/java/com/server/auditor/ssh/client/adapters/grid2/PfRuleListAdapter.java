@@ -92,7 +92,7 @@ public class PfRuleListAdapter extends CheckableGridAdapter {
         // had before.
         Integer resId = ICONS.get(holder.item.getRuleType());
         if (resId != null) {
-            holder.iconView.setImageResource(resId);
+            holder.icon.setImageResource(resId);
         }
     }
 

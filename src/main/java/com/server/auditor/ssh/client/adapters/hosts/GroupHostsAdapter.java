@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.adapters.hosts;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -69,8 +69,11 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
     private void loadFromConnection(Connection connection) {
         if (connection instanceof Host) {
             editedHost = (Host) connection;
-            editModel.id = connection.getId();
             editModel.group = editedHost.getGroup();
+            // A host that is not stored yet, such as one made from a known host, has no id.
+            if (connection.getId() > 0) {
+                editModel.id = connection.getId();
+            }
         }
         hostname = connection.getHost();
         editModel.alias = connection.getAlias();

@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.fragments.ProgressVisibilityEvent;
 import com.server.auditor.ssh.client.fragments.layout.BaseHostFragment;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.interfaces.Countable;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.util.EventBusHolder;
@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.util.analytics.AnalyticsTracker;
  *
  */
 public class KnownHostInfoFragment extends BaseHostFragment implements
-        TitleProvider {
+        Countable {
     @Override
     public int getTitleResId() {
         return R.string.known_hosts_title;

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BaseConnectionsFragment extends SwitchViewFragment {
 
-    private static final int MENU_CLOSE_ALL = 1;
+    static final int MENU_CLOSE_ALL = 1;
 
     protected ConnectionActions connectionActions;
     protected final List<ActiveConnection> connections = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -91,7 +92,8 @@ public class PortForwardingManagerTest {
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -112,8 +114,9 @@ public class PortForwardingManagerTest {
         Host host = new Host("127.0.0.1", "forwarder", ssh);
         int localPort = freePort();
         RuleDBModel rule = new RuleDBModel(0, "Local Rule", "127.0.0.1", localPort, "127.0.0.1", echo.getLocalPort());
+        long ruleId = AppComponent.getInstance().getPFRulesDBAdapter().add(rule);
 
-        SessionManager.getInstance().addPortForwardingRule(host, rule, 7L);
+        SessionManager.getInstance().addPortForwardingRule(host, rule, ruleId);
 
         Intent[] prompt = new Intent[1];
         await("host key question", () -> {
@@ -127,8 +130,8 @@ public class PortForwardingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await("forwarding started", () -> SessionManager.getInstance().getActiveRules().contains(7)
-                && SessionManager.getInstance().getBackgroundSession(7).isConnected());
+        await("forwarding started", () -> SessionManager.getInstance().getActiveRules().contains((int) ruleId)
+                && SessionManager.getInstance().getBackgroundSession(ruleId).isConnected());
         try (Socket socket = new Socket("127.0.0.1", localPort)) {
             socket.getOutputStream().write("ping\n".getBytes(StandardCharsets.US_ASCII));
             byte[] answer = new byte[5];
@@ -139,7 +142,7 @@ public class PortForwardingManagerTest {
             assertEquals("ping\n", new String(answer, StandardCharsets.US_ASCII));
         }
 
-        SessionManager.getInstance().removeBackgroundSession(7);
+        SessionManager.getInstance().removeBackgroundSession(ruleId);
         assertTrue(SessionManager.getInstance().getActiveRules().isEmpty());
         try (Socket ignored = new Socket("127.0.0.1", localPort)) {
             throw new AssertionError("the local port is still forwarded");

@@ -1,0 +1,136 @@
+package com.server.auditor.ssh.client.keymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.fragments.identity.IdentityListFragment;
+import com.server.auditor.ssh.client.navigation.Launcher;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * SSH keys of the keychain: generated with a chosen type and size, pasted in, or read from a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SshKeysTest {
+
+    private static String privateKeyText(int type, int size) throws Exception {
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), type, size);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pair.writePrivateKey(out);
+        return out.toString();
+    }
+
+    private static void pickFromPopup(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(itemId);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    private static List<SshKeyDBModel> storedKeys() {
+        return AppComponent.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted();
+    }
+
+    @Test
+    public void generatesAKeyOfTheChosenTypeAndSizeAndShowsIt() throws Exception {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        Launcher.openSection(activity, R.id.keychains_nav_item);
+        Launcher.clickFabMenuButton(activity, R.string.generate_new_ssh_key);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SshKeyGenActivity.class.getName(), started.getComponent().getClassName());
+
+        SshKeyGenActivity generator = Robolectric.buildActivity(SshKeyGenActivity.class, started).setup().get();
+        ((EditText) generator.findViewById(R.id.key_name_edit_text)).setText("deploy");
+        generator.findViewById(R.id.key_type_text_view).performClick();
+        pickFromPopup(com.valmenex.terminal.transport.ssh.keys.KeyType.ECDSA.ordinal());
+        generator.findViewById(R.id.key_size_text_view).performClick();
+        pickFromPopup(384);
+        shadowOf(generator).clickMenuItem(R.id.save_key);
+        for (int i = 0; i < 1000 && !generator.isFinishing(); i++) {
+            Thread.sleep(10);
+            Launcher.idle();
+        }
+        assertTrue(generator.isFinishing());
+
+        List<SshKeyDBModel> keys = storedKeys();
+        assertEquals(1, keys.size());
+        assertEquals("deploy", keys.get(0).getLabel());
+        assertTrue(keys.get(0).getPublicKey(), keys.get(0).getPublicKey().startsWith("ecdsa-sha2-nistp384 "));
+        Launcher.idle();
+        IdentityListFragment list = (IdentityListFragment) Launcher.shown(activity);
+        assertEquals("deploy", ((SshKeyInfo) list.getAdapter().getItem(0)).getLabel());
+    }
+
+    @Test
+    public void importsAPastedKeyAndAKeyFile() throws Exception {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        Launcher.openSection(activity, R.id.keychains_nav_item);
+        Launcher.clickFabMenuButton(activity, R.string.paste_new_ssh_key);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        SshKeyManagerChangeActivity editor = Robolectric.buildActivity(SshKeyManagerChangeActivity.class, started)
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.editForTitleOfPublicKey)).setText("pasted");
+        ((EditText) editor.findViewById(R.id.editForPrivateKey)).setText(privateKeyText(KeyPair.ECDSA, 256));
+        shadowOf(editor).clickMenuItem(R.id.save_key);
+        assertTrue(editor.isFinishing());
+        assertEquals("pasted", storedKeys().get(0).getLabel());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File keyFile = new File(Environment.getExternalStorageDirectory(), "id_rsa");
+        try (FileOutputStream out = new FileOutputStream(keyFile)) {
+            out.write(privateKeyText(KeyPair.RSA, 1024).getBytes());
+        }
+        Launcher.clickFabMenuButton(activity, R.string.import_key);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.idle();
+        Intent chooserIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SshKeyChooserActivity chooser = Robolectric.buildActivity(SshKeyChooserActivity.class, chooserIntent)
+                .setup().get();
+        ListView files = (ListView) chooser.findViewById(R.id.files_list_view);
+        for (int i = 0; i < files.getCount(); i++) {
+            if ("id_rsa".equals(files.getItemAtPosition(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(activity).receiveResult(chooserIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        Launcher.idle();
+
+        Intent importIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("import", importIntent.getAction());
+        SshKeyManagerChangeActivity importer = Robolectric.buildActivity(SshKeyManagerChangeActivity.class, importIntent)
+                .setup().get();
+        shadowOf(importer).clickMenuItem(R.id.save_key);
+        assertTrue(importer.isFinishing());
+        assertEquals(2, storedKeys().size());
+        assertEquals(keyFile.getAbsolutePath(), storedKeys().get(1).getLabel());
+        assertTrue(storedKeys().get(1).getPublicKey().startsWith("ssh-rsa "));
+    }
+}

@@ -1,0 +1,261 @@
+package com.server.auditor.ssh.client.sftp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+import com.server.auditor.ssh.client.app.AppSession;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.interfaces.CloudImportView;
+import com.server.auditor.ssh.client.interfaces.SftpDefaults;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.session.SessionCallback;
+import com.server.auditor.ssh.client.session.SessionManager;
+import com.server.auditor.ssh.client.session.SshUserInfoActivity;
+import com.server.auditor.ssh.client.session.service.SessionStorageService;
+import com.valmenex.terminal.session2.FileSystemSession;
+import com.valmenex.terminal.session2.base.SessionBase;
+import com.valmenex.terminal.transport.files.FileModel;
+import com.valmenex.terminal.transport.local.LocalFileTransport;
+import com.valmenex.terminal.transport.model.SortMode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The SFTP panes against Debian's OpenSSH server on a loopback port: a server folder is listed
+ * and entered, and a file of this device is uploaded into it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSystemPresenterTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Process sshd;
+    private int port;
+    private SshKeyDBModel key;
+
+    /** What a pane's view was last told. */
+    private final List<String> shown = new ArrayList<>();
+
+    private final CloudImportView view = new CloudImportView() {
+        @Override
+        public void setLoading(boolean loading) {
+        }
+
+        @Override
+        public void showMessageRes(int messageRes) {
+        }
+
+        @Override
+        public void showMessage(String message) {
+            shown.add("path " + message);
+        }
+
+        @Override
+        public void showNotice(String message) {
+        }
+
+        @Override
+        public void showInfo(String message) {
+        }
+
+        @Override
+        public void showHint(String message) {
+        }
+
+        @Override
+        public void showWarning(String message) {
+        }
+
+        @Override
+        public void showItemList(List<FileModel> files, String title) {
+            StringBuilder names = new StringBuilder("list");
+            for (FileModel file : files) {
+                names.append(' ').append(file.getName()).append(file.isDirectory() ? "/" : "");
+            }
+            shown.add(names + (title == null || title.isEmpty() ? "" : " error " + title));
+        }
+
+        @Override
+        public void showDialog(String title, String message, View.OnClickListener onClickListener) {
+        }
+
+        @Override
+        public void showConfirmDialog(String title, String message, View.OnClickListener onClickListener) {
+            shown.add("sent " + message);
+        }
+
+        @Override
+        public void showChoiceDialog(String title, String message, View.OnClickListener onClickListener) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        AppSession.getInstance().setLocalKey(new SecretKeySpec(new byte[32], "AES"));
+        File dir = folder.newFolder("sshd");
+        Process keygen = new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f",
+                new File(dir, "host_key").getPath()).inheritIO().start();
+        assertEquals(0, keygen.waitFor());
+
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pair.writePrivateKey(out);
+        String privateKey = out.toString("US-ASCII");
+        out.reset();
+        pair.writePublicKey(out, "test");
+        String publicKey = out.toString("US-ASCII");
+        key = new SshKeyDBModel("test", null, privateKey, publicKey);
+        Files.write(new File(dir, "authorized_keys").toPath(), publicKey.getBytes(StandardCharsets.US_ASCII));
+
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File config = new File(dir, "sshd_config");
+        Files.write(config.toPath(), String.join("\n",
+                "Port " + port,
+                "ListenAddress 127.0.0.1",
+                "HostKey " + new File(dir, "host_key"),
+                "PidFile " + new File(dir, "sshd.pid"),
+                "AuthorizedKeysFile " + new File(dir, "authorized_keys"),
+                "StrictModes no",
+                "UsePAM no",
+                "PasswordAuthentication no",
+                "PermitRootLogin prohibit-password",
+                "Subsystem sftp internal-sftp",
+                "").getBytes(StandardCharsets.US_ASCII));
+        Files.createDirectories(Paths.get("/run/sshd"));
+        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.getPath()).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "sshd.log")).start();
+        for (int i = 0; ; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception e) {
+                if (i == 100) {
+                    throw new AssertionError("sshd did not start");
+                }
+                Thread.sleep(50);
+            }
+        }
+
+        SessionStorageService service = Robolectric.buildService(SessionStorageService.class).create().get();
+        SessionManager.getInstance().onServiceConnected(null, service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().onUserLoggedIn();
+        sshd.destroy();
+        sshd.waitFor();
+    }
+
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(what + ": " + shown, condition.getAsBoolean());
+    }
+
+    private String last() {
+        return shown.isEmpty() ? "" : shown.get(shown.size() - 1);
+    }
+
+    @Test
+    public void serverFolderIsListedEnteredAndGetsAnUpload() throws Exception {
+        File remote = folder.newFolder("remote");
+        new File(remote, "logs").mkdir();
+        Files.write(new File(remote, "readme.txt").toPath(), "hi".getBytes(StandardCharsets.US_ASCII));
+        File local = folder.newFolder("local");
+        Files.write(new File(local, "notes.txt").toPath(), "upload me".getBytes(StandardCharsets.US_ASCII));
+
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(port);
+        ssh.setIdentity(new Identity(System.getProperty("user.name"), null, key, false));
+        Host host = new Host("127.0.0.1", "sftp", ssh);
+        FileSystemSession[] connected = new FileSystemSession[1];
+        SessionManager.getInstance().connectSftpSession(host, 3, new SessionCallback() {
+            @Override
+            public void onSessionStarted(SessionBase session) {
+                connected[0] = (FileSystemSession) session;
+            }
+
+            @Override
+            public void onSessionStopped(int result) {
+            }
+
+            @Override
+            public void onSessionDisconnected(SessionBase session) {
+            }
+        });
+
+        Intent[] prompt = new Intent[1];
+        await("host key question", () -> {
+            Intent intent = prompt[0] != null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && "action_prompt_yes_no".equals(intent.getAction())) {
+                prompt[0] = intent;
+            }
+            return prompt[0] != null;
+        });
+        Robolectric.buildActivity(SshUserInfoActivity.class, prompt[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("sftp connected", () -> connected[0] != null);
+
+        FileSystemPresenter remotePane = new FileSystemPresenter(host, connected[0]);
+        remotePane.attachView(view);
+        remotePane.navigateTo(remote.getPath());
+        await("entered", () -> last().equals("path " + remote.getPath()));
+        remotePane.applySortMode(SortMode.Abc_show);
+        await("listed", () -> last().startsWith("list"));
+        assertEquals("list ../ logs/ readme.txt", last());
+
+        remotePane.navigateTo(remote.getPath() + "/logs");
+        await("folder entered", () -> last().equals("path " + remote.getPath() + "/logs"));
+        remotePane.navigateTo(remote.getPath() + "/logs/..");
+        await("back out", () -> last().equals("path " + remote.getPath()));
+
+        FileSystemPresenter localPane = new FileSystemPresenter(SftpDefaults.DEFAULT_GROUP_SELECTION,
+                new FileSystemSession(new LocalFileTransport()));
+        FileModel notes = new FileModel("notes.txt", "notes.txt", 9, false, 0644);
+        assertEquals("", ConnectionBaseFragment.copy(localPane, local.getPath(), notes, remotePane, remote.getPath()));
+        assertEquals("upload me", new String(Files.readAllBytes(new File(remote, "notes.txt").toPath()), StandardCharsets.US_ASCII));
+
+        remotePane.applySortMode(SortMode.Abc_show);
+        await("listed again", () -> last().equals("list ../ logs/ notes.txt readme.txt"));
+    }
+}
