@@ -1,9 +1,14 @@
 package com.server.auditor.ssh.client.pincode;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.Gravity;
@@ -16,15 +21,14 @@ import com.haibison.android.lockpattern.LockPatternActivity;
 import com.server.auditor.ssh.client.R;
 
 /**
- * The PIN code screen: sets a new code (typed twice), changes it (the old one first), confirms it
- * before the lock is turned off, and unlocks the app. A lock pattern is unlocked through the
- * pattern screen.
+ * The PIN code screen: sets a new code (typed twice), asks for the code before the lock is turned
+ * off, and unlocks the app, also by fingerprint where that is on. A lock pattern is unlocked
+ * through the pattern screen.
  */
 public class PinScreenActivity extends Activity {
 
     static final String ACTION_UNLOCK = "pin_screen_action_unlock";
     private static final String ACTION_SET_CODE = "pin_screen_action_set_code";
-    private static final String ACTION_CHANGE_CODE = "pin_screen_action_change_code";
     private static final String PIN_CODE_KEY = "pin_screen_intent_code";
     private static final int PIN_CODE_LENGTH = 4;
 
@@ -32,17 +36,17 @@ public class PinScreenActivity extends Activity {
     private String mAction;
     private TextView mPromptView;
     private EditText mCodeView;
-    private boolean mOldCodeChecked;
+    private boolean mSettingCode;
     private String mNewCode;
     private boolean mPatternShown;
+    private CancellationSignal mFingerprintCancel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mAction = getIntent().getAction();
-        // Setting a code needs no old one.
-        mOldCodeChecked = ACTION_SET_CODE.equals(mAction);
+        mSettingCode = ACTION_SET_CODE.equals(mAction);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -62,7 +66,38 @@ public class PinScreenActivity extends Activity {
 
         if (savedInstanceState == null && isPatternUnlock()) {
             comparePattern();
+        } else if (ACTION_UNLOCK.equals(mAction)) {
+            listenForFingerprint();
         }
+    }
+
+    /**
+     * With fingerprint unlock on, an enrolled finger on the sensor unlocks as the code does.
+     */
+    private void listenForFingerprint() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || !mPreferences.getBoolean(getString(R.string.settings_key_touch_id), false)
+                || checkSelfPermission("android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
+            mFingerprintCancel = new CancellationSignal();
+            manager.authenticate(null, mFingerprintCancel, 0, new FingerprintManager.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                    done();
+                }
+            }, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFingerprintCancel != null) {
+            mFingerprintCancel.cancel();
+        }
+        super.onDestroy();
     }
 
     private boolean isPatternUnlock() {
@@ -78,7 +113,7 @@ public class PinScreenActivity extends Activity {
     }
 
     private void updatePrompt() {
-        mPromptView.setText(!mOldCodeChecked ? R.string.enter_pin_code
+        mPromptView.setText(!mSettingCode ? R.string.enter_pin_code
                 : mNewCode == null ? R.string.enter_new_pin_code : R.string.repeat_new_pin_code);
     }
 
@@ -87,31 +122,22 @@ public class PinScreenActivity extends Activity {
         mCodeView.setText("");
         if (code.length() != PIN_CODE_LENGTH) {
             mPromptView.setText(R.string.pin_code_must_have_four_digits);
-            return;
-        }
-        if (!mOldCodeChecked) {
-            if (!code.equals(mPreferences.getString(PIN_CODE_KEY, ""))) {
-                mPromptView.setText(R.string.wrong_pin_code);
-                return;
-            }
-            mOldCodeChecked = true;
-            if (!ACTION_CHANGE_CODE.equals(mAction)) {
+        } else if (!mSettingCode) {
+            if (code.equals(mPreferences.getString(PIN_CODE_KEY, ""))) {
                 done();
-                return;
+            } else {
+                mPromptView.setText(R.string.wrong_pin_code);
             }
         } else if (mNewCode == null) {
             mNewCode = code;
+            updatePrompt();
         } else if (mNewCode.equals(code)) {
             mPreferences.edit().putString(PIN_CODE_KEY, code).apply();
             done();
-            return;
         } else {
             mNewCode = null;
-            updatePrompt();
             mPromptView.setText(R.string.pin_codes_do_not_match);
-            return;
         }
-        updatePrompt();
     }
 
     private void done() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * A PIN code set on the settings screen locks the app once it has been away longer than the lock
@@ -152,5 +155,52 @@ public class PinLockTest {
 
         again.pause().stop().start().resume();
         assertNull(nextPinScreen(again.get()));
+    }
+
+    @Test
+    public void turningThePinOffNeedsTheCode() {
+        Application app = RuntimeEnvironment.getApplication();
+        String pinKey = app.getString(R.string.settings_key_pin_code);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(pinKey, true).putString("pin_screen_intent_code", "1234").commit();
+        SshNavigationDrawerActivity activity = startMain().get();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.settings_nav_item, 0);
+        PreferencesFragment settings = (PreferencesFragment) Launcher.shown(activity);
+        CheckBoxPreference pin = (CheckBoxPreference) settings.a(pinKey);
+        assertTrue(pin.isChecked());
+        pin.getOnPreferenceChangeListener().onPreferenceChange(pin, false);
+        Intent confirm = nextPinScreen(activity);
+        Activity confirmScreen = pinScreen(confirm);
+
+        enter(confirmScreen, "9999");
+        assertEquals(confirmScreen.getString(R.string.wrong_pin_code), prompt(confirmScreen));
+        assertFalse(confirmScreen.isFinishing());
+        enter(confirmScreen, "1234");
+        assertTrue(confirmScreen.isFinishing());
+        shadowOf(activity).receiveResult(confirm, shadowOf(confirmScreen).getResultCode(), null);
+        Launcher.idle();
+        assertFalse(pin.isChecked());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("pin_screen_intent_code", "x"));
+    }
+
+    @Test
+    public void anEnrolledFingerUnlocksWhenFingerprintUnlockIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.settings_key_pin_code), true)
+                .putString("pin_screen_intent_code", "1234")
+                .putBoolean(app.getString(R.string.settings_key_touch_id), true).commit();
+        shadowOf(app).grantPermissions("android.permission.USE_FINGERPRINT");
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        Activity unlockScreen = pinScreen(new Intent(app, PinScreenActivity.class)
+                .setAction(PinScreenActivity.ACTION_UNLOCK));
+        assertFalse(unlockScreen.isFinishing());
+        fingerprints.authenticationSucceeds();
+        assertTrue(unlockScreen.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.ssh;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
-import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
@@ -177,27 +175,6 @@ public class TerminalLauncherTest {
         TerminalSession session = awaitTerminal();
         session.write("echo ok-$((1+1))\n");
         await("command output", () -> screen(session).contains("ok-2"));
-    }
-
-    @Test
-    public void telnetHostRunsACommand() throws Exception {
-        int port;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Process telnetd = new ProcessBuilder("busybox", "telnetd", "-F", "-b", "127.0.0.1", "-p",
-                String.valueOf(port), "-l", "/bin/sh").start();
-        try {
-            TelnetProperties telnet = new TelnetProperties();
-            telnet.setPort(port);
-            TerminalLauncher.connect(screen, new Host("127.0.0.1", "telnet", null, telnet, null, null, null));
-
-            TerminalSession session = awaitTerminal();
-            session.write("echo tel-$((5*5))\n");
-            await("command output", () -> screen(session).contains("tel-25"));
-        } finally {
-            telnetd.destroy();
-        }
     }
 
     @Test

@@ -108,11 +108,13 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
 
     /**
      * A host picked from the local network fills the address, and the alias while it is empty.
+     * The picker is shown in place of this editor, so the pick goes to the kept fields that the
+     * view shows when it comes back.
      */
     private void applyPickedConnection(Connection connection) {
-        hostnameEditor.setHostname(connection.getHost());
-        if (TextUtils.isEmpty(aliasEditText.getText())) {
-            aliasEditText.setText(connection.getAlias());
+        hostname = connection.getHost();
+        if (TextUtils.isEmpty(editModel.alias)) {
+            editModel.alias = connection.getAlias();
         }
     }
 

@@ -1,0 +1,419 @@
+package com.server.auditor.ssh.client.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.app.AppSession;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordHelper;
+import com.server.auditor.ssh.client.database.DataLoadingHelper;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.dialogs.MergeIssueDialog;
+import com.server.auditor.ssh.client.encryption.BugReportingEncryptor;
+import com.server.auditor.ssh.client.encryption.EncryptionUtils;
+import com.server.auditor.ssh.client.encryption.KeyLoader;
+import com.server.auditor.ssh.client.encryption.KeyStorage;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
+import com.server.auditor.ssh.client.keystore.handlers.KeyStorageDispatcher;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.models.CheckUserName;
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthyToken;
+import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeUsernameModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.User;
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserLoginModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.UserLoginErrorModel;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import syncserver.SyncServer;
+
+/**
+ * Account and sync against the stand-in of the account server: the app's SyncServiceHelper starts
+ * the requests, SyncIntentService runs them, and the results come back as the screens get them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSyncTest {
+
+    private static final String EMAIL = "alice@example.org";
+    private static final String PASSWORD = "correct horse";
+
+    private SyncServer mServer;
+    private Application mApp;
+    private SharedPreferences mPreferences;
+    private SyncServiceHelper mHelper;
+    private final List<Object[]> mResults = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new SyncServer(0);
+        mServer.start();
+        System.setProperty("sync.base.url", mServer.getBaseUrl());
+        mApp = RuntimeEnvironment.getApplication();
+        mPreferences = AppComponent.getInstance().getPreferences();
+        mPreferences.edit().putBoolean(mApp.getString(R.string.settings_key_sync_identities), true).commit();
+        mHelper = AppComponent.getInstance().getSyncServiceHelper();
+        mHelper.addListener((code, data) -> mResults.add(new Object[]{code, data}));
+        // The device's own key for stored secrets, made as at the app's start.
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        new DataLoadingHelper(mApp).mergeOldData();
+        for (int i = 0; i < 500 && AppSession.getInstance().getLocalKey(mApp) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        System.clearProperty("sync.base.url");
+    }
+
+    /** Runs the requests that the app started, in order, and hands out their results. */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(HistorySyncService.class.getName())) {
+                Robolectric.setupService(HistorySyncService.class).onHandleIntent(intent);
+            } else {
+                Robolectric.setupService(SyncIntentService.class).onHandleIntent(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The last result of the given action: code and bundle. */
+    private Object[] result(String action) {
+        for (int i = mResults.size() - 1; i >= 0; i--) {
+            if (action.equals(((Bundle) mResults.get(i)[1]).getString("bundle_action"))) {
+                return mResults.get(i);
+            }
+        }
+        throw new AssertionError("no result for " + action);
+    }
+
+    /** Logs in as the login screen does, and keeps the keys derived from the password. */
+    private void logIn(String authyToken) throws Exception {
+        UserLoginModel login = new UserLoginModel(EMAIL, EncryptionUtils.sha256Hex(PASSWORD));
+        login.setAuthyToken(authyToken);
+        mHelper.startLogin(login);
+        runServices();
+        Bundle data = (Bundle) result("action_login")[1];
+        ApiKey apiKey = data.getParcelable("bundle_api_key");
+        apiKey.setUsername(EMAIL);
+        apiKey.saveToPreferences(mPreferences.edit()).commit();
+        AppSession.getInstance().loadFromPreferences(mPreferences);
+        KeyStorage keyStorage = new KeyStorage(mPreferences);
+        KeyLoader encryptionLoader = new KeyLoader();
+        KeyLoader hmacLoader = new KeyLoader();
+        encryptionLoader.setListener(new KeyStorageDispatcher(KeyStorage.KeyType.ENCRIPTION, keyStorage, null));
+        hmacLoader.setListener(new KeyStorageDispatcher(KeyStorage.KeyType.HMAC, keyStorage, null));
+        encryptionLoader.loadEncryptionKeyAsync(PASSWORD);
+        hmacLoader.loadHmacKeyAsync(PASSWORD);
+        for (int i = 0; i < 500 && !keyStorage.hasKeys(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(keyStorage.hasKeys());
+        mPreferences.edit().putString("master_password_hash", EncryptionUtils.sha256Hex(PASSWORD)).commit();
+    }
+
+    private void register() {
+        String hash = EncryptionUtils.sha256Hex(PASSWORD);
+        mHelper.registration(new User(EMAIL, hash, hash, "google_play", "", "annual_9.9", "", mApp.getPackageName()));
+        runServices();
+        assertEquals(201, result("action_registration")[0]);
+    }
+
+    /** A call of a second device of the same account, straight to the server. */
+    private JsonObject secondDevice(String method, String path, JsonObject body, String token) throws Exception {
+        Request.Builder request = new Request.Builder().url(mServer.getBaseUrl() + path)
+                .header("X-SA-DEVICE-TOKEN", "second-device");
+        if (token != null) {
+            request.header("Authorization", "Token " + token);
+        }
+        request.method(method, body == null ? null
+                : RequestBody.create(MediaType.parse("application/json"), body.toString()));
+        String text = new OkHttpClient().newCall(request.build()).execute().body().string();
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    @Test
+    public void registerLogInSyncAndLogOut() throws Exception {
+        AppComponent component = AppComponent.getInstance();
+        BugReportingEncryptor cryptor = new BugReportingEncryptor();
+
+        mHelper.checkUserName(EMAIL);
+        runServices();
+        assertTrue(((CheckUserName) ((Bundle) result("action_check_username")[1]).getParcelable("bundle_result")).getResult());
+        register();
+        logIn(null);
+        assertEquals(200, result("action_login")[0]);
+        assertTrue(AppSession.getInstance().isLoggedIn());
+
+        mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        mHelper.getUserProfile();
+        runServices();
+        assertTrue(AppSession.getInstance().isSyncEnabled());
+        assertNotNull(mPreferences.getString("SA_SUB_VALID", null));
+
+        mHelper.startFullSync();
+        runServices();
+        assertFalse(mPreferences.getString("Last Synced Time for bulk", "").isEmpty());
+
+        long identityId = component.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "first secret", "Main", true));
+        long hostId = component.getHostsApiAdapter().postItem(new HostDBModel("example.org", "Example",
+                OsIconProvider.OsModelType.none, null, null, null, null, null, null, 0, false));
+        mHelper.startFullSync();
+        runServices();
+        HostDBModel host = component.getHostDBAdapter().getItemByLocalId(hostId);
+        assertTrue(host.getIdOnServer() > 0);
+        assertEquals(0, host.getStatus());
+
+        IdentityDBModel stored = component.getIdentityDBAdapter().getItemByLocalId(identityId);
+        IdentityDBModel changed = new IdentityDBModel("root", "second secret", "Main", true);
+        changed.setIdInDatabase(identityId);
+        changed.setIdOnServer(stored.getIdOnServer());
+        component.getIdentityApiAdapter().putItem(changed);
+        mHelper.startFullSync();
+        runServices();
+        assertEquals(0, component.getIdentityDBAdapter().getItemByLocalId(identityId).getStatus());
+
+        // The second device sees what this one sent, readable with the account's keys only.
+        JsonObject login = new JsonObject();
+        login.addProperty("username", EMAIL);
+        login.addProperty("password", EncryptionUtils.sha256Hex(PASSWORD));
+        String token = secondDevice("POST", "api/v3/login/", login, null).get("token").getAsString();
+        JsonObject all = secondDevice("GET", "api/v3/terminal/bulk/", null, token);
+        JsonObject hostJson = all.getAsJsonArray("host_set").get(0).getAsJsonObject();
+        assertFalse(hostJson.get("address").getAsString().contains("example.org"));
+        assertEquals("example.org", cryptor.decryptValue(hostJson.get("address").getAsString()));
+        JsonObject identityJson = all.getAsJsonArray("sshidentity_set").get(0).getAsJsonObject();
+        assertEquals("second secret", cryptor.decryptValue(identityJson.get("password").getAsString()));
+
+        // An object made on the second device comes to this one.
+        JsonObject snippet = new JsonObject();
+        snippet.addProperty("local_id", 7);
+        snippet.addProperty("label", cryptor.encryptValue("Disk"));
+        snippet.addProperty("script", cryptor.encryptValue("df -h"));
+        JsonArray snippets = new JsonArray();
+        snippets.add(snippet);
+        JsonObject bulk = new JsonObject();
+        bulk.add("snippet_set", snippets);
+        secondDevice("POST", "api/v3/terminal/bulk/", bulk, token);
+        mHelper.startFullSync();
+        runServices();
+        List<SnippetDBModel> local = component.getSnippetDBAdapter().getItemList(null);
+        assertEquals(1, local.size());
+        assertEquals("df -h", local.get(0).getExpression());
+
+        ChangePasswordHelper.logout(mApp);
+        runServices();
+        assertFalse(AppSession.getInstance().isLoggedIn());
+        assertNull(AppSession.getInstance().getApiKey());
+        assertNull(mPreferences.getString("SA_KEY", null));
+        assertNull(AppSession.getInstance().getEncryptionKey());
+    }
+
+    @Test
+    public void historyGoesUpComesBackAndIsCleared() throws Exception {
+        AppComponent component = AppComponent.getInstance();
+        register();
+        logIn(null);
+        mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 3600 * 1000));
+        mHelper.getUserProfile();
+        runServices();
+        component.getHistoryApiAdapter().postItem(new LastConnectionDbModel(new ActiveConnection("db.example.org")));
+
+        mHelper.startHistorySync(null, null);
+        runServices();
+        assertEquals(0, component.getLastConnectionDBAdapter().getItemCount(null));
+        List<LastConnectionDbModel> cached = component.getLastConnectionCacheDBAdapter().getItemList(null);
+        assertEquals(1, cached.size());
+        assertEquals("db.example.org", cached.get(0).getHost());
+
+        mHelper.deleteAllHistory();
+        runServices();
+        assertEquals(0, component.getLastConnectionCacheDBAdapter().getItemCount(null));
+        mHelper.startHistorySync(null, null);
+        runServices();
+        assertEquals(0, component.getLastConnectionCacheDBAdapter().getItemCount(null));
+    }
+
+    @Test
+    public void profileVerifiesTheEmailAndChangesTheUsername() throws Exception {
+        register();
+        logIn(null);
+        assertFalse(mServer.openConfirmationLink(EMAIL));
+        mHelper.requestVerifyEmail();
+        runServices();
+        assertTrue(mServer.openConfirmationLink(EMAIL));
+        mHelper.getUserProfile();
+        runServices();
+        assertTrue(AppSession.getInstance().isEmailVerified());
+
+        mHelper.requestChangeUsername(new ChangeUsernameModel("alice"));
+        runServices();
+        assertTrue(((Bundle) result("action_change_username")[1]).getBoolean("is_successful"));
+        mHelper.startLogin(new UserLoginModel("alice", EncryptionUtils.sha256Hex(PASSWORD)));
+        runServices();
+        assertEquals(200, result("action_login")[0]);
+    }
+
+    @Test
+    public void loginAsksForTheCodeWhenTwoFactorIsOn() throws Exception {
+        register();
+        logIn(null);
+        assertEquals(200, RetrofitHelper.getRestInterfacev3().register2fa(new CellPhoneModel("+15551234567")).execute().code());
+        assertEquals(400, RetrofitHelper.getRestInterfacev3().enable2fa(new AuthyToken("0000000")).execute().code());
+        assertEquals(200, RetrofitHelper.getRestInterfacev3().enable2fa(new AuthyToken(mServer.twoFactorCode(EMAIL))).execute().code());
+
+        mHelper.startLogin(new UserLoginModel(EMAIL, EncryptionUtils.sha256Hex(PASSWORD)));
+        runServices();
+        assertEquals(487, result("action_login")[0]);
+        UserLoginErrorModel error = new Gson().fromJson(((Bundle) result("action_login")[1]).getString("bundle_error_body"), UserLoginErrorModel.class);
+        assertTrue(error.isAuthiCodeRequired());
+
+        UserLoginModel withCode = new UserLoginModel(EMAIL, EncryptionUtils.sha256Hex(PASSWORD));
+        withCode.setAuthyToken("1234567".equals(mServer.twoFactorCode(EMAIL)) ? "7654321" : "1234567");
+        mHelper.startLogin(withCode);
+        runServices();
+        error = new Gson().fromJson(((Bundle) result("action_login")[1]).getString("bundle_error_body"), UserLoginErrorModel.class);
+        assertTrue(error.isAuthyCode());
+        assertEquals("Invalid token.", error.getAuthyError());
+
+        logIn(mServer.twoFactorCode(EMAIL));
+        assertEquals(200, result("action_login")[0]);
+
+        assertEquals(200, RetrofitHelper.getRestInterfacev3().disable2fa(new AuthyToken(mServer.twoFactorCode(EMAIL))).execute().code());
+        logIn(null);
+        assertEquals(200, result("action_login")[0]);
+    }
+
+    @Test
+    public void aChangeToAnObjectDeletedElsewhereIsAMergeIssue() throws Exception {
+        AppComponent component = AppComponent.getInstance();
+        register();
+        logIn(null);
+        mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 3600 * 1000));
+        mHelper.startFullSync();
+        runServices();
+        long identityId = component.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "secret", "Main", true));
+        mHelper.startFullSync();
+        runServices();
+        IdentityDBModel identity = component.getIdentityDBAdapter().getItemByLocalId(identityId);
+
+        JsonObject login = new JsonObject();
+        login.addProperty("username", EMAIL);
+        login.addProperty("password", EncryptionUtils.sha256Hex(PASSWORD));
+        String token = secondDevice("POST", "api/v3/login/", login, null).get("token").getAsString();
+        JsonObject deletes = new JsonObject();
+        JsonArray ids = new JsonArray();
+        ids.add(identity.getIdOnServer());
+        deletes.add("sshidentity_set", ids);
+        JsonObject bulk = new JsonObject();
+        bulk.add("delete_sets", deletes);
+        secondDevice("POST", "api/v3/terminal/bulk/", bulk, token);
+
+        component.getIdentityApiAdapter().putItem(identity);
+        mHelper.startFullSync();
+        runServices();
+        assertEquals(400, result("action_full_sync")[0]);
+        BulkBadRequest badRequest = ((Bundle) result("action_full_sync")[1]).getParcelable("bad_request_error_model");
+        assertEquals("sshidentity_set", badRequest.getObjectType());
+        assertEquals(Long.valueOf(identity.getIdOnServer()), badRequest.getRemoteId());
+
+        // The merge issue dialog drops the local copy and syncs again.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MergeIssueDialog(activity).showMergeIssue(badRequest, mHelper);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runServices();
+        assertNull(component.getIdentityDBAdapter().getItemByLocalId(identityId));
+        assertEquals(200, result("action_full_sync")[0]);
+    }
+
+    @Test
+    public void changedPasswordReencryptsTheAccountsSecrets() throws Exception {
+        AppComponent component = AppComponent.getInstance();
+        register();
+        logIn(null);
+        mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 3600 * 1000));
+        mHelper.startFullSync();
+        runServices();
+        component.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "secret", "Main", true));
+        mHelper.startFullSync();
+        runServices();
+
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        EditText current = (EditText) form.getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText("new password");
+        ((EditText) form.getChildAt(2)).setText("new password");
+        current.setText("wrong");
+        form.getChildAt(3).performClick();
+        assertNotNull(current.getError());
+
+        current.setText(PASSWORD);
+        form.getChildAt(3).performClick();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            runServices();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(EncryptionUtils.sha256Hex("new password"), mPreferences.getString("master_password_hash", ""));
+
+        JsonObject login = new JsonObject();
+        login.addProperty("username", EMAIL);
+        login.addProperty("password", EncryptionUtils.sha256Hex(PASSWORD));
+        assertFalse(secondDevice("POST", "api/v3/login/", login, null).has("token"));
+        login.addProperty("password", EncryptionUtils.sha256Hex("new password"));
+        String token = secondDevice("POST", "api/v3/login/", login, null).get("token").getAsString();
+        JsonObject identity = secondDevice("GET", "api/v3/terminal/bulk/", null, token)
+                .getAsJsonArray("sshidentity_set").get(0).getAsJsonObject();
+        assertEquals("secret", new BugReportingEncryptor().decryptValue(identity.get("password").getAsString()));
+    }
+}
