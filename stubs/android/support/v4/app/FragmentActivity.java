@@ -12,4 +12,15 @@ public class FragmentActivity extends Activity {
 
     public void onAttachFragment(Fragment fragment) {
     }
+
+    /**
+     * Back first pops the fragment back stack, as the support activity does.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().isStateSaved() && getFragmentManager().popBackStackImmediate()) {
+            return;
+        }
+        super.onBackPressed();
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
 import com.server.auditor.ssh.client.fragments.hosts.HostsFragment;
 import com.server.auditor.ssh.client.fragments.identity.IdentityListFragment;
 
@@ -13,7 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The launcher opens the hosts list in the content frame, and the drawer switches sections.
+ * The launcher opens the hosts list in the content frame, back leaves an editor, and the drawer
+ * switches sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SshNavigationDrawerActivityTest {
@@ -23,6 +25,11 @@ public class SshNavigationDrawerActivityTest {
         SshNavigationDrawerActivity activity = Launcher.start();
         Fragment shown = Launcher.shown(activity);
         assertTrue(String.valueOf(shown), shown instanceof HostsFragment);
+
+        Launcher.clickFabMenuButton(activity, R.string.new_host_menu_item);
+        assertTrue(Launcher.shown(activity) instanceof CreateHostFragment);
+        activity.onBackPressed();
+        assertTrue(Launcher.shown(activity) instanceof HostsFragment);
 
         Launcher.openSection(activity, R.id.keychains_nav_item);
         shown = Launcher.shown(activity);

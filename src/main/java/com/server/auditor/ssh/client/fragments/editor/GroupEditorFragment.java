@@ -135,6 +135,8 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.group_editor_fragment, container, false);
         titleEditText = (MaterialEditText) view.findViewById(R.id.alias_edit_text);
+        // The kept title fills this view, so its own saved text must not overwrite it.
+        titleEditText.setSaveEnabled(false);
         sshEditor = new SshPropertiesEditor(getActivity(), getFragmentManager(), editModel.group, view);
         // Chains belong to hosts, not to groups.
         sshEditor.setChainingHostsVisibility(View.GONE);
@@ -177,8 +179,13 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
     @Override
     public void onDestroyView() {
         title = titleEditText.getText().toString();
-        sshEditor.getProperties();
-        telnetEditor.getProperties();
+        // A section that is off would drop its settings here, while a picker still writes to them.
+        if (sshEnabled) {
+            sshEditor.getProperties();
+        }
+        if (telnetEnabled) {
+            telnetEditor.getProperties();
+        }
         super.onDestroyView();
     }
 }

@@ -208,10 +208,13 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.host_editor_fragment, container, false);
         aliasEditText = (MaterialEditText) view.findViewById(R.id.alias_edit_text);
+        // The kept fields fill these views, so the views' own saved text must not overwrite them.
+        aliasEditText.setSaveEnabled(false);
         sshEditor = new SshPropertiesEditor(getActivity(), getFragmentManager(), editModel.group, view);
         telnetEditor = new TelnetEditorFragment(getActivity(), getFragmentManager(), editModel.group, view);
 
         hostnameEditor = (HostnameEditorLayout) view.findViewById(R.id.hostname_editor_layout);
+        hostnameEditor.setSaveFromParentEnabled(false);
         hostnameEditor.setFragmentManager(getFragmentManager());
         hostnameEditor.setOnChainStateChangedListener((isEnabled, address) -> {
             sshEditor.setChainingHostsEnabled(isEnabled);
@@ -224,6 +227,7 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         parentGroupEditor.setHostEditModel(editModel);
 
         tagsLayout = (TagsEditorLayout) view.findViewById(R.id.tags_editor_layout);
+        tagsLayout.setSaveFromParentEnabled(false);
         tagsLayout.setFragmentManager(getFragmentManager());
         tagsLayout.setHostEditModel(editModel);
 
@@ -265,8 +269,13 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         hostname = hostnameEditor.getHostname();
         editModel.alias = getAlias();
         editModel.tags = tagsLayout.getTagsList();
-        sshEditor.getProperties();
-        telnetEditor.getProperties();
+        // A section that is off would drop its settings here, while a picker still writes to them.
+        if (sshEnabled) {
+            sshEditor.getProperties();
+        }
+        if (telnetEnabled) {
+            telnetEditor.getProperties();
+        }
         super.onDestroyView();
     }
 }
