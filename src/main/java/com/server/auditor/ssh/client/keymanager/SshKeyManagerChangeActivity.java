@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.keymanager;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -293,6 +294,12 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         return privateKeyValidator.validate(R.string.error_invalid_key, validationRule);
     }
 
+    static void handleDialogClick(SshKeyManagerChangeActivity activity, String title, String publicKeyValue,
+                                  String privateKeyValue, String passphraseValue,
+                                  DialogInterface dialog, int which) {
+        activity.persistNewKey(title, publicKeyValue, privateKeyValue, passphraseValue);
+    }
+
     static boolean isInputValid(String value) {
         return !TextUtils.isEmpty(value);
     }
@@ -379,8 +386,8 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 action.equals("import") ||
                 (action.equals("edit") && !originalLabel.equals(title))) {
             if (dbAdapter.isSshKeyExists(title)) {
-                RepeatConfirmDialogHelper.show(this, (dialog, which) ->
-                        persistNewKey(title, publicKeyValue, privateKeyValue, passphraseValue));
+                RepeatConfirmDialogHelper.show(this, SshKeyManagerChangeDialogListener.create(this,
+                        title, publicKeyValue, privateKeyValue, passphraseValue));
             } else {
                 persistNewKey(title, publicKeyValue, privateKeyValue, passphraseValue);
             }

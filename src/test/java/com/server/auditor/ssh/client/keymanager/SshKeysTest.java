@@ -132,5 +132,18 @@ public class SshKeysTest {
         assertEquals(2, storedKeys().size());
         assertEquals(keyFile.getAbsolutePath(), storedKeys().get(1).getLabel());
         assertTrue(storedKeys().get(1).getPublicKey().startsWith("ssh-rsa "));
+
+        // a second key under a label in use is saved only once the repeat is confirmed
+        Launcher.clickFabMenuButton(activity, R.string.paste_new_ssh_key);
+        SshKeyManagerChangeActivity repeat = Robolectric.buildActivity(SshKeyManagerChangeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) repeat.findViewById(R.id.editForTitleOfPublicKey)).setText("pasted");
+        ((EditText) repeat.findViewById(R.id.editForPrivateKey)).setText(privateKeyText(KeyPair.ECDSA, 256));
+        shadowOf(repeat).clickMenuItem(R.id.save_key);
+        assertEquals(2, storedKeys().size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.idle();
+        assertEquals(3, storedKeys().size());
+        assertTrue(repeat.isFinishing());
     }
 }
