@@ -57,6 +57,7 @@ public abstract class SessionBase<T extends BaseTransport> {
 
     public void stop() throws Exception {
         transport.stop();
+        endDate = new Date();
     }
 
     public boolean isConnected() {

@@ -110,10 +110,43 @@ public class AppSession {
     }
 
     /**
-     * The features beyond the basic ones: on without an account, and for pro accounts.
+     * The features beyond the basic ones: on without an account, and for pro accounts. The named
+     * features below all follow this one gate.
      */
     public boolean isFeatureEnabled() {
         return mPreferences != null && mPreferences.getBoolean("is_widget_enabled", false);
+    }
+
+    public boolean isFeatureAvailable() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isMultiSessionEnabled() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isTerminalTabsEnabled() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isAgentForwardingAvailable() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isOptionalKeysEnabled() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isAdditionalKeysEnabled() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isBonjourEnabled() {
+        return isFeatureEnabled();
+    }
+
+    public boolean isLocalHostsSearchEnabled() {
+        return isFeatureEnabled();
     }
 
     public boolean isEmailVerified() {

@@ -2,12 +2,14 @@ package com.server.auditor.ssh.client.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.server.auditor.ssh.client.pincode.PinCodeService;
 import com.server.auditor.ssh.client.util.KnownHostsFileSync;
 
 /**
- * The application: builds the app-wide objects, reads the session and watches the known_hosts file
- * before any screen or service starts.
+ * The application: builds the app-wide objects, reads the session, watches the known_hosts file
+ * and starts the lock service before any screen starts, so a locked app asks for its PIN first.
  */
 public class TermiusApplication extends Application {
 
@@ -28,5 +30,6 @@ public class TermiusApplication extends Application {
         AppComponent.init(this);
         AppSession.getInstance().loadFromPreferences(AppComponent.getInstance().getPreferences());
         KnownHostsFileSync.startWatching();
+        startService(new Intent(this, PinCodeService.class));
     }
 }

@@ -158,6 +158,19 @@ public class PinLockTest {
     }
 
     @Test
+    public void anAppLeftLockedAsksForThePinWhenItStartsAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.settings_key_pin_code), true)
+                .putString("pin_screen_intent_code", "1234").putBoolean("pin_code_locked", true).commit();
+        // Android runs the lock service that the application starts
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PinCodeService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PinCodeService.class, started).create().startCommand(0, 1);
+        assertNotNull(nextPinScreen(startMain().get()));
+    }
+
+    @Test
     public void turningThePinOffNeedsTheCode() {
         Application app = RuntimeEnvironment.getApplication();
         String pinKey = app.getString(R.string.settings_key_pin_code);

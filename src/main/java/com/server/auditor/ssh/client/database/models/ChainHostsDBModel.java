@@ -13,9 +13,13 @@ public class ChainHostsDBModel extends SyncDBModel {
     private long mSshConfigId;
     private String mChainigHosts;
 
+    /**
+     * A new chain is one to send (status 1); a merge from the server sets its own status.
+     */
     public ChainHostsDBModel(long sshConfigId, String chainigHosts) {
         mSshConfigId = sshConfigId;
         mChainigHosts = chainigHosts;
+        mStatus = 1;
     }
 
     public ChainHostsDBModel(Cursor cursor) {

@@ -273,7 +273,7 @@ public class HostsFragment extends ScreenGridFragment {
     @Subscribe
     public void onNewItemEvent(NavigationEvents.HotkeyEvent event) {
         openNewHostScreen();
-        EventBusHolder.getEventBus().post(new SshNavigationDrawerActivity.LabelHolder(getString(R.string.hotkey_new_host_toast)));
+        EventBusHolder.getEventBus().post(new SshNavigationDrawerActivity.TitleHolder(getString(R.string.hotkey_new_host_toast)));
     }
 
     /**

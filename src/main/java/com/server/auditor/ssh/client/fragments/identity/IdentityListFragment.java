@@ -218,7 +218,7 @@ public class IdentityListFragment extends ScreenGridFragment {
     @Subscribe
     public void onNewItemEvent(NavigationEvents.HotkeyEvent event) {
         gridListener.onSelectionStart();
-        EventBusHolder.getEventBus().post(new SshNavigationDrawerActivity.LabelHolder(getString(R.string.hotkey_new_identity_toast)));
+        EventBusHolder.getEventBus().post(new SshNavigationDrawerActivity.TitleHolder(getString(R.string.hotkey_new_identity_toast)));
     }
 
     @Override

@@ -53,11 +53,11 @@ class KeyboardGridAdapter extends CheckableGridAdapter {
 
         // Optional keys are listed in the groups above, so they are removed when disabled rather
         // than added when enabled.
-        if (!AppSession.getInstance().isFeatureEnabled()) {
+        if (!AppSession.getInstance().isOptionalKeysEnabled()) {
             keys.removeAll(Arrays.asList(KeyGroups.OPTIONAL_KEYS));
         }
 
-        if (AppSession.getInstance().isFeatureEnabled()) {
+        if (AppSession.getInstance().isAdditionalKeysEnabled()) {
             keys.addAll(Arrays.asList(KeyGroups.ADDITIONAL_KEYS));
         }
     }

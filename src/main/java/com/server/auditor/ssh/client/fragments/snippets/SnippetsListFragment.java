@@ -105,7 +105,7 @@ public class SnippetsListFragment
     public void onNewItemEvent(NavigationEvents.HotkeyEvent event) {
         gridListener.onAddSnippet();
         EventBusHolder.getEventBus().post(
-                new SshNavigationDrawerActivity.LabelHolder(getString(R.string.hotkey_new_snippet_toast)));
+                new SshNavigationDrawerActivity.TitleHolder(getString(R.string.hotkey_new_snippet_toast)));
     }
 
     @Override

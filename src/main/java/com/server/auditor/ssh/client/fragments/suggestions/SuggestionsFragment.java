@@ -71,7 +71,7 @@ public class SuggestionsFragment extends FloatingActionFragment implements Strin
     private void addBonjourItem(Collection<SuggestionItem> items) {
         // Network service discovery needs Jelly Bean or later, so the item is left out when
         // Bonjour is off or the platform is older.
-        if (!AppSession.getInstance().isFeatureEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+        if (!AppSession.getInstance().isBonjourEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             return;
         items.add(SuggestionItemFactory.
                 createFromDiscovery(getString(R.string.discover_local_hosts), R.drawable.ic_wifi_tethering_black, R.string.other, "Start Bonjour (DNS-SD) search"));
@@ -155,7 +155,7 @@ public class SuggestionsFragment extends FloatingActionFragment implements Strin
                 });
             }
         });
-        swipeRefresh.setEnabled(AppSession.getInstance().isFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        swipeRefresh.setEnabled(AppSession.getInstance().isBonjourEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
         // Turns swipe refresh off in every case, overriding the line above; refreshing starts only
         // through the Bonjour item.
         swipeRefresh.setEnabled(false);

@@ -719,12 +719,14 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
             }
             suggestionTable.setHighlightLength(batch.getText().length());
             suggestionTable.refresh();
+            session.session.getEmulator().setSelection(batch);
             completionPopup.show(candidates.size(), session.view,
                     !tabsController.isPanelVisible(), tabsController.isPanelVisible());
         }
 
         void acceptCandidate(Candidate candidate) {
             completionPopup.dismiss();
+            session.session.getEmulator().setSelection(null);
             if (candidate.hasKey()) {
                 for (SnippetItem snippet : AppComponent.getInstance().getSnippetDBAdapter().getAllSnippetItems()) {
                     if (candidate.getKey().equals(snippet.getId())) {
@@ -743,6 +745,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
         }
 
         void hideSuggestions(ActiveSession session) {
+            session.session.getEmulator().setSelection(null);
             if (session == activeSession) {
                 completionPopup.dismiss();
             }

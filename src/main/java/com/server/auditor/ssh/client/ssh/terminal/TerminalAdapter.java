@@ -41,7 +41,7 @@ public class TerminalAdapter extends u {
     public TerminalAdapter(FragmentManager fm, Context context, List<Integer> sessionIds, int sessionId, PageListener listener) {
         super(fm);
         this.context = context;
-        multiSession = AppSession.getInstance().isFeatureEnabled();
+        multiSession = AppSession.getInstance().isMultiSessionEnabled();
         singleSessionId = sessionId;
         this.sessionIds.addAll(sessionIds);
         this.listener = listener;

@@ -83,7 +83,7 @@ public class HostnameEditorLayout extends LinearLayout {
 
         // Search is hidden, not removed, when local host search is off, so the click handler stays
         // set but can't be reached.
-        if(!AppSession.getInstance().isFeatureEnabled()) {
+        if(!AppSession.getInstance().isLocalHostsSearchEnabled()) {
             searchButton.setVisibility(View.GONE);
         }
 

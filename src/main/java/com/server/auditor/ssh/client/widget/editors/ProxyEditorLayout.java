@@ -81,7 +81,8 @@ public class ProxyEditorLayout extends LinearLayout {
 
         // This runs before proxyLayout and the buttons are looked up, so setVisibilityProxyLayout
         // may touch only contentView.
-        if (AppSession.getInstance().isFeatureEnabled()) {
+        if (AppSession.getInstance().isFeatureAvailable()
+                && AppSession.getInstance().isFeatureEnabled()) {
             setVisibilityProxyLayout(VISIBLE);
         } else {
             setVisibilityProxyLayout(GONE);

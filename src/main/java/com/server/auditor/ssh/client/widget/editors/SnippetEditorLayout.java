@@ -80,7 +80,8 @@ public class SnippetEditorLayout extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         contentView = (LinearLayout) layoutInflater.inflate(R.layout.snippet_editor_item_layout, this);
 
-        if (AppSession.getInstance().isFeatureEnabled()) {
+        if (AppSession.getInstance().isFeatureAvailable()
+                && AppSession.getInstance().isFeatureEnabled()) {
             contentView.setVisibility(VISIBLE);
         } else {
             contentView.setVisibility(GONE);

@@ -2,8 +2,13 @@ package com.server.auditor.ssh.client.fragments.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
@@ -11,21 +16,92 @@ import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.fragments.editor.host.ReplicateHostFragment;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.session.SessionManager;
+import com.server.auditor.ssh.client.session.SshUserInfoActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.valmenex.terminal.emulator.CellUtils;
+import com.valmenex.terminal.session2.TerminalSession;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The connection history: an entry opens its details, is added to the hosts, and the history is
  * cleared.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryFragmentTest {
+
+    private SshServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().onUserLoggedIn();
+        if (server != null) {
+            server.stop(true);
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
+            Launcher.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Waits for a started activity of this action, running the connected notice on the way. */
+    private static Intent awaitStarted(String action) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await("started " + action, () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && action.equals(intent.getAction() != null ? intent.getAction()
+                    : intent.getComponent().getClassName())) {
+                started[0] = intent;
+            } else if (intent != null && "action_success".equals(intent.getAction())) {
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    private static AlertDialog answer(Intent prompt) {
+        Robolectric.buildActivity(SshUserInfoActivity.class, prompt).setup();
+        Launcher.idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String screen(TerminalSession session) {
+        StringBuilder text = new StringBuilder();
+        for (long[] row : session.getEmulator().getLines()) {
+            for (long cell : row) {
+                text.append(CellUtils.getChar(cell));
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
 
     @Test
     public void showsDetailsAddsAnEntryToTheHostsAndClearsTheHistory() {
@@ -56,5 +132,41 @@ public class HistoryFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Launcher.idle();
         assertEquals(0, AppComponent.getInstance().getLastConnectionDBAdapter().getItemListWhichNotDeleted().size());
+    }
+
+    @Test
+    public void reconnectOpensATerminalToTheEntrysHost() throws Exception {
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "secret".equals(password));
+        server.setKeyboardInteractiveAuthenticator(null);
+        server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i"));
+        server.start();
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(server.getPort());
+        ssh.setIdentity(new Identity("alice", null, null, false));
+        AppComponent.getInstance().getLastConnectionDBAdapter().add(
+                new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0.1", "loop", ssh))));
+
+        SshNavigationDrawerActivity activity = Launcher.start();
+        Launcher.openSection(activity, R.id.histories_nav_item);
+        Launcher.tap((HistoryFragment) Launcher.shown(activity), 0);
+        HistoryDetailsFragment details = (HistoryDetailsFragment) Launcher.shown(activity);
+        details.reconnectButton.performClick();
+
+        answer(awaitStarted("action_prompt_yes_no")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog password = answer(awaitStarted("action_prompt_password"));
+        ((EditText) password.findViewById(R.id.password_layout).findViewById(R.id.authPromptEditText)).setText("secret");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        int sessionId = awaitStarted(TerminalActivity.class.getName()).getIntExtra("parameter_history", -1);
+        assertEquals(sessionId, details.getConnectionId());
+        assertEquals(Integer.valueOf(server.getPort()),
+                SessionManager.getInstance().getActiveConnection(sessionId).getSshProperties().getPort());
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
+        session.write("echo re-$((5*5))\n");
+        await("command output", () -> screen(session).contains("re-25"));
     }
 }

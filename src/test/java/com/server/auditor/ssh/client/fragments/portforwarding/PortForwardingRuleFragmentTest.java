@@ -2,6 +2,11 @@ package com.server.auditor.ssh.client.fragments.portforwarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +18,56 @@ import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.fragments.hostpicker.HostListFragment;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.session.SessionManager;
+import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Port forwarding rules: one made on an SSH host picked from the hosts, changed and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortForwardingRuleFragmentTest {
+
+    private SshServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().onUserLoggedIn();
+        if (server != null) {
+            server.stop(true);
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
+            Launcher.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
 
     private static void collect(View view, List<View> found, Class<?> type) {
         if (type.isInstance(view)) {
@@ -99,5 +138,53 @@ public class PortForwardingRuleFragmentTest {
         Launcher.longPress(list, 0);
         Launcher.clickAction(list, R.id.delete);
         assertEquals(0, AppComponent.getInstance().getPFRulesDBAdapter().getItemListWhichNotDeleted().size());
+    }
+
+    @Test
+    public void aTapOnARuleStartsItOverSsh() throws Exception {
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "bob".equals(user) && "pw".equals(password));
+        server.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        server.start();
+        SshNavigationDrawerActivity activity = Launcher.start();
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(server.getPort());
+        ssh.setIdentity(new Identity("bob", "pw", null, false));
+        int hostId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper())
+                .saveHost(new Host("127.0.0.1", "forwarder", ssh));
+        int localPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            localPort = socket.getLocalPort();
+        }
+        // The rule forwards a local port to the SSH server's own port, whose greeting proves the way.
+        long ruleId = AppComponent.getInstance().getPFRulesDBAdapter().add(
+                new RuleDBModel(hostId, "Local Rule", "127.0.0.1", localPort, "127.0.0.1", server.getPort()));
+
+        Launcher.openSection(activity, R.id.pf_rules_nav_item);
+        Launcher.tap((PortForwardingListFragment) Launcher.shown(activity), 0);
+
+        Intent[] prompt = new Intent[1];
+        await("host key question", () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && "action_prompt_yes_no".equals(intent.getAction())) {
+                prompt[0] = intent;
+            }
+            return prompt[0] != null;
+        });
+        Robolectric.buildActivity(SshUserInfoActivity.class, prompt[0]).setup();
+        Launcher.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await("rule started", () -> SessionManager.getInstance().getActiveRules().contains((int) ruleId)
+                && SessionManager.getInstance().getBackgroundSession(ruleId).isConnected());
+        try (Socket socket = new Socket("127.0.0.1", localPort)) {
+            socket.setSoTimeout(30000);
+            byte[] greeting = new byte[4];
+            new DataInputStream(socket.getInputStream()).readFully(greeting);
+            assertEquals("SSH-", new String(greeting, StandardCharsets.US_ASCII));
+        }
     }
 }

@@ -1,16 +1,32 @@
 package com.server.auditor.ssh.client.fragments.quickconnect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.app.AppSession;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.Launcher;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
@@ -18,6 +34,9 @@ import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -42,6 +62,7 @@ public class QuickConnectFragmentTest {
 
     private Process telnetd;
     private int port;
+    private SshServer server;
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
@@ -76,9 +97,38 @@ public class QuickConnectFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SessionManager.getInstance().onUserLoggedIn();
         telnetd.destroy();
+        if (server != null) {
+            server.stop(true);
+        }
+    }
+
+    /** The text view in this tree that shows exactly this text, or null. */
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private int saveHost(String alias, int useCounter) {
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(server.getPort());
+        ssh.setIdentity(new Identity("alice", "secret", null, false));
+        int id = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper())
+                .saveHost(new Host("127.0.0.1", alias, ssh));
+        HostDBModel model = AppComponent.getInstance().getHostDBAdapter().getItemByLocalId(id);
+        model.setUseCounter(useCounter);
+        AppComponent.getInstance().getHostDBAdapter().editByLocalId(id, model.toContentValues());
+        return id;
     }
 
     @Test
@@ -107,5 +157,51 @@ public class QuickConnectFragmentTest {
         assertNotNull(session);
         session.write("echo qc-$((2*21))\n");
         await("command output", () -> screen(session).contains("qc-42"));
+    }
+
+    @Test
+    public void aFrequentHostIsSuggestedAndConnectsOnATap() throws Exception {
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "secret".equals(password));
+        server.setKeyboardInteractiveAuthenticator(null);
+        server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i"));
+        server.start();
+        SshNavigationDrawerActivity activity = Launcher.start();
+        saveHost("rare", 0);
+        int daily = saveHost("daily", 3);
+        AppComponent.getInstance().getLastConnectionDBAdapter().add(new LastConnectionDbModel(
+                new ActiveConnection(AppComponent.getInstance().getHostDBAdapter().getApplicationModel(daily))));
+
+        activity.onQuickConnectRequested();
+        Launcher.idle();
+        View list = activity.findViewById(R.id.suggestion_recycler_view);
+        await("frequent hosts", () -> findText(list, activity.getString(R.string.frequently_using_hosts)) != null);
+        assertNotNull(findText(list, "daily"));
+        assertNull(findText(list, "rare"));
+        ((View) findText(list, "daily").getParent()).performClick();
+
+        Intent[] opened = new Intent[1];
+        await("terminal opened", () -> {
+            Intent intent = opened[0] != null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && TerminalActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                opened[0] = intent;
+            } else if (intent != null && "action_prompt_yes_no".equals(intent.getAction())) {
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (intent != null && "action_success".equals(intent.getAction())) {
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            return opened[0] != null;
+        });
+        int sessionId = opened[0].getIntExtra("parameter_history", -1);
+        assertEquals(Long.valueOf(daily), SessionManager.getInstance().getActiveConnection(sessionId).getHostId());
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
+        session.write("echo fq-$((8*8))\n");
+        await("command output", () -> screen(session).contains("fq-64"));
     }
 }

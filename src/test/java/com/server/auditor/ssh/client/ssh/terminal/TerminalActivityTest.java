@@ -1,20 +1,30 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -23,9 +33,14 @@ import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 import com.server.auditor.ssh.client.ssh.TerminalLauncher;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
+import com.server.auditor.ssh.client.ssh.terminal.completion.CommandHistoryRunnable;
+import com.server.auditor.ssh.client.ssh.terminal.completion.HistorySource;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
+import com.valmenex.terminal.colors.ColorSchemes;
+import com.valmenex.terminal.session.CompletionEngine;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
+import com.valmenex.terminal.view.TerminalView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +49,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -49,7 +70,10 @@ import javax.crypto.spec.SecretKeySpec;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalActivityTest {
 
+    private Activity hosts;
+    private int sessionId;
     private TerminalSession session;
+    private ActivityController<TerminalActivity> controller;
     private TerminalActivity activity;
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -62,6 +86,10 @@ public class TerminalActivityTest {
     }
 
     private String screen() {
+        return screen(session);
+    }
+
+    private static String screen(TerminalSession session) {
         StringBuilder text = new StringBuilder();
         for (long[] row : session.getEmulator().getLines()) {
             for (long cell : row) {
@@ -91,15 +119,14 @@ public class TerminalActivityTest {
         throw new AssertionError("no key " + name);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        AppSession.getInstance().setLocalKey(new SecretKeySpec(new byte[32], "AES"));
-        SessionStorageService service = Robolectric.buildService(SessionStorageService.class).create().get();
-        SessionManager.getInstance().onServiceConnected(null, service.onBind(new Intent()));
-        Activity hosts = Robolectric.buildActivity(Activity.class).setup().get();
-        TerminalLauncher.connect(hosts, new Host(LocalUriHolder.getLocalUri().getHost(), "Local Terminal",
-                new LocalProperties("/bin/bash")));
-
+    /**
+     * Connects a host as the host list does (none: one that is connecting already) and waits for
+     * the terminal screen's intent.
+     */
+    private Intent open(Host host) throws InterruptedException {
+        if (host != null) {
+            TerminalLauncher.connect(hosts, host);
+        }
         Intent[] terminal = new Intent[1];
         await("terminal opened", () -> {
             Intent intent = terminal[0] != null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -114,9 +141,37 @@ public class TerminalActivityTest {
             }
             return terminal[0] != null;
         });
-        session = SessionManager.getInstance().getTerminalSession(terminal[0].getIntExtra("parameter_history", -1));
+        return terminal[0];
+    }
+
+    /**
+     * The terminal view of the page on screen.
+     */
+    private TerminalView shownView() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.terminal_pager);
+        return ((TerminalAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem()).getTerminalView();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppSession.getInstance().setLocalKey(new SecretKeySpec(new byte[32], "AES"));
+        // The app without an account, as its data loading leaves it: tabs and several sessions on.
+        AppSession.getInstance().setPreferences(AppComponent.getInstance().getPreferences());
+        AppComponent.getInstance().getPreferences().edit().putBoolean("is_widget_enabled", true).apply();
+        // Storage was granted before, so a local shell asks for nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SessionStorageService service = Robolectric.buildService(SessionStorageService.class).create().get();
+        SessionManager.getInstance().onServiceConnected(null, service.onBind(new Intent()));
+        hosts = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalProperties local = new LocalProperties("/bin/bash");
+        local.setColorScheme("Monokai");
+        local.setFontSize(20);
+        Intent terminal = open(new Host(LocalUriHolder.getLocalUri().getHost(), "Local Terminal", local));
+        sessionId = terminal.getIntExtra("parameter_history", -1);
+        session = SessionManager.getInstance().getTerminalSession(sessionId);
         assertNotNull(session);
-        activity = Robolectric.buildActivity(TerminalActivity.class, terminal[0]).setup().get();
+        controller = Robolectric.buildActivity(TerminalActivity.class, terminal).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -144,5 +199,133 @@ public class TerminalActivityTest {
         paste.performClick();
         await("pasted command ran", () -> screen().contains("pasted-9"));
         assertEquals(View.GONE, activity.findViewById(R.id.terminal_text_actions).getVisibility());
+    }
+
+    /**
+     * Picks the item of the terminal's options menu that has this title.
+     */
+    private void menu(int title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The host's colour scheme and font size reach the emulator; the font size picked from the
+     * terminal's menu resizes the grid and the shell's terminal; the tab menu changes the scheme.
+     */
+    @Test
+    public void hostLookReachesTheTerminalAndItsMenusChangeIt() throws Exception {
+        float density = activity.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals("Monokai", session.getEmulator().getState().getName());
+        assertEquals((int) (20 * density), session.getEmulator().getViewport().getFontSize());
+        int columns = session.getEmulator().getColumns();
+
+        menu(R.string.font_size);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("smaller font, more columns", () -> session.getEmulator().getViewport().getFontSize() == (int) (10 * density)
+                && session.getEmulator().getColumns() > columns);
+        String size = session.getEmulator().getRows() + " " + session.getEmulator().getColumns();
+        session.write("stty size\n");
+        await("the shell sees " + size, () -> screen().contains(size));
+
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.terminal_tab_layout);
+        tabs.getTabAt(0).getCustomView().findViewById(R.id.image).performClick();
+        ListView items = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        items.getAdapter().getView(1, null, items).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView schemes = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.scheme_grid_view);
+        int light = ColorSchemes.schemeNames.indexOf("Solarized Light");
+        schemes.performItemClick(schemes.getAdapter().getView(light, null, schemes), light, light);
+        assertEquals("Solarized Light", session.getEmulator().getState().getName());
+    }
+
+    /**
+     * A second host opens in a second tab; tabs switch the session that typing reaches; the menu
+     * reconnects the shown session; a shell that exits takes its tab away.
+     */
+    @Test
+    public void tabsSwitchSessionsReconnectAndDisconnect() throws Exception {
+        Intent second = open(new Host(LocalUriHolder.getLocalUri().getHost(), "Second", new LocalProperties("/bin/sh")));
+        TerminalSession other = SessionManager.getInstance().getTerminalSession(second.getIntExtra("parameter_history", -1));
+        controller.newIntent(second);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.terminal_tab_layout);
+        await("second tab shown", () -> tabs.getTabAt(1) != null && shownView().getTerminalSession() == other);
+
+        tabs.getTabAt(0).select();
+        await("first tab shown", () -> shownView().getTerminalSession() == session);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("cmd", "echo first-$((2*4))\n"));
+        activity.findViewById(R.id.terminal_action_paste).performClick();
+        await("typed into the shown session", () -> screen().contains("first-8"));
+        assertFalse(screen(other).contains("first-8"));
+
+        menu(R.string.reconnect);
+        Intent again = open(null);
+        TerminalSession reconnected = SessionManager.getInstance().getTerminalSession(again.getIntExtra("parameter_history", -1));
+        controller.newIntent(again);
+        await("reconnected in a new tab", () -> SessionManager.getInstance().getTerminalSession(sessionId) == null
+                && reconnected != session && tabs.getTabAt(1) != null && tabs.getTabAt(2) == null
+                && shownView().getTerminalSession() == reconnected);
+        reconnected.write("echo again-$((5*5))\n");
+        await("reconnected shell runs", () -> screen(reconnected).contains("again-25"));
+
+        other.write("exit\n");
+        await("the exited shell's tab is gone", () -> tabs.getTabAt(1) == null
+                && shownView().getTerminalSession() == reconnected && !activity.isFinishing());
+    }
+
+    /**
+     * A command kept in the history of an earlier session is offered while typing its start, with
+     * the autocomplete key on; tapping it completes the command line.
+     */
+    @Test
+    public void completionOffersACommandFromTheHistory() throws Exception {
+        // What an ended session leaves, and the sources the launcher sets up at start.
+        new CommandHistoryRunnable(Collections.singletonList("echo hist-$((6*7))")).run();
+        CompletionEngine.getInstance().setHistorySource(HistorySource.getInstance());
+
+        session.write("PS1='$ '\n");
+        await("short prompt", () -> screen().contains("\n$ "));
+        key("Autocomplete").performClick();
+        TerminalView view = shownView();
+        String typed = "echo hi";
+        for (int i = 0; i < typed.length(); i++) {
+            int length = i + 1;
+            view.sendText(typed.substring(i, length));
+            await("echoed " + typed.substring(0, length), () -> screen().contains(typed.substring(0, length)));
+        }
+        await("suggestion shown", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View row = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.row1);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        await("command completed", () -> screen().contains("$ echo hist-$((6*7))"));
+        view.sendText("\r");
+        await("completed command ran", () -> screen().contains("\nhist-42"));
     }
 }

@@ -589,7 +589,7 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
 
                 // The keep-alive flag is set from the agent-forwarding preference only when agent
                 // forwarding is available.
-                if (AppSession.getInstance().isFeatureEnabled()) {
+                if (AppSession.getInstance().isAgentForwardingAvailable()) {
                     sshSettingsProvider.setKeepAlive(connection.getSshProperties().isUseAgentForwarding());
                 }
                 sshSettingsProvider.setEnvironment(parseEnvironmentVariables(connection.getSshProperties()));

@@ -93,7 +93,7 @@ public class TabsController {
         this.quickConnectButton = (TextView) containerView.findViewById(R.id.terminal_quick_connect);
         this.quickConnectButton.setVisibility(View.VISIBLE);
         this.panelView = panelView;
-        if (!AppSession.getInstance().isFeatureEnabled()) {
+        if (!AppSession.getInstance().isTerminalTabsEnabled()) {
             containerView.setVisibility(View.GONE);
             this.panelView.setVisibility(View.GONE);
         }

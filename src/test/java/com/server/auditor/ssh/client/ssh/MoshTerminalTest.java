@@ -1,0 +1,185 @@
+package com.server.auditor.ssh.client.ssh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.Launcher;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.session.SessionManager;
+import com.server.auditor.ssh.client.session.SshUserInfoActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.valmenex.terminal.emulator.CellUtils;
+import com.valmenex.terminal.session2.TerminalSession;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A mosh host opened from the host list: mosh-server is started over Debian's OpenSSH server on
+ * a loopback port, and Debian's mosh-client, installed as the app's client binary, talks to it
+ * over UDP.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoshTerminalTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Process sshd;
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().onUserLoggedIn();
+        if (sshd != null) {
+            sshd.destroy();
+            sshd.waitFor();
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static String screen(TerminalSession session) {
+        StringBuilder text = new StringBuilder();
+        for (long[] row : session.getEmulator().getLines()) {
+            for (long cell : row) {
+                text.append(CellUtils.getChar(cell));
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Starts sshd as this user, with a UTF-8 locale for the sessions it runs. */
+    private int startSshd(String publicKey) throws Exception {
+        File dir = folder.newFolder("sshd");
+        Process keygen = new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f",
+                new File(dir, "host_key").getPath()).inheritIO().start();
+        assertEquals(0, keygen.waitFor());
+        Files.write(new File(dir, "authorized_keys").toPath(), publicKey.getBytes(StandardCharsets.US_ASCII));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File config = new File(dir, "sshd_config");
+        Files.write(config.toPath(), String.join("\n",
+                "Port " + port,
+                "ListenAddress 127.0.0.1",
+                "HostKey " + new File(dir, "host_key"),
+                "PidFile " + new File(dir, "sshd.pid"),
+                "AuthorizedKeysFile " + new File(dir, "authorized_keys"),
+                "StrictModes no",
+                "UsePAM no",
+                "PasswordAuthentication no",
+                "PermitRootLogin prohibit-password",
+                // mosh-server needs a UTF-8 locale; it ends when no client is heard for a minute
+                "SetEnv LANG=C.UTF-8 MOSH_SERVER_NETWORK_TMOUT=60",
+                "").getBytes(StandardCharsets.US_ASCII));
+        Files.createDirectories(Paths.get("/run/sshd"));
+        File log = new File(dir, "sshd.log");
+        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.getPath()).redirectErrorStream(true)
+                .redirectOutput(log).start();
+        await("sshd started", () -> {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return port;
+    }
+
+    @Test
+    public void moshHostRunsACommand() throws Exception {
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pair.writePrivateKey(out);
+        String privateKey = out.toString("US-ASCII");
+        out.reset();
+        pair.writePublicKey(out, "test");
+        String publicKey = out.toString("US-ASCII");
+        int port = startSshd(publicKey);
+
+        // the client binary, where the app keeps it
+        Context app = RuntimeEnvironment.getApplication();
+        File client = new File(app.getDir("bin", Context.MODE_PRIVATE), "mosh_client_bin");
+        Files.copy(Paths.get("/usr/bin/mosh-client"), client.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(client.setExecutable(true));
+
+        SshNavigationDrawerActivity activity = Launcher.start();
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(port);
+        ssh.setIdentity(new Identity(System.getProperty("user.name"), null,
+                new SshKeyDBModel("test", null, privateKey, publicKey), false));
+        ssh.setUseMosh(true);
+        TerminalLauncher.connect(activity, new Host("127.0.0.1", "mosh", ssh));
+
+        Intent[] started = new Intent[1];
+        await("terminal opened", () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                return started[0] != null;
+            }
+            if (TerminalActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+            } else if ("action_prompt_yes_no".equals(intent.getAction())) {
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if ("action_success".equals(intent.getAction())) {
+                // the connection carries on once the success dialog has run to its end
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            return started[0] != null;
+        });
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(
+                started[0].getIntExtra("parameter_history", -1));
+        assertNotNull(session);
+
+        await("mosh session", () -> !screen(session).trim().isEmpty());
+        session.write("echo mosh-$((6*7))\n");
+        await("command output", () -> screen(session).contains("mosh-42"));
+        session.write("exit\n");
+    }
+}
