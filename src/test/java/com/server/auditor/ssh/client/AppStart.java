@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.pincode.PinCodeService;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 
 import org.junit.Test;
@@ -33,9 +34,18 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** Binds the app's session service as Android would, for whoever binds it. */
+    /**
+     * Runs the services that the application started (the lock service) and binds the app's
+     * session service, as Android would.
+     */
     public static void hostServices() {
         Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (PinCodeService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(PinCodeService.class, started).create().startCommand(0, 1);
+            }
+        }
         Intent intent = new Intent(app, SessionStorageService.class);
         SessionStorageService service = Robolectric.buildService(SessionStorageService.class, intent).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(

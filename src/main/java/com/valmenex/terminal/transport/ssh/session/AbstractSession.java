@@ -91,8 +91,8 @@ public abstract class AbstractSession implements SessionCallbacks {
   private void addIdentity(JSch sch, String privateKey, String publicKey, String passphrase) {
     if (privateKey != null) {
       try {
-        // A one-byte placeholder is passed when no public key is given.
-        byte[] publicKeyBytes = !TextUtils.isEmpty(publicKey) ? publicKey.getBytes() : new byte[1];
+        // Without a public key JSch takes it from the private key.
+        byte[] publicKeyBytes = !TextUtils.isEmpty(publicKey) ? publicKey.getBytes() : null;
         sch.addIdentity("Current keys", privateKey.getBytes(), publicKeyBytes, passphrase.isEmpty() ? null : passphrase.getBytes());
       } catch (Exception e) {
         ErrorReporter.getInstance().getListener().reportError(e);

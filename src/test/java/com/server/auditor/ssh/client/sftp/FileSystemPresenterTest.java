@@ -8,21 +8,31 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.interfaces.CloudImportView;
 import com.server.auditor.ssh.client.interfaces.SftpDefaults;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.session.SessionCallback;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
+import com.server.auditor.ssh.client.widget.CheckableRelativeLayout;
 import com.valmenex.terminal.session2.FileSystemSession;
 import com.valmenex.terminal.session2.base.SessionBase;
 import com.valmenex.terminal.transport.files.FileModel;
@@ -38,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,6 +60,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,7 +69,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The SFTP panes against Debian's OpenSSH server on a loopback port: a server folder is listed
- * and entered, and a file of this device is uploaded into it.
+ * and entered, and a file of this device is uploaded into it; on the SFTP screen, a server file is
+ * downloaded and renamed on this device, and a server folder is made and entries deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSystemPresenterTest {
@@ -195,6 +210,27 @@ public class FileSystemPresenterTest {
         return shown.isEmpty() ? "" : shown.get(shown.size() - 1);
     }
 
+    private void acceptHostKey() throws InterruptedException {
+        Intent[] prompt = new Intent[1];
+        await("host key question", () -> {
+            Intent intent = prompt[0] != null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && "action_prompt_yes_no".equals(intent.getAction())) {
+                prompt[0] = intent;
+            }
+            return prompt[0] != null;
+        });
+        Robolectric.buildActivity(SshUserInfoActivity.class, prompt[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Host host() {
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(port);
+        ssh.setIdentity(new Identity(System.getProperty("user.name"), null, key, false));
+        return new Host("127.0.0.1", "sftp", ssh);
+    }
+
     @Test
     public void serverFolderIsListedEnteredAndGetsAnUpload() throws Exception {
         File remote = folder.newFolder("remote");
@@ -203,10 +239,7 @@ public class FileSystemPresenterTest {
         File local = folder.newFolder("local");
         Files.write(new File(local, "notes.txt").toPath(), "upload me".getBytes(StandardCharsets.US_ASCII));
 
-        SshProperties ssh = new SshProperties();
-        ssh.setPort(port);
-        ssh.setIdentity(new Identity(System.getProperty("user.name"), null, key, false));
-        Host host = new Host("127.0.0.1", "sftp", ssh);
+        Host host = host();
         FileSystemSession[] connected = new FileSystemSession[1];
         SessionManager.getInstance().connectSftpSession(host, 3, new SessionCallback() {
             @Override
@@ -223,17 +256,7 @@ public class FileSystemPresenterTest {
             }
         });
 
-        Intent[] prompt = new Intent[1];
-        await("host key question", () -> {
-            Intent intent = prompt[0] != null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && "action_prompt_yes_no".equals(intent.getAction())) {
-                prompt[0] = intent;
-            }
-            return prompt[0] != null;
-        });
-        Robolectric.buildActivity(SshUserInfoActivity.class, prompt[0]).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        acceptHostKey();
         await("sftp connected", () -> connected[0] != null);
 
         FileSystemPresenter remotePane = new FileSystemPresenter(host, connected[0]);
@@ -257,5 +280,104 @@ public class FileSystemPresenterTest {
 
         remotePane.applySortMode(SortMode.Abc_show);
         await("listed again", () -> last().equals("list ../ logs/ notes.txt readme.txt"));
+    }
+
+    private static String names(SftpFragment pane) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; pane.adapter != null && i < pane.adapter.getItemCount(); i++) {
+            FileModel file = pane.adapter.getItem(i);
+            names.append(names.length() == 0 ? "" : " ").append(file.getName()).append(file.isDirectory() ? "/" : "");
+        }
+        return names.toString();
+    }
+
+    /** Long-presses the named entries of a pane and picks an item of the action mode. */
+    private static void select(SftpFragment pane, int itemId, String... entries) {
+        for (String entry : entries) {
+            for (int i = 0; i < pane.adapter.getItemCount(); i++) {
+                if (pane.adapter.getItem(i).getName().equals(entry)) {
+                    pane.onItemLongClick(i, new CheckableRelativeLayout(pane.getActivity()));
+                }
+            }
+        }
+        pane.onActionItemClicked(pane.actionMode, new RoboMenuItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (text != null) {
+            findEditText(dialog.getWindow().getDecorView()).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void screenDownloadsMakesFolderRenamesAndDeletes() throws Exception {
+        File remote = folder.newFolder("remote");
+        new File(remote, "old").mkdir();
+        Files.write(new File(remote, "report.txt").toPath(), "q3".getBytes(StandardCharsets.US_ASCII));
+        File local = folder.newFolder("local");
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        TabLayout tabs = new TabLayout(activity, null);
+        tabs.setId(R.id.tabLayout);
+        root.addView(tabs);
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(View.generateViewId());
+        root.addView(content, new LinearLayout.LayoutParams(800, 1200));
+        activity.setContentView(root);
+        Host host = host();
+        host.setId(3);
+        ConnectionBaseFragment screen = new ConnectionBaseFragment();
+        screen.setItems(Collections.<Connection>singletonList(host));
+        activity.getSupportFragmentManager().beginTransaction().replace(content.getId(), screen).commit();
+        acceptHostKey();
+        SftpFragment server = screen.currentSession;
+        SftpFragment device = screen.otherSession;
+        await("both panes open", () -> server.getPresenter() != null && server.getPresenter().getConnectionId() == 3
+                && device.getPresenter() != null && !names(server).isEmpty());
+        server.getPresenter().navigateTo(remote.getPath());
+        device.getPresenter().navigateTo(local.getPath());
+        await("server folder", () -> names(server).equals("../ old/ report.txt"));
+        await("device folder", () -> device.getCurrentPath().equals(local.getPath()) && names(device).equals("../"));
+
+        select(server, R.id.send, "report.txt");
+        await("downloaded", () -> names(device).equals("../ report.txt"));
+        assertEquals("q3", new String(Files.readAllBytes(new File(local, "report.txt").toPath()), StandardCharsets.US_ASCII));
+
+        select(device, R.id.rename, "report.txt");
+        answer("q3.txt");
+        await("renamed", () -> names(device).equals("../ q3.txt"));
+        assertTrue(new File(local, "q3.txt").isFile());
+
+        server.getView().findViewById(R.id.buttonActionMenuHeader).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        answer("made");
+        await("folder made", () -> names(server).equals("../ made/ old/ report.txt"));
+        assertTrue(new File(remote, "made").isDirectory());
+
+        select(server, R.id.delete, "old", "report.txt");
+        answer(null);
+        await("deleted", () -> names(server).equals("../ made/"));
+        assertEquals("[made]", Arrays.toString(remote.list()));
     }
 }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.ssh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.app.AppSession;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -27,9 +31,17 @@ import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
+import com.valmenex.terminal.transport.ssh.keys.KeyPairGenerator2;
+import com.valmenex.terminal.transport.ssh.keys.KeyType;
 
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.keyboard.InteractiveChallenge;
+import org.apache.sshd.server.auth.keyboard.KeyboardInteractiveAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.PublicKey;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -126,9 +140,13 @@ public class TerminalLauncherTest {
     }
 
     private Host storedHost(String password) {
+        return storedHost(new Identity("alice", password, null, false));
+    }
+
+    private Host storedHost(Identity identity) {
         SshProperties ssh = new SshProperties();
         ssh.setPort(server.getPort());
-        ssh.setIdentity(new Identity("alice", password, null, false));
+        ssh.setIdentity(identity);
         int id = new HostPersister(AppComponent.getInstance().getSyncServiceHelper())
                 .saveHost(new Host("127.0.0.1", "loopback", ssh));
         return AppComponent.getInstance().getHostDBAdapter().getApplicationModel(id);
@@ -175,6 +193,60 @@ public class TerminalLauncherTest {
         TerminalSession session = awaitTerminal();
         session.write("echo ok-$((1+1))\n");
         await("command output", () -> screen(session).contains("ok-2"));
+    }
+
+    @Test
+    public void keychainKeyWithAPassphraseLogsIn() throws Exception {
+        StringBuffer publicKey = new StringBuffer();
+        StringBuffer privateKey = new StringBuffer();
+        assertTrue(new KeyPairGenerator2(256, KeyType.ECDSA, "phrase").generateKeyPair(publicKey, privateKey));
+        PublicKey allowed = AuthorizedKeyEntry.parseAuthorizedKeyEntry(publicKey.toString().trim())
+                .resolvePublicKey(null, PublicKeyEntryResolver.FAILING);
+        server.setPasswordAuthenticator(null);
+        server.setPublickeyAuthenticator((user, key, session) -> "alice".equals(user) && KeyUtils.compareKeys(allowed, key));
+        SshKeyDBModel key = new SshKeyDBModel("laptop", null, privateKey.toString(), publicKey.toString());
+        key.setIdInDatabase(AppComponent.getInstance().getSshKeyApiAdapter().postItem(key));
+
+        TerminalLauncher.connect(screen, storedHost(new Identity("alice", null, key, false)));
+        answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_yes_no"))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_passphrase"));
+        ((EditText) dialog.findViewById(R.id.passphrase_layout).findViewById(R.id.authPromptEditText)).setText("phrase");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TerminalSession session = awaitTerminal();
+        session.write("echo key-$((3*3))\n");
+        await("command output", () -> screen(session).contains("key-9"));
+    }
+
+    @Test
+    public void keyboardInteractiveQuestionIsShownAndAnswered() throws Exception {
+        server.setKeyboardInteractiveAuthenticator(new KeyboardInteractiveAuthenticator() {
+            @Override
+            public InteractiveChallenge generateChallenge(ServerSession session, String user, String lang, String subMethods) {
+                InteractiveChallenge challenge = new InteractiveChallenge();
+                challenge.addPrompt("Verification code: ", false);
+                return challenge;
+            }
+
+            @Override
+            public boolean authenticate(ServerSession session, String user, List<String> answers) {
+                return "alice".equals(user) && answers.size() == 1 && "246810".equals(answers.get(0));
+            }
+        });
+
+        TerminalLauncher.connect(screen, storedHost((String) null));
+        answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_yes_no"))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_keyboard_interactive"));
+        View prompt = dialog.findViewById(R.id.password_layout);
+        assertEquals("Verification code: ", ((TextView) prompt.findViewById(R.id.keyboard_interactive_message)).getText().toString());
+        ((EditText) prompt.findViewById(R.id.authPromptEditText)).setText("246810");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TerminalSession session = awaitTerminal();
+        session.write("echo kbd-$((4+4))\n");
+        await("command output", () -> screen(session).contains("kbd-8"));
     }
 
     @Test

@@ -1,24 +1,47 @@
 package com.server.auditor.ssh.client.fragments.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.fragments.chaining.ChainingHostsEditFragment;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
+import com.server.auditor.ssh.client.fragments.editor.host.EditHostFragment;
+import com.server.auditor.ssh.client.fragments.hostpicker.HostListFragment;
 import com.server.auditor.ssh.client.fragments.hosts.HostsFragment;
+import com.server.auditor.ssh.client.fragments.picker.FontSettingsFragment;
+import com.server.auditor.ssh.client.fragments.proxy.ProxyEditFragment;
+import com.server.auditor.ssh.client.fragments.variables.VariableEditFragment;
+import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
+import com.server.auditor.ssh.client.models.proxy.ProxyType;
 import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.valmenex.terminal.colors.ColorSchemes;
+
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -57,5 +80,124 @@ public class HostEditorFragmentTest {
 
         HostsFragment list = (HostsFragment) Launcher.shown(activity);
         assertEquals(host.getId(), ((Host) list.getAdapter().getItem(0)).getId());
+    }
+
+    private static <T extends View> T child(View fragmentView, Class<T> type) {
+        ViewGroup group = (ViewGroup) fragmentView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return type.cast(group.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void storesTheProxyChainVariablesSchemeAndCharsetPickedInTheSshSection() {
+        HostPersister persister = AppComponent.getInstance().createHostPersister(
+                AppComponent.getInstance().getSyncServiceHelper());
+        long jumpId = persister.saveHost(new Host("jump.example.org", "jump", new SshProperties()));
+        SshNavigationDrawerActivity activity = Launcher.start();
+        Launcher.clickFabMenuButton(activity, R.string.new_host_menu_item);
+        type(activity, R.id.alias_edit_text, "inner");
+        type(activity, R.id.host_edit_text, "inner.example.org");
+
+        activity.findViewById(R.id.ssh_attach_proxy_button).performClick();
+        Launcher.idle();
+        assertTrue(Launcher.shown(activity) instanceof ProxyEditFragment);
+        ((Spinner) activity.findViewById(R.id.choose_proxy_type)).setSelection(1);
+        type(activity, R.id.editForHostOfProxy, "socks.example.org");
+        type(activity, R.id.editForPortOfProxy, "1080");
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        ViewGroup chain = (ViewGroup) activity.findViewById(R.id.ssh_chaining_hosts_editor_layout);
+        chain.getChildAt(0).performClick();
+        Launcher.idle();
+        assertTrue(Launcher.shown(activity) instanceof ChainingHostsEditFragment);
+        activity.findViewById(R.id.host_picker_root).performClick();
+        HostListFragment picker = (HostListFragment) Launcher.shown(activity);
+        Launcher.tap(picker, 0);
+        assertTrue(Launcher.shown(activity) instanceof ChainingHostsEditFragment);
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        activity.findViewById(R.id.add_new_env_variable).performClick();
+        Launcher.idle();
+        assertTrue(Launcher.shown(activity) instanceof VariableEditFragment);
+        type(activity, R.id.variable_name, "LANG");
+        type(activity, R.id.variable_value, "C");
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        activity.findViewById(R.id.font_settings_button).performClick();
+        FontSettingsFragment font = (FontSettingsFragment) Launcher.shown(activity);
+        int monokai = ColorSchemes.NAMES.indexOf("Monokai");
+        child(font.getView(), GridView.class).performItemClick(null, monokai, monokai);
+        ViewGroup fontView = (ViewGroup) font.getView();
+        fontView.getChildAt(fontView.getChildCount() - 1).performClick();
+        Launcher.idle();
+
+        ((ViewGroup) activity.findViewById(R.id.ssh_charset_editor_layout)).getChildAt(0).performClick();
+        ListView charsets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int latin1 = 0;
+        while (!"ISO-8859-1".equals(charsets.getAdapter().getItem(latin1))) {
+            latin1++;
+        }
+        charsets.performItemClick(null, latin1, latin1);
+        Launcher.idle();
+
+        assertTrue(Launcher.shown(activity) instanceof CreateHostFragment);
+        Launcher.clickToolbarItem(activity, R.id.save);
+        Host host = null;
+        for (Host stored : AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter()) {
+            if ("inner".equals(stored.getAlias())) {
+                host = stored;
+            }
+        }
+        SshProperties ssh = host.getSshProperties();
+        Proxy proxy = ssh.getProxy();
+        assertEquals(ProxyType.socks, proxy.getType());
+        assertEquals("socks.example.org", proxy.getHost());
+        assertEquals(1080, proxy.getPort());
+        List<Host> jumps = AppComponent.getInstance().getChainHostsDBAdapter()
+                .getChainHostAppModelByConfigId(ssh.getDbId()).getHostList();
+        assertEquals(1, jumps.size());
+        assertEquals(jumpId, jumps.get(0).getId());
+        assertEquals("{\"LANG\":\"C\"}", ssh.getEnvironmentVariables());
+        assertEquals("Monokai", ssh.getColorScheme());
+        assertEquals("ISO-8859-1", ssh.getCharset());
+    }
+
+    @Test
+    public void editingAHostWithAChainSwapsItsProxyForMosh() {
+        HostPersister persister = AppComponent.getInstance().createHostPersister(
+                AppComponent.getInstance().getSyncServiceHelper());
+        long jumpId = persister.saveHost(new Host("jump.example.org", "a-jump", new SshProperties()));
+        SshProperties withProxy = new SshProperties();
+        withProxy.setProxy(new Proxy(ProxyType.http, "proxy.example.org", 3128, null));
+        long innerId = persister.saveHost(new Host("inner.example.org", "b-inner", withProxy));
+        Long configId = AppComponent.getInstance().getHostDBAdapter().getItemByLocalId(innerId).getSshConfigId();
+        Host jump = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter().get(0);
+        ChainHostsPersister.saveChainHosts(new ChainingHost(configId, Collections.singletonList(jump)));
+
+        SshNavigationDrawerActivity activity = Launcher.start();
+        HostsFragment list = (HostsFragment) Launcher.shown(activity);
+        Launcher.longPress(list, 1);
+        Launcher.clickAction(list, R.id.edit);
+        assertTrue(Launcher.shown(activity) instanceof EditHostFragment);
+        View mosh = activity.findViewById(R.id.mosh_editor_layout);
+        assertEquals(View.GONE, mosh.getVisibility());
+        activity.findViewById(R.id.ssh_detach_proxy_button).performClick();
+        assertEquals(View.VISIBLE, mosh.getVisibility());
+        activity.findViewById(R.id.checkbox_use_mosh).performClick();
+        type(activity, R.id.mosh_command_edit_text, "mosh-server new -p 60001");
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        SshProperties ssh = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter().get(1).getSshProperties();
+        assertNull(ssh.getProxy());
+        assertTrue(ssh.isUseMosh());
+        assertEquals("mosh-server new -p 60001", ssh.getMoshServerCommand());
+        List<Host> jumps = AppComponent.getInstance().getChainHostsDBAdapter()
+                .getChainHostAppModelByConfigId(ssh.getDbId()).getHostList();
+        assertEquals(1, jumps.size());
+        assertEquals(jumpId, jumps.get(0).getId());
     }
 }
