@@ -29,6 +29,7 @@ public class TermiusApplication extends Application {
         sInstance = this;
         AppComponent.init(this);
         AppSession.getInstance().loadFromPreferences(AppComponent.getInstance().getPreferences());
+        KnownHostsFileSync.exportKnownHostsToFile();
         KnownHostsFileSync.startWatching();
         startService(new Intent(this, PinCodeService.class));
     }

@@ -1,10 +1,12 @@
 package com.server.auditor.ssh.client.keymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -19,6 +21,10 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.identity.IdentityListFragment;
+import com.server.auditor.ssh.client.hostconfig.HostPersister;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
@@ -145,5 +151,52 @@ public class SshKeysTest {
         Launcher.idle();
         assertEquals(3, storedKeys().size());
         assertTrue(repeat.isFinishing());
+    }
+
+    @Test
+    public void editsAKeyFromTheListAndDeletesItAfterTheQuestionAboutItsHost() throws Exception {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.ECDSA, 256);
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        pair.writePrivateKey(encrypted, "phrase".getBytes());
+        SshKeyDBModel key = new SshKeyDBModel("laptop", null, encrypted.toString(), null);
+        long keyId = AppComponent.getInstance().getSshKeyApiAdapter().postItem(key);
+        SshProperties ssh = new SshProperties();
+        ssh.setIdentity(new Identity("alice", null, key, false));
+        int hostId = new HostPersister(AppComponent.getInstance().getSyncServiceHelper())
+                .saveHost(new Host("db.example.org", "database", ssh));
+
+        Launcher.openSection(activity, R.id.keychains_nav_item);
+        IdentityListFragment list = (IdentityListFragment) Launcher.shown(activity);
+        Launcher.tap(list, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("edit", started.getAction());
+        SshKeyManagerChangeActivity editor = Robolectric.buildActivity(SshKeyManagerChangeActivity.class, started)
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.editForTitleOfPublicKey)).setText("work laptop");
+        ((EditText) editor.findViewById(R.id.editForPassPhrase)).setText("phrase");
+        shadowOf(editor).clickMenuItem(R.id.save_key);
+        assertTrue(editor.isFinishing());
+        SshKeyDBModel saved = AppComponent.getInstance().getSshKeyDBAdapter().getItemByLocalId(keyId);
+        assertEquals("work laptop", saved.getLabel());
+        assertEquals("phrase", saved.getPassphrase());
+        assertEquals(1, storedKeys().size());
+
+        Launcher.openSection(activity, R.id.keychains_nav_item);
+        list = (IdentityListFragment) Launcher.shown(activity);
+        assertEquals("work laptop", ((SshKeyInfo) list.getAdapter().getItem(0)).getLabel());
+        Launcher.longPress(list, 0);
+        Launcher.clickAction(list, R.id.delete);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(question).getMessage().toString().contains("database"));
+        assertEquals(1, storedKeys().size());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.idle();
+        assertEquals(0, storedKeys().size());
+        assertEquals(0, list.getAdapter().getCount());
+        Identity identity = AppComponent.getInstance().getHostDBAdapter().getApplicationModel(hostId)
+                .getSshProperties().getIdentity();
+        assertEquals("alice", identity.getUsername());
+        assertNull(identity.getSshKey());
     }
 }

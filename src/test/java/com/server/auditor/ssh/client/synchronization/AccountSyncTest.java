@@ -28,18 +28,30 @@ import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordHelper;
 import com.server.auditor.ssh.client.database.DataLoadingHelper;
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.database.models.TagHostDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.dialogs.MergeIssueDialog;
 import com.server.auditor.ssh.client.encryption.BugReportingEncryptor;
 import com.server.auditor.ssh.client.encryption.EncryptionUtils;
 import com.server.auditor.ssh.client.encryption.KeyLoader;
 import com.server.auditor.ssh.client.encryption.KeyStorage;
+import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.keystore.handlers.KeyStorageDispatcher;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.CheckUserName;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
@@ -61,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -178,6 +191,13 @@ public class AccountSyncTest {
                 : RequestBody.create(MediaType.parse("application/json"), body.toString()));
         String text = new OkHttpClient().newCall(request.build()).execute().body().string();
         return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** The one object of the given kind in a bulk, by its fields. */
+    private static JsonObject single(JsonObject bulk, String set) {
+        JsonArray items = bulk.getAsJsonArray(set);
+        assertEquals(set, 1, items.size());
+        return items.get(0).getAsJsonObject();
     }
 
     @Test
@@ -415,5 +435,116 @@ public class AccountSyncTest {
         JsonObject identity = secondDevice("GET", "api/v3/terminal/bulk/", null, token)
                 .getAsJsonArray("sshidentity_set").get(0).getAsJsonObject();
         assertEquals("secret", new BugReportingEncryptor().decryptValue(identity.get("password").getAsString()));
+    }
+
+    @Test
+    public void everyKindGoesUpAndComesBackToAnEmptyStoreWithItsLinks() throws Exception {
+        AppComponent component = AppComponent.getInstance();
+        register();
+        logIn(null);
+        mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 3600 * 1000));
+        mHelper.startFullSync();
+        runServices();
+
+        // Stored as the editors store them.
+        long keyId = component.getSshKeyApiAdapter().postItem(new SshKeyDBModel("Deploy", "", "PRIVATE", "ssh-ed25519 AAAA"));
+        long identityId = component.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "secret", "Main", keyId, true));
+        ProxyDBModel proxy = new ProxyDBModel("http", "proxy.example.org", 3128);
+        proxy.setIdentityId(identityId);
+        long proxyId = component.getProxyApiAdapter().postItem(proxy);
+        SshRemoteConfigDBModel sshConfig = new SshRemoteConfigDBModel();
+        sshConfig.setPort(2222);
+        sshConfig.setIdentityId(identityId);
+        sshConfig.setProxyId(proxyId);
+        long sshConfigId = component.getSshConfigApiAdapter().postItem(sshConfig);
+        TelnetRemoteConfigDBModel telnetConfig = new TelnetRemoteConfigDBModel();
+        telnetConfig.setPort(2323);
+        long telnetConfigId = component.getTelnetConfigApiAdapter().postItem(telnetConfig);
+        GroupDBModel group = new GroupDBModel("Servers");
+        group.setSshConfigId(sshConfigId);
+        group.setTelnetConfigId(telnetConfigId);
+        long groupId = component.getGroupApiAdapter().postItem(group);
+        long hostId = component.getHostsApiAdapter().postItem(new HostDBModel("jump.example.org", "Jump",
+                OsIconProvider.OsModelType.none, null, null, null, groupId, null, null, 0, false));
+        long tagId = component.getTagApiAdapter().postItem(new TagDBModel("prod"));
+        component.getTagHostApiAdapter().postItem(new TagHostDBModel(tagId, hostId));
+        RuleDBModel rule = new RuleDBModel(hostId, "Local Rule", "127.0.0.1", 8080, "localhost", 80);
+        rule.setStatus(1);
+        component.getPFRulesDBAdapter().add(rule);
+        component.getKnownHostsApiAdapter().postItem(new KnownHostsDBModel("jump.example.org", "ssh-ed25519 BBBB"));
+        ChainHostsPersister.saveChainHosts(new ChainingHost(sshConfigId,
+                Collections.singletonList(component.getHostDBAdapter().getApplicationModel(hostId))));
+        mHelper.startFullSync();
+        runServices();
+        assertEquals(200, result("action_full_sync")[0]);
+
+        // The second device gets every kind, each pointing at the others by server id.
+        JsonObject login = new JsonObject();
+        login.addProperty("username", EMAIL);
+        login.addProperty("password", EncryptionUtils.sha256Hex(PASSWORD));
+        String token = secondDevice("POST", "api/v3/login/", login, null).get("token").getAsString();
+        JsonObject all = secondDevice("GET", "api/v3/terminal/bulk/", null, token);
+        long key = single(all, "sshkeycrypt_set").get("id").getAsLong();
+        JsonObject identity = single(all, "sshidentity_set");
+        assertEquals(key, identity.get("ssh_key").getAsLong());
+        JsonObject proxyJson = single(all, "proxycommand_set");
+        assertEquals(identity.get("id"), proxyJson.get("identity"));
+        JsonObject sshJson = single(all, "sshconfig_set");
+        assertEquals(identity.get("id"), sshJson.get("identity"));
+        assertEquals(proxyJson.get("id"), sshJson.get("proxycommand"));
+        JsonObject groupJson = single(all, "group_set");
+        assertEquals(sshJson.get("id"), groupJson.get("ssh_config"));
+        assertEquals(single(all, "telnetconfig_set").get("id"), groupJson.get("telnet_config"));
+        JsonObject hostJson = single(all, "host_set");
+        assertEquals(groupJson.get("id"), hostJson.get("group"));
+        JsonObject tagHost = single(all, "taghost_set");
+        assertEquals(single(all, "tag_set").get("id"), tagHost.get("tag"));
+        assertEquals(hostJson.get("id"), tagHost.get("host"));
+        assertEquals(hostJson.get("id"), single(all, "pfrule_set").get("host"));
+        JsonObject chain = single(all, "chainhost_set");
+        assertEquals(sshJson.get("id"), chain.get("ssh_config"));
+        assertEquals("[" + hostJson.get("id") + "]", chain.get("hosts_chain").toString());
+        assertEquals("jump.example.org", new BugReportingEncryptor().decryptValue(
+                single(all, "knownhost_set").get("hostname").getAsString()));
+
+        // Reloaded as the app reloads all data: the tables are emptied and filled from the server.
+        mHelper.reloadAllData(false);
+        runServices();
+        assertEquals(200, result("action_reload_all_data")[0]);
+        SshKeyDBModel localKey = component.getSshKeyDBAdapter().getItemList(null).get(0);
+        IdentityDBModel localIdentity = component.getIdentityDBAdapter().getItemList(null).get(0);
+        assertEquals(Long.valueOf(localKey.getIdInDatabase()), localIdentity.getSshKeyId());
+        assertEquals(1, component.getProxyDBAdapter().getItemCount(null));
+        ProxyDBModel localProxy = component.getProxyDBAdapter().getItemList(null).get(0);
+        assertEquals(Long.valueOf(localIdentity.getIdInDatabase()), localProxy.getIdentityId());
+        SshRemoteConfigDBModel localSsh = component.getSshConfigDBAdapter().getItemList(null).get(0);
+        assertEquals(Long.valueOf(localIdentity.getIdInDatabase()), localSsh.getIdentityId());
+        assertEquals(Long.valueOf(localProxy.getIdInDatabase()), localSsh.getProxyId());
+        assertEquals(Integer.valueOf(2222), localSsh.getPort());
+        GroupDBModel localGroup = component.getGroupDBAdapter().getItemList(null).get(0);
+        assertEquals(Long.valueOf(localSsh.getIdInDatabase()), localGroup.getSshConfigId());
+        assertEquals(Long.valueOf(component.getTelnetConfigDBAdapter().getItemList(null).get(0).getIdInDatabase()),
+                localGroup.getTelnetConfigId());
+        HostDBModel localHost = component.getHostDBAdapter().getItemList(null).get(0);
+        assertEquals(Long.valueOf(localGroup.getIdInDatabase()), localHost.getGroupId());
+        TagHostDBModel localTagHost = component.getTagHostDBAdapter().getItemList(null).get(0);
+        assertEquals(component.getTagDBAdapter().getItemList(null).get(0).getIdInDatabase(), localTagHost.getTagId());
+        assertEquals(localHost.getIdInDatabase(), localTagHost.getHostId());
+        assertEquals(localHost.getIdInDatabase(), component.getPFRulesDBAdapter().getItemList(null).get(0).getHostId());
+        List<ChainHostsDBModel> chains = component.getChainHostsDBAdapter().getItemList(null);
+        assertEquals(1, chains.size());
+        assertEquals(localSsh.getIdInDatabase(), chains.get(0).getSshConfigId());
+        assertEquals(localHost.getIdInDatabase() + " ", chains.get(0).getChainigHosts());
+        assertEquals("jump.example.org", component.getKnownHostsDBAdapter().getItemList(null).get(0).getHostname());
+
+        // The chain saved again on the reloaded device, whose local ids are new, keeps its links.
+        ChainHostsPersister.saveChainHosts(new ChainingHost(localSsh.getIdInDatabase(),
+                Collections.singletonList(component.getHostDBAdapter().getApplicationModel(localHost.getIdInDatabase()))));
+        mHelper.startFullSync();
+        runServices();
+        assertEquals(200, result("action_full_sync")[0]);
+        JsonObject sent = single(secondDevice("GET", "api/v3/terminal/bulk/", null, token), "chainhost_set");
+        assertEquals(chain.get("ssh_config"), sent.get("ssh_config"));
+        assertEquals(chain.get("hosts_chain"), sent.get("hosts_chain"));
     }
 }

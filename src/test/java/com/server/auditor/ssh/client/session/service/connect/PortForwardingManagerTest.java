@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -144,9 +144,12 @@ public class PortForwardingManagerTest {
 
         SessionManager.getInstance().removeBackgroundSession(ruleId);
         assertTrue(SessionManager.getInstance().getActiveRules().isEmpty());
-        try (Socket ignored = new Socket("127.0.0.1", localPort)) {
-            throw new AssertionError("the local port is still forwarded");
-        } catch (ConnectException expected) {
-        }
+        await("the local port no longer forwarded", () -> {
+            try (Socket ignored = new Socket("127.0.0.1", localPort)) {
+                return false;
+            } catch (IOException refused) {
+                return true;
+            }
+        });
     }
 }

@@ -69,20 +69,24 @@ public class ChainHostBulk implements Parcelable {
         SshConfigDBAdapter sshConfigDBAdapter = AppComponent.getInstance().getSshConfigDBAdapter();
         HostsDBAdapter hostDBAdapter = AppComponent.getInstance().getHostDBAdapter();
 
-        // Ids with no item found by remote id are sent as resource paths
-        SshRemoteConfigDBModel sshConfigItemByRemoteId =  sshConfigDBAdapter.getItemByRemoteId(sshConfigId);
-        // For example, config 7 with no local row becomes "sshconfig_set/7".
-        if (sshConfigItemByRemoteId == null) {
+        // The ids are local: a row the server has goes as its server id, others as resource paths
+        SshRemoteConfigDBModel sshConfigItemByRemoteId =  sshConfigDBAdapter.getItemByLocalId(sshConfigId);
+        // For example, config 7 not sent yet becomes "sshconfig_set/7".
+        if (sshConfigItemByRemoteId == null || sshConfigItemByRemoteId.getIdOnServer() <= 0) {
             mSshConfigId = String.format("%s/%s", "sshconfig_set", mSshConfigId);
+        } else {
+            mSshConfigId = sshConfigItemByRemoteId.getIdOnServer();
         }
-        // An empty ids list leaves mHostIds empty. Found ids stay as Long values.
+        // An empty ids list leaves mHostIds empty.
         for (int i = 0; i < ids.size(); i++) {
             Long id = ids.get(i);
-            HostDBModel hostDBModel = hostDBAdapter.getItemByRemoteId(id);
-            if(hostDBModel == null) {
+            HostDBModel hostDBModel = hostDBAdapter.getItemByLocalId(id);
+            if(hostDBModel == null || hostDBModel.getIdOnServer() <= 0) {
                 // Replaces the entry in place so chain order is kept, e.g. id 42 becomes
                 // "host_set/42".
                 mHostIds.set(i, String.format("%s/%s", "host_set", id));
+            } else {
+                mHostIds.set(i, hostDBModel.getIdOnServer());
             }
         }
     }
