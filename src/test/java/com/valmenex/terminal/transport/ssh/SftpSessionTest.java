@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.jcraft.jsch.JSch;
-import com.jcraft.jsch.KeyPair;
 import com.valmenex.terminal.session2.FileSystemSession;
 import com.valmenex.terminal.session2.base.callback.listener.SftpSessionListener;
 import com.valmenex.terminal.transport.files.FileModel;
@@ -25,13 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,10 +41,7 @@ public class SftpSessionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Process sshd;
-    private int port;
-    private String privateKey;
-    private String publicKey;
+    private LoopbackSshd sshd;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     private final UserPromptHandler prompt = new UserPromptHandler() {
@@ -89,58 +79,12 @@ public class SftpSessionTest {
 
     @Before
     public void startSshd() throws Exception {
-        File dir = folder.newFolder("sshd");
-        run("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", new File(dir, "host_key").getPath());
-
-        KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        key.writePrivateKey(out);
-        privateKey = out.toString("US-ASCII");
-        out.reset();
-        key.writePublicKey(out, "test");
-        publicKey = out.toString("US-ASCII");
-        Files.write(new File(dir, "authorized_keys").toPath(), publicKey.getBytes(StandardCharsets.US_ASCII));
-
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        File config = new File(dir, "sshd_config");
-        Files.write(config.toPath(), String.join("\n",
-                "Port " + port,
-                "ListenAddress localhost",
-                "HostKey " + new File(dir, "host_key"),
-                "PidFile " + new File(dir, "sshd.pid"),
-                "AuthorizedKeysFile " + new File(dir, "authorized_keys"),
-                "StrictModes no",
-                "UsePAM no",
-                "PasswordAuthentication no",
-                "PermitRootLogin prohibit-password",
-                "Subsystem sftp internal-sftp",
-                "").getBytes(StandardCharsets.US_ASCII));
-        // sshd started as root wants its privilege separation directory
-        Files.createDirectories(Paths.get("/run/sshd"));
-        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.getPath()).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "sshd.log")).start();
-        for (int i = 0; ; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
-                break;
-            } catch (Exception e) {
-                if (i == 100) throw new AssertionError("sshd did not start: "
-                        + new String(Files.readAllBytes(new File(dir, "sshd.log").toPath())));
-                Thread.sleep(50);
-            }
-        }
+        sshd = new LoopbackSshd(folder, "localhost", "Subsystem sftp internal-sftp");
     }
 
     @After
     public void stopSshd() throws Exception {
-        sshd.destroy();
-        sshd.waitFor();
-    }
-
-    private static void run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).inheritIO().start();
-        assertEquals(0, process.waitFor());
+        sshd.stop();
     }
 
     @Test
@@ -151,8 +95,8 @@ public class SftpSessionTest {
         new File(remote, "sub").mkdir();
 
         // built as SshSessionProvider builds it for a key identity
-        SftpSessionTransport transport = new SftpSessionTransport("localhost", port, System.getProperty("user.name"), null,
-                publicKey, null, privateKey, null, null, prompt, 0, 3, 30);
+        SftpSessionTransport transport = new SftpSessionTransport("localhost", sshd.port, System.getProperty("user.name"), null,
+                sshd.publicKey, null, sshd.privateKey, null, null, prompt, 0, 3, 30);
         FileSystemSession session = new FileSystemSession(transport);
         session.setListener(new SftpSessionListener() {
             @Override

@@ -17,8 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
-import com.jcraft.jsch.JSch;
-import com.jcraft.jsch.KeyPair;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -38,6 +36,7 @@ import com.valmenex.terminal.session2.base.SessionBase;
 import com.valmenex.terminal.transport.files.FileModel;
 import com.valmenex.terminal.transport.local.LocalFileTransport;
 import com.valmenex.terminal.transport.model.SortMode;
+import com.valmenex.terminal.transport.ssh.LoopbackSshd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +51,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,8 +73,7 @@ public class FileSystemPresenterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Process sshd;
-    private int port;
+    private LoopbackSshd sshd;
     private SshKeyDBModel key;
 
     /** What a pane's view was last told. */
@@ -141,50 +135,8 @@ public class FileSystemPresenterTest {
     @Before
     public void setUp() throws Exception {
         AppSession.getInstance().setLocalKey(new SecretKeySpec(new byte[32], "AES"));
-        File dir = folder.newFolder("sshd");
-        Process keygen = new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f",
-                new File(dir, "host_key").getPath()).inheritIO().start();
-        assertEquals(0, keygen.waitFor());
-
-        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        pair.writePrivateKey(out);
-        String privateKey = out.toString("US-ASCII");
-        out.reset();
-        pair.writePublicKey(out, "test");
-        String publicKey = out.toString("US-ASCII");
-        key = new SshKeyDBModel("test", null, privateKey, publicKey);
-        Files.write(new File(dir, "authorized_keys").toPath(), publicKey.getBytes(StandardCharsets.US_ASCII));
-
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        File config = new File(dir, "sshd_config");
-        Files.write(config.toPath(), String.join("\n",
-                "Port " + port,
-                "ListenAddress 127.0.0.1",
-                "HostKey " + new File(dir, "host_key"),
-                "PidFile " + new File(dir, "sshd.pid"),
-                "AuthorizedKeysFile " + new File(dir, "authorized_keys"),
-                "StrictModes no",
-                "UsePAM no",
-                "PasswordAuthentication no",
-                "PermitRootLogin prohibit-password",
-                "Subsystem sftp internal-sftp",
-                "").getBytes(StandardCharsets.US_ASCII));
-        Files.createDirectories(Paths.get("/run/sshd"));
-        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.getPath()).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "sshd.log")).start();
-        for (int i = 0; ; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (Exception e) {
-                if (i == 100) {
-                    throw new AssertionError("sshd did not start");
-                }
-                Thread.sleep(50);
-            }
-        }
+        sshd = new LoopbackSshd(folder, "127.0.0.1", "Subsystem sftp internal-sftp");
+        key = new SshKeyDBModel("test", null, sshd.privateKey, sshd.publicKey);
 
         SessionStorageService service = Robolectric.buildService(SessionStorageService.class).create().get();
         SessionManager.getInstance().onServiceConnected(null, service.onBind(new Intent()));
@@ -193,8 +145,7 @@ public class FileSystemPresenterTest {
     @After
     public void tearDown() throws Exception {
         SessionManager.getInstance().onUserLoggedIn();
-        sshd.destroy();
-        sshd.waitFor();
+        sshd.stop();
     }
 
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -226,7 +177,7 @@ public class FileSystemPresenterTest {
 
     private Host host() {
         SshProperties ssh = new SshProperties();
-        ssh.setPort(port);
+        ssh.setPort(sshd.port);
         ssh.setIdentity(new Identity(System.getProperty("user.name"), null, key, false));
         return new Host("127.0.0.1", "sftp", ssh);
     }

@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.ssh;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.jcraft.jsch.JSch;
-import com.jcraft.jsch.KeyPair;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -24,6 +21,7 @@ import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
+import com.valmenex.terminal.transport.ssh.LoopbackSshd;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,11 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -59,14 +53,13 @@ public class MoshTerminalTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Process sshd;
+    private LoopbackSshd sshd;
 
     @After
     public void tearDown() throws Exception {
         SessionManager.getInstance().onUserLoggedIn();
         if (sshd != null) {
-            sshd.destroy();
-            sshd.waitFor();
+            sshd.stop();
         }
     }
 
@@ -90,55 +83,10 @@ public class MoshTerminalTest {
         return text.toString();
     }
 
-    /** Starts sshd as this user, with a UTF-8 locale for the sessions it runs. */
-    private int startSshd(String publicKey) throws Exception {
-        File dir = folder.newFolder("sshd");
-        Process keygen = new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f",
-                new File(dir, "host_key").getPath()).inheritIO().start();
-        assertEquals(0, keygen.waitFor());
-        Files.write(new File(dir, "authorized_keys").toPath(), publicKey.getBytes(StandardCharsets.US_ASCII));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        File config = new File(dir, "sshd_config");
-        Files.write(config.toPath(), String.join("\n",
-                "Port " + port,
-                "ListenAddress 127.0.0.1",
-                "HostKey " + new File(dir, "host_key"),
-                "PidFile " + new File(dir, "sshd.pid"),
-                "AuthorizedKeysFile " + new File(dir, "authorized_keys"),
-                "StrictModes no",
-                "UsePAM no",
-                "PasswordAuthentication no",
-                "PermitRootLogin prohibit-password",
-                // mosh-server needs a UTF-8 locale; it ends when no client is heard for a minute
-                "SetEnv LANG=C.UTF-8 MOSH_SERVER_NETWORK_TMOUT=60",
-                "").getBytes(StandardCharsets.US_ASCII));
-        Files.createDirectories(Paths.get("/run/sshd"));
-        File log = new File(dir, "sshd.log");
-        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", config.getPath()).redirectErrorStream(true)
-                .redirectOutput(log).start();
-        await("sshd started", () -> {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return port;
-    }
-
     @Test
     public void moshHostRunsACommand() throws Exception {
-        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        pair.writePrivateKey(out);
-        String privateKey = out.toString("US-ASCII");
-        out.reset();
-        pair.writePublicKey(out, "test");
-        String publicKey = out.toString("US-ASCII");
-        int port = startSshd(publicKey);
+        // sshd as this user; mosh-server needs a UTF-8 locale and ends when no client is heard for a minute
+        sshd = new LoopbackSshd(folder, "127.0.0.1", "SetEnv LANG=C.UTF-8 MOSH_SERVER_NETWORK_TMOUT=60");
 
         // the client binary, where the app keeps it
         Context app = RuntimeEnvironment.getApplication();
@@ -148,9 +96,9 @@ public class MoshTerminalTest {
 
         SshNavigationDrawerActivity activity = Launcher.start();
         SshProperties ssh = new SshProperties();
-        ssh.setPort(port);
+        ssh.setPort(sshd.port);
         ssh.setIdentity(new Identity(System.getProperty("user.name"), null,
-                new SshKeyDBModel("test", null, privateKey, publicKey), false));
+                new SshKeyDBModel("test", null, sshd.privateKey, sshd.publicKey), false));
         ssh.setUseMosh(true);
         TerminalLauncher.connect(activity, new Host("127.0.0.1", "mosh", ssh));
 
