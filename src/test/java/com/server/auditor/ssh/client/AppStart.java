@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,16 +36,17 @@ import java.io.FileOutputStream;
 public class AppStart {
 
     /**
-     * Runs the services that the application started (the lock service) and binds the app's
-     * session service, as Android would.
+     * Runs the lock service that the application started and binds the app's session service, as
+     * Android would.
      */
     public static void hostServices() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (PinCodeService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(PinCodeService.class, started).create().startCommand(0, 1);
-            }
+        // a device has its ANDROID_ID, from which the app makes its local storage key
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4411");
+        Intent started = Shadows.shadowOf(app).peekNextStartedService();
+        if (started != null && PinCodeService.class.getName().equals(started.getComponent().getClassName())) {
+            Shadows.shadowOf(app).getNextStartedService();
+            Robolectric.buildService(PinCodeService.class, started).create().startCommand(0, 1);
         }
         Intent intent = new Intent(app, SessionStorageService.class);
         SessionStorageService service = Robolectric.buildService(SessionStorageService.class, intent).create().get();

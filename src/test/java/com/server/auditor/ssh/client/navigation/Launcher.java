@@ -3,9 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -17,10 +15,10 @@ import android.widget.AbsListView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
+import com.server.auditor.ssh.client.AppStart;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.fragments.containers.AbstractGridFragment;
-import com.server.auditor.ssh.client.session.service.SessionStorageService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,10 +39,7 @@ public final class Launcher {
      */
     public static SshNavigationDrawerActivity start() {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4411");
-        SessionStorageService service = Robolectric.setupService(SessionStorageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SessionStorageService.class), service.onBind(null));
+        AppStart.hostServices();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class)
                 .setup().get();
         idle();

@@ -3,8 +3,10 @@ package com.server.auditor.ssh.client.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The launcher opens the hosts list in the content frame, back leaves an editor, and the drawer
@@ -45,5 +50,18 @@ public class SshNavigationDrawerActivityTest {
         Launcher.openSection(activity, R.id.keychains_nav_item);
         shown = Launcher.shown(activity);
         assertTrue(String.valueOf(shown), shown instanceof IdentityListFragment);
+
+        // every item that the drawer shows opens a screen of its own
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        Set<Class<?>> screens = new HashSet<>();
+        int visible = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                visible++;
+                Launcher.openSection(activity, menu.getItem(i).getItemId());
+                screens.add(Launcher.shown(activity).getClass());
+            }
+        }
+        assertEquals(screens.toString(), visible, screens.size());
     }
 }
