@@ -81,8 +81,6 @@ public class SyncServer {
         String hmacSalt;
         boolean emailVerified;
         boolean confirmationSent;
-        boolean resetRequested;
-        String phone;
         byte[] twoFactorSecret;
         boolean twoFactorOn;
         Long validUntil;
@@ -267,7 +265,6 @@ public class SyncServer {
         if (account == null) {
             return new Reply(400, error("email", "No account with this email."));
         }
-        account.resetRequested = true;
         return new Reply(201, null);
     }
 
@@ -410,7 +407,6 @@ public class SyncServer {
         if (phone == null || !phone.matches("\\+\\d{7,15}")) {
             return new Reply(400, error("cell_phone", "Enter a valid phone number."));
         }
-        account.phone = phone;
         account.twoFactorSecret = new byte[20];
         mRandom.nextBytes(account.twoFactorSecret);
         return new Reply(200, null);
@@ -427,7 +423,6 @@ public class SyncServer {
         account.twoFactorOn = on;
         if (!on) {
             account.twoFactorSecret = null;
-            account.phone = null;
         }
         return new Reply(200, null);
     }

@@ -36,7 +36,6 @@ public class DbHelper extends SQLiteOpenHelper {
                     + "use_counter INTEGER DEFAULT 0, backspace_type INTEGER" + SYNC + ")",
             "CREATE TABLE group_t (" + ID + "group_title TEXT, parent_group_id INTEGER, "
                     + "ssh_config_id INTEGER, telnet_config_id INTEGER" + SYNC + ")",
-            "CREATE TABLE parent_group (" + ID + "group_id INTEGER, parent_group_id INTEGER)",
             SSH_CONFIG,
             "CREATE TABLE telnet_config (" + ID + "port INTEGER, color_schema TEXT, "
                     + "font_size INTEGER, charset TEXT, telnet_identity_id INTEGER, "
@@ -50,8 +49,6 @@ public class DbHelper extends SQLiteOpenHelper {
                     + "ssh_key_id INTEGER)",
             "CREATE TABLE ssh_key (" + ID + "title TEXT, privateKey TEXT, publicKey TEXT, "
                     + "passPhrase TEXT, created_at TEXT" + SYNC + ")",
-            "CREATE TABLE users_keys (" + ID + "title TEXT, privateKey TEXT, publicKey TEXT, "
-                    + "passPhrase TEXT, type TEXT)",
             "CREATE TABLE proxy (" + ID + "proxy_type TEXT, proxy_host TEXT, proxy_port INTEGER, "
                     + "identity_id INTEGER" + SYNC + ")",
             "CREATE TABLE snippet (" + ID + "title TEXT, expression TEXT" + SYNC + ")",
@@ -63,7 +60,6 @@ public class DbHelper extends SQLiteOpenHelper {
                     + "forwarding_host TEXT, auto_forwarding INTEGER" + SYNC + ")",
             "CREATE TABLE known_hosts (" + ID + "hostnames TEXT, publicKey TEXT" + SYNC + ")",
             "CREATE TABLE history (" + ID + "created_at TEXT, command TEXT)",
-            "CREATE TABLE history_dates (" + ID + "history_id INTEGER, datetime TEXT)",
             "CREATE TABLE last_connection (" + ID + CONNECTION + SYNC + ")",
             "CREATE TABLE last_connection_cache (" + ID + CONNECTION + SYNC + ")",
             "CREATE TABLE completion_dictionary (" + ID + "command TEXT, use_counter INTEGER, "
@@ -106,47 +102,6 @@ public class DbHelper extends SQLiteOpenHelper {
                     + "LEFT JOIN snippet sn ON sn._id = ifnull(s.start_up_snippet_id, l.start_up_snippet_id) "
                     + "LEFT JOIN identity i ON i._id = s.ssh_identity_id OR i._id = t.telnet_identity_id "
                     + "LEFT JOIN ssh_key k ON k._id = i.ssh_key_id",
-            "CREATE VIEW pf_app AS SELECT r.*, h.title AS title, h.address AS address "
-                    + "FROM port_forwarding r LEFT JOIN hosts h ON h._id = r.host_id",
-            "CREATE VIEW identity_app AS SELECT i.*, k.title AS ssh_key_title "
-                    + "FROM identity i LEFT JOIN ssh_key k ON k._id = i.ssh_key_id",
-            "CREATE VIEW ssh_identity_app AS SELECT i.*, k.title AS ssh_key_title "
-                    + "FROM ssh_identity i LEFT JOIN ssh_key k ON k._id = i.ssh_key_id",
-            "CREATE VIEW proxy_app AS SELECT p.*, i.title AS identity_title, i.username AS username, "
-                    + "i.password AS password FROM proxy p LEFT JOIN identity i ON i._id = p.identity_id",
-            // The api views give each reference as the server id of the row it points at.
-            "CREATE VIEW host_api AS SELECT h._id AS _id, h.address AS address, h.title AS title, "
-                    + "h.host_os AS host_os, h.icon AS icon, h.interaction_date AS interaction_date, "
-                    + "h.backspace_type AS backspace_type, h.id_on_server AS id_on_server, "
-                    + "h.status AS status, h.updated_at AS updated_at, s.id_on_server AS ssh_config_id, "
-                    + "t.id_on_server AS telnet_config_id, g.id_on_server AS group_id "
-                    + "FROM hosts h LEFT JOIN ssh_config s ON s._id = h.ssh_config_id "
-                    + "LEFT JOIN telnet_config t ON t._id = h.telnet_config_id "
-                    + "LEFT JOIN group_t g ON g._id = h.group_id",
-            "CREATE VIEW group_api AS SELECT g._id AS _id, g.group_title AS group_title, "
-                    + "g.id_on_server AS id_on_server, g.status AS status, g.updated_at AS updated_at, "
-                    + "p.id_on_server AS parent_group_id, s.id_on_server AS ssh_config_id, "
-                    + "t.id_on_server AS telnet_config_id FROM group_t g "
-                    + "LEFT JOIN group_t p ON p._id = g.parent_group_id "
-                    + "LEFT JOIN ssh_config s ON s._id = g.ssh_config_id "
-                    + "LEFT JOIN telnet_config t ON t._id = g.telnet_config_id",
-            "CREATE VIEW config_api AS SELECT s._id AS _id, s.port AS port, "
-                    + "s.color_schema AS color_schema, s.font_size AS font_size, s.charset AS charset, "
-                    + "s.is_cursor_blink AS is_cursor_blink, s.is_forward_port AS is_forward_port, "
-                    + "s.keep_alive_packages AS keep_alive_packages, s.timeout AS timeout, "
-                    + "s.strict_check_host_key AS strict_check_host_key, s.use_ssh_key AS use_ssh_key, "
-                    + "s.is_use_mosh AS is_use_mosh, s.is_use_agent_forwarding AS is_use_agent_forwarding, "
-                    + "s.env_variables AS env_variables, s.mosh_server_command AS mosh_server_command, "
-                    + "s.id_on_server AS id_on_server, s.status AS status, s.updated_at AS updated_at, "
-                    + "i.id_on_server AS ssh_identity_id, p.id_on_server AS proxy_id, "
-                    + "sn.id_on_server AS start_up_snippet_id FROM ssh_config s "
-                    + "LEFT JOIN identity i ON i._id = s.ssh_identity_id "
-                    + "LEFT JOIN proxy p ON p._id = s.proxy_id "
-                    + "LEFT JOIN snippet sn ON sn._id = s.start_up_snippet_id",
-            "CREATE VIEW tag_host_api AS SELECT th._id AS _id, th.id_on_server AS id_on_server, "
-                    + "th.status AS status, th.updated_at AS updated_at, t.id_on_server AS tag_id, "
-                    + "h.id_on_server AS host_id FROM tag_host th "
-                    + "LEFT JOIN tags t ON t._id = th.tag_id LEFT JOIN hosts h ON h._id = th.host_id",
     };
 
     private final Context mContext;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
@@ -53,11 +52,7 @@ public class Host extends BaseConnection {
                 GroupDBModel group, String hostOs, long id, String recentConnectionDate,
                 String interactionDate, int useCounter, Boolean backspaceType) {
         this(host, alias, sshProperties, telnetProperties, localProperties, group, backspaceType);
-        for (OsIconProvider.OsModelType type : OsIconProvider.OsModelType.values()) {
-            if (type.name().equals(hostOs)) {
-                mOsModelType = type;
-            }
-        }
+        mOsModelType = HostDBModel.parseOsModelType(hostOs);
         mId = id;
         mRecentConnectionDate = recentConnectionDate;
         mInteractionDate = interactionDate;

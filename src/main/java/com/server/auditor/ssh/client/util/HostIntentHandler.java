@@ -46,7 +46,7 @@ public class HostIntentHandler {
             {
                 final HostsDBAdapter hostsDBAdapter = AppComponent.getInstance().getHostDBAdapter();
                 final SyncServiceHelper syncServiceHelper = AppComponent.getInstance().getSyncServiceHelper();
-                final HostPersister hostPersister = new HostPersister(syncServiceHelper);
+                final HostPersister hostPersister = AppComponent.getInstance().createHostPersister(syncServiceHelper);
 
                 //Check for duplicate host
                 final List<Host> hosts = hostsDBAdapter.getItemsForBaseAdapter();

@@ -9,19 +9,25 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Runs a process on a new pseudo-terminal (native part: src/main/c/pty.c, built by the build into
- * the file that the system property pty.library names).
+ * the file that the system property pty.library names; without it, the app's own libpty).
  */
 public class PtyProcessHelper {
 
     static {
-        // A copy per class loader, since a native library binds to the first loader that loads it.
-        try {
-            Path copy = Files.createTempFile("libpty", ".so");
-            Files.copy(Paths.get(System.getProperty("pty.library")), copy, StandardCopyOption.REPLACE_EXISTING);
-            copy.toFile().deleteOnExit();
-            System.load(copy.toString());
-        } catch (IOException e) {
-            throw new UnsatisfiedLinkError(e.toString());
+        String library = System.getProperty("pty.library");
+        if (library == null) {
+            // On a device the app carries libpty.so.
+            System.loadLibrary("pty");
+        } else {
+            // A copy per class loader, since a native library binds to the first loader that loads it.
+            try {
+                Path copy = Files.createTempFile("libpty", ".so");
+                Files.copy(Paths.get(library), copy, StandardCopyOption.REPLACE_EXISTING);
+                copy.toFile().deleteOnExit();
+                System.load(copy.toString());
+            } catch (IOException e) {
+                throw new UnsatisfiedLinkError(e.toString());
+            }
         }
     }
 

@@ -114,6 +114,7 @@ public abstract class AbstractSession implements SessionCallbacks {
     session.setServerAliveCountMax(serverAliveCountMax);
     session.setServerAliveInterval(serverAliveInterval * 1000);
     session.setTimeout(timeout * 1000);
+    this.statistics.connectTimeout = timeout * 1000;
   }
 
   private Properties createConfig() {

@@ -9,6 +9,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -19,6 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Statistics extends TerminalLog implements Logger, SocketFactory {
     private final AtomicLong inData = new AtomicLong();
     private final AtomicLong outData = new AtomicLong();
+    // JSch hands a socket factory no connect timeout, so AbstractSession sets it here (ms).
+    int connectTimeout;
 
     @Override
     public boolean isEnabled(int level) {
@@ -27,7 +30,9 @@ public class Statistics extends TerminalLog implements Logger, SocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) throws IOException {
-        return new Socket(host, port);
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), connectTimeout);
+        return socket;
     }
 
     @Override

@@ -32,11 +32,6 @@ public class ChainHostsDBAdapter extends DbAdapterAbstract<ChainHostsDBModel> {
         return new ChainHostsDBModel(cursor);
     }
 
-    @Override
-    public ChainHostsDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     public ChainHostsDBModel getChainHostByConfigId(long sshConfigId) {
         List<ChainHostsDBModel> chains = getItemList("ssh_config_id=?",
                 new String[]{String.valueOf(sshConfigId)});

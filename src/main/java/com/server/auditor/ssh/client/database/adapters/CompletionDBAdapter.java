@@ -24,9 +24,4 @@ public class CompletionDBAdapter extends DbAdapterAbstract<CompletionDBModel> {
     public CompletionDBModel createItemFromCursor(Cursor cursor) {
         return new CompletionDBModel(cursor);
     }
-
-    @Override
-    public CompletionDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
 }

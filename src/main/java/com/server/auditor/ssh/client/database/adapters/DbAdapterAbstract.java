@@ -27,7 +27,9 @@ public abstract class DbAdapterAbstract<T extends ContentValuesSource> {
 
     public abstract T createItemFromCursor(Cursor cursor);
 
-    public abstract T createItemFromCursorWithExternalReferences(Cursor cursor);
+    public T createItemFromCursorWithExternalReferences(Cursor cursor) {
+        return createItemFromCursor(cursor);
+    }
 
     protected Uri getContentUri() {
         return Uri.withAppendedPath(DbContentProvider.CONTENT_URI, getTable());

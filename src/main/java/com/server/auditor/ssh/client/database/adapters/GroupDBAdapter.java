@@ -27,11 +27,6 @@ public class GroupDBAdapter extends DbAdapterAbstract<GroupDBModel> {
         return new GroupDBModel(cursor);
     }
 
-    @Override
-    public GroupDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * The groups whose parent is the given group.
      */

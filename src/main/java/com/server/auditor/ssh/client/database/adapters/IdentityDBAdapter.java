@@ -30,11 +30,6 @@ public class IdentityDBAdapter extends DbAdapterAbstract<IdentityDBModel> {
         return new IdentityDBModel(cursor);
     }
 
-    @Override
-    public IdentityDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     public Identity getApplicationModel(long id) {
         IdentityDBModel model = getItemByLocalId(id);
         return model == null ? null : model.convertToIdentity();

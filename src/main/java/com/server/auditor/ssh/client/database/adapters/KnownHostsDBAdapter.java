@@ -29,11 +29,6 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
         return new KnownHostsDBModel(cursor);
     }
 
-    @Override
-    public KnownHostsDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * Every row, deleted ones too.
      */

@@ -24,9 +24,4 @@ public class LocalConfigDBAdapter extends DbAdapterAbstract<LocalConfigDBModel> 
     public LocalConfigDBModel createItemFromCursor(Cursor cursor) {
         return new LocalConfigDBModel(cursor);
     }
-
-    @Override
-    public LocalConfigDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
 }

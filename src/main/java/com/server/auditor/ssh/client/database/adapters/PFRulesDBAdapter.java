@@ -31,11 +31,6 @@ public class PFRulesDBAdapter extends DbAdapterAbstract<RuleDBModel> {
         return new RuleDBModel(cursor);
     }
 
-    @Override
-    public RuleDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * The rules that are not deleted, each with its host and whether it is among the running
      * rule ids.

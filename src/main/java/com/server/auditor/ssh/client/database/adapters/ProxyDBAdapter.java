@@ -24,9 +24,4 @@ public class ProxyDBAdapter extends DbAdapterAbstract<ProxyDBModel> {
     public ProxyDBModel createItemFromCursor(Cursor cursor) {
         return new ProxyDBModel(cursor);
     }
-
-    @Override
-    public ProxyDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
 }

@@ -25,11 +25,6 @@ public class ShortcutsTrainDBAdapter extends DbAdapterAbstract<ShortcutsTrainDBM
         return new ShortcutsTrainDBModel(cursor);
     }
 
-    @Override
-    public ShortcutsTrainDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * The smallest sort order, 0 when there are no groups.
      */

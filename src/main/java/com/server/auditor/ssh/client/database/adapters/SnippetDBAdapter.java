@@ -29,11 +29,6 @@ public class SnippetDBAdapter extends DbAdapterAbstract<SnippetDBModel> {
         return new SnippetDBModel(cursor);
     }
 
-    @Override
-    public SnippetDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * The snippets that are not deleted.
      */

@@ -24,9 +24,4 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel
     public SshRemoteConfigDBModel createItemFromCursor(Cursor cursor) {
         return new SshRemoteConfigDBModel(cursor);
     }
-
-    @Override
-    public SshRemoteConfigDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
 }

@@ -29,11 +29,6 @@ public class SshKeyDBAdapter extends DbAdapterAbstract<SshKeyDBModel> {
         return new SshKeyDBModel(cursor);
     }
 
-    @Override
-    public SshKeyDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * The keys that are not deleted, as list items.
      */

@@ -27,11 +27,6 @@ public class TagDBAdapter extends DbAdapterAbstract<TagDBModel> {
         return new TagDBModel(cursor);
     }
 
-    @Override
-    public TagDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
-
     /**
      * The tag that is not deleted and has this title, or null.
      */

@@ -24,9 +24,4 @@ public class TagHostDBAdapter extends DbAdapterAbstract<TagHostDBModel> {
     public TagHostDBModel createItemFromCursor(Cursor cursor) {
         return new TagHostDBModel(cursor);
     }
-
-    @Override
-    public TagHostDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
 }

@@ -24,9 +24,4 @@ public class TelnetConfigDBAdapter extends DbAdapterAbstract<TelnetRemoteConfigD
     public TelnetRemoteConfigDBModel createItemFromCursor(Cursor cursor) {
         return new TelnetRemoteConfigDBModel(cursor);
     }
-
-    @Override
-    public TelnetRemoteConfigDBModel createItemFromCursorWithExternalReferences(Cursor cursor) {
-        return createItemFromCursor(cursor);
-    }
 }

@@ -47,11 +47,7 @@ public class HostDBModel extends SyncDBModel {
         mAddress = getString(cursor, Column.ADDRESS);
         mTitle = getString(cursor, Column.TITLE);
         mHostOs = getString(cursor, Column.OS_NAME);
-        for (OsIconProvider.OsModelType type : OsIconProvider.OsModelType.values()) {
-            if (type.name().equals(mHostOs)) {
-                mOsModelType = type;
-            }
-        }
+        mOsModelType = parseOsModelType(mHostOs);
         mIcon = getString(cursor, Column.ICON);
         mSshConfigId = getLong(cursor, Column.SSH_CONFIG_ID);
         mTelnetConfigId = getLong(cursor, Column.TELNET_CONFIG_ID);
@@ -70,6 +66,18 @@ public class HostDBModel extends SyncDBModel {
      */
     public static HostDBModel getHostDBModelWithExternalReferences(Cursor cursor) {
         return new HostDBModel(cursor);
+    }
+
+    /**
+     * The OS model type of that name, or none.
+     */
+    public static OsIconProvider.OsModelType parseOsModelType(String name) {
+        for (OsIconProvider.OsModelType type : OsIconProvider.OsModelType.values()) {
+            if (type.name().equals(name)) {
+                return type;
+            }
+        }
+        return OsIconProvider.OsModelType.none;
     }
 
     @Override

@@ -140,10 +140,6 @@ public class LastConnectionDbModel extends SyncDBModel {
         return mHostId;
     }
 
-    public Long getDeviceId() {
-        return mDeviceId;
-    }
-
     public void setDeviceId(long deviceId) {
         mDeviceId = deviceId;
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -27,22 +26,16 @@ import com.server.auditor.ssh.client.widget.validation.MaterialEditTextValidator
  * Editor of a group: its name, parent group and the SSH and Telnet settings its hosts inherit,
  * each section saved only while its check box is on.
  */
-public abstract class GroupEditorFragment extends BaseEditorFragment {
+public abstract class GroupEditorFragment extends SectionsEditorFragment {
 
     private final HostEditModel editModel = new HostEditModel();
     private GroupDBModel editedGroup;
     private String title;
     private SshProperties sshProperties = new SshProperties();
     private TelnetProperties telnetProperties = new TelnetProperties();
-    private boolean sshEnabled = true;
-    private boolean telnetEnabled = false;
 
     private MaterialEditText titleEditText;
     private ParentGroupEditorLayout parentGroupEditor;
-    private SshPropertiesEditor sshEditor;
-    private TelnetEditorFragment telnetEditor;
-    private CheckBox sshCheckBox;
-    private CheckBox telnetCheckBox;
 
     private void loadGroup(GroupDBModel group) {
         AppComponent component = AppComponent.getInstance();
@@ -68,29 +61,10 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void applySectionStates() {
-        sshEditor.setExpanded(sshEnabled);
-        telnetEditor.setExpanded(telnetEnabled);
-        int sshVisibility = sshEnabled ? View.VISIBLE : View.GONE;
-        getView().findViewById(R.id.ssh_port_layout).setVisibility(sshVisibility);
-        getView().findViewById(R.id.ssh_identity_editor_layout).setVisibility(sshVisibility);
-        getView().findViewById(R.id.expandable_ssh).setVisibility(sshVisibility);
-        int telnetVisibility = telnetEnabled ? View.VISIBLE : View.GONE;
-        getView().findViewById(R.id.telnet_port_layout).setVisibility(telnetVisibility);
-        getView().findViewById(R.id.telnet_identity_editor_layout).setVisibility(telnetVisibility);
-        getView().findViewById(R.id.expandable_telnet).setVisibility(telnetVisibility);
-    }
-
     private boolean isValid() {
         boolean valid = new MaterialEditTextValidator(titleEditText)
                 .validate(R.string.required_field, value -> !TextUtils.isEmpty((String) value));
-        if (sshEnabled) {
-            valid &= sshEditor.validate();
-        }
-        if (telnetEnabled) {
-            valid &= telnetEditor.validate();
-        }
-        return valid;
+        return validateSections() && valid;
     }
 
     @Override
@@ -148,8 +122,6 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         // The picker leaves out the group itself, so it cannot become its own parent.
         parentGroupEditor.setCurrentGroupId(editedGroup == null ? null : editedGroup.getIdInDatabase());
 
-        sshCheckBox = (CheckBox) view.findViewById(R.id.ssh_section_checkbox);
-        telnetCheckBox = (CheckBox) view.findViewById(R.id.telnet_section_checkbox);
         return prepareView(view);
     }
 
@@ -163,29 +135,12 @@ public abstract class GroupEditorFragment extends BaseEditorFragment {
         telnetEditor.applyConfig();
         parentGroupEditor.setParentGroup(editModel.group);
 
-        sshCheckBox.setChecked(sshEnabled);
-        telnetCheckBox.setChecked(telnetEnabled);
-        sshCheckBox.setOnCheckedChangeListener((button, checked) -> {
-            sshEnabled = checked;
-            applySectionStates();
-        });
-        telnetCheckBox.setOnCheckedChangeListener((button, checked) -> {
-            telnetEnabled = checked;
-            applySectionStates();
-        });
-        applySectionStates();
+        bindSectionCheckBoxes(view);
     }
 
     @Override
     public void onDestroyView() {
         title = titleEditText.getText().toString();
-        // A section that is off would drop its settings here, while a picker still writes to them.
-        if (sshEnabled) {
-            sshEditor.getProperties();
-        }
-        if (telnetEnabled) {
-            telnetEditor.getProperties();
-        }
         super.onDestroyView();
     }
 }

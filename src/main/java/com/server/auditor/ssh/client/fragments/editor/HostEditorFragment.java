@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -37,25 +36,19 @@ import java.util.ArrayList;
  * each saved only while its check box is on. The fields live in the fragment, so a picker opened
  * over the editor finds them again when the view comes back.
  */
-public abstract class HostEditorFragment extends BaseEditorFragment {
+public abstract class HostEditorFragment extends SectionsEditorFragment {
 
     protected final HostEditModel editModel = new HostEditModel();
-    protected SshPropertiesEditor sshEditor;
-    protected TelnetEditorFragment telnetEditor;
     protected TagsEditorLayout tagsLayout;
 
     private MaterialEditText aliasEditText;
     private HostnameEditorLayout hostnameEditor;
     private ParentGroupEditorLayout parentGroupEditor;
-    private CheckBox sshCheckBox;
-    private CheckBox telnetCheckBox;
 
     private String hostname;
     private Host editedHost;
     private SshProperties sshProperties = new SshProperties();
     private TelnetProperties telnetProperties = new TelnetProperties();
-    private boolean sshEnabled = true;
-    private boolean telnetEnabled = false;
 
     protected static Fragment attachConnectionArgument(Fragment fragment, Connection connection) {
         Bundle arguments = new Bundle();
@@ -93,19 +86,6 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         }
     }
 
-    private void applySectionStates() {
-        sshEditor.setExpanded(sshEnabled);
-        telnetEditor.setExpanded(telnetEnabled);
-        int sshVisibility = sshEnabled ? View.VISIBLE : View.GONE;
-        getView().findViewById(R.id.ssh_port_layout).setVisibility(sshVisibility);
-        getView().findViewById(R.id.ssh_identity_editor_layout).setVisibility(sshVisibility);
-        getView().findViewById(R.id.expandable_ssh).setVisibility(sshVisibility);
-        int telnetVisibility = telnetEnabled ? View.VISIBLE : View.GONE;
-        getView().findViewById(R.id.telnet_port_layout).setVisibility(telnetVisibility);
-        getView().findViewById(R.id.telnet_identity_editor_layout).setVisibility(telnetVisibility);
-        getView().findViewById(R.id.expandable_telnet).setVisibility(telnetVisibility);
-    }
-
     /**
      * A host picked from the local network fills the address, and the alias while it is empty.
      * The picker is shown in place of this editor, so the pick goes to the kept fields that the
@@ -120,13 +100,7 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
 
     protected boolean isValid() {
         boolean valid = hostnameEditor.validate();
-        if (sshEnabled) {
-            valid &= sshEditor.validate();
-        }
-        if (telnetEnabled) {
-            valid &= telnetEditor.validate();
-        }
-        return valid;
+        return validateSections() && valid;
     }
 
     protected String getHostname() {
@@ -231,8 +205,6 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         tagsLayout.setFragmentManager(getFragmentManager());
         tagsLayout.setHostEditModel(editModel);
 
-        sshCheckBox = (CheckBox) view.findViewById(R.id.ssh_section_checkbox);
-        telnetCheckBox = (CheckBox) view.findViewById(R.id.telnet_section_checkbox);
         return prepareView(view);
     }
 
@@ -250,17 +222,7 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         parentGroupEditor.setParentGroup(editModel.group);
         tagsLayout.replaceChips(editModel.tags);
 
-        sshCheckBox.setChecked(sshEnabled);
-        telnetCheckBox.setChecked(telnetEnabled);
-        sshCheckBox.setOnCheckedChangeListener((button, checked) -> {
-            sshEnabled = checked;
-            applySectionStates();
-        });
-        telnetCheckBox.setOnCheckedChangeListener((button, checked) -> {
-            telnetEnabled = checked;
-            applySectionStates();
-        });
-        applySectionStates();
+        bindSectionCheckBoxes(view);
     }
 
     @Override
@@ -269,13 +231,6 @@ public abstract class HostEditorFragment extends BaseEditorFragment {
         hostname = hostnameEditor.getHostname();
         editModel.alias = getAlias();
         editModel.tags = tagsLayout.getTagsList();
-        // A section that is off would drop its settings here, while a picker still writes to them.
-        if (sshEnabled) {
-            sshEditor.getProperties();
-        }
-        if (telnetEnabled) {
-            telnetEditor.getProperties();
-        }
         super.onDestroyView();
     }
 }

@@ -1,7 +1,5 @@
 package com.server.auditor.ssh.client.iaas.aws;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -52,43 +50,12 @@ public class AwsImportFragment extends CloudImportFragment<Ec2Instance> {
             Toast.makeText(getActivity(), R.string.cloud_account_required, Toast.LENGTH_SHORT).show();
             return;
         }
-        setProgressVisible(true);
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        loadAndChoose(new ResourceRequest<Ec2Instance>() {
             @Override
-            public void run() {
-                List<Ec2Instance> result = null;
-                String error = null;
-                try {
-                    result = new Ec2Client(accessKey, secretKey, region).describeInstances();
-                } catch (IOException e) {
-                    error = e.getMessage();
-                }
-                final List<Ec2Instance> instances = result;
-                final String message = error;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onLoaded(instances, message);
-                    }
-                });
+            public List<Ec2Instance> send() throws IOException {
+                return new Ec2Client(accessKey, secretKey, region).describeInstances();
             }
-        }).start();
-    }
-
-    private void onLoaded(List<Ec2Instance> resources, String error) {
-        if (!isAdded()) {
-            return;
-        }
-        setProgressVisible(false);
-        if (resources == null) {
-            Toast.makeText(getActivity(), getString(R.string.cloud_import_failed, error), Toast.LENGTH_LONG).show();
-            return;
-        }
-        ((CloudServersActivity) getActivity()).showChooser(new AwsHostChooserFragment(), hostEditModel,
-                loadInstances(resources),
-                hostEditModel.group == null ? defaultGroup : "Chosen group",
-                hostEditModel.tags.isEmpty() ? defaultTags : "Chosen tags");
+        }, new AwsHostChooserFragment());
     }
 
     /**

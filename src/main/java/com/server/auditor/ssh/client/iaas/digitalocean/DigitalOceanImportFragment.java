@@ -1,7 +1,5 @@
 package com.server.auditor.ssh.client.iaas.digitalocean;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,43 +42,12 @@ public class DigitalOceanImportFragment extends CloudImportFragment<Droplet> {
             Toast.makeText(getActivity(), R.string.cloud_account_required, Toast.LENGTH_SHORT).show();
             return;
         }
-        setProgressVisible(true);
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        loadAndChoose(new ResourceRequest<Droplet>() {
             @Override
-            public void run() {
-                List<Droplet> result = null;
-                String error = null;
-                try {
-                    result = new DigitalOceanClient(token).getDroplets();
-                } catch (IOException e) {
-                    error = e.getMessage();
-                }
-                final List<Droplet> droplets = result;
-                final String message = error;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onLoaded(droplets, message);
-                    }
-                });
+            public List<Droplet> send() throws IOException {
+                return new DigitalOceanClient(token).getDroplets();
             }
-        }).start();
-    }
-
-    private void onLoaded(List<Droplet> resources, String error) {
-        if (!isAdded()) {
-            return;
-        }
-        setProgressVisible(false);
-        if (resources == null) {
-            Toast.makeText(getActivity(), getString(R.string.cloud_import_failed, error), Toast.LENGTH_LONG).show();
-            return;
-        }
-        ((CloudServersActivity) getActivity()).showChooser(new DigitalOceanHostChooserFragment(), hostEditModel,
-                loadInstances(resources),
-                hostEditModel.group == null ? defaultGroup : "Chosen group",
-                hostEditModel.tags.isEmpty() ? defaultTags : "Chosen tags");
+        }, new DigitalOceanHostChooserFragment());
     }
 
     /**

@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.models.viewholders;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
@@ -17,5 +16,4 @@ public class BaseGridItemHolder extends IdentityViewHolder {
     public boolean inHost;
     public View closeView;
     public Button additionalClickableInfo;
-    public ImageView moreButton;
 }

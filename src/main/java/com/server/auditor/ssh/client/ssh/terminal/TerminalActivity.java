@@ -133,13 +133,25 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
             }
         });
         TerminalTabsFragment sftpTab = new TerminalTabsFragment();
-        List<ScrollableTerminal> pages = new ArrayList<>();
+        final List<ScrollableTerminal> pages = new ArrayList<>();
         pages.add(quickConnect);
         pages.add(sftpTab);
         TerminalPagerAdapter pagerAdapter = new TerminalPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setTabs(pages);
         ViewPager sidePager = (ViewPager) findViewById(R.id.terminal_side_pager);
         sidePager.setAdapter(pagerAdapter);
+        sidePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                for (int i = 0; i < pages.size(); i++) {
+                    if (i == position) {
+                        pages.get(i).onPageShown();
+                    } else {
+                        pages.get(i).onPageHidden();
+                    }
+                }
+            }
+        });
     }
 
     /**

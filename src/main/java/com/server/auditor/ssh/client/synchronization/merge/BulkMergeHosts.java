@@ -6,7 +6,6 @@ import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.Column;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData;
 
@@ -28,13 +27,7 @@ public class BulkMergeHosts extends BulkMergeBase<HostFullData, HostDBModel> {
     @Override
     protected HostDBModel createDbModel(HostFullData item) {
         AppComponent component = AppComponent.getInstance();
-        OsIconProvider.OsModelType osModelType = OsIconProvider.OsModelType.none;
-        for (OsIconProvider.OsModelType type : OsIconProvider.OsModelType.values()) {
-            if (type.name().equals(item.mHostOs)) {
-                osModelType = type;
-            }
-        }
-        return new HostDBModel(item.mAddress, item.mTitle, osModelType,
+        return new HostDBModel(item.mAddress, item.mTitle, HostDBModel.parseOsModelType(item.mHostOs),
                 BulkApiAdapter.localId(component.getSshConfigDBAdapter(), item.mSshConfigId),
                 BulkApiAdapter.localId(component.getTelnetConfigDBAdapter(), item.mTelnetConfigId),
                 null,

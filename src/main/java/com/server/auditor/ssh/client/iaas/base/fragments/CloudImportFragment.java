@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.iaas.base.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -8,15 +10,18 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.Countable;
 import com.server.auditor.ssh.client.fragments.editor.HostEditModel;
 import com.server.auditor.ssh.client.fragments.layout.BaseHostFragment;
 import com.server.auditor.ssh.client.iaas.base.CloudInstance;
+import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -56,6 +61,57 @@ public abstract class CloudImportFragment<T> extends BaseHostFragment implements
         tagsEditor = (TagsEditorLayout) view.findViewById(R.id.tags_editor_layout);
         tagsEditor.setFragmentManager(getFragmentManager());
         tagsEditor.setHostEditModel(hostEditModel);
+    }
+
+    /**
+     * A provider's request for its resources, sent off the main thread.
+     */
+    protected interface ResourceRequest<T> {
+        List<T> send() throws IOException;
+    }
+
+    /**
+     * Sends the request off the main thread, then shows the loaded instances in the chooser, or
+     * the request's error.
+     */
+    protected void loadAndChoose(final ResourceRequest<T> request, final CloudHostChooserFragment<?> chooser) {
+        setProgressVisible(true);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<T> result = null;
+                String error = null;
+                try {
+                    result = request.send();
+                } catch (IOException e) {
+                    error = e.getMessage();
+                }
+                final List<T> resources = result;
+                final String message = error;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onLoaded(resources, message, chooser);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void onLoaded(List<T> resources, String error, CloudHostChooserFragment<?> chooser) {
+        if (!isAdded()) {
+            return;
+        }
+        setProgressVisible(false);
+        if (resources == null) {
+            Toast.makeText(getActivity(), getString(R.string.cloud_import_failed, error), Toast.LENGTH_LONG).show();
+            return;
+        }
+        ((CloudServersActivity) getActivity()).showChooser(chooser, hostEditModel,
+                loadInstances(resources),
+                hostEditModel.group == null ? defaultGroup : "Chosen group",
+                hostEditModel.tags.isEmpty() ? defaultTags : "Chosen tags");
     }
 
     protected abstract void initViews(LayoutInflater inflater, View view);
