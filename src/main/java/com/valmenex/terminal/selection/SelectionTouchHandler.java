@@ -157,6 +157,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             int rightCol = selectionModel.getStartHandle().x;
             int leftCol = selectionModel.getEndHandle().x;
             int lastRow;
+            boolean startOnTop = topRow <= bottomRow;
             // Orders the rows so that iteration runs from the smaller row up to the larger one,
             // exclusive. The end handle row comes from the y at the bottom of a line, so it is one
             // past the last selected row.
@@ -166,9 +167,10 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                 lastRow = bottomRow;
                 bottomRow = topRow;
             }
-            // The columns are swapped independently of the rows, so rightCol is always the larger
-            // column. For a single row this copies [leftCol, rightCol).
-            if (rightCol <= leftCol) {
+            // On a single row the columns are ordered, so this copies [leftCol, rightCol). Over
+            // several rows the first row starts at the upper handle's column and the last row ends
+            // at the lower handle's.
+            if (lastRow - bottomRow == 1 ? rightCol <= leftCol : startOnTop) {
                 int swap = leftCol;
                 leftCol = rightCol;
                 rightCol = swap;

@@ -59,12 +59,22 @@ public class AppStart {
         hostServices();
         Activity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        layOut(root);
+        writeScreen(root, System.getProperty("appstart.png", "target/app-start.png"));
+    }
+
+    /** Measures and lays out the screen at 1080 by 1920 pixels. */
+    public static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Draws the laid-out screen into a PNG at this path and prints the texts on it. */
+    public static void writeScreen(View root, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(System.getProperty("appstart.png", "target/app-start.png"));
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
@@ -23,6 +24,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
@@ -141,6 +143,12 @@ public final class MergeIssueDialog {
                     ruleDBModel.getHost(),
                     ruleDBModel.getLocalPort(),
                     ruleDBModel.getRemotePort());
+        } else if (set.equals(MergeIssueSetType.snippet_set.toString())) {
+            currentAdapter = AppComponent.getInstance().getSnippetDBAdapter();
+            SnippetDBModel snippetDBModel = localId != null
+                    ? ((SnippetDBAdapter) currentAdapter).getItemByLocalId(localId)
+                    : ((SnippetDBAdapter) currentAdapter).getItemByRemoteId(remoteId);
+            title = snippetDBModel.getTitle();
         }
         return title;
     }

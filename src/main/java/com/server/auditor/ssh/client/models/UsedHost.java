@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -35,6 +36,14 @@ public class UsedHost extends BaseConnection {
             mTelnetProperties.setIdentity(identity);
         } else if (mType == ConnectionType.local) {
             mLocalProperties = new LocalProperties();
+        }
+        // An entry of a saved host connects with that host's settings, its identity and key too.
+        Host saved = mHostId == null ? null
+                : AppComponent.getInstance().getHostDBAdapter().getApplicationModel(mHostId);
+        if (saved != null && mType == ConnectionType.ssh && saved.getSshProperties() != null) {
+            mSshProperties = saved.getSshProperties();
+        } else if (saved != null && mType == ConnectionType.telnet && saved.getTelnetProperties() != null) {
+            mTelnetProperties = saved.getTelnetProperties();
         }
     }
 

@@ -197,8 +197,7 @@ public class PinCodePreferences extends BasePreferenceHandler implements Prefere
         syncIdentitiesPreference.setChecked(preferences.getBoolean(context.getString(R.string.settings_key_sync_identities), false));
         this.syncIdentitiesPreference.setOnPreferenceChangeListener(this);
         boolean showPreference = AppSession.getInstance().isSyncEnabled();
-        // The comparison is always false, so the preference is always removed
-        if (showPreference != showPreference)
+        if (showPreference)
             category.addPreference(syncIdentitiesPreference);
         else category.removePreference(syncIdentitiesPreference);
     }

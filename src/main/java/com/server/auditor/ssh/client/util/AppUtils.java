@@ -31,9 +31,8 @@ public class AppUtils {
     }
 
     public static String maskString(String str) {
-        // ".?" also matches the empty string, so the output has one more dot than the input. For
-        // example, "ab" gives three dots.
-        return (str == null) ? null : str.replaceAll(".?", "\u2022");
+        // One dot per character: "ab" gives two dots.
+        return (str == null) ? null : str.replaceAll(".", "\u2022");
     }
 
     public static String formatUserHost(String host, String user, Integer port) {

@@ -29,8 +29,8 @@ public class HostIntentHandler {
         Host host = null;
         final String groupName = intent.getStringExtra("com.serverauditor.groupname");
         final String password = intent.getStringExtra("com.serverauditor.password");
-        // A URI with no port gives -1 here, which is passed on as the port.
-        final URI sshUri = SshUriUtils.makeSshUri(uri.getUserInfo(), uri.getHost(), uri.getPort());
+        // A URI with no port gives -1 here, passed on as null: the default port.
+        final URI sshUri = SshUriUtils.makeSshUri(uri.getUserInfo(), uri.getHost(), uri.getPort() > 0 ? uri.getPort() : null);
 
         if (sshUri != null) {
             final GroupDBModel group = getOrCreateGroup(groupName);

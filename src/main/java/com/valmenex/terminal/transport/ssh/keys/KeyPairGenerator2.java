@@ -61,8 +61,11 @@ public class KeyPairGenerator2 {
         try {
             pair = KeyPair.genKeyPair(new JSch(), KeyType.toCode(getKeyType()), getKeySize());
 
-            // An empty or null passphrase writes the private key unencrypted.
-            if (!TextUtils.isEmpty(getPassphrase())) {
+            // An empty or null passphrase writes the private key unencrypted. JSch writes Ed25519
+            // private keys only in the OpenSSH format.
+            if (getKeyType() == KeyType.ED25519) {
+                pair.writeOpenSSHv1PrivateKey(prvkey, TextUtils.isEmpty(getPassphrase()) ? null : getPassphrase().getBytes());
+            } else if (!TextUtils.isEmpty(getPassphrase())) {
                 pair.writePrivateKey(prvkey, getPassphrase().getBytes());
             } else {
                 pair.writePrivateKey(prvkey);

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.keymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,25 +29,59 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.session.SessionManager;
+import com.server.auditor.ssh.client.session.SshUserInfoActivity;
+import com.server.auditor.ssh.client.ssh.TerminalLauncher;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.valmenex.terminal.emulator.CellUtils;
+import com.valmenex.terminal.session2.TerminalSession;
+import com.valmenex.terminal.transport.ssh.LoopbackSshd;
+import com.valmenex.terminal.transport.ssh.keys.KeyType;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /**
- * SSH keys of the keychain: generated with a chosen type and size, pasted in, or read from a file.
+ * SSH keys of the keychain: generated with a chosen type and size, pasted in, or read from a file;
+ * a generated Ed25519 key logs in to Debian's sshd.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SshKeysTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private LoopbackSshd sshd;
+
+    private static String screen(TerminalSession session) {
+        StringBuilder text = new StringBuilder();
+        for (long[] row : session.getEmulator().getLines()) {
+            for (long cell : row) {
+                text.append(CellUtils.getChar(cell));
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
 
     private static String privateKeyText(int type, int size) throws Exception {
         KeyPair pair = KeyPair.genKeyPair(new JSch(), type, size);
@@ -64,26 +100,44 @@ public class SshKeysTest {
         return AppComponent.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted();
     }
 
-    @Test
-    public void generatesAKeyOfTheChosenTypeAndSizeAndShowsIt() throws Exception {
-        SshNavigationDrawerActivity activity = Launcher.start();
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().onUserLoggedIn();
+        if (sshd != null) {
+            sshd.stop();
+        }
+    }
+
+    /** Opens the key generator from the keychain and gives the key its label and type. */
+    private static SshKeyGenActivity openGenerator(SshNavigationDrawerActivity activity, String label, KeyType type) {
         Launcher.openSection(activity, R.id.keychains_nav_item);
         Launcher.clickFabMenuButton(activity, R.string.generate_new_ssh_key);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SshKeyGenActivity.class.getName(), started.getComponent().getClassName());
 
         SshKeyGenActivity generator = Robolectric.buildActivity(SshKeyGenActivity.class, started).setup().get();
-        ((EditText) generator.findViewById(R.id.key_name_edit_text)).setText("deploy");
+        ((EditText) generator.findViewById(R.id.key_name_edit_text)).setText(label);
         generator.findViewById(R.id.key_type_text_view).performClick();
-        pickFromPopup(com.valmenex.terminal.transport.ssh.keys.KeyType.ECDSA.ordinal());
-        generator.findViewById(R.id.key_size_text_view).performClick();
-        pickFromPopup(384);
+        pickFromPopup(type.ordinal());
+        return generator;
+    }
+
+    private static void save(SshKeyGenActivity generator) throws InterruptedException {
         shadowOf(generator).clickMenuItem(R.id.save_key);
         for (int i = 0; i < 1000 && !generator.isFinishing(); i++) {
             Thread.sleep(10);
             Launcher.idle();
         }
         assertTrue(generator.isFinishing());
+    }
+
+    @Test
+    public void generatesAKeyOfTheChosenTypeAndSizeAndShowsIt() throws Exception {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        SshKeyGenActivity generator = openGenerator(activity, "deploy", KeyType.ECDSA);
+        generator.findViewById(R.id.key_size_text_view).performClick();
+        pickFromPopup(384);
+        save(generator);
 
         List<SshKeyDBModel> keys = storedKeys();
         assertEquals(1, keys.size());
@@ -92,6 +146,47 @@ public class SshKeysTest {
         Launcher.idle();
         IdentityListFragment list = (IdentityListFragment) Launcher.shown(activity);
         assertEquals("deploy", ((SshKeyInfo) list.getAdapter().getItem(0)).getLabel());
+    }
+
+    @Test
+    public void aGeneratedEd25519KeyLogsInToSshd() throws Exception {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        save(openGenerator(activity, "ed", KeyType.ED25519));
+        SshKeyDBModel key = storedKeys().get(0);
+        assertTrue(key.getPublicKey(), key.getPublicKey().startsWith("ssh-ed25519 "));
+
+        sshd = new LoopbackSshd(folder, "127.0.0.1");
+        Files.write(new File(folder.getRoot(), "sshd/authorized_keys").toPath(), key.getPublicKey().getBytes());
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(sshd.port);
+        ssh.setIdentity(new Identity(System.getProperty("user.name"), null, key, false));
+        TerminalLauncher.connect(activity, new Host("127.0.0.1", "ed", ssh));
+
+        Intent[] opened = new Intent[1];
+        for (int i = 0; i < 1200 && opened[0] == null; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && TerminalActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                opened[0] = intent;
+            } else if (intent != null && "action_prompt_yes_no".equals(intent.getAction())) {
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                Launcher.idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (intent != null && "action_success".equals(intent.getAction())) {
+                Robolectric.buildActivity(SshUserInfoActivity.class, intent).setup();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            Launcher.idle();
+            Thread.sleep(25);
+        }
+        assertNotNull("terminal opened", opened[0]);
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(
+                opened[0].getIntExtra("parameter_history", -1));
+        session.write("echo ed-$((5*5))\n");
+        for (int i = 0; i < 1200 && !screen(session).contains("ed-25"); i++) {
+            Launcher.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(screen(session), screen(session).contains("ed-25"));
     }
 
     @Test

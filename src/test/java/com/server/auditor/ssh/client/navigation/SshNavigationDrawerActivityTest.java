@@ -3,27 +3,36 @@ package com.server.auditor.ssh.client.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import com.server.auditor.ssh.client.AppStart;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
 import com.server.auditor.ssh.client.fragments.hosts.HostsFragment;
 import com.server.auditor.ssh.client.fragments.identity.IdentityListFragment;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.session.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * The launcher opens the hosts list in the content frame, back leaves an editor, and the drawer
- * switches sections.
+ * switches sections; an ssh:// link saves its host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SshNavigationDrawerActivityTest {
@@ -63,5 +72,20 @@ public class SshNavigationDrawerActivityTest {
             }
         }
         assertEquals(screens.toString(), visible, screens.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anSshLinkWithoutAPortSavesItsHostOnTheDefaultPort() {
+        AppStart.hostServices();
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://carol@127.0.0.1"))).setup();
+        Launcher.idle();
+        SessionManager.getInstance().onUserLoggedIn();
+
+        List<Host> hosts = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter();
+        assertEquals(1, hosts.size());
+        assertEquals("carol", hosts.get(0).getSshProperties().getUser());
+        assertEquals(Integer.valueOf(22), hosts.get(0).getSshProperties().getPort());
     }
 }

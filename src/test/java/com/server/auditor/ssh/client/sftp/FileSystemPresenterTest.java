@@ -319,8 +319,12 @@ public class FileSystemPresenterTest {
         await("renamed", () -> names(device).equals("../ q3.txt"));
         assertTrue(new File(local, "q3.txt").isFile());
 
+        // each pane's menu button opens the menu of its own folder
+        device.getView().findViewById(R.id.buttonActionMenuHeader).performClick();
+        assertEquals(local.getPath(), ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
         server.getView().findViewById(R.id.buttonActionMenuHeader).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(remote.getPath(), menu.getMenu().getItem(0).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         answer("made");
         await("folder made", () -> names(server).equals("../ made/ old/ report.txt"));

@@ -15,8 +15,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -47,11 +52,16 @@ import com.server.auditor.ssh.client.encryption.BugReportingEncryptor;
 import com.server.auditor.ssh.client.encryption.EncryptionUtils;
 import com.server.auditor.ssh.client.encryption.KeyLoader;
 import com.server.auditor.ssh.client.encryption.KeyStorage;
+import com.server.auditor.ssh.client.fragments.history.HistoryFragment;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragment;
 import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.keystore.handlers.KeyStorageDispatcher;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.navigation.Launcher;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.settings.PreferencesFragment;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.CheckUserName;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
@@ -76,6 +86,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -128,13 +139,17 @@ public class AccountSyncTest {
     private void runServices() {
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(HistorySyncService.class.getName())) {
-                Robolectric.setupService(HistorySyncService.class).onHandleIntent(intent);
-            } else {
-                Robolectric.setupService(SyncIntentService.class).onHandleIntent(intent);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            runService(intent);
         }
+    }
+
+    private void runService(Intent intent) {
+        if (intent.getComponent().getClassName().equals(HistorySyncService.class.getName())) {
+            Robolectric.setupService(HistorySyncService.class).onHandleIntent(intent);
+        } else {
+            Robolectric.setupService(SyncIntentService.class).onHandleIntent(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last result of the given action: code and bundle. */
@@ -218,6 +233,10 @@ public class AccountSyncTest {
         runServices();
         assertTrue(AppSession.getInstance().isSyncEnabled());
         assertNotNull(mPreferences.getString("SA_SUB_VALID", null));
+        // with sync, the settings offer to sync keys and passwords
+        SshNavigationDrawerActivity main = Launcher.start();
+        Launcher.openSection(main, R.id.settings_nav_item);
+        assertNotNull(((PreferencesFragment) Launcher.shown(main)).a(mApp.getString(R.string.settings_key_sync_identities)));
 
         mHelper.startFullSync();
         runServices();
@@ -293,6 +312,10 @@ public class AccountSyncTest {
         List<LastConnectionDbModel> cached = component.getLastConnectionCacheDBAdapter().getItemList(null);
         assertEquals(1, cached.size());
         assertEquals("db.example.org", cached.get(0).getHost());
+        // the History screen of a logged-in user lists the synced entries
+        SshNavigationDrawerActivity activity = Launcher.start();
+        Launcher.openSection(activity, R.id.histories_nav_item);
+        assertEquals(1, ((HistoryFragment) Launcher.shown(activity)).getAdapter().getCount());
 
         mHelper.deleteAllHistory();
         runServices();
@@ -300,6 +323,30 @@ public class AccountSyncTest {
         mHelper.startHistorySync(null, null);
         runServices();
         assertEquals(0, component.getLastConnectionCacheDBAdapter().getItemCount(null));
+    }
+
+    @Test
+    public void theProfileScreenAsksForTheSubscriptionAndItsAnswerAsksNoMore() throws Exception {
+        register();
+        logIn(null);
+        mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        SshNavigationDrawerActivity main = Launcher.start();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ((NavigationView) main.findViewById(R.id.nav_view)).c(0).performClick();
+        assertTrue(Launcher.shown(main) instanceof UserProfileFragment);
+
+        int asked = 0;
+        Intent intent;
+        for (int i = 0; i < 100 && (intent = shadowOf(mApp).getNextStartedService()) != null; i++) {
+            asked += "action_get_user_subscription_info".equals(intent.getAction()) ? 1 : 0;
+            runService(intent);
+        }
+        // the screen's redraws ask, the answers do not
+        assertNull(shadowOf(mApp).peekNextStartedService());
+        assertTrue(asked > 0);
+        // nothing is left to send without the account's key after a logout
+        ChangePasswordHelper.logout(mApp);
+        runServices();
     }
 
     @Test
@@ -322,13 +369,41 @@ public class AccountSyncTest {
         assertEquals(200, result("action_login")[0]);
     }
 
+    /** Runs what the main thread is given, until the condition holds. */
+    private static void awaitMain(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Types into the two-factor dialog and taps its positive button. */
+    private static void answer(AlertDialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.edittext_prompt)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void loginAsksForTheCodeWhenTwoFactorIsOn() throws Exception {
         register();
         logIn(null);
-        assertEquals(200, RetrofitHelper.getRestInterfacev3().register2fa(new CellPhoneModel("+15551234567")).execute().code());
-        assertEquals(400, RetrofitHelper.getRestInterfacev3().enable2fa(new AuthyToken("0000000")).execute().code());
-        assertEquals(200, RetrofitHelper.getRestInterfacev3().enable2fa(new AuthyToken(mServer.twoFactorCode(EMAIL))).execute().code());
+        // turned on from the profile: the phone, a wrong code, the right one
+        SshNavigationDrawerActivity main = Launcher.start();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ((NavigationView) main.findViewById(R.id.nav_view)).c(0).performClick();
+        View status = Launcher.shown(main).getView().findViewById(R.id.user_2fa_status);
+        status.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(dialog, "+15551234567");
+        TextView title = (TextView) dialog.findViewById(R.id.message_title);
+        awaitMain("code step", () -> mApp.getString(R.string.two_factor_dialog_auth_token).equals(title.getText().toString()));
+        answer(dialog, "0000000");
+        EditText prompt = (EditText) dialog.findViewById(R.id.edittext_prompt);
+        awaitMain("wrong code", () -> prompt.getError() != null);
+        answer(dialog, mServer.twoFactorCode(EMAIL));
+        awaitMain("on", () -> mPreferences.getBoolean("settings_two_factor_enabled", false));
 
         mHelper.startLogin(new UserLoginModel(EMAIL, EncryptionUtils.sha256Hex(PASSWORD)));
         runServices();
@@ -361,37 +436,53 @@ public class AccountSyncTest {
         mHelper.startFullSync();
         runServices();
         long identityId = component.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "secret", "Main", true));
+        long snippetId = component.getSnippetApiAdapter().postItem(new SnippetDBModel("Disk", "df -h"));
         mHelper.startFullSync();
         runServices();
         IdentityDBModel identity = component.getIdentityDBAdapter().getItemByLocalId(identityId);
+        SnippetDBModel snippet = component.getSnippetDBAdapter().getItemByLocalId(snippetId);
 
         JsonObject login = new JsonObject();
         login.addProperty("username", EMAIL);
         login.addProperty("password", EncryptionUtils.sha256Hex(PASSWORD));
         String token = secondDevice("POST", "api/v3/login/", login, null).get("token").getAsString();
+        changeOfADeletedObject(token, "sshidentity_set", identity.getIdOnServer(),
+                () -> component.getIdentityApiAdapter().putItem(identity), "Main");
+        assertNull(component.getIdentityDBAdapter().getItemByLocalId(identityId));
+        changeOfADeletedObject(token, "snippet_set", snippet.getIdOnServer(),
+                () -> component.getSnippetApiAdapter().putItem(snippet), "Disk");
+        assertNull(component.getSnippetDBAdapter().getItemByLocalId(snippetId));
+    }
+
+    /**
+     * The second device deletes the object, a change of it here is refused, and the merge issue
+     * dialog, which names it, drops the local copy and syncs again.
+     */
+    private void changeOfADeletedObject(String token, String set, long remoteId, Runnable change, String title)
+            throws Exception {
         JsonObject deletes = new JsonObject();
         JsonArray ids = new JsonArray();
-        ids.add(identity.getIdOnServer());
-        deletes.add("sshidentity_set", ids);
+        ids.add(remoteId);
+        deletes.add(set, ids);
         JsonObject bulk = new JsonObject();
         bulk.add("delete_sets", deletes);
         secondDevice("POST", "api/v3/terminal/bulk/", bulk, token);
 
-        component.getIdentityApiAdapter().putItem(identity);
+        change.run();
         mHelper.startFullSync();
         runServices();
         assertEquals(400, result("action_full_sync")[0]);
         BulkBadRequest badRequest = ((Bundle) result("action_full_sync")[1]).getParcelable("bad_request_error_model");
-        assertEquals("sshidentity_set", badRequest.getObjectType());
-        assertEquals(Long.valueOf(identity.getIdOnServer()), badRequest.getRemoteId());
+        assertEquals(set, badRequest.getObjectType());
+        assertEquals(Long.valueOf(remoteId), badRequest.getRemoteId());
 
-        // The merge issue dialog drops the local copy and syncs again.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new MergeIssueDialog(activity).showMergeIssue(badRequest, mHelper);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString(), shadowOf(dialog).getMessage().toString().contains(title));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
-        assertNull(component.getIdentityDBAdapter().getItemByLocalId(identityId));
         assertEquals(200, result("action_full_sync")[0]);
     }
 

@@ -199,6 +199,8 @@ public class ActiveConnectionAdapter extends ViewModeGridAdapter<ActiveConnectio
 
         vh.headerText = (TextView) view.findViewById(R.id.header_text);
         vh.footerText = (TextView) view.findViewById(R.id.footer_text);
+        // fillHostTag writes the title, the alias or user@host, into titleView
+        vh.titleView = vh.headerText;
         vh.previewImage = (ImageView) view.findViewById(R.id.preview_image);
         vh.closeButton = (TextView) view.findViewById(R.id.button_close);
 

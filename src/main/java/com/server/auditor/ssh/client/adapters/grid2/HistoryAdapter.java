@@ -85,6 +85,9 @@ public class HistoryAdapter extends CheckableGridAdapter {
         ConnectionViewHolder tag = new ConnectionViewHolder();
         tag.headerText = (TextView) view.findViewById(R.id.header_text);
         tag.footerText = (TextView) view.findViewById(R.id.footer_text);
+        // fillHostTag writes the alias or user@host into titleView, and user@host under an alias
+        tag.titleView = tag.headerText;
+        tag.subtitleView = tag.footerText;
         tag.iconImage = (ImageView) view.findViewById(R.id.icon_image);
         tag.dateText = (TextView) view.findViewById(R.id.text_date);
         tag.timeText = (TextView) view.findViewById(R.id.text_time);

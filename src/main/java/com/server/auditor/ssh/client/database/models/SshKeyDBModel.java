@@ -120,4 +120,9 @@ public class SshKeyDBModel extends SyncDBModel implements Parcelable {
     public void setDateTime(String dateTime) {
         mDateTime = dateTime;
     }
+
+    @Override
+    public String toString() {
+        return mLabel;
+    }
 }

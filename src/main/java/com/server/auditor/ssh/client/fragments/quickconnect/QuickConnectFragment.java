@@ -124,8 +124,8 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
     }
 
     /**
-     * For a known scheme, only that protocol is configured. Otherwise both ssh on port 22 and
-     * telnet on port 23 are attached, and the choice is left to the launcher.
+     * For a known scheme, only that protocol is configured. Otherwise both ssh and telnet are
+     * attached on the typed port, else on 22 and 23, and the choice is left to the launcher.
      */
     @NonNull
     private ActiveConnection buildConnection(@NonNull URI uri) {
@@ -156,13 +156,13 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
         }else {
             SshProperties sshProps = new SshProperties();
             sshProps.setUseMosh(false);
-            sshProps.setPort(22);
+            sshProps.setPort(uri.getPort() > 0 ? uri.getPort() : 22);
             sshProps.setIdentity(id);
             connection.setConfig(ConnectionType.ssh, sshProps);
 
 
             TelnetProperties telnetProps = new TelnetProperties();
-            telnetProps.setPort(23);
+            telnetProps.setPort(uri.getPort() > 0 ? uri.getPort() : 23);
             telnetProps.setIdentity(id);
             connection.setConfig(ConnectionType.telnet, telnetProps);
         }

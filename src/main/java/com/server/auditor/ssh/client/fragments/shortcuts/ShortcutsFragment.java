@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The shortcut groups of the additional keyboard, in their stored order: the button adds one, a
- * group's handle drags it to another place and its cross deletes it.
+ * tap on a group edits it, its handle drags it to another place and its cross deletes it.
  */
 public class ShortcutsFragment extends FloatingActionFragment
         implements Countable, OnStartDragListener, OnGroupDeleteListener {
@@ -48,7 +48,19 @@ public class ShortcutsFragment extends FloatingActionFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        groupsAdapter = new ShortcutGroupsAdapter(this, this);
+        groupsAdapter = new ShortcutGroupsAdapter(this, this) {
+            @Override
+            public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+                final GroupViewHolder holder = super.createGroupViewHolder(parent, viewType);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openGroupEditor((KeyboardShortcutGroup) getGroupAt(holder.getAdapterPosition()));
+                    }
+                });
+                return holder;
+            }
+        };
         groupsAdapter.setGroups(loadGroups());
         RecyclerView recyclerView = new RecyclerView(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -63,7 +75,7 @@ public class ShortcutsFragment extends FloatingActionFragment
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openGroupEditor();
+                    openGroupEditor(null);
                 }
             });
             fab.show(true);
@@ -86,8 +98,8 @@ public class ShortcutsFragment extends FloatingActionFragment
         return groups;
     }
 
-    private void openGroupEditor() {
-        EditShortcutGroupDialog dialog = EditShortcutGroupDialog.newInstance(null, this, REQUEST_EDIT_GROUP);
+    private void openGroupEditor(KeyboardShortcutGroup group) {
+        EditShortcutGroupDialog dialog = EditShortcutGroupDialog.newInstance(group, this, REQUEST_EDIT_GROUP);
         // The dialog closes itself the same way: dismissed on tablets, popped on phones.
         if (getResources().getBoolean(R.bool.isTablet)) {
             dialog.show(getFragmentManager(), "edit_shortcut_group");

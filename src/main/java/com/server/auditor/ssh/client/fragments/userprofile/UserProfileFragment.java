@@ -74,6 +74,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
     private View subsButtonsLayout;
     private TextView syncTimeView;
     private boolean syncing;
+    private boolean subscriptionInfoArrived;
     private UserPfofile2faLayout user2faLayout;
     private TwoFactorController user2faPresenter;
     private Button reloadButton;
@@ -379,15 +380,17 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
 
     /**
      * Days left counted from server time when one is stored, otherwise from the device clock. It
-     * is -1 if a timestamp fails to parse. The call to getUserSubscriptionInfo also fires a
-     * refresh request on every view update.
+     * is -1 if a timestamp fails to parse. Every view update but the one that answers it also
+     * asks the server for fresh subscription info.
      */
     private long getDaysUntilExpiry() {
         long daysLeft = -1;
         String subscriptionValidUntil = preferences.getString(SA_SUB_VALID, "");
         String serverTime = preferences.getString("SA_SERV_TIME", "");
         final SyncServiceHelper syncServiceHelper = AppComponent.getInstance().getSyncServiceHelper();
-        syncServiceHelper.getUserSubscriptionInfo();
+        if (!subscriptionInfoArrived) {
+            syncServiceHelper.getUserSubscriptionInfo();
+        }
         try {
             if (TextUtils.isEmpty(serverTime)) {
                 Date now = new Date();
@@ -512,9 +515,14 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
         }
     }
 
+    /**
+     * The answer to the subscription request: the rows are redrawn without asking again.
+     */
     public void updateSubscriptionInfo(View view) {
         if (view != null) {
+            subscriptionInfoArrived = true;
             updateSubscriptionView();
+            subscriptionInfoArrived = false;
         }
     }
 

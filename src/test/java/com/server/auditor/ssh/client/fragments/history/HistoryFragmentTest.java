@@ -8,15 +8,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.editor.host.ReplicateHostFragment;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -25,7 +29,12 @@ import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
+import com.valmenex.terminal.transport.ssh.keys.KeyPairGenerator2;
+import com.valmenex.terminal.transport.ssh.keys.KeyType;
 
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
@@ -39,12 +48,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.PublicKey;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The connection history: an entry opens its details, is added to the hosts, and the history is
- * cleared.
+ * The connection history: an entry shows its host, opens its details, is added to the hosts, and
+ * the history is cleared; an entry of a saved host reconnects with that host's key.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +113,20 @@ public class HistoryFragmentTest {
         return text.toString();
     }
 
+    /** The text beside the label of this text in the details. */
+    private static String valueOf(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return ((TextView) ((ViewGroup) view.getParent()).getChildAt(1)).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String value = valueOf(((ViewGroup) view).getChildAt(i), label);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void showsDetailsAddsAnEntryToTheHostsAndClearsTheHistory() {
         SshProperties ssh = new SshProperties();
@@ -114,6 +138,8 @@ public class HistoryFragmentTest {
         Launcher.openSection(activity, R.id.histories_nav_item);
         HistoryFragment list = (HistoryFragment) Launcher.shown(activity);
         assertEquals(1, list.getAdapter().getCount());
+        TextView title = list.getAdapter().getView(0, null, null).findViewById(R.id.header_text);
+        assertEquals("gw", title.getText().toString());
 
         Launcher.longPress(list, 0);
         Launcher.clickAction(list, R.id.add_to_host);
@@ -126,6 +152,11 @@ public class HistoryFragmentTest {
         list = (HistoryFragment) Launcher.shown(activity);
         Launcher.tap(list, 0);
         assertTrue(Launcher.shown(activity) instanceof HistoryDetailsFragment);
+        // each value stands beside its label
+        View details = Launcher.shown(activity).getView();
+        assertEquals("ssh", valueOf(details, "Type"));
+        assertEquals(HistoryUtils.createItemBundle(activity, (UsedHost) list.getAdapter().getItem(0)).getString("relative_date"),
+                valueOf(details, "Date"));
 
         Launcher.openSection(activity, R.id.histories_nav_item);
         Launcher.clickToolbarItem(activity, R.id.clear_all_connections);
@@ -140,26 +171,35 @@ public class HistoryFragmentTest {
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        server.setPasswordAuthenticator((user, password, session) -> "alice".equals(user) && "secret".equals(password));
         server.setKeyboardInteractiveAuthenticator(null);
         server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i"));
+        StringBuffer publicKey = new StringBuffer();
+        StringBuffer privateKey = new StringBuffer();
+        assertTrue(new KeyPairGenerator2(256, KeyType.ECDSA, null).generateKeyPair(publicKey, privateKey));
+        PublicKey allowed = AuthorizedKeyEntry.parseAuthorizedKeyEntry(publicKey.toString().trim())
+                .resolvePublicKey(null, PublicKeyEntryResolver.FAILING);
+        server.setPublickeyAuthenticator((user, key, session) -> "alice".equals(user) && KeyUtils.compareKeys(allowed, key));
         server.start();
+        SshNavigationDrawerActivity activity = Launcher.start();
+        // the entry of a saved host whose identity has a keychain key, and a password that the
+        // server does not take
+        SshKeyDBModel key = new SshKeyDBModel("laptop", null, privateKey.toString(), publicKey.toString());
+        key.setIdInDatabase(AppComponent.getInstance().getSshKeyApiAdapter().postItem(key));
         SshProperties ssh = new SshProperties();
         ssh.setPort(server.getPort());
-        ssh.setIdentity(new Identity("alice", null, null, false));
-        AppComponent.getInstance().getLastConnectionDBAdapter().add(
-                new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0.1", "loop", ssh))));
+        ssh.setIdentity(new Identity("alice", "secret", key, false));
+        int hostId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper())
+                .saveHost(new Host("127.0.0.1", "loop", ssh));
+        AppComponent.getInstance().getLastConnectionDBAdapter().add(new LastConnectionDbModel(
+                new ActiveConnection(AppComponent.getInstance().getHostDBAdapter().getApplicationModel(hostId))));
 
-        SshNavigationDrawerActivity activity = Launcher.start();
         Launcher.openSection(activity, R.id.histories_nav_item);
         Launcher.tap((HistoryFragment) Launcher.shown(activity), 0);
         HistoryDetailsFragment details = (HistoryDetailsFragment) Launcher.shown(activity);
+        assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", valueOf(details.getView(), "Password"));
         details.reconnectButton.performClick();
 
         answer(awaitStarted("action_prompt_yes_no")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog password = answer(awaitStarted("action_prompt_password"));
-        ((EditText) password.findViewById(R.id.password_layout).findViewById(R.id.authPromptEditText)).setText("secret");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         int sessionId = awaitStarted(TerminalActivity.class.getName()).getIntExtra("parameter_history", -1);
         assertEquals(sessionId, details.getConnectionId());

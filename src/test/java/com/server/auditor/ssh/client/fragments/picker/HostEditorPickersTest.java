@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.Launcher;
@@ -24,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The pickers of the host editor: the parent group, a keychain identity and tags are chosen in
- * their lists and saved with the host.
+ * The pickers of the host editor: the parent group, a keychain key, a keychain identity and tags
+ * are chosen in their lists and saved with the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostEditorPickersTest {
@@ -41,6 +44,7 @@ public class HostEditorPickersTest {
         SshNavigationDrawerActivity activity = Launcher.start();
         long groupId = AppComponent.getInstance().getGroupDBAdapter().add(new GroupDBModel("Prod"));
         AppComponent.getInstance().getIdentityApiAdapter().postItem(new IdentityDBModel("ops", "secret", "operators", true));
+        AppComponent.getInstance().getSshKeyApiAdapter().postItem(new SshKeyDBModel("laptop", "", "PRIVATE", "ssh-ed25519 AAAA"));
 
         Launcher.clickFabMenuButton(activity, R.string.new_host_menu_item);
         ((EditText) activity.findViewById(R.id.host_edit_text)).setText("api.example.org");
@@ -51,7 +55,13 @@ public class HostEditorPickersTest {
         Launcher.clickToolbarItem(activity, R.id.add);
 
         assertTrue(Launcher.shown(activity) instanceof CreateHostFragment);
-        activity.findViewById(R.id.ssh_identity_editor_layout).findViewById(R.id.attach_identity_button).performClick();
+        View identityEditor = activity.findViewById(R.id.ssh_identity_editor_layout);
+        identityEditor.findViewById(R.id.attach_key_button).performClick();
+        assertTrue(Launcher.shown(activity) instanceof KeySelectFragment);
+        tapRow(activity, 0);
+        assertEquals("laptop", ((TextView) identityEditor.findViewById(R.id.key_text_view)).getText().toString());
+
+        identityEditor.findViewById(R.id.attach_identity_button).performClick();
         assertTrue(Launcher.shown(activity) instanceof IdentitySelectFragment);
         tapRow(activity, 0);
 

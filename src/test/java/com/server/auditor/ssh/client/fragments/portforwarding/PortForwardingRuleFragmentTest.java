@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
@@ -45,7 +46,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Port forwarding rules: one made on an SSH host picked from the hosts, changed and deleted.
+ * Port forwarding rules: one made on an SSH host picked from the hosts, changed (its port and
+ * type) and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortForwardingRuleFragmentTest {
@@ -131,8 +133,14 @@ public class PortForwardingRuleFragmentTest {
         Launcher.clickAction(list, R.id.edit);
         assertTrue(Launcher.shown(activity) instanceof PortForwardingRuleFragment);
         ((EditText) fields(activity).get(1)).setText("9090");
+        List<View> spinners = new ArrayList<>();
+        collect(activity.findViewById(R.id.content_frame), spinners, Spinner.class);
+        ((Spinner) spinners.get(0)).setSelection(1);
+        Launcher.idle();
         save(activity);
-        assertEquals(9090, AppComponent.getInstance().getPFRulesDBAdapter().getItemListWhichNotDeleted().get(0).getLocalPort());
+        rules = AppComponent.getInstance().getPFRulesDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(9090, rules.get(0).getLocalPort());
+        assertEquals("Remote Rule", rules.get(0).getType());
 
         list = (PortForwardingListFragment) Launcher.shown(activity);
         Launcher.longPress(list, 0);

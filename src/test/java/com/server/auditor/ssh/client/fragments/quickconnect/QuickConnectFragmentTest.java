@@ -54,7 +54,8 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * A telnet command line typed into quick connect opens a terminal on busybox's telnetd.
+ * Quick connect: a telnet command line opens a terminal on busybox's telnetd, a typed SSH port is
+ * the one connected to, and a frequent host is suggested.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -159,8 +160,7 @@ public class QuickConnectFragmentTest {
         await("command output", () -> screen(session).contains("qc-42"));
     }
 
-    @Test
-    public void aFrequentHostIsSuggestedAndConnectsOnATap() throws Exception {
+    private void startSshServer() throws Exception {
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
@@ -169,6 +169,31 @@ public class QuickConnectFragmentTest {
         server.setKeyboardInteractiveAuthenticator(null);
         server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i"));
         server.start();
+    }
+
+    @Test
+    public void aTypedPortIsTheOneConnectedTo() throws Exception {
+        startSshServer();
+        SshNavigationDrawerActivity activity = Launcher.start();
+        activity.onQuickConnectRequested();
+        Launcher.idle();
+        ((EditText) activity.findViewById(R.id.quick_connect_edit_text)).setText("alice@127.0.0.1:" + server.getPort());
+        activity.findViewById(R.id.buttonConnect).performClick();
+
+        // the server's host key question comes only from the server on the typed port
+        boolean[] asked = new boolean[1];
+        await("host key question", () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            asked[0] |= intent != null && "action_prompt_yes_no".equals(intent.getAction());
+            return asked[0];
+        });
+        assertEquals(Integer.valueOf(server.getPort()),
+                SessionManager.getInstance().getActiveConnections().get(0).getSshProperties().getPort());
+    }
+
+    @Test
+    public void aFrequentHostIsSuggestedAndConnectsOnATap() throws Exception {
+        startSshServer();
         SshNavigationDrawerActivity activity = Launcher.start();
         saveHost("rare", 0);
         int daily = saveHost("daily", 3);

@@ -32,11 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The settings screen opens the keyboard shortcut groups, where a new group of four keys is made
- * and stored.
+ * and stored, a stored one is edited, moved and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsSettingsTest {
@@ -112,6 +113,34 @@ public class ShortcutsSettingsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    @Test
+    public void aTappedGroupIsEditedInPlace() {
+        ShortcutsTrainDBAdapter db = AppComponent.getInstance().getShortcutsTrainDBAdapter();
+        db.add(new ShortcutsTrainDBModel(new String[]{"Esc", "Tab", "Ctrl", "Alt"}, 0));
+        SshNavigationDrawerActivity activity = openSettings();
+        ShortcutsFragment shortcuts = openShortcuts(activity);
+        List<View> anchors = new ArrayList<>();
+        findById(shortcuts.getView(), R.id.drag_anchor_view, anchors);
+        ((View) anchors.get(0).getParent()).performClick();
+        Launcher.idle();
+
+        Fragment shown = Launcher.shown(activity);
+        assertTrue(String.valueOf(shown), shown instanceof EditShortcutGroupDialog);
+        shown.getView().findViewById(R.id.key_backspace).performClick();
+        GridView keys = shown.getView().findViewById(R.id.grid_view_keys);
+        int free = 0;
+        while (Arrays.asList("Esc", "Tab", "Ctrl").contains(keys.getAdapter().getItem(free))) {
+            free++;
+        }
+        keys.getAdapter().getView(free, null, keys).performClick();
+        shown.getView().findViewById(R.id.save).performClick();
+
+        List<ShortcutsTrainDBModel> stored = db.getItemList(null);
+        assertEquals(1, stored.size());
+        assertArrayEquals(new String[]{"Esc", "Tab", "Ctrl", (String) keys.getAdapter().getItem(free)},
+                stored.get(0).getShortcuts());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.grid2.ActiveConnectionAdapter;
@@ -40,7 +41,8 @@ import java.util.function.BooleanSupplier;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The active connections screen lists the open terminals, opens the tapped one, and closes all.
+ * The active connections screen lists the open terminals by their hosts, opens the tapped one, and
+ * closes all.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +119,11 @@ public class BaseConnectionsFragmentTest {
         assertEquals(2, adapter.getCount());
 
         AbsListView list = (AbsListView) activity.findViewById(R.id.listView);
+        // each row shows its host
+        for (int i = 0; i < 2; i++) {
+            TextView title = adapter.getView(i, null, list).findViewById(R.id.header_text);
+            assertEquals(adapter.getConnection(i).getAlias(), title.getText().toString());
+        }
         int secondId = (int) adapter.getConnection(1).getId();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(secondId, shadowOf(activity).getNextStartedActivity().getIntExtra("parameter_history", -1));

@@ -15,9 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.session.CompletionEngine;
 import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
+import com.valmenex.terminal.style.CharMetrics;
 import com.valmenex.terminal.view.TerminalView;
 
 import org.junit.After;
@@ -327,5 +331,37 @@ public class TerminalActivityTest {
         await("command completed", () -> screen().contains("$ echo hist-$((6*7))"));
         view.sendText("\r");
         await("completed command ran", () -> screen().contains("\nhist-42"));
+    }
+
+    /**
+     * A long press on text selects around it; its end handle dragged to the line below, left of
+     * the start, makes a two-line selection that the copy button puts in the clipboard from the
+     * start column on the first line to the end column on the second.
+     */
+    @Test
+    public void copyOfATwoLineSelectionRunsFromTheStartColumnToTheEndColumn() throws Exception {
+        // the two lines at the top of a cleared screen, above a short prompt: the text actions bar
+        // shown later shortens the view, and nothing scrolls them
+        session.write("PS1='$ '; printf '\\033[H\\033[2J'; printf '%s%s\\n' abcde fghij klmno pqrst\n");
+        await("printed at the top", () -> screen().startsWith("abcdefghij") && screen().contains("\nklmnopqrst"));
+        CharMetrics metrics = session.getEmulator().getViewport();
+        int w = metrics.getColWidth();
+        int h = metrics.getRowHeight();
+        TerminalView view = shownView();
+        long time = SystemClock.uptimeMillis();
+        // a long press on the 'j' (column 9) selects columns 6 to 12 of the first line
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 9 * w + w / 2, h / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 9 * w + w / 2, h / 2, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.terminal_text_actions).getVisibility());
+        // the end handle, at the bottom of the first line at column 12, dragged to column 3 of the second
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 12 * w, h, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 3 * w + w / 2, 2 * h + h / 2, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 3 * w + w / 2, 2 * h + h / 2, 0));
+
+        activity.findViewById(R.id.terminal_action_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("ghij\nklm", copied.replaceAll(" +\n", "\n"));
     }
 }

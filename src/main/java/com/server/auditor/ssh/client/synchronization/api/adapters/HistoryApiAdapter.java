@@ -63,8 +63,8 @@ public class HistoryApiAdapter extends ApiAdapterAbstract<LastConnectionDbModel,
 
 	public List<LastConnectionDbModel> getItemListWhichNotDeleted() {
 		boolean isAuthenticated = AppSession.getInstance().isLoggedIn();
-		// the flag is compared with itself, so this is always false
-		boolean needToUseCache = isAuthenticated != isAuthenticated;
+		// A logged-in user sees the synced history, kept in the cache table.
+		boolean needToUseCache = isAuthenticated;
 		if (needToUseCache) {
 			return mLastConnectionCacheDBAdapter.getItemList(null);
 		} else {
