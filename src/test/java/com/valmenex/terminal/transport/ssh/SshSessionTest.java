@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.server.auditor.ssh.client.navigation.Launcher;
 import com.valmenex.terminal.colors.ColorSchemes;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.BackgroundSession;
 import com.valmenex.terminal.session2.SshExecSession;
 import com.valmenex.terminal.session2.TerminalSession;
@@ -158,17 +158,6 @@ public class SshSessionTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
-    }
-
     @Test
     public void shellSessionRunsACommandAndShowsItsOutput() throws Exception {
         // built as SshSettingsProvider and SshTerminalFactory build it
@@ -184,7 +173,7 @@ public class SshSessionTest {
         await("connect", () -> events.contains("success"));
         assertEquals(1, prompts.size());
         session.write("echo hi-$((6*7))\n");
-        await("output", () -> screen(session).contains("hi-42"));
+        await("output", () -> Launcher.screen(session).contains("hi-42"));
         // metadata: the OS probe ran over an exec channel
         await("metadata", () -> events.contains("stop"));
         assertTrue(session.getTransport() != OsType.Unknown);
@@ -274,7 +263,7 @@ public class SshSessionTest {
         session.start();
         await("connect", () -> events.contains("success"));
         session.write("echo hop-$((6*7))\n");
-        await("output", () -> screen(session).contains("hop-42"));
+        await("output", () -> Launcher.screen(session).contains("hop-42"));
         session.stop();
     }
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.valmenex.terminal.emulator.CellUtils;
+import com.server.auditor.ssh.client.navigation.Launcher;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.transport.model.ConnectionType;
 
@@ -54,17 +54,6 @@ public class TelnetSessionTest {
         telnetd.waitFor();
     }
 
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
-    }
-
     @Test
     public void telnetSessionLogsInAndEchoes() throws Exception {
         // built as TelnetConnectionFactory and SshTerminalFactory build it
@@ -82,7 +71,7 @@ public class TelnetSessionTest {
         for (int i = 0; i < 100 && !text.contains("tel-42\n"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            text = screen(session).replaceAll(" +\n", "\n");
+            text = Launcher.screen(session).replaceAll(" +\n", "\n");
         }
         // the typed line comes back as the terminal's echo, then the shell's answer
         assertTrue(text, text.contains("echo tel-$((6*7))"));
@@ -94,7 +83,7 @@ public class TelnetSessionTest {
         session.write("stty size\r");
         for (int i = 0; i < 100 && !text.contains("20 60\n"); i++) {
             Thread.sleep(50);
-            text = screen(session).replaceAll(" +\n", "\n");
+            text = Launcher.screen(session).replaceAll(" +\n", "\n");
         }
         assertTrue(text, text.contains("20 60\n"));
         session.stop();

@@ -33,7 +33,6 @@ import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.TerminalLauncher;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.transport.ssh.LoopbackSshd;
 import com.valmenex.terminal.transport.ssh.keys.KeyType;
@@ -71,17 +70,6 @@ public class SshKeysTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private LoopbackSshd sshd;
-
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
-    }
 
     private static String privateKeyText(int type, int size) throws Exception {
         KeyPair pair = KeyPair.genKeyPair(new JSch(), type, size);
@@ -182,11 +170,11 @@ public class SshKeysTest {
         TerminalSession session = SessionManager.getInstance().getTerminalSession(
                 opened[0].getIntExtra("parameter_history", -1));
         session.write("echo ed-$((5*5))\n");
-        for (int i = 0; i < 1200 && !screen(session).contains("ed-25"); i++) {
+        for (int i = 0; i < 1200 && !Launcher.screen(session).contains("ed-25"); i++) {
             Launcher.idle();
             Thread.sleep(25);
         }
-        assertTrue(screen(session), screen(session).contains("ed-25"));
+        assertTrue(Launcher.screen(session), Launcher.screen(session).contains("ed-25"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.server.auditor.ssh.client.AppStart;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.fragments.containers.AbstractGridFragment;
+import com.valmenex.terminal.emulator.CellUtils;
+import com.valmenex.terminal.session2.TerminalSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +54,18 @@ public final class Launcher {
             idle();
         }
         return activity;
+    }
+
+    /** The text on a terminal session's screen, a line per row. */
+    public static String screen(TerminalSession session) {
+        StringBuilder text = new StringBuilder();
+        for (long[] row : session.getEmulator().getLines()) {
+            for (long cell : row) {
+                text.append(CellUtils.getChar(cell));
+            }
+            text.append('\n');
+        }
+        return text.toString();
     }
 
     public static void idle() {

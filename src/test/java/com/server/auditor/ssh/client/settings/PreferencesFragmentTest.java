@@ -30,7 +30,6 @@ import com.server.auditor.ssh.client.ssh.TerminalLauncher;
 import com.server.auditor.ssh.client.ssh.settings.ConnectionSettings;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 
 import org.junit.After;
@@ -98,17 +97,6 @@ public class PreferencesFragmentTest {
         Launcher.idle();
     }
 
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
-    }
-
     @Test
     public void changedSettingsReachTheNextTerminalTheConnectionAndTheNotification() throws Exception {
         SshNavigationDrawerActivity activity = Launcher.start();
@@ -142,7 +130,7 @@ public class PreferencesFragmentTest {
         TerminalSession session = SessionManager.getInstance().getTerminalSession(opened[0]);
         assertEquals(300, session.getEmulator().getBuffer().getScrollbackLimit());
         session.write("echo term-$TERM\n");
-        await("shell output", () -> screen(session).contains("term-vt100"));
+        await("shell output", () -> Launcher.screen(session).contains("term-vt100"));
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         await("session notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());

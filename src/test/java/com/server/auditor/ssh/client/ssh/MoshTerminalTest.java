@@ -19,7 +19,6 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.transport.ssh.LoopbackSshd;
 
@@ -72,17 +71,6 @@ public class MoshTerminalTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
-    }
-
     @Test
     public void moshHostRunsACommand() throws Exception {
         // sshd as this user; mosh-server needs a UTF-8 locale and ends when no client is heard for a minute
@@ -125,9 +113,9 @@ public class MoshTerminalTest {
                 started[0].getIntExtra("parameter_history", -1));
         assertNotNull(session);
 
-        await("mosh session", () -> !screen(session).trim().isEmpty());
+        await("mosh session", () -> !Launcher.screen(session).trim().isEmpty());
         session.write("echo mosh-$((6*7))\n");
-        await("command output", () -> screen(session).contains("mosh-42"));
+        await("command output", () -> Launcher.screen(session).contains("mosh-42"));
         session.write("exit\n");
     }
 }

@@ -24,12 +24,12 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.transport.ssh.keys.KeyPairGenerator2;
 import com.valmenex.terminal.transport.ssh.keys.KeyType;
@@ -128,17 +128,6 @@ public class TerminalLauncherTest {
         return started[0];
     }
 
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
-    }
-
     private Host storedHost(String password) {
         return storedHost(new Identity("alice", password, null, false));
     }
@@ -173,7 +162,7 @@ public class TerminalLauncherTest {
 
         TerminalSession session = awaitTerminal();
         session.write("echo $((6*7))\n");
-        await("command output", () -> screen(session).contains("42"));
+        await("command output", () -> Launcher.screen(session).contains("42"));
 
         int sessionId = SessionManager.getInstance().getTerminalSessions().get(0);
         SessionManager.getInstance().closeTerminalSession(sessionId, true);
@@ -192,7 +181,7 @@ public class TerminalLauncherTest {
 
         TerminalSession session = awaitTerminal();
         session.write("echo ok-$((1+1))\n");
-        await("command output", () -> screen(session).contains("ok-2"));
+        await("command output", () -> Launcher.screen(session).contains("ok-2"));
     }
 
     @Test
@@ -216,7 +205,7 @@ public class TerminalLauncherTest {
 
         TerminalSession session = awaitTerminal();
         session.write("echo key-$((3*3))\n");
-        await("command output", () -> screen(session).contains("key-9"));
+        await("command output", () -> Launcher.screen(session).contains("key-9"));
     }
 
     @Test
@@ -246,7 +235,7 @@ public class TerminalLauncherTest {
 
         TerminalSession session = awaitTerminal();
         session.write("echo kbd-$((4+4))\n");
-        await("command output", () -> screen(session).contains("kbd-8"));
+        await("command output", () -> Launcher.screen(session).contains("kbd-8"));
     }
 
     @Test
@@ -256,6 +245,6 @@ public class TerminalLauncherTest {
 
         TerminalSession session = awaitTerminal();
         session.write("echo local-$((2+3))\n");
-        await("shell output", () -> screen(session).contains("local-5"));
+        await("shell output", () -> Launcher.screen(session).contains("local-5"));
     }
 }

@@ -27,7 +27,6 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.transport.ssh.keys.KeyPairGenerator2;
 import com.valmenex.terminal.transport.ssh.keys.KeyType;
@@ -100,17 +99,6 @@ public class HistoryFragmentTest {
         Robolectric.buildActivity(SshUserInfoActivity.class, prompt).setup();
         Launcher.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
     }
 
     /** The text beside the label of this text in the details. */
@@ -207,6 +195,6 @@ public class HistoryFragmentTest {
                 SessionManager.getInstance().getActiveConnection(sessionId).getSshProperties().getPort());
         TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
         session.write("echo re-$((5*5))\n");
-        await("command output", () -> screen(session).contains("re-25"));
+        await("command output", () -> Launcher.screen(session).contains("re-25"));
     }
 }

@@ -31,7 +31,6 @@ import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 
 import org.apache.sshd.server.SshServer;
@@ -72,17 +71,6 @@ public class QuickConnectFragmentTest {
             Thread.sleep(25);
         }
         assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
     }
 
     @Before
@@ -157,7 +145,7 @@ public class QuickConnectFragmentTest {
                 .getTerminalSession(opened[0].getIntExtra("parameter_history", -1));
         assertNotNull(session);
         session.write("echo qc-$((2*21))\n");
-        await("command output", () -> screen(session).contains("qc-42"));
+        await("command output", () -> Launcher.screen(session).contains("qc-42"));
     }
 
     private void startSshServer() throws Exception {
@@ -227,6 +215,6 @@ public class QuickConnectFragmentTest {
         assertEquals(Long.valueOf(daily), SessionManager.getInstance().getActiveConnection(sessionId).getHostId());
         TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
         session.write("echo fq-$((8*8))\n");
-        await("command output", () -> screen(session).contains("fq-64"));
+        await("command output", () -> Launcher.screen(session).contains("fq-64"));
     }
 }

@@ -24,7 +24,6 @@ import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.ssh.TerminalLauncher;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 
 import org.junit.After;
@@ -79,17 +78,6 @@ public class SnippetsListFragmentTest {
             return opened[0] != null;
         });
         return opened[0];
-    }
-
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
     }
 
     @Test
@@ -148,6 +136,6 @@ public class SnippetsListFragmentTest {
         Launcher.idle();
 
         assertEquals(sessionId, awaitTerminal().getIntExtra("parameter_history", -1));
-        await("snippet output", () -> screen(session).contains("snip-12"));
+        await("snippet output", () -> Launcher.screen(session).contains("snip-12"));
     }
 }

@@ -31,6 +31,7 @@ import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.navigation.Launcher;
 import com.server.auditor.ssh.client.session.SessionManager;
 import com.server.auditor.ssh.client.session.SshUserInfoActivity;
 import com.server.auditor.ssh.client.session.service.SessionStorageService;
@@ -41,7 +42,6 @@ import com.server.auditor.ssh.client.ssh.terminal.completion.HistorySource;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
 import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.session.CompletionEngine;
-import com.valmenex.terminal.emulator.CellUtils;
 import com.valmenex.terminal.session2.TerminalSession;
 import com.valmenex.terminal.style.CharMetrics;
 import com.valmenex.terminal.view.TerminalView;
@@ -90,18 +90,7 @@ public class TerminalActivityTest {
     }
 
     private String screen() {
-        return screen(session);
-    }
-
-    private static String screen(TerminalSession session) {
-        StringBuilder text = new StringBuilder();
-        for (long[] row : session.getEmulator().getLines()) {
-            for (long cell : row) {
-                text.append(CellUtils.getChar(cell));
-            }
-            text.append('\n');
-        }
-        return text.toString();
+        return Launcher.screen(session);
     }
 
     private int count(String text) {
@@ -286,7 +275,7 @@ public class TerminalActivityTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("cmd", "echo first-$((2*4))\n"));
         activity.findViewById(R.id.terminal_action_paste).performClick();
         await("typed into the shown session", () -> screen().contains("first-8"));
-        assertFalse(screen(other).contains("first-8"));
+        assertFalse(Launcher.screen(other).contains("first-8"));
 
         menu(R.string.reconnect);
         Intent again = open(null);
@@ -296,7 +285,7 @@ public class TerminalActivityTest {
                 && reconnected != session && tabs.getTabAt(1) != null && tabs.getTabAt(2) == null
                 && shownView().getTerminalSession() == reconnected);
         reconnected.write("echo again-$((5*5))\n");
-        await("reconnected shell runs", () -> screen(reconnected).contains("again-25"));
+        await("reconnected shell runs", () -> Launcher.screen(reconnected).contains("again-25"));
 
         other.write("exit\n");
         await("the exited shell's tab is gone", () -> tabs.getTabAt(1) == null
