@@ -7,11 +7,12 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.valmenex.terminal.view.SelectionCallback;
+import com.valmenex.terminal.view.TerminalView;
 
 /**
  * Touch handling of the terminal view: a one-finger drag scrolls the history one row per row
- * height, or in gesture mode sends arrow keys in the direction of the swipe; two fingers pinch the
- * font size. Taps are left to the view's gesture detector.
+ * height, or in gesture mode sends arrow keys in the direction of the swipe, except in copy mode;
+ * two fingers pinch the font size. Taps are left to the view's gesture detector.
  */
 public class TerminalTouchHandler implements View.OnTouchListener {
     private final NavigationKeyListener navigation;
@@ -52,6 +53,10 @@ public class TerminalTouchHandler implements View.OnTouchListener {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                // in copy mode a one-finger move belongs to the selection
+                if (v instanceof TerminalView && ((TerminalView) v).isCopyMode()) {
+                    break;
+                }
                 float dx = event.getX() - lastX;
                 float dy = event.getY() - lastY;
                 if (scrollEnabled) {

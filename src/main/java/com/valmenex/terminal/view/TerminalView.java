@@ -996,7 +996,7 @@ public class TerminalView
         return (getTerminalSession() != null);
     }
 
-    private boolean isCopyMode() {
+    public boolean isCopyMode() {
         return copyMode;
     }
 

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.groupconfig.GroupSshConfigurator;
+import com.server.auditor.ssh.client.groupconfig.GroupTelnetConfigurator;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -37,9 +39,15 @@ public class UsedHost extends BaseConnection {
         } else if (mType == ConnectionType.local) {
             mLocalProperties = new LocalProperties();
         }
-        // An entry of a saved host connects with that host's settings, its identity and key too.
+        // An entry of a saved host connects with that host's settings, its identity and key too,
+        // as its group completes them.
         Host saved = mHostId == null ? null
                 : AppComponent.getInstance().getHostDBAdapter().getApplicationModel(mHostId);
+        if (saved != null && saved.getGroup() != null && mType == ConnectionType.ssh) {
+            GroupSshConfigurator.patchHostSshConfig(saved);
+        } else if (saved != null && saved.getGroup() != null && mType == ConnectionType.telnet) {
+            GroupTelnetConfigurator.patchHostTelnetConfig(saved);
+        }
         if (saved != null && mType == ConnectionType.ssh && saved.getSshProperties() != null) {
             mSshProperties = saved.getSshProperties();
         } else if (saved != null && mType == ConnectionType.telnet && saved.getTelnetProperties() != null) {

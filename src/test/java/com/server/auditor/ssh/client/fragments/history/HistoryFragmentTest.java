@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.editor.host.ReplicateHostFragment;
+import com.server.auditor.ssh.client.groupconfig.GroupSshConfigurator;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -53,7 +57,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The connection history: an entry shows its host, opens its details, is added to the hosts, and
- * the history is cleared; an entry of a saved host reconnects with that host's key.
+ * the history is cleared; an entry of a saved host reconnects with that host's key and its group's
+ * user and port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,17 +174,23 @@ public class HistoryFragmentTest {
         server.setPublickeyAuthenticator((user, key, session) -> "alice".equals(user) && KeyUtils.compareKeys(allowed, key));
         server.start();
         SshNavigationDrawerActivity activity = Launcher.start();
-        // the entry of a saved host whose identity has a keychain key, and a password that the
-        // server does not take
+        // the entry, as the launcher recorded it, of a saved host whose identity has a keychain key
+        // and a password that the server does not take, in a group that gives the user and port
+        AppComponent component = AppComponent.getInstance();
+        SshRemoteConfigDBModel groupSsh = new SshRemoteConfigDBModel();
+        groupSsh.setPort(server.getPort());
+        groupSsh.setIdentityId(component.getIdentityApiAdapter().postItem(new IdentityDBModel("alice", null, null, null, false)));
+        GroupDBModel group = new GroupDBModel("Team");
+        group.setSshConfigId(component.getSshConfigApiAdapter().postItem(groupSsh));
+        group.setIdInDatabase(component.getGroupApiAdapter().postItem(group));
         SshKeyDBModel key = new SshKeyDBModel("laptop", null, privateKey.toString(), publicKey.toString());
-        key.setIdInDatabase(AppComponent.getInstance().getSshKeyApiAdapter().postItem(key));
+        key.setIdInDatabase(component.getSshKeyApiAdapter().postItem(key));
         SshProperties ssh = new SshProperties();
-        ssh.setPort(server.getPort());
-        ssh.setIdentity(new Identity("alice", "secret", key, false));
-        int hostId = AppComponent.getInstance().createHostPersister(AppComponent.getInstance().getSyncServiceHelper())
-                .saveHost(new Host("127.0.0.1", "loop", ssh));
-        AppComponent.getInstance().getLastConnectionDBAdapter().add(new LastConnectionDbModel(
-                new ActiveConnection(AppComponent.getInstance().getHostDBAdapter().getApplicationModel(hostId))));
+        ssh.setIdentity(new Identity(null, "secret", key, false));
+        int hostId = component.createHostPersister(component.getSyncServiceHelper())
+                .saveHost(new Host("127.0.0.1", "loop", ssh, null, null, group, null));
+        component.getLastConnectionDBAdapter().add(new LastConnectionDbModel(new ActiveConnection(
+                GroupSshConfigurator.patchHostSshConfig(component.getHostDBAdapter().getApplicationModel(hostId)))));
 
         Launcher.openSection(activity, R.id.histories_nav_item);
         Launcher.tap((HistoryFragment) Launcher.shown(activity), 0);

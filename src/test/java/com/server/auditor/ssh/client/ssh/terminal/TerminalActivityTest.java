@@ -329,9 +329,10 @@ public class TerminalActivityTest {
      */
     @Test
     public void copyOfATwoLineSelectionRunsFromTheStartColumnToTheEndColumn() throws Exception {
-        // the two lines at the top of a cleared screen, above a short prompt: the text actions bar
-        // shown later shortens the view, and nothing scrolls them
-        session.write("PS1='$ '; printf '\\033[H\\033[2J'; printf '%s%s\\n' abcde fghij klmno pqrst\n");
+        // the two lines at the top of a cleared screen, with 80 lines of scrollback above and a
+        // short prompt below: the text actions bar shown later shortens the view, and nothing
+        // scrolls them
+        session.write("PS1='$ '; seq 80; printf '\\033[H\\033[2J'; printf '%s%s\\n' abcde fghij klmno pqrst\n");
         await("printed at the top", () -> screen().startsWith("abcdefghij") && screen().contains("\nklmnopqrst"));
         CharMetrics metrics = session.getEmulator().getViewport();
         int w = metrics.getColWidth();
@@ -343,10 +344,15 @@ public class TerminalActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 9 * w + w / 2, h / 2, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.terminal_text_actions).getVisibility());
-        // the end handle, at the bottom of the first line at column 12, dragged to column 3 of the second
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 12 * w, h, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 3 * w + w / 2, 2 * h + h / 2, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 3 * w + w / 2, 2 * h + h / 2, 0));
+        // the end handle, at the bottom of the first line at column 12, dragged by a finger in six
+        // moves to column 3 of the second
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 12 * w, h, 0));
+        for (int step = 1; step <= 6; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE,
+                    12 * w - (8.5f * w) * step / 6, h + (1.5f * h) * step / 6, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 3 * w + w / 2, 2 * h + h / 2, 0));
+        assertTrue(session.getEmulator().isViewAtEnd());
 
         activity.findViewById(R.id.terminal_action_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
