@@ -93,6 +93,15 @@ Java_com_valmenex_terminal_transport_local_shell_PtyProcessHelper_createSubproce
         return NULL;
     }
 
+    /* Closed in the child once it leads its own session and holds the pty's other side, so that
+       a hangup or a read right after this returns reaches the process. */
+    int ready[2];
+    if (pipe2(ready, O_CLOEXEC) != 0) {
+        throwIo(env, "pipe");
+        close(master);
+        return NULL;
+    }
+
     int argc;
     char *path = copyString(env, cmd);
     char **argv = copyArray(env, args, 0, &argc);
@@ -120,6 +129,10 @@ Java_com_valmenex_terminal_transport_local_shell_PtyProcessHelper_createSubproce
     }
 
     int forkErrno = errno;
+    close(ready[1]);
+    char byte;
+    while (read(ready[0], &byte, 1) < 0 && errno == EINTR) {}
+    close(ready[0]);
     free(path);
     freeArray(argv);
     freeArray(envp);
