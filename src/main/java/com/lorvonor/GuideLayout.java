@@ -499,10 +499,9 @@ class GuideLayout extends RelativeLayout {
         if (overlayBitmap == null) {
             super.dispatchDraw(canvas);
         } else {
-            // The overlay color fills the bitmap each frame and the shape clears its hole; the
-            // hole is cut only when an enter or exit shape animation is set.
+            // The overlay color fills the bitmap each frame and the shape clears its hole.
             overlayBitmap.eraseColor(backgroundColor);
-            if (shape != null && (enterAnimation != ShapeAnimator.NONE || exitAnimation != ShapeAnimator.NONE)) {
+            if (shape != null) {
                 Canvas tmp = new Canvas(overlayBitmap);
                 shape.draw(tmp);
             }

@@ -1,8 +1,5 @@
 package com.server.auditor.ssh.client;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -13,10 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lorvonor.GuideBuilder;
-import com.lorvonor.HighlightShape;
 import com.lorvonor.OverlayFactory;
 import com.lorvonor.RoundRectShape;
-import com.lorvonor.ShapeAnimator;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.Test;
@@ -50,22 +45,6 @@ public class GuideExample {
         new GuideBuilder((ViewGroup) activity.findViewById(android.R.id.content))
                 .setOverlayColor(Color.argb(170, 0, 0, 0))
                 .highlight(activity.findViewById(R.id.floating_action_button), new RoundRectShape(), false)
-                // the guide cuts its hole round the target when the shape has an animation
-                .setEnterAnimation(new ShapeAnimator() {
-                    @Override
-                    public ValueAnimator createAnimator(View guide, final HighlightShape shape,
-                                                        final AnimationEndListener listener) {
-                        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
-                        animator.addListener(new AnimatorListenerAdapter() {
-                            @Override
-                            public void onAnimationEnd(Animator animation) {
-                                shape.reset();
-                                listener.onAnimationEnd();
-                            }
-                        });
-                        return animator;
-                    }
-                })
                 .setOverlay(new OverlayFactory() {
                     @Override
                     public View createView(Context context, GuideBuilder builder, ViewGroup parent) {
