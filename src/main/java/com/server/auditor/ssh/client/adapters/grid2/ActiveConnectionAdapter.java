@@ -218,14 +218,14 @@ public class ActiveConnectionAdapter extends ViewModeGridAdapter<ActiveConnectio
     @Override
     protected Collection<? extends ActiveConnection> filterItems(String query) {
         if (TextUtils.isEmpty(query)) {
-            // An empty query restores everything. Matching is case-sensitive against the full URI
+            // An empty query restores everything. Matching is case-insensitive against the full URI
             // string, and only the URI is searched.
             connections.addAll(allConnections);
         } else {
             for (ActiveConnection connection : allConnections) {
                 URI uri = connection.getUri();
                 if (uri != null) {
-                    if (uri.toString().contains(query) && !connections.contains(connection)) {
+                    if (uri.toString().toLowerCase().contains(query) && !connections.contains(connection)) {
                         connections.add(connection);
                     }
                 }
