@@ -128,6 +128,7 @@ public class KnownHostAdapter extends CheckableGridAdapter {
         tag.footerText.setEllipsize(TextUtils.TruncateAt.END);
         String host = knownHost.getHost().split(":")[0];
         host = host.replace("[", "").replace("]", "");
+        tag.inHosts = false;
         // Mark the known host as saved and list the aliases of saved hosts with the same address
         for (Host h : hosts) {
             if (host.equals(h.getHost())) {
