@@ -51,8 +51,8 @@ public class SyncStatusView {
             if (TextUtils.isEmpty(prefs.getString("last_sync_datetime", ""))) {
                 subtitleView.setText(R.string.no_sync);
             } else {
-                // Shows the current time formatted, not the stored value from the preference.
-                String newLastSyncDate = SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date());
+                // Shows the stored value from the preference.
+                String newLastSyncDate = prefs.getString("last_sync_datetime", "");
                 subtitleView.setText(context.getString(R.string.last_sync, newLastSyncDate));
             }
         }
