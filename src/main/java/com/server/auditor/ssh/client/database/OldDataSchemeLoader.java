@@ -81,11 +81,12 @@ public class OldDataSchemeLoader{
         if (mConnections.moveToFirst()) {
             final int idI = mConnections.getColumnIndex(Column.ID);
             final int dateTimeI = mConnections.getColumnIndex(Column.DATETIME);
+            final int uriI = mConnections.getColumnIndex(Column.URI_ID);
 
             do {
                 ContentValues values = new ContentValues();
-                // Looks the URI up by the connection's own id, not by a URI id column.
-                URI uri = getUriById(mConnections.getLong(idI));
+                // Looks the URI up by the connection's URI id column.
+                URI uri = getUriById(mConnections.getLong(uriI));
 
                 if (uri != null) {
                     String command;

@@ -30,7 +30,7 @@ public class OldSchemeMigrationTest {
         old.execSQL("CREATE TABLE uris (_id INTEGER PRIMARY KEY, username TEXT, host TEXT, port INTEGER)");
         old.execSQL("CREATE TABLE hosts (_id INTEGER PRIMARY KEY, alias TEXT, uri_id INTEGER, "
                 + "host_os TEXT, id_on_server INTEGER, charset TEXT, color_schema TEXT, font_size INTEGER)");
-        old.execSQL("CREATE TABLE connections (_id INTEGER PRIMARY KEY, datetime TEXT)");
+        old.execSQL("CREATE TABLE connections (_id INTEGER PRIMARY KEY, datetime TEXT, uri_id INTEGER)");
         old.execSQL("CREATE TABLE port_forwarding (_id INTEGER PRIMARY KEY, host_id INTEGER, "
                 + "local_port INTEGER, remote_port INTEGER, bound_address TEXT, type TEXT, "
                 + "forwarding_host TEXT, id_on_server INTEGER, status INTEGER)");
@@ -40,7 +40,7 @@ public class OldSchemeMigrationTest {
         old.execSQL("INSERT INTO uris VALUES (2, 'eve', 'plain.example.org', 22)");
         old.execSQL("INSERT INTO hosts VALUES (5, 'Old', 1, NULL, 0, 'UTF-8', 'Monokai', -1)");
         old.execSQL("INSERT INTO hosts VALUES (6, NULL, 2, NULL, 0, NULL, NULL, 14)");
-        old.execSQL("INSERT INTO connections VALUES (1, '2015-01-01 10:00:00')");
+        old.execSQL("INSERT INTO connections VALUES (4, '2015-01-01 10:00:00', 1)");
         old.execSQL("INSERT INTO port_forwarding VALUES (3, 5, 8080, 80, '', 'Local Rule', "
                 + "'localhost', 0, 0)");
         old.setVersion(1);
