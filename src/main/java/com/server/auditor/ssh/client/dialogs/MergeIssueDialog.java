@@ -73,7 +73,9 @@ public final class MergeIssueDialog {
                 }
             } else {
                 HostDBModel hostDBModel = ((HostsDBAdapter) currentAdapter).getItemByRemoteId(remoteId);
-                title = hostDBModel.getTitle();
+                if (hostDBModel != null) {
+                    title = hostDBModel.getTitle();
+                }
             }
         } else if (set.equals(MergeIssueSetType.sshconfig_set.toString())) {
             currentAdapter = AppComponent.getInstance().getSshConfigDBAdapter();

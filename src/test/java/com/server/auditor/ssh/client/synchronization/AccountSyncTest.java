@@ -437,10 +437,13 @@ public class AccountSyncTest {
         runServices();
         long identityId = component.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "secret", "Main", true));
         long snippetId = component.getSnippetApiAdapter().postItem(new SnippetDBModel("Disk", "df -h"));
+        long hostId = component.getHostsApiAdapter().postItem(new HostDBModel("example.org", "Example",
+                OsIconProvider.OsModelType.none, null, null, null, null, null, null, 0, false));
         mHelper.startFullSync();
         runServices();
         IdentityDBModel identity = component.getIdentityDBAdapter().getItemByLocalId(identityId);
         SnippetDBModel snippet = component.getSnippetDBAdapter().getItemByLocalId(snippetId);
+        HostDBModel host = component.getHostDBAdapter().getItemByLocalId(hostId);
 
         JsonObject login = new JsonObject();
         login.addProperty("username", EMAIL);
@@ -452,13 +455,19 @@ public class AccountSyncTest {
         changeOfADeletedObject(token, "snippet_set", snippet.getIdOnServer(),
                 () -> component.getSnippetApiAdapter().putItem(snippet), "Disk");
         assertNull(component.getSnippetDBAdapter().getItemByLocalId(snippetId));
+        BulkBadRequest hostIssue = changeOfADeletedObject(token, "host_set", host.getIdOnServer(),
+                () -> component.getHostsApiAdapter().putItem(host), "Example");
+        assertNull(component.getHostDBAdapter().getItemByLocalId(hostId));
+        // the same issue once more, now that no host here has its server id, still shows
+        new MergeIssueDialog(Robolectric.buildActivity(Activity.class).setup().get()).showMergeIssue(hostIssue, mHelper);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     /**
      * The second device deletes the object, a change of it here is refused, and the merge issue
-     * dialog, which names it, drops the local copy and syncs again.
+     * dialog, which names it, drops the local copy and syncs again. Gives back the refusal.
      */
-    private void changeOfADeletedObject(String token, String set, long remoteId, Runnable change, String title)
+    private BulkBadRequest changeOfADeletedObject(String token, String set, long remoteId, Runnable change, String title)
             throws Exception {
         JsonObject deletes = new JsonObject();
         JsonArray ids = new JsonArray();
@@ -484,6 +493,7 @@ public class AccountSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         assertEquals(200, result("action_full_sync")[0]);
+        return badRequest;
     }
 
     @Test
