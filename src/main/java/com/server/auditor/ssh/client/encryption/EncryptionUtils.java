@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.logging.DebugLog;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 
@@ -96,6 +97,14 @@ public class EncryptionUtils {
     private static void migrateKey(KeyStorage.KeyType key, String secretKey, KeyStorage storage) {
         DebugLog.logInfo(TAG, "Migration of " + key.toString());
         byte[] linkBytes = hexToBytes(secretKey, true);
+        if (linkBytes.length < 32) {
+            byte[] padded = new byte[32];
+            Arrays.fill(padded, 0, 32 - linkBytes.length, linkBytes[0] < 0 ? (byte) 0xFF : (byte) 0);
+            System.arraycopy(linkBytes, 0, padded, 32 - linkBytes.length, linkBytes.length);
+            linkBytes = padded;
+        } else if (linkBytes.length == 33 && linkBytes[0] == 0) {
+            linkBytes = Arrays.copyOfRange(linkBytes, 1, 33);
+        }
         if (linkBytes.length != 32) {
             DebugLog.logInfo(TAG, "Migration of failed. Removed key");
             storage.removeKey(key);

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.preference.PreferenceManager;
+
 import com.server.auditor.ssh.client.app.AppSession;
 import com.server.auditor.ssh.client.keystore.handlers.LocalKeyHandler;
+import com.server.auditor.ssh.client.navigation.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -51,6 +56,22 @@ public class EncryptionTest {
         AppSession.getInstance().setLocalKey(new KeyLoader().loadKey("another device"));
 
         assertNull(encryptor.decryptValue(encrypted));
+    }
+
+    @Test
+    public void keyStoredTheOldWayKeepsItsLeadingZeroByteAtStart() {
+        byte[] key = new byte[32];
+        for (int i = 1; i < key.length; i++) {
+            key[i] = (byte) (i * 3);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        // an install from before the new algorithm wrote its local key in the old hex form
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("local_secret_key", EncryptionUtils.bytesToHex(key, true)).commit();
+
+        Launcher.start();
+
+        assertArrayEquals(key, AppSession.getInstance().getLocalKey(app).getEncoded());
     }
 
     @Test(expected = NullPointerException.class)
