@@ -54,7 +54,9 @@ public class FieldEncryptor {
                 for (Field field : declaredFields) {
                     if (field.isAnnotationPresent(Encrypted.class)) {
                         try {
-                            if (field.get(o) != null) {
+                            if (field.get(o) != null && !field.getType().equals(String.class)) {
+                                decryptFields(field.get(o), field.getType());
+                            } else if (field.get(o) != null) {
                                 String value = String.valueOf(field.get(o));
                                 String decryptedValue = encryptor.decryptValue(value);
                                 if (decryptedValue != null) {
