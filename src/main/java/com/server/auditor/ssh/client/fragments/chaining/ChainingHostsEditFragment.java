@@ -142,8 +142,10 @@ public class ChainingHostsEditFragment extends BaseEditorFragment implements Cou
             callback.onChainingHostChanged(chainingHost);
         }
 
-        // If both callback and chainingHost are null, this throws NullPointerException.
-        chainingHost.setHostList(hostList);
+        // Skipped when both callback and chainingHost are null, as there is no chain to update.
+        if (chainingHost != null) {
+            chainingHost.setHostList(hostList);
+        }
         getFragmentManager().c();
     }
 
