@@ -63,10 +63,15 @@ public class HostEditorFragmentTest {
 
         type(activity, R.id.alias_edit_text, "web");
         type(activity, R.id.host_edit_text, "web.example.org");
-        type(activity, R.id.ssh_port_edit_text, "2222");
+        type(activity, R.id.ssh_port_edit_text, "99999999999");
         type(activity, R.id.ssh_username_edit_text, "alice");
         ((CheckBox) activity.findViewById(R.id.telnet_section_checkbox)).setChecked(true);
         type(activity, R.id.telnet_port_edit_text, "2323");
+        Launcher.clickToolbarItem(activity, R.id.save);
+        assertTrue(Launcher.shown(activity) instanceof CreateHostFragment);
+        assertEquals(activity.getString(R.string.error_incorrect_port),
+                String.valueOf(((EditText) activity.findViewById(R.id.ssh_port_edit_text)).getError()));
+        type(activity, R.id.ssh_port_edit_text, "2222");
         Launcher.clickToolbarItem(activity, R.id.save);
 
         List<Host> hosts = AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter();

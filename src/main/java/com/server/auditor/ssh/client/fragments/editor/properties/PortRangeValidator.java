@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.server.auditor.ssh.client.widget.validation.ValidationRule;
 
 /**
- * Accepts an empty port or any integer below 65536; non-numeric text throws NumberFormatException.
+ * Accepts an empty port or any integer below 65536; non-numeric or overlong text is rejected.
  */
 final class PortRangeValidator implements ValidationRule {
     private static final PortRangeValidator INSTANCE = new PortRangeValidator();
@@ -20,6 +20,10 @@ final class PortRangeValidator implements ValidationRule {
     @Override
     public boolean isValid(Object object) {
         String port = (String) object;
-        return TextUtils.isEmpty(port) || Integer.valueOf(port) < 65536;
+        try {
+            return TextUtils.isEmpty(port) || Integer.valueOf(port) < 65536;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

@@ -67,8 +67,12 @@ public class SshPropertiesEditor extends HostPropertiesEditor<SshProperties> imp
         }
 
         // An empty port is stored as null; the default lookup is only a fallback when the field
-        // has text.
-        config.setPort(!TextUtils.isEmpty(getPortText()) ? Integer.parseInt(getPortOrDefault()) : null);
+        // has text, and text that is not a whole number leaves the stored port as is.
+        try {
+            config.setPort(!TextUtils.isEmpty(getPortText()) ? Integer.parseInt(getPortOrDefault()) : null);
+        } catch (NumberFormatException e) {
+            // Unparseable port text is not stored.
+        }
         config.setIdentity(identityEditor.getIdentity());
         agentForwardingEditor.applyConfig();
         moshEditor.applyToConfig();

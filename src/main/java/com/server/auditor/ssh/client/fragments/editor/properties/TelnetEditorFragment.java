@@ -56,10 +56,14 @@ public class TelnetEditorFragment extends HostPropertiesEditor<TelnetProperties>
             }
         }
         // An empty port field stores null so the group or default port applies; otherwise the
-        // typed text is parsed and may throw on non-numeric input.
-        config.setPort(!TextUtils.isEmpty(getPortText())
-                ? Integer.parseInt(getPortOrDefault())
-                : null);
+        // typed text is parsed, and text that is not a whole number leaves the stored port as is.
+        try {
+            config.setPort(!TextUtils.isEmpty(getPortText())
+                    ? Integer.parseInt(getPortOrDefault())
+                    : null);
+        } catch (NumberFormatException e) {
+            // Unparseable port text is not stored.
+        }
         identityEditor.updateIdentityFromInput();
     }
 
