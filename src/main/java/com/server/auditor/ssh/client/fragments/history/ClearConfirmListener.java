@@ -39,7 +39,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
                 if (view != null) {
                     Snackbar.make(view, R.string.history_snackbar_message, Snackbar.LENGTH_LONG)
                             .setAction(R.string.history_snackbar_action, ClearAllClickListener.create(fragment))
-                            .b();
+                            .show();
                 }
             }
 
