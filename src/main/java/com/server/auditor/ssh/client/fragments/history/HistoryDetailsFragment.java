@@ -202,7 +202,7 @@ public class HistoryDetailsFragment extends BaseHostFragment implements Countabl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view model is built from the host before the null check below; the
+        // The view model is built only when there is a host; the
         // HistoryItemViewModel constructor reads the connection without checking it for null.
         super.onCreateView(inflater, container, savedInstanceState);
         HistoryDetailsFragmentBinding binding = DataBindingUtil.inflate(inflater,
@@ -211,7 +211,7 @@ public class HistoryDetailsFragment extends BaseHostFragment implements Countabl
         LocalProperties localProperties = null;
         ConnectionRemoteProperties remoteProperties = null;
         UsedHost host = getHost();
-        viewModel = new HistoryItemViewModel(host);
+        viewModel = host != null ? new HistoryItemViewModel(host) : null;
 
         if (host != null) {
             if (host.getType().equals(ConnectionType.ssh)) {
@@ -251,7 +251,7 @@ public class HistoryDetailsFragment extends BaseHostFragment implements Countabl
         // Authentication details are shown only for non-local connections that have a host name.
         binding.setShowAuth(host != null && host.getType() != ConnectionType.local && !TextUtils.isEmpty(host.getHost()));
         binding.setViewModel(viewModel);
-        binding.setNotes(getConnectionLabel(host));
+        binding.setNotes(host != null ? getConnectionLabel(host) : null);
         // Hides the progress indicator while this view is on screen; onDestroyView shows it again.
         EventBusHolder.getEventBus().post(new ProgressVisibilityEvent(false));
 
