@@ -73,10 +73,11 @@ public class HistoryUtils {
                     LastConnectionDbModel localItem = localLastConnectionAdapter.getItemByLocalId(host.getId());
 
                     // With sync enabled, the remote record is not removed outright: it is stored
-                    // locally with status 2, then dropped from the remote table. Without sync, the
-                    // local row is removed directly.
-                    if (AppSession.getInstance().isSyncEnabled()) {
-                        LastConnectionDbModel remoteItem = remoteLastConnectionAdapter.getItemByRemoteId(host.getRemoteId());
+                    // locally with status 2, then dropped from the remote table. Without sync, or
+                    // when the entry has no remote record yet, the local row is removed directly.
+                    LastConnectionDbModel remoteItem = AppSession.getInstance().isSyncEnabled()
+                            ? remoteLastConnectionAdapter.getItemByRemoteId(host.getRemoteId()) : null;
+                    if (remoteItem != null) {
                         remoteItem.setStatus(2);
                         AppComponent.getInstance().getLastConnectionDBAdapter().add(remoteItem);
                         remoteLastConnectionAdapter.removeItemByRemoteId(remoteItem.getIdOnServer());
