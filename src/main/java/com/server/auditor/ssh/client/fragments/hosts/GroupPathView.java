@@ -158,6 +158,13 @@ public class GroupPathView {
         if (context == null || itemsLayout == null)
             return;
 
+        // Puts the bar back at the top of the container if setCurrentGroup took it out earlier,
+        // also while it is still fading out. Done before the entries are built: putting it back
+        // ends the disappearing animation, whose end empties the items.
+        container.endViewTransition(scrollView);
+        if (scrollView.getParent() == null)
+            container.addView(scrollView, 0);
+
         itemsLayout.removeAllViews();
 
         // With no groups the first entry is also the last, so in root mode it is drawn grey.
@@ -171,11 +178,6 @@ public class GroupPathView {
             // taken before the new children are laid out.
             ObjectAnimator.ofInt(scrollView, "scrollX", itemsLayout.getWidth()).start();
         }
-
-
-        // Puts the bar back at the top of the container if setCurrentGroup took it out earlier.
-        if (scrollView.getParent() == null)
-            container.addView(scrollView, 0);
     }
 
     /**
@@ -233,6 +235,7 @@ public class GroupPathView {
             pathGroupIds.clear();
             if (!rootMode)
                 return;
+            currentGroupId = null;
         }
 
         loadParentChain(currentGroupId);

@@ -1,9 +1,11 @@
 package com.server.auditor.ssh.client.fragments.hosts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SearchView;
 
@@ -21,6 +23,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -95,5 +98,22 @@ public class HostsFragmentTest {
         Launcher.clickAction(list, R.id.delete);
         assertEquals(3, AppComponent.getInstance().getHostDBAdapter().getItemsForBaseAdapter().size());
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goingBackIntoAGroupWhileThePathBarFadesKeepsThePath() {
+        long groupId = AppComponent.getInstance().getGroupDBAdapter().add(new GroupDBModel("Servers"));
+        SshNavigationDrawerActivity activity = Launcher.start();
+        HostsFragment list = (HostsFragment) Launcher.shown(activity);
+        Launcher.tap(list, 0);
+
+        // up to all hosts, which fades the bar out, and straight back into the group
+        list.loadHostsForGroup(-1L);
+        list.loadHostsForGroup(groupId);
+        Launcher.idle();
+        ViewGroup path = activity.findViewById(R.id.path_items_lin_lay);
+        assertNotNull(path);
+        assertEquals(3, path.getChildCount());
     }
 }
