@@ -315,9 +315,10 @@ public class IdentityListFragment extends ScreenGridFragment {
     @Subscribe
     public void updateList(ListUpdatedEvent keyChanged) {
         attachScrollPause();
-        // Registers again while handling an event, so this depends on the event bus allowing a
-        // repeat registration.
-        EventBusHolder.getEventBus().register(this);
+        // Registers only if the fragment is not already registered.
+        if (!EventBusHolder.getEventBus().isRegistered(this)) {
+            EventBusHolder.getEventBus().register(this);
+        }
     }
 
     public static class ListUpdatedEvent {
