@@ -171,6 +171,7 @@ public abstract class LocalConfigEditFragment extends BaseEditorFragment impleme
                     new HostPersister(AppComponent.getInstance().getSyncServiceHelper()).updateHost(currentId, host);
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    return;
                 }
             } else {
                 currentId = new HostPersister(AppComponent.getInstance().getSyncServiceHelper()).saveHost(host);
@@ -260,7 +261,7 @@ public abstract class LocalConfigEditFragment extends BaseEditorFragment impleme
         hostModel.alias = connection.getAlias();
         hostModel.tags = TagsEditorLayout.getTagsForConnection(connection);
         // osModelType holds the local shell path here. populateFields passes it to setPath.
-        hostModel.osModelType = connection.getLocalProperties().getLocalPath();
+        hostModel.osModelType = connection.getLocalProperties() != null ? connection.getLocalProperties().getLocalPath() : null;
         hostModel.group = findParentGroup(connection);
         hostModel.backspaceType = connection.getBackspaceType();
     }
