@@ -56,9 +56,8 @@ public class LoginActivity extends SshBaseFragmentActivity {
     }
 
     private void setupFragment() {
-        // Unlike setupActionBar, this throws if the intent carried no action, so the two checks
-        // disagree on a null action.
-        if (this.action.equals("sa_action_login")) {
+        // Like setupActionBar, a null action falls through to registration.
+        if ("sa_action_login".equals(this.action)) {
             fragment = LoginFragment.newInstance(getIntent().getBooleanExtra("is_need_update_subscription",
                     false));
         } else {
@@ -83,8 +82,8 @@ public class LoginActivity extends SshBaseFragmentActivity {
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.container, fragment);
-            transaction.b();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 
@@ -137,9 +136,9 @@ public class LoginActivity extends SshBaseFragmentActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Throws on a null action; the login item is always visible, and on registration it
+        // A null action means registration; the login item is always visible, and on registration it
         // becomes a check icon titled for registration.
-        if (action.equals("sa_action_login")) {
+        if ("sa_action_login".equals(action)) {
             menu.findItem(R.id.login).setVisible(true);
         } else {
             menu.findItem(R.id.login).setVisible(true)
