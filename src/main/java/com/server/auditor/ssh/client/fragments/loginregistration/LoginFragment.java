@@ -118,9 +118,12 @@ public class LoginFragment extends BaseLoginFragment {
 
     private void handleLoginError(int code, String errorBody) {
         try {
-            // A null or empty body gives a null model, and the calls below would then throw
-            // NullPointerException, which the catch does not cover.
+            // A null or empty body gives a null model, which carries nothing to act on, so the
+            // method returns early in that case.
             UserLoginErrorModel userLoginErrorModel = new Gson().fromJson(errorBody, UserLoginErrorModel.class);
+            if (userLoginErrorModel == null) {
+                return;
+            }
             // 487: the server asks for a two-factor token or rejected the given one
             if (code == 487) {
                 // A token is required: ask the user for one, then resend the same login model with
