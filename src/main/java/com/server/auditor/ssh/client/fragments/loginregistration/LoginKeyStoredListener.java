@@ -41,12 +41,12 @@ final class LoginKeyStoredListener implements KeyStoredListener {
             AppComponent.getInstance().getSyncServiceHelper().getUserProfile();
             // RESULT_OK returns the original intent to the caller, and the activity closes once
             // setup is done.
-            fragment.getActivity()
-                    .setResult(Activity.RESULT_OK, fragment.getActivity()
-                            .getIntent());
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.setResult(Activity.RESULT_OK, activity.getIntent());
 
-            fragment.getActivity()
-                    .finish();
+                activity.finish();
+            }
         }
     }
 }

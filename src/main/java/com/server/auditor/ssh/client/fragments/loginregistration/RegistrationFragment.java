@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.keystore.events.KeyStoredListener;
 import com.server.auditor.ssh.client.purchase.SubscriptionSkus;
 import com.server.auditor.ssh.client.util.EmailUtils;
@@ -157,7 +158,7 @@ public class RegistrationFragment extends BaseLoginFragment {
         handleApiKey(new KeyStoredListener() {
             @Override
             public void onKeyStored() {
-                SASettings settings = new SASettings(getActivity());
+                SASettings settings = new SASettings(TermiusApplication.getAppContext());
                 syncServiceHelper.putSettingsFirstly(settings);
             }
         }, resultData);
