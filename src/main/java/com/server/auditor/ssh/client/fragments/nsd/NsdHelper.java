@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 @TargetApi(16)
@@ -16,7 +17,7 @@ class NsdHelper {
     final NsdManager nsdManager;
     NsdManager.DiscoveryListener listener;
 
-    private NsdManager.DiscoveryListener activeListener;
+    private final List<NsdManager.DiscoveryListener> activeListeners = new CopyOnWriteArrayList<>();
     private io.reactivex.disposables.Disposable subscription;
 
     int resolveFailures = 0;
@@ -26,12 +27,12 @@ class NsdHelper {
     }
 
     /**
-     * Only the most recent listener is kept in activeListener, so when several service types are
-     * discovered at once, stopListening stops just the last one started.
+     * Every listener started is kept in activeListeners, so when several service types are
+     * discovered at once, stopListening stops all of them.
      */
     void startDiscovery(String serviceType, io.reactivex.ObservableEmitter<ServiceEntry> observer) {
         final ServiceDiscoveryListener listener = new ServiceDiscoveryListener(this, observer, serviceType);
-        activeListener = listener;
+        activeListeners.add(listener);
         nsdManager.discoverServices(
                 serviceType, NsdManager.PROTOCOL_DNS_SD, listener);
     }
@@ -89,10 +90,13 @@ class NsdHelper {
      * NsdManager throw.
      */
     void stopListening() {
-        try {
-            nsdManager.stopServiceDiscovery(activeListener);
-        } catch (Exception ignored) {
+        for (NsdManager.DiscoveryListener l : activeListeners) {
+            try {
+                nsdManager.stopServiceDiscovery(l);
+            } catch (Exception ignored) {
+            }
         }
+        activeListeners.clear();
     }
 
 

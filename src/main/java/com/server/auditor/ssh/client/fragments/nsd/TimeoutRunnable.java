@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.nsd;
 
 /**
  * Fires after four seconds with no new service. It clears the listener's pending reference first,
- * so a later stop does not try to remove it.
+ * so a later stop does not try to remove it, and stops only its own type's discovery.
  */
 final class TimeoutRunnable implements Runnable {
 
@@ -22,7 +22,10 @@ final class TimeoutRunnable implements Runnable {
     @Override
     public void run() {
         this.listener.timeout = null;
-        this.listener.helper.stopListening();
+        try {
+            this.listener.helper.nsdManager.stopServiceDiscovery(this.listener);
+        } catch (Exception ignored) {
+        }
         this.observer.onComplete();
     }
 
