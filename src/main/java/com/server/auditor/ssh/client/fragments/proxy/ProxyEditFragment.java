@@ -112,9 +112,13 @@ public class ProxyEditFragment extends BaseSaveMenuFragment implements Countable
                 portValidator.validate(R.string.error_incorrect_port, new ValidationRule<String>() {
                     @Override
                     public boolean isValid(String argument) {
-                        // An empty port passes and buildProxy then uses 80. A non-numeric string
-                        // makes Integer.valueOf throw, and a negative number passes this check.
-                        return (TextUtils.isEmpty(argument)) || Integer.valueOf(argument) < 65536;
+                        // An empty port passes and buildProxy then uses 80. A non-numeric or
+                        // overlong string is rejected, and a negative number passes this check.
+                        try {
+                            return (TextUtils.isEmpty(argument)) || Integer.valueOf(argument) < 65536;
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                     }
                 });
     }

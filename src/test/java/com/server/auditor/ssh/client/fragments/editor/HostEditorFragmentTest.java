@@ -112,6 +112,11 @@ public class HostEditorFragmentTest {
         assertTrue(Launcher.shown(activity) instanceof ProxyEditFragment);
         ((Spinner) activity.findViewById(R.id.choose_proxy_type)).setSelection(1);
         type(activity, R.id.editForHostOfProxy, "socks.example.org");
+        type(activity, R.id.editForPortOfProxy, "99999999999");
+        Launcher.clickToolbarItem(activity, R.id.save);
+        assertTrue(Launcher.shown(activity) instanceof ProxyEditFragment);
+        assertEquals(activity.getString(R.string.error_incorrect_port),
+                String.valueOf(((EditText) activity.findViewById(R.id.editForPortOfProxy)).getError()));
         type(activity, R.id.editForPortOfProxy, "1080");
         Launcher.clickToolbarItem(activity, R.id.save);
 
