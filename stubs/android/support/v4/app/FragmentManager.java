@@ -30,6 +30,10 @@ public class FragmentManager {
 
     /** popBackStack */
     public void c() {
+        popBackStack();
+    }
+
+    public void popBackStack() {
         mManager.popBackStack();
     }
 

@@ -119,7 +119,7 @@ public class EditShortcutGroupDialog extends DialogFragment {
         if (getResources().getBoolean(R.bool.isTablet)) {
             dismiss();
         } else {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 
