@@ -105,9 +105,9 @@ public class ShortcutsFragment extends FloatingActionFragment
             dialog.show(getFragmentManager(), "edit_shortcut_group");
         } else {
             getFragmentManager().beginTransaction()
-                    .b(R.id.content_frame, dialog)
+                    .replace(R.id.content_frame, dialog)
                     .addToBackStack(null)
-                    .b();
+                    .commit();
         }
     }
 
