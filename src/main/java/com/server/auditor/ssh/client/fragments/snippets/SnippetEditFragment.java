@@ -106,7 +106,7 @@ public class SnippetEditFragment extends BaseSaveMenuFragment implements Countab
                 AppComponent.getInstance().getSnippetApiAdapter().putItem(model);
             }
 
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
             // The sync starts after the API adapter call, so the new or changed record is included
             // in the sync.
             AppComponent.getInstance().getSyncServiceHelper().startFullSync();
