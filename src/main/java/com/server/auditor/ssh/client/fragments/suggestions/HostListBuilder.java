@@ -88,8 +88,9 @@ class HostListBuilder {
         for (UsedHost item : used) {
             // Duplicates are checked against the resolved connections already collected, and the
             // item added is the resolved connection, not the raw history entry.
-            if (!containsHost(frequentHostList, item) && !containsConnection(recentConnectionList, item) && !item.equals(LOCAL_TERMINAL))
-                recentConnectionList.add(resolveConnection(item));
+            Connection resolved = resolveConnection(item);
+            if (!containsHost(frequentHostList, item) && !containsConnection(recentConnectionList, resolved) && !item.equals(LOCAL_TERMINAL))
+                recentConnectionList.add(resolved);
             // The limit is checked after every entry, so a skipped entry never lets the list grow
             // past three.
             if (recentConnectionList.size() >= 3)
