@@ -24,15 +24,21 @@ class SuggestionLoader {
         return new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread; the lists it fills are only read once the posted
-                // callback runs.
-                loadData();
+                // Runs off the main thread; each load hands the callback its own copies of the
+                // lists it fills.
+                final List<SuggestionItem> loadedSuggestions;
+                final List<SuggestionItem> loadedRecentItems;
+                synchronized (SuggestionLoader.this) {
+                    loadData();
+                    loadedSuggestions = new ArrayList<>(getSuggestions());
+                    loadedRecentItems = new ArrayList<>(getRecentItems());
+                }
                 // The Handler belongs to the looper of the thread that called startLoad, so the
                 // callback runs there.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onLoaded(getSuggestions(), getRecentItems());
+                        callback.onLoaded(loadedSuggestions, loadedRecentItems);
                     }
                 });
             }
