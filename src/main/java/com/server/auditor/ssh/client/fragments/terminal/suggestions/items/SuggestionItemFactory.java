@@ -77,7 +77,7 @@ public final class SuggestionItemFactory {
      * A command item only fills the query, for example "ssh " for the ssh hint.
      */
     public static SuggestionItem createFromCommand(String title, int section, String query) {
-        return new SuggestionItem(title, null, section, query, query, null, null, 0, false);
+        return new SuggestionItem(title, null, section, query, null, null, null, 0, false);
     }
 
     public static SuggestionItem createFromDiscovery(String title, int iconResId, int section, String command) {
