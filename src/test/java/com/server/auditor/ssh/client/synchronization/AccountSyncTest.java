@@ -396,11 +396,14 @@ public class AccountSyncTest {
         status.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // a paste without digits leaves only the "+"
+        EditText prompt = (EditText) dialog.findViewById(R.id.edittext_prompt);
+        prompt.setText("abc");
+        assertEquals("+", prompt.getText().toString());
         answer(dialog, "+15551234567");
         TextView title = (TextView) dialog.findViewById(R.id.message_title);
         awaitMain("code step", () -> mApp.getString(R.string.two_factor_dialog_auth_token).equals(title.getText().toString()));
         answer(dialog, "0000000");
-        EditText prompt = (EditText) dialog.findViewById(R.id.edittext_prompt);
         awaitMain("wrong code", () -> prompt.getError() != null);
         answer(dialog, mServer.twoFactorCode(EMAIL));
         awaitMain("on", () -> mPreferences.getBoolean("settings_two_factor_enabled", false));

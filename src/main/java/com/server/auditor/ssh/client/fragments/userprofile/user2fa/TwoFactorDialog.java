@@ -223,11 +223,10 @@ class TwoFactorDialog {
                             replaceAll("\\D+", "")));
                     try {
                         // Puts the cursor after the first digit; if position 2 is out of range the
-                        // fallback uses the old length.
+                        // fallback uses the end of the new text.
                         promptEdit.setSelection(2);
                     } catch (Exception ex) {
-                        promptEdit.setSelection(editable.length() > 0 ?
-                                editable.length() - 1 : 0);
+                        promptEdit.setSelection(promptEdit.length());
                     }
                 }
             }
