@@ -33,9 +33,11 @@ final class SupportItemClickListener implements android.widget.AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Also called for the footer, whose position is one past the list; get() would then throw
-        // IndexOutOfBoundsException before the switch is reached.
-        AnalyticsTracker.getInstance().sendTimingLabelled(fragment.screenName, "Item Clicked", (String)supportItemsArray.get(position), 0L);
+        // Also called for the footer, whose position is one past the list, so it has no label to
+        // send and only the switch handles it.
+        if (position < supportItemsArray.size()) {
+            AnalyticsTracker.getInstance().sendTimingLabelled(fragment.screenName, "Item Clicked", (String)supportItemsArray.get(position), 0L);
+        }
 
         switch (position){
             case 0:

@@ -43,6 +43,11 @@ public class SupportScreenTest {
         assertTrue(changelog.isShowing());
         assertEquals(activity.getString(R.string.changelog), shadowOf(changelog).getTitle().toString());
 
+        // the row of share buttons below the entries is the list's last row and opens nothing
+        int footer = list.getCount() - 1;
+        assertEquals(4, footer);
+        list.performItemClick(null, footer, list.getAdapter().getItemId(footer));
+
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // Earlier starts are not part of this test.
         }
