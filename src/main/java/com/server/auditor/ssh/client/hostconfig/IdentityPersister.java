@@ -37,12 +37,17 @@ public class IdentityPersister {
 
                 IdentityDBModel dbModel = new IdentityDBModel(identity.getUsername(), identity.getPassword(),
                         identity.getTitle(), identitySshKeyId, identity.isVisible());
-                dbModel.setUpdatedAtTime(identityFromDb.getUpdatedAtTime());
-                dbModel.setIdInDatabase(identityId);
-                dbModel.setIdOnServer(identityFromDb.getIdOnServer());
-                AppComponent.getInstance().getIdentityApiAdapter().putItem(dbModel);
+                if (identityFromDb.isVisible()) {
+                    // A shared identity is left untouched; the config gets its own new one.
+                    identityAddedLocalId = AppComponent.getInstance().getIdentityApiAdapter().postItem(dbModel);
+                } else {
+                    dbModel.setUpdatedAtTime(identityFromDb.getUpdatedAtTime());
+                    dbModel.setIdInDatabase(identityId);
+                    dbModel.setIdOnServer(identityFromDb.getIdOnServer());
+                    AppComponent.getInstance().getIdentityApiAdapter().putItem(dbModel);
 
-                identityAddedLocalId = identityId;
+                    identityAddedLocalId = identityId;
+                }
             }
         }
 
@@ -72,12 +77,16 @@ public class IdentityPersister {
 
                 IdentityDBModel dbModel = new IdentityDBModel(identity.getUsername(), identity.getPassword(),
                         identity.getTitle(), identitySshKeyId, identity.isVisible());
-                dbModel.setUpdatedAtTime(identityFromDb.getUpdatedAtTime());
-                dbModel.setIdInDatabase(identityId);
-                dbModel.setIdOnServer(identityFromDb.getIdOnServer());
-                AppComponent.getInstance().getIdentityApiAdapter().putItem(dbModel);
+                if (identityFromDb.isVisible()) {
+                    identityAddedLocalId = AppComponent.getInstance().getIdentityApiAdapter().postItem(dbModel);
+                } else {
+                    dbModel.setUpdatedAtTime(identityFromDb.getUpdatedAtTime());
+                    dbModel.setIdInDatabase(identityId);
+                    dbModel.setIdOnServer(identityFromDb.getIdOnServer());
+                    AppComponent.getInstance().getIdentityApiAdapter().putItem(dbModel);
 
-                identityAddedLocalId = identityId;
+                    identityAddedLocalId = identityId;
+                }
             }
         }
 
