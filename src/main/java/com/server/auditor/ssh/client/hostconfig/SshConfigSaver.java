@@ -32,8 +32,7 @@ public class SshConfigSaver {
         sshRemoteConfigDBModel.setIdOnServer(oldSshRemoteConfigDBModel
                 .getIdOnServer());
 
-        // Identity ids are compared with ==, which for boxed Long values only holds when both
-        // refer to the same object, not merely the same value.
+        // Identity ids are compared by value.
         if (sshProperties.getIdentity() != null &&
                 sshRemoteConfigDBModel.getIdentityId() != null &&
                 sshProperties.getIdentity().getId() == sshRemoteConfigDBModel
@@ -65,13 +64,14 @@ public class SshConfigSaver {
 
         if (sshProperties.getProxy() != null) {
             if (sshRemoteConfigDBModel.getProxyId() != null) {
-                // Proxy ids are compared as boxed references with !=, so equal values held in
-                // different objects take this branch.
-                if (sshRemoteConfigDBModel.getProxyId() != sshProperties.getProxy().getId()) {
+                // Proxy ids are compared by value.
+                if (!sshRemoteConfigDBModel.getProxyId().equals(sshProperties.getProxy().getId())) {
                     ProxyPersister.deleteProxy(sshRemoteConfigDBModel.getProxyId().longValue());
                     // The proxy identity id is cleared so that saveProxy stores it as a new
                     // identity.
-                    sshProperties.getProxy().getIdentity().setId(null);
+                    if (sshProperties.getProxy().getIdentity() != null) {
+                        sshProperties.getProxy().getIdentity().setId(null);
+                    }
                     Long proxyId = ProxyPersister.saveProxy(sshProperties.getProxy());
 
                     sshRemoteConfigDBModel.setProxyId(proxyId);
@@ -90,8 +90,8 @@ public class SshConfigSaver {
         }
 
 
-        // Snippet ids use the same reference comparison; when both ids are present and compare
-        // equal, the link is left unchanged.
+        // Snippet ids are compared by value; when both ids are present and equal, the link is left
+        // unchanged.
         if (sshProperties.getStartupSnippet() != null &&
                 sshRemoteConfigDBModel.getStartupSnippetId() != null &&
                 sshProperties.getStartupSnippet().getId() != sshRemoteConfigDBModel

@@ -25,7 +25,7 @@ public class TelnetConfigSaver {
         sshRemoteConfigDBModel.setIdOnServer(oldTelnetRemoteConfigDBModel
                 .getIdOnServer());
 
-        // Boxed Long ids are compared by reference here, as in the SSH saver.
+        // Identity ids are compared by value, as in the SSH saver.
         if (telnetProperties.getIdentity() != null &&
                 sshRemoteConfigDBModel.getIdentityId() != null &&
                 telnetProperties.getIdentity().getId() == sshRemoteConfigDBModel

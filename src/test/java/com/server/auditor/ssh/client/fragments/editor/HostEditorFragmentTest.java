@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.fragments.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.fragments.chaining.ChainingHostsEditFragment;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
 import com.server.auditor.ssh.client.fragments.editor.host.EditHostFragment;
@@ -28,6 +30,7 @@ import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
 import com.server.auditor.ssh.client.hostconfig.HostPersister;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.proxy.ProxyType;
@@ -209,5 +212,35 @@ public class HostEditorFragmentTest {
                 .getChainHostAppModelByConfigId(ssh.getDbId()).getHostList();
         assertEquals(1, jumps.size());
         assertEquals(jumpId, jumps.get(0).getId());
+    }
+
+    @Test
+    public void changingThePortOfAHostKeepsItsProxyWhenTheProxyIdIsAbove127() {
+        AppComponent component = AppComponent.getInstance();
+        for (int i = 0; i < 128; i++) {
+            component.getProxyDBAdapter().add(new ProxyDBModel("http", "spare.example.org", 8080));
+        }
+        SshProperties withProxy = new SshProperties();
+        withProxy.setProxy(new Proxy(ProxyType.http, "proxy.example.org", 3128, new Identity("squid", null, null, false)));
+        long hostId = component.createHostPersister(component.getSyncServiceHelper())
+                .saveHost(new Host("web.example.org", "web", withProxy));
+        Long configId = component.getHostDBAdapter().getItemByLocalId(hostId).getSshConfigId();
+        long proxyId = component.getSshConfigDBAdapter().getItemByLocalId(configId).getProxyId();
+        assertTrue(String.valueOf(proxyId), proxyId > 127);
+
+        SshNavigationDrawerActivity activity = Launcher.start();
+        HostsFragment list = (HostsFragment) Launcher.shown(activity);
+        Launcher.longPress(list, 0);
+        Launcher.clickAction(list, R.id.edit);
+        assertTrue(Launcher.shown(activity) instanceof EditHostFragment);
+        type(activity, R.id.ssh_port_edit_text, "2222");
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        configId = component.getHostDBAdapter().getItemByLocalId(hostId).getSshConfigId();
+        assertEquals(Integer.valueOf(2222), component.getSshConfigDBAdapter().getItemByLocalId(configId).getPort());
+        assertEquals(Long.valueOf(proxyId), component.getSshConfigDBAdapter().getItemByLocalId(configId).getProxyId());
+        ProxyDBModel proxy = component.getProxyDBAdapter().getItemByLocalId(proxyId);
+        assertNotNull(proxy);
+        assertEquals("proxy.example.org", proxy.getHost());
     }
 }
