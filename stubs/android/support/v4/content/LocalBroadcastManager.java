@@ -44,8 +44,13 @@ public class LocalBroadcastManager {
         }
     }
 
-    /** sendBroadcast: true when some receiver matches the intent. */
-    public synchronized boolean b(final Intent intent) {
+    /** sendBroadcast */
+    public boolean b(Intent intent) {
+        return sendBroadcast(intent);
+    }
+
+    /** True when some receiver matches the intent. */
+    public synchronized boolean sendBroadcast(final Intent intent) {
         final List<BroadcastReceiver> matched = new ArrayList<>();
         for (Pair<BroadcastReceiver, IntentFilter> entry : mReceivers) {
             if (entry.second.match(intent.getAction(), intent.resolveTypeIfNeeded(mContext.getContentResolver()),

@@ -335,7 +335,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             // Tells local listeners to reload the key list; it must be sent before finish() so
             // they see the newly posted item.
             Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-            LocalBroadcastManager.getInstance(this).b(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             Intent extra = getIntent();
             extra.putExtra("extra_key", item);
