@@ -165,6 +165,11 @@ public class PinScreenActivity extends Activity {
         // Back from the home screen after the pattern screen was left: it is asked for again.
         if (isPatternUnlock() && !mPatternShown) {
             comparePattern();
+        } else if (ACTION_UNLOCK.equals(mAction)) {
+            if (mFingerprintCancel != null) {
+                mFingerprintCancel.cancel();
+            }
+            listenForFingerprint();
         }
     }
 
