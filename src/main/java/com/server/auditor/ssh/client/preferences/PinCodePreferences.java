@@ -143,7 +143,7 @@ public class PinCodePreferences extends BasePreferenceHandler implements Prefere
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             fingerprintPermissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED;
-            if (fingerprintPermissionGranted) {
+            if (fingerprintPermissionGranted && fingerprintManager != null) {
                 fingerprintEnrolled = fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
             }
         }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.preference.CheckBoxPreference;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * A PIN code set on the settings screen locks the app once it has been away longer than the lock
@@ -176,6 +178,9 @@ public class PinLockTest {
         String pinKey = app.getString(R.string.settings_key_pin_code);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(pinKey, true).putString("pin_screen_intent_code", "1234").commit();
+        // a device without the fingerprint service: the settings still open, with no fingerprint entry
+        shadowOf(app).grantPermissions("android.permission.USE_FINGERPRINT");
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         SshNavigationDrawerActivity activity = startMain().get();
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
@@ -183,6 +188,7 @@ public class PinLockTest {
         PreferencesFragment settings = (PreferencesFragment) Launcher.shown(activity);
         CheckBoxPreference pin = (CheckBoxPreference) settings.a(pinKey);
         assertTrue(pin.isChecked());
+        assertNull(settings.findPreference(app.getString(R.string.settings_key_touch_id)));
         pin.getOnPreferenceChangeListener().onPreferenceChange(pin, false);
         Intent confirm = nextPinScreen(activity);
         Activity confirmScreen = pinScreen(confirm);
