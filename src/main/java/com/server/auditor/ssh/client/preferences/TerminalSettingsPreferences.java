@@ -417,6 +417,7 @@ public class TerminalSettingsPreferences extends BasePreferenceHandler
             final String[] speeds = context.getResources()
                     .getStringArray(R.array.cursor_speed);
             // o is the seek bar position from 0 to 4, used as an index into the speed labels.
+            preferences.edit().putInt(preference.getKey(), (int) o).apply();
             trackSetting(cursorSpeedPref.getTitle().toString(), speeds[(int) o]);
         } else if (preference == preventSleepCheck) {
             preventSleepCheck.setChecked((boolean) o);
