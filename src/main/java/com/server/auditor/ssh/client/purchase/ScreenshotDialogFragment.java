@@ -24,7 +24,7 @@ public class ScreenshotDialogFragment extends android.support.v4.app.DialogFragm
     /**
      * Scales the image so its longer side equals height while keeping the aspect ratio. For
      * example, 1000×500 with height 800 gives 800×400. The original bitmap is recycled after
-     * copying.
+     * copying, unless no copy was made.
      */
     private Bitmap loadScaledBitmap(int height) {
         Bitmap original = BitmapFactory.decodeResource(getResources(), imageId);
@@ -42,7 +42,9 @@ public class ScreenshotDialogFragment extends android.support.v4.app.DialogFragm
             w = origW * height / origH;
         }
         Bitmap scaledImage = Bitmap.createScaledBitmap(original, w, h, true);
-        original.recycle();
+        if (scaledImage != original) {
+            original.recycle();
+        }
         return scaledImage;
     }
     private void updateScreenshotSize() {
