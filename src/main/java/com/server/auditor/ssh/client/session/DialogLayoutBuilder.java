@@ -80,11 +80,11 @@ class DialogLayoutBuilder {
         identityListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Each ACTION_DOWN flips the flag. The first touch stops the parent from
-                // intercepting, the next lets it intercept again, and so on.
+                // Each ACTION_DOWN stops the parent from intercepting, so the list keeps
+                // the whole gesture.
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        interceptDisallowed = !interceptDisallowed;
+                        interceptDisallowed = true;
                         view.getParent().requestDisallowInterceptTouchEvent(interceptDisallowed);
                         break;
                 }
