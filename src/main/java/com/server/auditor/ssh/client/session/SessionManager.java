@@ -25,7 +25,7 @@ import com.valmenex.terminal.transport.base.TerminalLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,13 +41,13 @@ public final class SessionManager implements ServiceConnection {
     private SessionStorageService sessionStorageService;
     private StringBuilder logBuffer;
     /**
-     * Holds at most five handlers waiting for the service to bind.
+     * Holds handlers waiting for the service to bind.
      */
     private BlockingQueue<SshNavigationDrawerActivity.StartIntentHandler> pendingTasks;
 
     private SessionManager() {
         logBuffer = new StringBuilder();
-        pendingTasks = new ArrayBlockingQueue<>(5);
+        pendingTasks = new LinkedBlockingQueue<>();
     }
 
     /**
@@ -294,12 +294,12 @@ public final class SessionManager implements ServiceConnection {
     }
 
     /**
-     * If five tasks are already queued, put blocks the calling thread until a drain makes room. An
-     * interrupt while waiting drops the task.
+     * The queue is unbounded, so put does not wait for a drain. An interrupt during put drops the
+     * task.
      */
     public void postIntentHandler(SshNavigationDrawerActivity.StartIntentHandler task) {
         if (pendingTasks == null) {
-            pendingTasks = new ArrayBlockingQueue<>(5);
+            pendingTasks = new LinkedBlockingQueue<>();
         }
         try {
             pendingTasks.put(task);
