@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.fragments.terminals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.server.auditor.ssh.client.session.service.SessionStorageService;
 import com.server.auditor.ssh.client.ssh.TerminalLauncher;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
+import com.valmenex.terminal.session2.TerminalSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,7 +130,12 @@ public class BaseConnectionsFragmentTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(secondId, shadowOf(activity).getNextStartedActivity().getIntExtra("parameter_history", -1));
 
+        // a host with no protocol waits for the user to pick one and has no terminal yet; closing
+        // all still stops the open terminals and empties the list
+        TerminalLauncher.connectWithoutCallback(hosts, new Host("db.example.org"));
+        TerminalSession second = SessionManager.getInstance().getTerminalSession(secondId);
         shadowOf(activity).clickMenuItem(BaseConnectionsFragment.MENU_CLOSE_ALL);
+        assertNotNull(second.getEndDate());
         assertTrue(SessionManager.getInstance().getTerminalSessions().isEmpty());
     }
 }

@@ -627,8 +627,8 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
     }
 
     /**
-     * A single try covers the whole loop, so a failure in one session (for example a null terminal
-     * session) leaves the later sessions open and skips clearSessions.
+     * A single try covers the whole loop, so a failure in one session leaves the later sessions
+     * open and skips clearSessions.
      */
     public void closeAllSessions() {
         try {
@@ -639,12 +639,12 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                 int key = sessions.keyAt(i);
                 TerminalSession session = sessions.get(key).getTerminalSession();
                 ActiveConnection activeConnection = sessions.get(key).getActiveConnection();
-                session.stop();
+                if (session != null) session.stop();
                 if (activeConnection != null) {
                     saveLastConnection(activeConnection);
                     connectionHelper.cancelConnectionNotification(activeConnection, key);
                 }
-                ConnectionEvents.storeFirstSessionId(preferences, session, key);
+                if (session != null) ConnectionEvents.storeFirstSessionId(preferences, session, key);
             }
             EventBusHolder.getEventBus().post(new HistoryRefreshEvent());
             clearSessions();
@@ -668,10 +668,10 @@ public class TerminalSessionHelper extends SessionLauncher<SessionHolder> {
                         activeConnection.getSafeSshProperties().isUseMosh()) {
                     continue;
                 }
-                session.stop();
+                if (session != null) session.stop();
                 saveLastConnection(activeConnection);
                 connectionHelper.cancelConnectionNotification(activeConnection, key);
-                ConnectionEvents.storeFirstSessionId(preferences, session, key);
+                if (session != null) ConnectionEvents.storeFirstSessionId(preferences, session, key);
                 keys.add(key);
             }
 
