@@ -256,6 +256,9 @@ public class ConnectionBaseFragment extends Fragment implements Countable, Scrol
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (error.isEmpty()) {
                                     openFile(new File(cache, file.getName()));
                                 } else {
