@@ -112,7 +112,7 @@ public class SftpFragment extends FloatingActionFragment implements
         for (int i = 0; i < path.length(); i++) {
             char c = path.charAt(i);
             if (c < 0x20 || c == 0x7f) {
-                escaped.append('\'').append(c).append('\'');
+                escaped.append('?');
             } else if (c < 0x80 && !Character.isLetterOrDigit(c)
                     && "_./-+,:@%".indexOf(c) < 0) {
                 escaped.append('\\').append(c);
@@ -311,7 +311,7 @@ public class SftpFragment extends FloatingActionFragment implements
                         actionMenu.setPath(path);
                     }
                     if (pendingPath != null) {
-                        presenter.navigateTo(path.concat(File.separator).concat(pendingPath));
+                        presenter.navigateTo(currentPath.concat(File.separator).concat(pendingPath));
                         pendingPath = null;
                     } else {
                         presenter.applySortMode(hiddenMode);
