@@ -158,6 +158,7 @@ public class SftpDialogHelper {
      */
     public Dialog createDialog(final SftpFragment fragment, int specifedDialog, final DialogInterface.OnClickListener listener, final EditText editText, View alertDialogView) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+        final AlertDialog[] shownDialog = new AlertDialog[1];
         switch (specifedDialog) {
             case R.string.sftp_delete_dialog_message:
                 dialog.setIcon(R.drawable.ic_warning_grey600_36dp);
@@ -183,9 +184,8 @@ public class SftpDialogHelper {
                 dialog.setPositiveButton(R.string.ok, listener)
                         .setNegativeButton(R.string.cancel, null);
 
-                // Built early only so the Done key handler has a dialog to pass to the listener;
-                // the dialog that is shown is the one created after the switch.
-                AlertDialog alertDialog = dialog.create();
+                // The Done key handler passes the dialog that is created and shown after the
+                // switch to the listener.
                 editText.setSingleLine();
                 editText.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -196,7 +196,8 @@ public class SftpDialogHelper {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             // Pressing Done calls the positive-button listener directly. Returning
                             // false leaves the keyboard's default handling in place.
-                            listener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+                            listener.onClick(shownDialog[0], DialogInterface.BUTTON_POSITIVE);
+                            shownDialog[0].dismiss();
                         }
                         return false;
                     }
@@ -218,9 +219,8 @@ public class SftpDialogHelper {
                 dialog.setView(alertDialogView);
                 dialog.setPositiveButton(R.string.ok, listener)
                         .setNegativeButton(R.string.cancel, null);
-                // Built early only so the Done key handler has a dialog to pass to the listener;
-                // the dialog that is shown is the one created after the switch.
-                AlertDialog renameAlertDialog = dialog.create();
+                // The Done key handler passes the dialog that is created and shown after the
+                // switch to the listener.
                 editText.setSingleLine();
                 editText.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
                 editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -229,7 +229,8 @@ public class SftpDialogHelper {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            listener.onClick(renameAlertDialog, DialogInterface.BUTTON_POSITIVE);
+                            listener.onClick(shownDialog[0], DialogInterface.BUTTON_POSITIVE);
+                            shownDialog[0].dismiss();
                         }
                         return false;
                     }
@@ -241,6 +242,7 @@ public class SftpDialogHelper {
                 throw new IllegalArgumentException("'int res' param has no diclaration");
         }
         AlertDialog alert = dialog.create();
+        shownDialog[0] = alert;
         alert.show();
         return alert;
     }
