@@ -76,9 +76,9 @@ public final class TerminalClipboardHelper implements TextActionListener {
 
     // Sends the text to the terminal one character at a time with short random pauses
     public void typeOut(final String text) {
-        // The check is on whether the clipboard has text, but the characters typed come from the
-        // argument.
-        if (clipboardManager.hasText()) {
+        // The check is on whether the clipboard has text and the argument is not empty, but the
+        // characters typed come from the argument.
+        if (clipboardManager.hasText() && !TextUtils.isEmpty(text)) {
             terminalView.setCopyMode(false);
             final AtomicInteger index = new AtomicInteger();
             handler = new Handler();
