@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.hostconfig.HostPersister;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class MergeIssueDialog {
 
@@ -82,7 +83,7 @@ public final class MergeIssueDialog {
             HostsDBAdapter hostAdapter = AppComponent.getInstance().getHostDBAdapter();
             List<HostDBModel> hosts = new ArrayList<>();
             if (localId != null) {
-                hosts = hostAdapter.getItemList(String.format("%s = %d", "ssh_config_id", localId));
+                hosts = hostAdapter.getItemList(String.format(Locale.US, "%s = %d", "ssh_config_id", localId));
             }
             title = hosts.isEmpty()
                     ? context.getString(R.string.dialog_merge_issue_ssh_config_not_related)
@@ -92,7 +93,7 @@ public final class MergeIssueDialog {
             HostsDBAdapter hostAdapter = AppComponent.getInstance().getHostDBAdapter();
             List<HostDBModel> hosts = new ArrayList<>();
             if (localId != null) {
-                hosts = hostAdapter.getItemList(String.format("%s = %d", "telnet_config_id", localId));
+                hosts = hostAdapter.getItemList(String.format(Locale.US, "%s = %d", "telnet_config_id", localId));
             }
             title = hosts.isEmpty()
                     ? context.getString(R.string.dialog_merge_issue_telnet_config_not_related)

@@ -73,7 +73,7 @@ public class CommandHistoryRunnable implements Runnable {
         for (int i = 9; countItems() > 5000 && i >= 1; i--) {
             Calendar edge = Calendar.getInstance();
             edge.add(Calendar.MONTH, -i);
-            String where = String.format(Locale.getDefault(), "%s < %d",
+            String where = String.format(Locale.US, "%s < %d",
                     "updated_at", edge.getTimeInMillis());
             int removed = dbAdapter.remove(where);
             if (removed > 0) {
