@@ -186,7 +186,10 @@ class BulkResponseHandler {
                         // throws is it read again as BulkBadRequestWithNow.
                         Converter<ResponseBody, BulkBadRequest> converter =
                                 RetrofitHelper.getRetrofit().responseBodyConverter(BulkBadRequest.class, new Annotation[0]);
-                        BulkBadRequest errorModel = converter.convert(response.errorBody());
+                        ResponseBody errorBody = response.errorBody();
+                        errorBody.source().request(Long.MAX_VALUE);
+                        BulkBadRequest errorModel = converter.convert(ResponseBody.create(errorBody.contentType(),
+                                errorBody.source().buffer().size(), errorBody.source().buffer().clone()));
                         if (errorModel != null) {
                             dataBundle.putParcelable("bad_request_error_model", errorModel);
                         }
