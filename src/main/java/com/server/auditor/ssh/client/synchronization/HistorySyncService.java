@@ -196,6 +196,7 @@ public class HistorySyncService extends IntentService {
 
             try {
                 LastConnectionDBAdapter adapter = AppComponent.getInstance().getLastConnectionDBAdapter();
+                int countBefore = adapter.getItemCount(null);
                 if (HISTORY_CLEAR_ACTION.equals(intent.getAction())) {
                     startHistoryClear();
                 } else if (HISTORY_SEND_ACTION.equals(intent.getAction())) {
@@ -213,9 +214,10 @@ public class HistorySyncService extends IntentService {
                     EventBusHolder.getEventBus().post(new HistoryRefreshEvent(hasNext));
                 }
 
-                // If local items remain after sending, for example because the send was capped or
-                // failed, another send is queued; this can repeat for as long as items are left.
-                if (adapter.getItemCount(null) > 0) {
+                // If local items remain after a send that removed some, for example because the
+                // send was capped, another send is queued; a failed or empty send queues nothing.
+                int countAfter = adapter.getItemCount(null);
+                if (countAfter > 0 && countAfter < countBefore) {
                     Intent sendIntent = new Intent(this, HistorySyncService.class);
                     sendIntent.setAction(HISTORY_SEND_ACTION);
                     startService(sendIntent);

@@ -323,6 +323,28 @@ public class AccountSyncTest {
         mHelper.startHistorySync(null, null);
         runServices();
         assertEquals(0, component.getLastConnectionCacheDBAdapter().getItemCount(null));
+
+        // after a password change on another device the server refuses this one's history: the
+        // entry stays here and the refused send queues no other
+        JsonObject login = new JsonObject();
+        login.addProperty("username", EMAIL);
+        login.addProperty("password", EncryptionUtils.sha256Hex(PASSWORD));
+        String token = secondDevice("POST", "api/v3/login/", login, null).get("token").getAsString();
+        JsonObject change = new JsonObject();
+        change.addProperty("old_password", EncryptionUtils.sha256Hex(PASSWORD));
+        change.addProperty("password", EncryptionUtils.sha256Hex("new password"));
+        change.addProperty("salt", "salt");
+        change.addProperty("hmac_salt", "hmac salt");
+        secondDevice("POST", "api/v3/user/password/", change, token);
+        component.getHistoryApiAdapter().postItem(new LastConnectionDbModel(new ActiveConnection("mail.example.org")));
+        int local = component.getLastConnectionDBAdapter().getItemCount(null);
+        mHelper.startHistorySync(null, null);
+        Intent intent;
+        for (int i = 0; i < 20 && (intent = shadowOf(mApp).getNextStartedService()) != null; i++) {
+            runService(intent);
+        }
+        assertNull(shadowOf(mApp).peekNextStartedService());
+        assertEquals(local, component.getLastConnectionDBAdapter().getItemCount(null));
     }
 
     @Test
