@@ -627,7 +627,9 @@ public class SyncIntentService extends IntentService {
             // On a failed response nothing is stored and the receiver gets the error code
             // directly.
             if (response.isSuccessful()){
-                AppComponent.getInstance().getLastConnectionDBAdapter().remove(null);
+                if (offset == null) {
+                    AppComponent.getInstance().getLastConnectionDBAdapter().remove(null);
+                }
                 HistoryPageResponse historyPageResponse = response.body();
                 List<HistoryRemote> historyModelList = historyPageResponse.getObjects();
 
