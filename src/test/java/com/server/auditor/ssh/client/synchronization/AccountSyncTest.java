@@ -312,10 +312,24 @@ public class AccountSyncTest {
         List<LastConnectionDbModel> cached = component.getLastConnectionCacheDBAdapter().getItemList(null);
         assertEquals(1, cached.size());
         assertEquals("db.example.org", cached.get(0).getHost());
+        // a later sync caches the entry anew, under the local id that a newer connection, still
+        // waiting to go up, gets
+        mHelper.startHistorySync(null, null);
+        runServices();
+        long waiting = component.getHistoryApiAdapter().postItem(new LastConnectionDbModel(new ActiveConnection("web.example.org")));
+        assertEquals(waiting, component.getLastConnectionCacheDBAdapter().getItemList(null).get(0).getIdInDatabase());
         // the History screen of a logged-in user lists the synced entries
         SshNavigationDrawerActivity activity = Launcher.start();
         Launcher.openSection(activity, R.id.histories_nav_item);
-        assertEquals(1, ((HistoryFragment) Launcher.shown(activity)).getAdapter().getCount());
+        HistoryFragment history = (HistoryFragment) Launcher.shown(activity);
+        assertEquals(1, history.getAdapter().getCount());
+        // deleting the synced entry there leaves the waiting one alone
+        Launcher.longPress(history, 0);
+        Launcher.clickAction(history, R.id.delete);
+        assertEquals(0, component.getLastConnectionCacheDBAdapter().getItemCount(null));
+        LastConnectionDbModel kept = component.getLastConnectionDBAdapter().getItemByLocalId(waiting);
+        assertEquals("web.example.org", kept.getHost());
+        assertEquals(1, kept.getStatus());
 
         mHelper.deleteAllHistory();
         runServices();

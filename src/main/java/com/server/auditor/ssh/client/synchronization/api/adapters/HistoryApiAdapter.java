@@ -39,13 +39,14 @@ public class HistoryApiAdapter extends ApiAdapterAbstract<LastConnectionDbModel,
 	@Override
 	public void deleteItem(LastConnectionDbModel dbModel) {
 		// When signed in, the item is re-added with status 2 so the deletion can be synced, and
-		// its cache row is dropped by server id. The base delete then runs in every case.
+		// its cache row is dropped by server id. Otherwise the base delete runs.
 		if (AppSession.getInstance().isLoggedIn()) {
 			dbModel.setStatus(2);
 			mLastConnectionDBAdapter.add(dbModel);
 			mLastConnectionCacheDBAdapter.removeItemByRemoteId(dbModel.getIdOnServer());
+		} else {
+			super.deleteItem(dbModel);
 		}
-		super.deleteItem(dbModel);
 	}
 
 	public void deleteItemByLocalId(long localId) {
