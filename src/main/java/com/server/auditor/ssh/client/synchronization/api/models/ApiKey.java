@@ -86,8 +86,8 @@ public class ApiKey extends CryptoSpec {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // mOldKey is not parcelled, so a copy with an empty token loses its key.
-        dest.writeString(mKey);
+        // The effective key is parcelled, so a copy with an empty token keeps the legacy key.
+        dest.writeString(getKey());
         dest.writeString(mUsername);
     }
 }
