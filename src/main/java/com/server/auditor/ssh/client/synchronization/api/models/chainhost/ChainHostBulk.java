@@ -54,7 +54,9 @@ public class ChainHostBulk implements Parcelable {
     }
 
     public ChainHostBulk(Parcel in) {
-        in.readBooleanArray(new boolean[2]);
+        in.readList(mHostIds, ChainHostBulk.class.getClassLoader());
+        mSshConfigId = in.readValue(ChainHostBulk.class.getClassLoader());
+        mUpdatedAt = in.readString();
     }
 
     /**
@@ -98,6 +100,8 @@ public class ChainHostBulk implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeList(mHostIds);
+        dest.writeValue(mSshConfigId);
+        dest.writeString(mUpdatedAt);
     }
 }
