@@ -77,8 +77,7 @@ class BulkResponseHandler {
                 Date date = sdf.parse(time.replace('T', ' '));
                 date.setTime(date.getTime());
                 DebugLog.logInfo("Sync", String.format("Now: %s", time));
-                // Stored in the device's default locale format, the same sdf later used to read it
-                // back.
+                // Stored in this sdf's format, which is later sent back as last_synced.
                 mSharedPreferences.edit().putString("Last Synced Time for bulk", sdf.format(date)).apply();
             } catch (ParseException e) {
                 Crashlytics.logException(e);
@@ -172,7 +171,7 @@ class BulkResponseHandler {
         AppSession prefs = AppSession.getInstance();
         if (prefs.isLoggedIn()) {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             if ((responseCode == 200) || (responseCode == 201)) {
                 // success bulk merge

@@ -104,7 +104,7 @@ public final class DateTimeUtils {
 
     @NonNull
     public static SimpleDateFormat createUtcFormat(String format) {
-        SimpleDateFormat result = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat result = new SimpleDateFormat(format, Locale.US);
         // "gmt" resolves to the zero-offset zone, so parsing and formatting ignore the device time
         // zone.
         result.setTimeZone(TimeZone.getTimeZone("gmt"));
