@@ -142,6 +142,13 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        adapter.removeListener = this::removeVariable;
+        adapter.editListener = index -> openEditor(index);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Drops the callbacks so taps arriving after detach do nothing instead of reaching a
         // layout no longer on screen.
