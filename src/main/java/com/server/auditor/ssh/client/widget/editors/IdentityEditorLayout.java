@@ -442,15 +442,20 @@ public class IdentityEditorLayout extends LinearLayout {
 
     /**
      * Detaching a key falls back to the group's SSH config. That key is shown only as a hint and
-     * the identity's own key is cleared. With no group config, the key is simply removed.
+     * the identity's own key is cleared. With no group config, or no key in it, the key is simply
+     * removed.
      */
     private void applyKeyFromConfig() {
         if (groupModel != null && groupModel.getSshConfigId() != null) {
             SshProperties properties = AppComponent.getInstance().getSshConfigDBAdapter()
                     .getItemByLocalId(groupModel.getSshConfigId()).convertToSshConfig();
             if (properties != null) {
-                updateSshKeyView(properties.getSshKey(), true, true);
-                updateKeyButtons(true);
+                if (properties.getSshKey() != null) {
+                    updateSshKeyView(properties.getSshKey(), true, true);
+                    updateKeyButtons(true);
+                } else {
+                    updateSshKeyView(null, false, true);
+                }
             }
         } else {
             updateSshKeyView(null, false, true);

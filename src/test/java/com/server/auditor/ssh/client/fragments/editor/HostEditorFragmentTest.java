@@ -17,7 +17,9 @@ import android.widget.Spinner;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.chaining.ChainingHostsEditFragment;
 import com.server.auditor.ssh.client.fragments.editor.host.CreateHostFragment;
 import com.server.auditor.ssh.client.fragments.editor.host.EditHostFragment;
@@ -28,6 +30,7 @@ import com.server.auditor.ssh.client.fragments.proxy.ProxyEditFragment;
 import com.server.auditor.ssh.client.fragments.variables.VariableEditFragment;
 import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
 import com.server.auditor.ssh.client.hostconfig.HostPersister;
+import com.server.auditor.ssh.client.hostconfig.SshConfigSaver;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -212,6 +215,34 @@ public class HostEditorFragmentTest {
                 .getChainHostAppModelByConfigId(ssh.getDbId()).getHostList();
         assertEquals(1, jumps.size());
         assertEquals(jumpId, jumps.get(0).getId());
+    }
+
+    @Test
+    public void detachingTheKeyOfAHostWhoseGroupHasNoKeyStoresItWithoutAKey() {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        AppComponent component = AppComponent.getInstance();
+        SshProperties groupSsh = new SshProperties();
+        groupSsh.setIdentity(new Identity("deploy", null, null, false));
+        GroupDBModel group = new GroupDBModel("Servers");
+        group.setSshConfigId(SshConfigSaver.createSshHost(groupSsh));
+        group.setIdInDatabase(component.getGroupDBAdapter().add(group));
+        long keyId = component.getSshKeyApiAdapter().postItem(new SshKeyDBModel("laptop", "", "PRIVATE", "ssh-ed25519 AAAA"));
+        SshProperties ssh = new SshProperties();
+        ssh.setIdentity(new Identity("alice", null, component.getSshKeyDBAdapter().getItemByLocalId(keyId), false));
+        component.createHostPersister(component.getSyncServiceHelper())
+                .saveHost(new Host("app.example.org", "app", ssh, null, null, group, null));
+
+        HostsFragment list = (HostsFragment) Launcher.shown(activity);
+        list.loadHostsForGroup(group.getIdInDatabase());
+        Launcher.longPress(list, 0);
+        Launcher.clickAction(list, R.id.edit);
+        assertTrue(Launcher.shown(activity) instanceof EditHostFragment);
+        activity.findViewById(R.id.ssh_identity_editor_layout).findViewById(R.id.detach_key_button).performClick();
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        Identity identity = component.getHostDBAdapter().getItemsForBaseAdapter().get(0).getSshProperties().getIdentity();
+        assertEquals("alice", identity.getUsername());
+        assertNull(identity.getSshKey());
     }
 
     @Test
