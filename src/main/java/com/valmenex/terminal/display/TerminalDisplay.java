@@ -786,12 +786,15 @@ public class TerminalDisplay {
                         state.setBlink(false);
                         break;
 
+                    case 0x0000001b:
+                        state.setInverse(false);
+                        break;
+
                     default:
                         final boolean foreground = isForegroundColor(normalized);
                         final boolean background = isBackgroundColor(normalized);
 
                         if (!foreground && !background) {
-                            state.reset();
                             break;
                         }
 
@@ -1555,13 +1558,17 @@ public class TerminalDisplay {
             return;
         }
 
-        final long[] line = buffer.getVisibleLines()[getCursorY()];
+        final long[] line = buffer.getRow(buffer.getScreenOffset() + getCursorY());
         final long cell = line[getCursorX() - 0x00000001];
-        final int count = Math.min(n, line.length);
+        final int x = getCursorX();
+        final int count = Math.min(n, line.length - x);
 
         for (int i = 0x00000000; i < count; i++) {
-            line[i] = cell;
+            line[x + i] = cell;
         }
+
+        buffer.setCursorColumn(x + count);
+        this.markDirty(getCursorY());
     }
 
     public void deleteLines(final int n) {

@@ -1,6 +1,7 @@
 package com.valmenex.terminal.emulator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -74,6 +75,13 @@ public class EscapeParserTest {
         assertEquals(-1, CellUtils.getBackColor(cells[2]));
         assertEquals("", row(1));
         assertEquals(4, CellUtils.getBackColor(display.getLines()[1][5]));
+
+        // 27 ends only the inverse; 3 (italic) is not drawn and leaves the rest as it was
+        parser.write("\033[0m\033[31;7mA\033[27;3mB");
+        long b = display.getLines()[1][1];
+        assertEquals('B', CellUtils.getChar(b));
+        assertEquals(1, CellUtils.getForeColor(b));
+        assertFalse(CellUtils.isInverse(b));
     }
 
     @Test
@@ -83,6 +91,8 @@ public class EscapeParserTest {
         assertEquals("abef", row(0));
         parser.write("\033[1;2H\033[2@");
         assertEquals("a  bef", row(0));
+        parser.write("\033[2K\rab\033[3bc");
+        assertEquals("abbbbc", row(0));
     }
 
     @Test
