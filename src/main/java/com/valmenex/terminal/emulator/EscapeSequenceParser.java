@@ -91,14 +91,14 @@ public final class EscapeSequenceParser {
 		// Indexes -2, -1 and -3 select the foreground, background and cursor colors.
 		switch(action){
 			case 0:
-				// The whole body, including the numeric prefix, is passed on as the title text.
-				display.setTitles(code);
+				// The body after the numeric prefix is passed on as the title text.
+				display.setTitles(code.substring(code.indexOf(';') + 1));
 				break;
 			case 1:
-				display.setWindowTitle(code);
+				display.setIconTitle(code.substring(code.indexOf(';') + 1));
 				break;
 			case 2:
-				display.setIconTitle(code);
+				display.setWindowTitle(code.substring(code.indexOf(';') + 1));
 				break;
 			case 4:
 				// Parsing errors here, such as a missing field, are caught and reported by
