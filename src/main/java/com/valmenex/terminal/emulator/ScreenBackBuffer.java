@@ -302,6 +302,7 @@ public class ScreenBackBuffer {
 			System.arraycopy(line, 0, _line, 0, line.length);
 			line = _line;
 		}
+		if (currentPos >= line.length) return;
 		long packedAttrs = cursorState.getAttributes();
 		packedAttrs = CellUtils.setInvisible(packedAttrs, invisibleAttr);
 		char localChar = cursorState.isLineDrawing()?LineDrawingMapper.map(c):c;
@@ -370,10 +371,10 @@ public class ScreenBackBuffer {
 		int nextLine = c+1;
 
 		// Once the scrollback limit is reached, every row shifts up by one in place. The cursor
-		// and both offsets stay as they are, and the last row is left as an alias of the row
-		// before it.
+		// and both offsets stay as they are, and the last row is replaced by a new blank row.
 		if (nextLine >= scrollbackLimit) {
 			System.arraycopy(lines, 1, lines, 0, lines.length - 1);
+			lines[lines.length - 1] = newBlankRow(columns);
 			return;
 		}
 
@@ -452,9 +453,8 @@ public class ScreenBackBuffer {
 					}
 				}
 				line = new long[columns];
-				// If the source row is longer than columns, this copy throws. The catch then
-				// reports it and returns an empty row.
-				System.arraycopy(lines[sourceRow], 0, line, 0, lines[sourceRow].length);
+				// If the source row is longer than columns, only the first columns cells are copied.
+				System.arraycopy(lines[sourceRow], 0, line, 0, Math.min(lines[sourceRow].length, columns));
 			}
 		} catch (Exception e) {
 			String s = "Line number: %d, Total lines: %d, Screen offset: %d";
