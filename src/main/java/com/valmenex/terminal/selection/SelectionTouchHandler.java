@@ -191,9 +191,9 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                         buffer.append(CellUtils.getChar(line[col]));
                     }
                 } else if (row == lastRow - 1) {
-                    // The last row is copied from column 0 up to rightCol with no bounds check
-                    // against the line length.
-                    for (int col = 0; col < rightCol; col++) {
+                    // The last row is copied from column 0 up to rightCol, stopping at the line
+                    // length.
+                    for (int col = 0; col < rightCol && col < line.length; col++) {
                         buffer.append(CellUtils.getChar(line[col]));
                     }
                 } else {
@@ -240,7 +240,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
     }
 
     /**
-     * Downward scrolling needs scrollEnd > 0; upward scrolling is limited to bufferOffset + 1.
+     * Downward scrolling needs scrollEnd > 0; upward scrolling needs scrollEnd < bufferOffset.
      */
     private boolean canScroll(boolean down) {
         int scrollOffset = session.getEmulator().getScrollEnd();
@@ -248,7 +248,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         if (down) {
             return scrollOffset > 0;
         } else {
-            return scrollOffset < session.getEmulator().getBufferOffset() + 1;
+            return scrollOffset < session.getEmulator().getBufferOffset();
         }
     }
 
@@ -417,8 +417,8 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         selectionModel.setRightLimit(v.getWidth());
         selectionModel.setBottomLimit(v.getHeight());
 
-        rawX = (int) ev.getRawX();
-        rawY = ev.getRawY();
+        rawX = (int) ev.getX();
+        rawY = ev.getY();
 
         // With density scaling, touches are read one handle height higher, so the finger doesn't
         // cover the point being selected.
@@ -498,7 +498,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                     // The hit area is centred on the handle bitmap, which sits left of the start
                     // x, or right of it when mirrored.
                     int xOffset = leftHandleFlipped ? leftHandleBitmap.getWidth() / 2 : -leftHandleBitmap.getWidth() / 2;
-                    if (Math.abs(ev.getRawX() - (xOffset + selectionModel.getStart().x)) < leftHandleBitmap.getWidth()) {
+                    if (Math.abs(ev.getX() - (xOffset + selectionModel.getStart().x)) < leftHandleBitmap.getWidth()) {
                         // Accepts a touch from half a handle above the start row's bottom edge
                         // down to 1.5 handle heights below it.
                         if ((int) (rawY - selectionModel.getStart().y - selectionModel.getRowHeight()) <= 0 &&
@@ -517,7 +517,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
 
                     // The end handle sits right of the end x, or left of it when mirrored.
                     xOffset = rightHandleFlipped ? -rightHandleBitmap.getWidth() / 2 : rightHandleBitmap.getWidth() / 2;
-                    if (Math.abs(ev.getRawX() - (xOffset + selectionModel.getEnd().x)) < rightHandleBitmap.getWidth()) {
+                    if (Math.abs(ev.getX() - (xOffset + selectionModel.getEnd().x)) < rightHandleBitmap.getWidth()) {
                         if ((int) (rawY - selectionModel.getEnd().y) <= 0 &&
                                 (int) (rawY - selectionModel.getEnd().y) > -rightHandleBitmap.getHeight() / 2 ||
                                 (int) (rawY - selectionModel.getEnd().y) >= 0 &&
