@@ -144,7 +144,8 @@ public class Candidate implements CharSequence {
         if (((key != null && !key.equals(candidate.key))
                 || (candidate.key != null && !candidate.key.equals(key)))
                 || (!(start == candidate.start && length == candidate.length)
-                || (text != null ? !text.equals(candidate.text) : candidate.text != null))) return false;
+                || (text != null ? !text.equals(candidate.text) : candidate.text != null)
+                || !toString().equals(candidate.toString()))) return false;
 
         return true;
     }
