@@ -169,9 +169,8 @@ public class LocalTerminal extends TerminalTransport {
         // Both entries are appended to the caller's list, so calling start() again adds them
         // twice; the list must be mutable.
         env.add("TERM=" + getTerminalType().getTermName());
-        // Only the value of PATH is added, without a "PATH=" prefix, and a missing variable adds
-        // null.
-        env.add(System.getenv("PATH"));
+        // PATH is added as a "PATH=" entry, and a missing variable adds "PATH=null".
+        env.add("PATH=" + System.getenv("PATH"));
         String[] environments = new String[env.size()];
         environments = env.toArray(environments);
 
