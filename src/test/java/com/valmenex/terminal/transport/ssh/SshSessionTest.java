@@ -274,6 +274,8 @@ public class SshSessionTest {
                 new HostAppModel("localhost", server.getPort(), "user", "secret", null, null, null, null)));
         shellEchoes(new ShellSessionTransport("localhost", server.getPort(), "user", "secret",
                 null, null, null, null, chain, prompt, 0, 3, 30));
+        // stopping the shell also closes the session to the jump host
+        await("jump host disconnected", () -> server.getActiveSessions().isEmpty());
     }
 
     @Test

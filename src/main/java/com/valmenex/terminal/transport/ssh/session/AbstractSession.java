@@ -22,6 +22,8 @@ import com.jcraft.jsch.Session;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,6 +56,7 @@ public abstract class AbstractSession implements SessionCallbacks {
   private int serverAliveInterval;
   private ProxySettings proxySettings;
   private JumpHostChain jumpHosts;
+  private final List<Session> jumpSessions = new ArrayList<>();
   private int compressionLevel;
   private Statistics statistics;
   private StatsListener statsListener;
@@ -219,6 +222,8 @@ public abstract class AbstractSession implements SessionCallbacks {
       throw new JSchException("Failed to connect to session: " + e.toString());
     }
 
+    this.jumpSessions.add(newSession);
+
     // Each further hop is reached through a local port forward on the previous session.
     for (int i = 1; i < this.jumpHosts.getHosts().size(); ++i) {
       currentHostModel = (HostAppModel) this.jumpHosts.getHosts().get(i);
@@ -239,6 +244,7 @@ public abstract class AbstractSession implements SessionCallbacks {
       // The alias makes known_hosts checks use the real host name rather than 127.0.0.1.
       newSession.setHostKeyAlias(currentHostModel.getHost());
       newSession.connect();
+      this.jumpSessions.add(newSession);
     }
 
     int localPort1 = newSession.setPortForwardingL(0, this.host, this.port);
@@ -327,6 +333,13 @@ public abstract class AbstractSession implements SessionCallbacks {
     this.keepAliveTimer.purge();
   }
 
+  private void disconnectJumpSessions() {
+    for (int i = this.jumpSessions.size() - 1; i >= 0; --i) {
+      this.jumpSessions.get(i).disconnect();
+    }
+    this.jumpSessions.clear();
+  }
+
   private void notifyConnected() {
     if (listener != null) {
       this.listener.onStarted();
@@ -377,7 +390,12 @@ public abstract class AbstractSession implements SessionCallbacks {
    */
   public final boolean connect() throws Exception {
     if (this.jumpHosts != null && !this.jumpHosts.getHosts().isEmpty()) {
-      this.session = this.openJumpSession();
+      try {
+        this.session = this.openJumpSession();
+      } catch (Exception e) {
+        this.disconnectJumpSessions();
+        throw e;
+      }
     } else {
       this.session = this.openDirectSession();
     }
@@ -408,6 +426,7 @@ public abstract class AbstractSession implements SessionCallbacks {
       this.onDisconnected();
       this.session = null;
     }
+    this.disconnectJumpSessions();
   }
 
   /**
