@@ -29,12 +29,16 @@ public final class SshUserInfo2 implements UIKeyboardInteractive, UserInfo {
 
   /**
    * Only the first prompt is shown and a single answer is returned, whatever the number of prompts
-   * JSch passes in; a null reply tells JSch the user cancelled.
+   * JSch passes in; with no prompts an empty reply is returned. A null reply tells JSch the user
+   * cancelled.
    */
   @Override
   public String[] promptKeyboardInteractive(String destination, String name, String instruction, String[] prompts, boolean[] echo) {
     String[] reply = null;
     if (this.prompt != null) {
+      if (prompts.length == 0) {
+        return new String[0];
+      }
       synchronized(this.lock) {
         // The request is issued while holding the lock, so a confirm or cancel arriving from
         // another thread cannot notify before this thread waits.
@@ -50,7 +54,7 @@ public final class SshUserInfo2 implements UIKeyboardInteractive, UserInfo {
           return reply;
         }
       }
-      reply = new String[]{this.prompt.getKeyboardAnswer()};
+      reply = this.prompt.isPending() ? new String[]{this.prompt.getKeyboardAnswer()} : null;
     }
     return reply;
   }

@@ -56,6 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.security.PublicKey;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.spec.SecretKeySpec;
@@ -210,11 +213,19 @@ public class TerminalLauncherTest {
 
     @Test
     public void keyboardInteractiveQuestionIsShownAndAnswered() throws Exception {
+        Set<ServerSession> greeted = ConcurrentHashMap.newKeySet();
+        AtomicInteger asked = new AtomicInteger();
         server.setKeyboardInteractiveAuthenticator(new KeyboardInteractiveAuthenticator() {
             @Override
             public InteractiveChallenge generateChallenge(ServerSession session, String user, String lang, String subMethods) {
                 InteractiveChallenge challenge = new InteractiveChallenge();
-                challenge.addPrompt("Verification code: ", false);
+                // each login first gets a notice with no prompts, then the question
+                if (greeted.add(session)) {
+                    challenge.setInteractionInstruction("A verification code is needed.");
+                } else {
+                    asked.incrementAndGet();
+                    challenge.addPrompt("Verification code: ", false);
+                }
                 return challenge;
             }
 
@@ -224,9 +235,17 @@ public class TerminalLauncherTest {
             }
         });
 
-        TerminalLauncher.connect(screen, storedHost((String) null));
+        Host host = storedHost((String) null);
+        // cancelling the question ends the login; it is not asked again with an empty answer
+        TerminalLauncher.connect(screen, host);
         answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_yes_no"))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_keyboard_interactive"))
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await("cancelled login closed", () -> server.getActiveSessions().isEmpty());
+        assertEquals(1, asked.get());
+
+        TerminalLauncher.connect(screen, host);
         AlertDialog dialog = answerPrompt(awaitActivity(SshUserInfoActivity.class, "action_prompt_keyboard_interactive"));
         View prompt = dialog.findViewById(R.id.password_layout);
         assertEquals("Verification code: ", ((TextView) prompt.findViewById(R.id.keyboard_interactive_message)).getText().toString());
