@@ -38,7 +38,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
     private int columns;
     private int rows;
     private EscapeParser textBuffer;
-    private int scrollOffset;
+    private int fontSize;
     private TextGrid keyboardInterface;
 
     private CompletionController keyHandler;
@@ -252,8 +252,8 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         sendChars(byteChars);
     }
 
-    public void setFontSize(int scrollOffset) {
-        this.scrollOffset = scrollOffset;
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
     }
 
     public void setKeyHandler(CompletionController keyHandler) {
@@ -427,8 +427,8 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         return emulator;
     }
 
-    public int getScrollOffset() {
-        return scrollOffset;
+    public int getFontSize() {
+        return fontSize;
     }
 
     public final TerminalType getTransportInfo() {

@@ -256,7 +256,7 @@ public class TerminalFragment extends Fragment {
         // Runs only if a session was obtained in onResume. newSize is written back only when it
         // differs from the size the settings were built with.
         if (terminalSession != null) {
-            int newSize = terminalSession.getScrollOffset();
+            int newSize = terminalSession.getFontSize();
             if (newSize != sessionConfig.getFontSize()) {
                 ActiveConnection activeConnection = SessionManager.getInstance().getActiveConnection(sessionId);
 
