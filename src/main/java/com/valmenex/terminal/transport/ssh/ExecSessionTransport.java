@@ -112,7 +112,7 @@ public class ExecSessionTransport extends BaseTransport {
         this.listener4 = listener;
     }
 
-    public void setPrivateKeyFile(File knownHostsFile) {
+    public void setKnownHostsFile(File knownHostsFile) {
         session3.setKnownHostsFile(knownHostsFile);
     }
 

@@ -77,8 +77,8 @@ public class PortForwardTransport extends BackgroundTransport {
         session4.setRule(rule);
     }
 
-    public void setPrivateKeyFile(File privateKeyFile) {
-        session4.setKnownHostsFile(privateKeyFile);
+    public void setKnownHostsFile(File knownHostsFile) {
+        session4.setKnownHostsFile(knownHostsFile);
     }
 
     @Override

@@ -343,8 +343,8 @@ public final class SftpSessionTransport extends FileSystemTransport {
         session5.connect();
     }
 
-    public void setPrivateKeyFile(File privateKeyFile) {
-        session5.setKnownHostsFile(privateKeyFile);
+    public void setKnownHostsFile(File knownHostsFile) {
+        session5.setKnownHostsFile(knownHostsFile);
     }
 
     public void configure(CompressionLevel level) {

@@ -64,7 +64,7 @@ public final class PortForwardProvider extends AbstractConnectionParams {
         }
         // The rule is set before the known hosts file, which every SSH transport shares.
         connection.setRule(portForwardRule);
-        connection.setPrivateKeyFile(AppComponent.getInstance().getKnownHostsFile());
+        connection.setKnownHostsFile(AppComponent.getInstance().getKnownHostsFile());
         return connection;
     }
 }

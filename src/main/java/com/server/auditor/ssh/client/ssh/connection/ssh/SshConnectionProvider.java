@@ -74,7 +74,7 @@ public class SshConnectionProvider extends AbstractConnectionParams {
         }
         // The known hosts file is attached before options, and nothing here connects; connecting
         // is left to the caller.
-        connection.setPrivateKeyFile(AppComponent.getInstance().getKnownHostsFile());
+        connection.setKnownHostsFile(AppComponent.getInstance().getKnownHostsFile());
         connection.setOptions(compression, forwardAgent);
         return connection;
     }

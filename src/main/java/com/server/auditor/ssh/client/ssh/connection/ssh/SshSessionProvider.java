@@ -60,7 +60,7 @@ public final class SshSessionProvider extends AbstractConnectionParams {
         // the level takes effect for the connection.
         connection.configure(CompressionLevel.of(portNumber));
         // Host keys are checked against the known hosts file that every SSH transport shares.
-        connection.setPrivateKeyFile(AppComponent.getInstance().getKnownHostsFile());
+        connection.setKnownHostsFile(AppComponent.getInstance().getKnownHostsFile());
         return connection;
     }
 }
