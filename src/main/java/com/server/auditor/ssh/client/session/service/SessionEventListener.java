@@ -8,7 +8,7 @@ import com.valmenex.terminal.session2.TerminalSession;
  * Callback through which launchers register newly created sessions with the storage.
  */
 public interface SessionEventListener {
-    void addTerminalSession(long connectionId, TerminalSession terminalSession, boolean failed);
+    void addTerminalSession(long connectionId, TerminalSession terminalSession, boolean keepAlive);
 
     void addSftpSession(long sessionId, FileSystemSession fileSystemSession);
 

@@ -151,7 +151,7 @@ public class SessionStorageService extends Service implements SessionEventListen
     }
 
     @Override
-    public void addTerminalSession(long connectionId, TerminalSession terminalSession, boolean failed) {
+    public void addTerminalSession(long connectionId, TerminalSession terminalSession, boolean keepAlive) {
         // A holder is created on demand when the session arrives before allocateTerminalSession,
         // so the session is never lost.
         SessionHolder holder = sessionHolders.get((int) connectionId);
@@ -163,8 +163,8 @@ public class SessionStorageService extends Service implements SessionEventListen
         holder.setTerminalSession(terminalSession);
         TerminalLog.log(logBuilder, "SessionStorageService", String.format("put session id %d in %s", connectionId, SessionManager.getInstance().describeStorage()));
 
-        // The start-connection summary is shown only when failed is true.
-        if (failed) {
+        // The start-connection summary is shown only for a session that is kept alive.
+        if (keepAlive) {
             showNotification(NotificationType.NOTIFICATION_START_CONNECTION);
         }
 
