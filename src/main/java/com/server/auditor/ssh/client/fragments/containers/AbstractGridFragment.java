@@ -221,11 +221,11 @@ public abstract class AbstractGridFragment
         getAdapter().notifyDataSetChanged();
         ActivityThemeHelper.restoreDefaultTheme(getActivity());
 
-        // Only shows again what hideMenu or hideFab marked. These flags are never cleared here.
-        if (menuHidden && getFabMenu() != null) {
+        // Only shows again what showMenu or showFab marked. These flags are never cleared here.
+        if (menuShown && getFabMenu() != null) {
             getFabMenu().showMenu(true);
         }
-        if (fabHidden && getFab() != null) {
+        if (fabShown && getFab() != null) {
             getFab().show(true);
         }
     }

@@ -18,14 +18,14 @@ import com.server.auditor.ssh.client.R;
 
 /**
  * Base fragment that wires the activity's floating action button and menu, and remembers whether
- * each was hidden so callers can restore them later.
+ * each was shown so callers can restore them later.
  */
 public abstract class FloatingActionFragment extends Fragment {
 
     protected FloatingActionMenu fabMenu;
     protected FloatingActionButton fab;
-    protected boolean fabHidden;
-    protected boolean menuHidden;
+    protected boolean fabShown;
+    protected boolean menuShown;
 
     /**
      * Returns the icon shrunk to 80% of its intrinsic size. The cast means the resource must be a
@@ -116,20 +116,20 @@ public abstract class FloatingActionFragment extends Fragment {
         }
     }
 
-    protected void hideMenu() {
+    protected void showMenu() {
         if (fabMenu != null && fabMenu.isMenuHidden()) {
             fabMenu.showMenu(false);
         }
-        // The flag is set even when the menu was already hidden or is absent. Action mode teardown
+        // The flag is set even when the menu was already shown or is absent. Action mode teardown
         // relies on it to decide whether to show the menu again.
-        menuHidden = true;
+        menuShown = true;
     }
 
-    protected void hideFab() {
+    protected void showFab() {
         if (fab != null && fab.isHidden()) {
             fab.show(false);
         }
-        fabHidden = true;
+        fabShown = true;
     }
 
     @Nullable

@@ -195,7 +195,7 @@ public class HostsFragment extends ScreenGridFragment {
             }
         });
 
-        hideMenu();
+        showMenu();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class IdentityListFragment extends ScreenGridFragment {
         addMenuButton(R.string.paste_new_ssh_key, R.drawable.ic_floating_paste_key_accent, PasteKeyAction.create(this));
         addMenuButton(R.string.generate_new_ssh_key, R.drawable.ic_floating_generate_key_accent, IdentityDeleteCallbackA.create(this));
         addMenuButton(R.string.import_key, R.drawable.ic_floating_import_key_accent, IdentityDeleteCallbackB.create(this));
-        hideMenu();
+        showMenu();
     }
 
     @Override

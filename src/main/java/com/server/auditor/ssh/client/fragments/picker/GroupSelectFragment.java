@@ -163,7 +163,7 @@ public class GroupSelectFragment extends SelectionFragment<GroupDBModel> {
     protected void setupFab() {
         super.setupFab();
         if (canCreateGroup) {
-            hideFab();
+            showFab();
         }
         FloatingActionButton fab = getFab();
         if (fab != null) {

@@ -34,7 +34,7 @@ public class IdentitySelectFragment extends KeySelectFragment {
         // Runs after the key menu buttons are added by the superclass, then resets the menu state
         // before the add button is shown.
         reloadIdentities();
-        hideFab();
+        showFab();
 
         FloatingActionButton fab = getFab();
         if (fab != null) {
@@ -55,7 +55,7 @@ public class IdentitySelectFragment extends KeySelectFragment {
         if (fabMenu != null && !fabMenu.isOpened()) {
             fabMenu.close(false);
         }
-        menuHidden = false;
+        menuShown = false;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class KeySelectFragment extends SelectionFragment<Object> {
         addMenuButton(R.string.paste_new_ssh_key, R.drawable.ic_floating_paste_key_accent, OpenNewKeyEditorListener.create(this));
         addMenuButton(R.string.generate_new_ssh_key, R.drawable.ic_floating_generate_key_accent, OpenKeyGeneratorListener.create(this));
         addMenuButton(R.string.import_key, R.drawable.ic_floating_import_key_accent, OpenKeyImportListener.create(this));
-        hideMenu();
+        showMenu();
     }
 
     @Override

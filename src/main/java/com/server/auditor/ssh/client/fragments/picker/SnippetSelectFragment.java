@@ -39,7 +39,7 @@ public class SnippetSelectFragment extends SelectionFragment<SnippetItem> {
     protected void setupFab() {
         super.setupFab();
 
-        hideFab();
+        showFab();
 
         FloatingActionButton fab = getFab();
         if (fab != null) {

@@ -372,7 +372,7 @@ public class TagSelectionFragment extends SelectionFragment<TagDBModel> {
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        hideFab();
+        showFab();
         final FloatingActionButton fab = getFab();
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {

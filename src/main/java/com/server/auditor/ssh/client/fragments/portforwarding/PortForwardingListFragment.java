@@ -51,7 +51,7 @@ public class PortForwardingListFragment extends SwipeGridFragment {
     @Override
     protected void initFabViews() {
         super.initFabViews();
-        hideFab();
+        showFab();
         if (getFab() != null) {
             getFab().setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,7 +56,7 @@ public class SnippetsListFragment
     @Override
     protected void initFabViews() {
         super.initFabViews();
-        hideFab();
+        showFab();
         if (getFab() != null) {
             getFab().setOnClickListener(new View.OnClickListener() {
                 @Override
