@@ -1440,7 +1440,7 @@ public class TerminalDisplay {
         return lineFeedMode;
     }
 
-    public void eraseChars(final int n) {
+    public void insertChars(final int n) {
         final CharAttributes state = buffer.getCursorState();
         final int offset = getCursorX();
         final int cy = getCursorY();
@@ -1475,7 +1475,7 @@ public class TerminalDisplay {
         return r;
     }
 
-    public void insertChars(final int n) {
+    public void deleteChars(final int n) {
         buffer.deleteChars(getCursorX(), getCursorY(), n);
         this.markDirty(getCursorY());
     }
@@ -1492,7 +1492,7 @@ public class TerminalDisplay {
         return r;
     }
 
-    public void deleteChars(final int n) {
+    public void eraseChars(final int n) {
         final int offset = getCursorX();
         final int cy = getCursorY();
         final int count = Math.min(getColumns() - offset, n);
@@ -1507,7 +1507,7 @@ public class TerminalDisplay {
         }
     }
 
-    public void insertLines(final int n) {
+    public void deleteLines(final int n) {
         int cursorY = getCursorY();
         int scrollTop = getScrollTop();
         final int scrollBottom = getScrollBottom();
@@ -1571,7 +1571,7 @@ public class TerminalDisplay {
         this.markDirty(getCursorY());
     }
 
-    public void deleteLines(final int n) {
+    public void insertLines(final int n) {
         final int cy = getCursorY();
         final int scrollTop = getScrollTop();
         final int scrollBottom = getScrollBottom();

@@ -185,19 +185,19 @@ public class EscapeParser {
 						resetParams();
 						break;
 					case 'P':   // ^E[123P
-						terminal.insertChars(params[0] != 0 ? params[0] : 1);
+						terminal.deleteChars(params[0] != 0 ? params[0] : 1);
 						resetParams();
 						break;
 					case '@':  // ^E[123@
-						terminal.eraseChars(params[0] != 0 ? params[0] : 1);
+						terminal.insertChars(params[0] != 0 ? params[0] : 1);
 						resetParams();
 						break;
 					case 'M':  // ^E[1M
-						terminal.insertLines(params[0] != 0 ? params[0] : 1);
+						terminal.deleteLines(params[0] != 0 ? params[0] : 1);
 						resetParams();
 						break;
 					case 'L':
-						terminal.deleteLines(params[0] != 0 ? params[0] : 1);
+						terminal.insertLines(params[0] != 0 ? params[0] : 1);
 						resetParams();
 						break;
 					case 'A':
@@ -285,7 +285,7 @@ public class EscapeParser {
 						resetParams();
 						break;
 					case 'X':
-						terminal.deleteChars(params[0] != 0 ? params[0] : 1);
+						terminal.eraseChars(params[0] != 0 ? params[0] : 1);
 						resetParams();
 						break;
 					case 'e': // vertical position down
