@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ExecSessionTransport extends BaseTransport {
 
-    private ExecClient session3;
+    private ExecClient sshSession;
 
     private CloseListener listener4;
 
@@ -64,7 +64,7 @@ public class ExecSessionTransport extends BaseTransport {
         CommandTask.OutputListener commandOutputReceiver
     ) {
         super(SessionType.Exec);
-        session3 = new ExecClient(
+        sshSession = new ExecClient(
             host, port, username,
             password, privateKey, publicKey,
             passphrase, proxySettings, jumpHostChain,
@@ -79,11 +79,11 @@ public class ExecSessionTransport extends BaseTransport {
         String command,
         CommandTask.OutputListener commandOutputReceiver
     ) {
-        session3.setPromptHandler(promptHandler);
+        sshSession.setPromptHandler(promptHandler);
         // The output listener is wrapped so that metadata fetching starts after every output
         // callback.
-        session3.setCommand(command, MetaDataCallbackWrapper.wrap(this, commandOutputReceiver));
-        session3.setSessionListener(sessionCallbacks);
+        sshSession.setCommand(command, MetaDataCallbackWrapper.wrap(this, commandOutputReceiver));
+        sshSession.setSessionListener(sessionCallbacks);
     }
 
     /**
@@ -92,11 +92,11 @@ public class ExecSessionTransport extends BaseTransport {
      */
     final void obtainMetaData2() {
         Log.d("ExecSessionTransport", "obtainMetaData() called");
-        session3.fetchMetaData(SessionStopCallback.wrap(this));
+        sshSession.fetchMetaData(SessionStopCallback.wrap(this));
     }
 
     public List<String> getOutputLines() {
-        return session3.openDirectSession();
+        return sshSession.openDirectSession();
     }
 
     /**
@@ -113,7 +113,7 @@ public class ExecSessionTransport extends BaseTransport {
     }
 
     public void setKnownHostsFile(File knownHostsFile) {
-        session3.setKnownHostsFile(knownHostsFile);
+        sshSession.setKnownHostsFile(knownHostsFile);
     }
 
     @Override
@@ -124,31 +124,31 @@ public class ExecSessionTransport extends BaseTransport {
     }
 
     public void setOptions(boolean disableDirWalking, boolean fetchOsInfo) {
-        session3.setFetchFlags(disableDirWalking, fetchOsInfo);
+        sshSession.setFetchFlags(disableDirWalking, fetchOsInfo);
     }
 
     public OsType getSessionInfo() {
-        return session3.createConfig();
+        return sshSession.createConfig();
     }
 
     @Override
     public void start() throws Exception {
-        session3.connect();
+        sshSession.connect();
     }
 
     @Override
     public void stop() throws Exception {
-        session3.disconnect2();
+        sshSession.disconnect2();
     }
 
     @Override
     public boolean isRunning() {
-        return session3.isSessionConnected();
+        return sshSession.isSessionConnected();
     }
 
     @Override
     public TerminalLog getLog() {
-        return session3.getStatistics();
+        return sshSession.getStatistics();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.io.File;
  */
 public class PortForwardTransport extends BackgroundTransport {
 
-    private PortForwarding session4;
+    private PortForwarding sshSession;
 
     private IPFRule rule;
 
@@ -48,7 +48,7 @@ public class PortForwardTransport extends BackgroundTransport {
         int serverAliveInterval,
         int serverAliveCountMax
     ) {
-        session4 = new PortForwarding(
+        sshSession = new PortForwarding(
             host, port, username,
             password, privateKey, publicKey,
             passphrase,
@@ -60,8 +60,8 @@ public class PortForwardTransport extends BackgroundTransport {
     private void configureSession(
         UserPromptHandler promptHandler
     ) {
-        session4.setPromptHandler(promptHandler);
-        session4.setSessionListener(sessionCallbacks);
+        sshSession.setPromptHandler(promptHandler);
+        sshSession.setSessionListener(sessionCallbacks);
     }
 
     public IPFRule getRule() {
@@ -74,11 +74,11 @@ public class PortForwardTransport extends BackgroundTransport {
      */
     public void setRule(IPFRule rule) {
         this.rule = rule;
-        session4.setRule(rule);
+        sshSession.setRule(rule);
     }
 
     public void setKnownHostsFile(File knownHostsFile) {
-        session4.setKnownHostsFile(knownHostsFile);
+        sshSession.setKnownHostsFile(knownHostsFile);
     }
 
     @Override
@@ -88,22 +88,22 @@ public class PortForwardTransport extends BackgroundTransport {
         if (rule == null) {
             throw new IllegalStateException("Port Forwarding rule is null");
         }
-        session4.connect();
+        sshSession.connect();
     }
 
     @Override
     public void stop() throws Exception {
-        session4.disconnect2();
+        sshSession.disconnect2();
     }
 
     @Override
     public boolean isRunning() {
-        return session4.isSessionConnected();
+        return sshSession.isSessionConnected();
     }
 
     @Override
     public TerminalLog getLog() {
-        return session4.getStatistics();
+        return sshSession.getStatistics();
     }
 
 }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class SftpSessionTransport extends FileSystemTransport {
 
-    private SftpTransport session5;
+    private SftpTransport sshSession;
 
     private SessionListener sessionCallbacks = new SessionListener() {
         @Override
@@ -60,7 +60,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         int serverAliveInterval,
         int serverAliveCountMax
     ) {
-        session5 = new SftpTransport(
+        sshSession = new SftpTransport(
             host, port, username,
             password, privateKey, publicKey,
             passphrase, proxySettings,
@@ -70,8 +70,8 @@ public final class SftpSessionTransport extends FileSystemTransport {
     }
 
     private void configureSession(UserPromptHandler promptHandler) {
-        session5.setPromptHandler(promptHandler);
-        session5.setSessionListener(sessionCallbacks);
+        sshSession.setPromptHandler(promptHandler);
+        sshSession.setSessionListener(sessionCallbacks);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         long result = 1;
         List<ChannelSftp.LsEntry> files = null;
         try {
-            files = session5.list(dirPath);
+            files = sshSession.list(dirPath);
         } catch (SftpException e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         // Returns null if the call fails.
         String result = null;
         try {
-            result = session5.openDirectSession();
+            result = sshSession.openDirectSession();
         } catch (SftpException e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
     public String uploadFile(String dirPath, boolean dir, String path, SftpProgressMonitor monitor) {
         String result = "";
         try {
-            session5.upload(dirPath, dir, path, monitor);
+            sshSession.upload(dirPath, dir, path, monitor);
         } catch (SftpException e) {
             e.printStackTrace();
             // Falls back to a message naming the file when the exception has none.
@@ -182,7 +182,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         }
         try {
             if (!dir) {
-                session5.download(String.format("%s/%s", dirPath, fileName)
+                sshSession.download(String.format("%s/%s", dirPath, fileName)
                         , String.format("%s/%s", path, fileName),
                         monitor);
             } else {
@@ -207,7 +207,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
     public String resolveLink(final String path, final String fileName, boolean onlyDir) {
         String result = "";
         try {
-            session5.delete(String.format("%s/%s", path, fileName), onlyDir);
+            sshSession.delete(String.format("%s/%s", path, fileName), onlyDir);
         } catch (SftpException e) {
             e.printStackTrace();
             result = e.getMessage();
@@ -219,7 +219,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
     public String joinPath(String path, String srcName, String dstName) {
         String result = "";
         try {
-            session5.rename(String.format("%s/%s", path, srcName), String.format("%s/%s", path, dstName));
+            sshSession.rename(String.format("%s/%s", path, srcName), String.format("%s/%s", path, dstName));
         } catch (SftpException e) {
             e.printStackTrace();
             result = e.getMessage();
@@ -231,7 +231,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
     public String rename(String path, String fileName, int perms) {
         String result = "";
         try {
-            session5.changeMode(String.format("%s/%s", path, fileName), perms);
+            sshSession.changeMode(String.format("%s/%s", path, fileName), perms);
         } catch (SftpException e) {
             e.printStackTrace();
             result = e.getMessage();
@@ -243,7 +243,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
     public String getParent(String path) {
         String result = "";
         try {
-            session5.makeDirectory(path);
+            sshSession.makeDirectory(path);
         } catch (SftpException e) {
             e.printStackTrace();
             result = e.getMessage();
@@ -256,8 +256,8 @@ public final class SftpSessionTransport extends FileSystemTransport {
         // Returns the new working directory, or an empty string if changing directory fails.
         String result = "";
         try {
-            session5.changeDirectory(escapePath(path));
-            result = session5.createConfig();
+            sshSession.changeDirectory(escapePath(path));
+            result = sshSession.createConfig();
         } catch (SftpException e) {
             // an empty result signals that the directory could not be entered
         }
@@ -270,7 +270,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         try {
             // The remote path is escaped so that wildcard characters are not treated as a glob by
             // the listing.
-            FileModel.appendLsEntries(session5.list(escapePath(pwd)), entries);
+            FileModel.appendLsEntries(sshSession.list(escapePath(pwd)), entries);
             FileUtils.sortFiles(entries, pwd, mode);
             result = "";
         } catch (SftpException e) {
@@ -285,7 +285,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
         // Returns null if the working directory cannot be read.
         String result = null;
         try {
-            result = session5.createConfig();
+            result = sshSession.createConfig();
         } catch (SftpException e) {
             e.printStackTrace();
         }
@@ -318,7 +318,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
                 List<FileModel> nestedList = new ArrayList<FileModel>();
                 try {
                     // A directory that cannot be listed contributes no nested entries.
-                    FileModel.appendLsEntries(session5.list(String.format("%s/%s", pwd, entry.getName())), nestedEntries);
+                    FileModel.appendLsEntries(sshSession.list(String.format("%s/%s", pwd, entry.getName())), nestedEntries);
                 } catch (SftpException e) {
                     e.printStackTrace();
                 }
@@ -340,30 +340,30 @@ public final class SftpSessionTransport extends FileSystemTransport {
 
     @Override
     public void start() throws Exception {
-        session5.connect();
+        sshSession.connect();
     }
 
     public void setKnownHostsFile(File knownHostsFile) {
-        session5.setKnownHostsFile(knownHostsFile);
+        sshSession.setKnownHostsFile(knownHostsFile);
     }
 
     public void configure(CompressionLevel level) {
-        session5.setCompressionLevel(level);
+        sshSession.setCompressionLevel(level);
     }
 
     @Override
     public void stop() throws Exception {
-        session5.disconnect2();
+        sshSession.disconnect2();
     }
 
     @Override
     public boolean isRunning() {
-        return session5.isSessionConnected();
+        return sshSession.isSessionConnected();
     }
 
     @Override
     public TerminalLog getLog() {
-        return session5.getStatistics();
+        return sshSession.getStatistics();
     }
 
 }
