@@ -23,10 +23,10 @@ public class ExecSessionTransport extends BaseTransport {
 
     private ExecClient sshSession;
 
-    private CloseListener listener4;
+    private CloseListener closeListener;
 
     /**
-     * Session events are forwarded to the notify methods, which pass them on to listener4 when one
+     * Session events are forwarded to the notify methods, which pass them on to closeListener when one
      * is set.
      */
     private SessionListener sessionCallbacks = new SessionListener() {
@@ -103,13 +103,13 @@ public class ExecSessionTransport extends BaseTransport {
      * Does nothing if no listener has been set.
      */
     protected void onStop() {
-        if (listener4 != null) {
-            listener4.onClose();
+        if (closeListener != null) {
+            closeListener.onClose();
         }
     }
 
     public void setListener(CloseListener listener) {
-        this.listener4 = listener;
+        this.closeListener = listener;
     }
 
     public void setKnownHostsFile(File knownHostsFile) {
@@ -118,8 +118,8 @@ public class ExecSessionTransport extends BaseTransport {
 
     @Override
     protected void notifyError(Exception e) {
-        if (listener4 != null) {
-            listener4.onError(e);
+        if (closeListener != null) {
+            closeListener.onError(e);
         }
     }
 
@@ -153,15 +153,15 @@ public class ExecSessionTransport extends BaseTransport {
 
     @Override
     protected void notifyStarted() {
-        if (listener4 != null) {
-            listener4.onStarted();
+        if (closeListener != null) {
+            closeListener.onStarted();
         }
     }
 
     @Override
     protected void notifyStopped() {
-        if (listener4 != null) {
-            listener4.onStopped();
+        if (closeListener != null) {
+            closeListener.onStopped();
         }
     }
 }
