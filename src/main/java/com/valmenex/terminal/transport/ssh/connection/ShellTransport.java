@@ -32,7 +32,7 @@ public final class ShellTransport extends ExecClient {
      * Volatile because the reader thread polls it while the disconnect path clears it.
      */
     private volatile boolean running;
-    private ShellListener listener5;
+    private ShellListener shellListener;
     private Handler handler;
     private Thread readerThread;
 
@@ -98,18 +98,18 @@ public final class ShellTransport extends ExecClient {
      * The listener receives the shared buffer, so it must copy the bytes before returning.
      */
     private void dispatchData(byte[] tmp, int i) {
-        if (listener5 != null)
-            listener5.onData(tmp, i);
+        if (shellListener != null)
+            shellListener.onData(tmp, i);
     }
 
     void notifyError2(Exception e) {
-        if (listener5 != null)
-            listener5.onError(e);
+        if (shellListener != null)
+            shellListener.onError(e);
     }
 
     private void notifyFatalError(Exception e) {
-        if (listener5 != null)
-            listener5.onFatalError(e);
+        if (shellListener != null)
+            shellListener.onFatalError(e);
     }
 
     private void openJumpSession() {
@@ -149,7 +149,7 @@ public final class ShellTransport extends ExecClient {
     }
 
     public void setListener(ShellListener listener) {
-        this.listener5 = listener;
+        this.shellListener = listener;
     }
 
     @Override
