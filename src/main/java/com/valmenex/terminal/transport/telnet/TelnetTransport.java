@@ -31,7 +31,7 @@ public final class TelnetTransport extends TerminalTransport {
     private final int port;
     private final String user;
     private final String password;
-    private String terminalType2;
+    private String termType;
     private Handler handler;
     private Thread readerThread;
     private OutputStream output;
@@ -49,7 +49,7 @@ public final class TelnetTransport extends TerminalTransport {
         this.port = port;
         this.session2 = new TelnetClient();
         this.negotiator = new TelnetNegotiator(session2);
-        this.terminalType2 = terminalType;
+        this.termType = terminalType;
 
         negotiateOptions();
         createThreads();
@@ -87,7 +87,7 @@ public final class TelnetTransport extends TerminalTransport {
     private void negotiateOptions() {
         TelnetOptions echoOpt = new TelnetOptions(true, false, true, true);
         WindowSizeOptionHandler winSizeOpt = new WindowSizeOptionHandler(24, 24, true, false, true, true);
-        TerminalTypeOptionHandler termTypeOpt = new TerminalTypeOptionHandler(terminalType2, false, false, true, false);
+        TerminalTypeOptionHandler termTypeOpt = new TerminalTypeOptionHandler(termType, false, false, true, false);
         org.apache.commons.net.telnet.SuppressGAOptionHandler gaOpt = new org.apache.commons.net.telnet.SuppressGAOptionHandler(true, true, true, true);
         org.apache.commons.net.telnet.EchoOptionHandler eorOpt = new org.apache.commons.net.telnet.EchoOptionHandler(true, true, true, true);
 
