@@ -27,7 +27,7 @@ public class GroupPersister extends HostPersister {
     private HostSelectionListener.GroupChangeCallback groupChangeListener;
     private GroupDBAdapter groupDbAdapter;
     private GroupApiAdapter groupApiAdapter;
-    private SyncServiceHelper syncHelper2;
+    private SyncServiceHelper syncServiceHelper;
 
     private GroupPersister(Context context) {
         this.context = context;
@@ -38,7 +38,7 @@ public class GroupPersister extends HostPersister {
     public GroupPersister(Context context, HostSelectionListener.GroupChangeCallback groupChangeListener, SyncServiceHelper serviceHelper) {
         this(context);
         this.groupChangeListener = groupChangeListener;
-        this.syncHelper2 = serviceHelper;
+        this.syncServiceHelper = serviceHelper;
     }
 
     private long saveNewGroup(GroupDBModel groupDBModel) {
@@ -99,7 +99,7 @@ public class GroupPersister extends HostPersister {
         groupApiAdapter.putItem(groupDBModel);
         // A full sync is also started by saveGroup after this returns, so an update triggers two
         // sync requests.
-        syncHelper2.startFullSync();
+        syncServiceHelper.startFullSync();
 
         groupId = groupDBModel.getIdInDatabase();
         return groupId;
@@ -148,7 +148,7 @@ public class GroupPersister extends HostPersister {
         // The id is written back so a new group's caller model holds its assigned local id.
         groupDBModel.setIdInDatabase(groupId);
 
-        syncHelper2.startFullSync();
+        syncServiceHelper.startFullSync();
 
         return groupId;
     }
@@ -166,7 +166,7 @@ public class GroupPersister extends HostPersister {
                     for (GroupDBModel grp : groups) {
                         deleteGroupRecursively(grp);
                     }
-                    syncHelper2.startFullSync();
+                    syncServiceHelper.startFullSync();
                     // groupChangeListener is not null-checked here, unlike in saveGroup.
                     groupChangeListener.onGroupChanged(parentGroupId);
                 }
