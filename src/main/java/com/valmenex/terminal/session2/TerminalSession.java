@@ -436,14 +436,14 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
     }
 
     public OsType getTransport() {
-        return transport.getType2();
+        return transport.getOsType();
     }
 
     /**
      * Whether the host's system is known, detected over SSH or given by the transport.
      */
     public boolean isOsDetectionEnabled() {
-        return transport.getType2() != OsType.Unknown;
+        return transport.getOsType() != OsType.Unknown;
     }
 
     public CompletionController getKeyHandler() {

@@ -60,7 +60,7 @@ public class TerminalSessionTest {
         }
 
         @Override
-        public OsType getType2() {
+        public OsType getOsType() {
             return OsType.Unknown;
         }
 

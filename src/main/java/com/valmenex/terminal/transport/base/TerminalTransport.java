@@ -25,7 +25,7 @@ public abstract class TerminalTransport extends BaseTransport {
         this.config = config;
     }
 
-    public abstract OsType getType2();
+    public abstract OsType getOsType();
 
     protected abstract void onTerminalTypeChanged(TerminalType type);
 

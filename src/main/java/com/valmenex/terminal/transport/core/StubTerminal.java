@@ -18,7 +18,7 @@ public class StubTerminal extends TerminalTransport {
     }
 
     @Override
-    public OsType getType2() {
+    public OsType getOsType() {
         return OsType.Android;
     }
 

@@ -92,7 +92,7 @@ public class LocalTerminal extends TerminalTransport {
     }
 
     @Override
-    public OsType getType2() {
+    public OsType getOsType() {
         return OsType.Android;
     }
 

@@ -81,7 +81,7 @@ public final class ShellSessionTransport extends TerminalTransport {
   }
 
   @Override
-  public OsType getType2() {
+  public OsType getOsType() {
     return this.shellTransport.createConfig();
   }
 

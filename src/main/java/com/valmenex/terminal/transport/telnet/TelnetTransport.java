@@ -135,7 +135,7 @@ public final class TelnetTransport extends TerminalTransport {
     }
 
     @Override
-    public OsType getType2() {
+    public OsType getOsType() {
         return OsType.Unknown;
     }
 
