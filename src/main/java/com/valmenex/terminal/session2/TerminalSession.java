@@ -73,7 +73,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         emulator = TerminalFactory.create(termName, width, height);
         emulator.setOutputListener(emulatorListener);
         this.transport = transport;
-        this.transport.connect2(transportListener);
+        this.transport.setDataListener(transportListener);
         textBuffer = new EscapeParser(emulator);
         keyboardInterface = createKeyboardInterface();
     }

@@ -46,7 +46,7 @@ public abstract class SessionBase<T extends BaseTransport> {
             @Override
             public void run() {
                 try {
-                    transport.connect2(statsListener);
+                    transport.connect(statsListener);
                 } catch (Exception e) {
                     lastError = e;
                     onError(e);

@@ -12,7 +12,7 @@ public abstract class BaseTransport {
         this.type = type;
     }
 
-    public void connect2(StatsListener session) throws Exception {
+    public void connect(StatsListener session) throws Exception {
         this.session = session;
         // The session is stored before start() so that callbacks during start can reach it.
         start();

@@ -30,10 +30,10 @@ public abstract class TerminalTransport extends BaseTransport {
     protected abstract void onTerminalTypeChanged(TerminalType type);
 
     /**
-     * This overload does not start the transport, unlike connect2(StatsListener), which calls
+     * This method does not start the transport, unlike connect(StatsListener), which calls
      * start().
      */
-    public final void connect2(DataListener listener) {
+    public final void setDataListener(DataListener listener) {
         this.listener2 = listener;
     }
 

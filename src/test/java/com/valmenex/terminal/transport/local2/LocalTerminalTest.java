@@ -29,7 +29,7 @@ public class LocalTerminalTest {
     @Before
     public void setUp() throws Exception {
         terminal = new LocalTerminal(ConnectionType.Local, "/bin/sh", new String[]{"sh"}, new ArrayList<>(), null);
-        terminal.connect2(new DataListener() {
+        terminal.setDataListener(new DataListener() {
             @Override
             public void onData(byte[] data, int length) {
                 output.append(new String(data, 0, length));

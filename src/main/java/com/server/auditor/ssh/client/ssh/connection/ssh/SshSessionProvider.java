@@ -56,7 +56,7 @@ public final class SshSessionProvider extends AbstractConnectionParams {
                         columns, rows, historySize);
                 break;
         }
-        // Compression level is derived from portNumber, and configure is called before connect2 so
+        // Compression level is derived from portNumber, and configure is called before connect so
         // the level takes effect for the connection.
         connection.configure(CompressionLevel.of(portNumber));
         // Host keys are checked against the known hosts file that every SSH transport shares.
