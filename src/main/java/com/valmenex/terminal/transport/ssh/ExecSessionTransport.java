@@ -138,7 +138,7 @@ public class ExecSessionTransport extends BaseTransport {
 
     @Override
     public void stop() throws Exception {
-        sshSession.disconnect2();
+        sshSession.disconnect();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PortForwardTransport extends BackgroundTransport {
 
     @Override
     public void stop() throws Exception {
-        sshSession.disconnect2();
+        sshSession.disconnect();
     }
 
     @Override

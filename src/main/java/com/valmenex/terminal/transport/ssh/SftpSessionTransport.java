@@ -353,7 +353,7 @@ public final class SftpSessionTransport extends FileSystemTransport {
 
     @Override
     public void stop() throws Exception {
-        sshSession.disconnect2();
+        sshSession.disconnect();
     }
 
     @Override

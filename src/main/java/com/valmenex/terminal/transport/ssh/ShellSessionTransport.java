@@ -156,7 +156,7 @@ public final class ShellSessionTransport extends TerminalTransport {
 
   @Override
   public void stop() throws Exception {
-    this.shellTransport.disconnect2();
+    this.shellTransport.disconnect();
   }
 
   @Override

@@ -119,7 +119,7 @@ public final class ShellTransport extends ExecClient {
                 try {
                     // Runs on the handler's thread, not the reader thread, which would otherwise
                     // join itself in onDisconnected.
-                    disconnect2();
+                    disconnect();
                 } catch (JSchException e) {
                     e.printStackTrace();
                 }

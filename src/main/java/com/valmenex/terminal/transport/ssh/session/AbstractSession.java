@@ -415,7 +415,7 @@ public abstract class AbstractSession implements SessionCallbacks {
    * Marking the handler closing first makes any prompt that comes later return at once instead of
    * blocking on the lock.
    */
-  public final void disconnect2() throws JSchException {
+  public final void disconnect() throws JSchException {
     this.onBeforeDisconnect();
     // promptHandler must be set before this is called.
     this.promptHandler.setPending(false);
