@@ -35,7 +35,7 @@ public final class FileSystemSession extends SessionBase<FileSystemTransport> {
     }
 
     public long countEntries(String s, List<FileModel> fileModels) {
-        return transport.getSize2(s, fileModels);
+        return transport.getLocalSize(s, fileModels);
     }
 
     public String transfer(SortMode sortMode, List<FileModel> loadFilesTask, String path) {

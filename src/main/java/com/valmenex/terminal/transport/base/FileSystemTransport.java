@@ -39,7 +39,7 @@ public abstract class FileSystemTransport extends BaseTransport {
 
     public abstract String transfer(SortMode type, List<FileModel> src, String dst);
 
-    public abstract long getSize2(String name, List<FileModel> result);
+    public abstract long getLocalSize(String name, List<FileModel> result);
 
     public abstract long getDirectorySize(String path, List<FileModel> result);
 

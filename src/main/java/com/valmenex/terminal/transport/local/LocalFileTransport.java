@@ -197,7 +197,7 @@ public final class LocalFileTransport extends FileSystemTransport {
     }
 
     @Override
-    public long getSize2(String pwd, List<FileModel> entries) {
+    public long getLocalSize(String pwd, List<FileModel> entries) {
         return FileUtils.totalSize(pwd, entries);
     }
 
