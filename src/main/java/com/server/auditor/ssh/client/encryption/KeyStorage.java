@@ -24,7 +24,7 @@ public class KeyStorage {
     }
 
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         preferences.edit()
                 .putString(key, value)
                 .commit();
@@ -35,11 +35,11 @@ public class KeyStorage {
     }
 
     public void setKey(KeyType type, String value) {
-        putString2(keyNames.get(type), value);
+        putString(keyNames.get(type), value);
     }
 
     public void setSecretKey(KeyType type, SecretKey key) {
-        putString2(keyNames.get(type), EncryptionUtils.keyToHex(key));
+        putString(keyNames.get(type), EncryptionUtils.keyToHex(key));
     }
 
     public boolean hasKeys() {
