@@ -40,16 +40,16 @@ public class SshUriUtils {
      */
     @Nullable
     public static URI makeSshUri(String username, String host, Integer port) {
-        return makeUri2("ssh", host, username, port, SSH_DEFAULT_PORT);
+        return makeUri("ssh", host, username, port, SSH_DEFAULT_PORT);
     }
 
     @Nullable
     public static URI makeMoshUri(String host, String username, Integer port) {
         // The mosh URI falls back to the SSH port because mosh starts over SSH.
-        return makeUri2("mosh", host, username, port, SSH_DEFAULT_PORT);
+        return makeUri("mosh", host, username, port, SSH_DEFAULT_PORT);
     }
 
-    private static URI makeUri2(String scheme, String host, String username, Integer port, int defaultPort) {
+    private static URI makeUri(String scheme, String host, String username, Integer port, int defaultPort) {
         // An empty or null host gives null, and so does any input that fails to parse.
         if (TextUtils.isEmpty(host)) {
             return null;
@@ -92,6 +92,6 @@ public class SshUriUtils {
 
     @Nullable
     public static URI makeTelnetUri(String host, String username, Integer port) {
-        return makeUri2("telnet", host, username, port, 23);
+        return makeUri("telnet", host, username, port, 23);
     }
 }
