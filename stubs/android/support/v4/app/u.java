@@ -48,7 +48,7 @@ public abstract class u {
             mFragments.add(null);
         }
         mFragments.set(position, fragment);
-        transaction().a(container.getId(), fragment);
+        transaction().add(container.getId(), fragment);
         return fragment;
     }
 
@@ -57,7 +57,7 @@ public abstract class u {
         if (position < mFragments.size()) {
             mFragments.set(position, null);
         }
-        transaction().a((Fragment) object);
+        transaction().remove((Fragment) object);
     }
 
     private FragmentTransaction transaction() {
@@ -69,7 +69,7 @@ public abstract class u {
 
     public void finishUpdate(ViewGroup container) {
         if (mTransaction != null) {
-            mTransaction.c();
+            mTransaction.commitAllowingStateLoss();
             mTransaction = null;
         }
     }

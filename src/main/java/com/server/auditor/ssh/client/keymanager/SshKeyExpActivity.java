@@ -163,9 +163,9 @@ public class SshKeyExpActivity extends SshBaseFragmentActivity {
         hostList.setAdapter(adapter);
         hostList.setGridListener(SshKeyExpHostSelectListener.create(this));
         getSupportFragmentManager().a()
-                .b(R.id.content_frame, hostList)
+                .replace(R.id.content_frame, hostList)
                 .addToBackStack(null)
-                .b();
+                .commit();
         getSupportFragmentManager().addOnBackStackChangedListener(SshKeyExpBackStackListener.create(this));
     }
 }

@@ -114,9 +114,9 @@ public class TerminalSettingsPreferences extends BasePreferenceHandler
         FontSettingsFragment settingsFragment = FontSettingsFragment.newInstance(true);
         settingsFragment.setCallback(callback);
         fragmentManager.beginTransaction()
-                .b(R.id.content_frame, settingsFragment)
+                .replace(R.id.content_frame, settingsFragment)
                 .addToBackStack(null)
-                .b();
+                .commit();
     }
 
     /**
@@ -456,9 +456,9 @@ public class TerminalSettingsPreferences extends BasePreferenceHandler
             final ShortcutsFragment shortcutsFragment = new ShortcutsFragment();
             fragmentManager
                     .beginTransaction()
-                    .b(R.id.content_frame, shortcutsFragment)
+                    .replace(R.id.content_frame, shortcutsFragment)
                     .addToBackStack(null)
-                    .b();
+                    .commit();
         }
         // Returning false lets the click continue to any default handling as well.
         return false;

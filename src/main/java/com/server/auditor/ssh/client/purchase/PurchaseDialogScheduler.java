@@ -39,7 +39,7 @@ public class PurchaseDialogScheduler {
             FragmentTransaction transaction = activity.getSupportFragmentManager()
                     .a();
             transaction.add(dialog, "dialog_purchase");
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 

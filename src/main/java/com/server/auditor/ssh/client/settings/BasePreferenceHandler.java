@@ -7,7 +7,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -104,9 +104,9 @@ public abstract class BasePreferenceHandler {
 
         // The cast requires context to be an AppCompatActivity; any other Context throws
         // ClassCastException.
-        v fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().a();
-        fragmentTransaction.a(dialogFragment, "dialog_purchase");
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().a();
+        fragmentTransaction.add(dialogFragment, "dialog_purchase");
+        fragmentTransaction.commit();
     }
 
     protected void trackContactAction(String value) {

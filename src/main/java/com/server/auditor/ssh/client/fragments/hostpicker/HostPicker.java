@@ -64,9 +64,9 @@ public final class HostPicker {
     final void showHostList() {
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
-                .b(containerId, hostList)
+                .replace(containerId, hostList)
                 .addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -86,9 +86,9 @@ public final class HostPickerView {
     private void showHostList() {
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
-                .b(containerId, hostList)
+                .replace(containerId, hostList)
                 .addToBackStack(null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public boolean hideHostList() {

@@ -60,9 +60,9 @@ public abstract class SelectionFragment<T> extends FloatingActionFragment implem
 
     public void show(FragmentManager fragmentManager) {
         fragmentManager.a()
-                .b(R.id.content_frame, this)
+                .replace(R.id.content_frame, this)
                 .addToBackStack(null)
-                .b();
+                .commit();
     }
 
     public void dismiss(FragmentManager fragmentManager) {

@@ -335,8 +335,8 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
             }
         });
         FragmentTransaction tr = getChildFragmentManager().a();
-        tr.b(R.id.suggestion_container, suggestions);
-        tr.b();
+        tr.replace(R.id.suggestion_container, suggestions);
+        tr.commit();
     }
 
     private void hideKeyboard() {

@@ -47,7 +47,7 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().b(R.id.content_frame, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
     }
 
@@ -88,8 +88,8 @@ public class CloudServersActivity extends SshBaseFragmentActivity {
         chooser.setTags(model.tags);
         chooser.setInstances(instances);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.content_frame, chooser)
+                .replace(R.id.content_frame, chooser)
                 .addToBackStack(null)
-                .b();
+                .commit();
     }
 }

@@ -39,8 +39,8 @@ public class SftpLoadingFragment extends FloatingActionFragment {
                 // as shown.
                 shown = true;
                 FragmentTransaction ft = fragmentManager.a();
-                ft.a(R.id.sftp_file_system_frame_layout, this);
-                ft.c();
+                ft.add(R.id.sftp_file_system_frame_layout, this);
+                ft.commitAllowingStateLoss();
                 fragmentManager.b();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -60,8 +60,8 @@ public class SftpLoadingFragment extends FloatingActionFragment {
             // already exists.
             fadeInAnimation.cancel();
             FragmentTransaction ft = fragmentManager.a();
-            ft.a(this);
-            ft.c();
+            ft.remove(this);
+            ft.commitAllowingStateLoss();
             fragmentManager.b();
         }
     }

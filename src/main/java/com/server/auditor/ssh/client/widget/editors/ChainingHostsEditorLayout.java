@@ -121,9 +121,9 @@ public class ChainingHostsEditorLayout extends LinearLayout {
                 TextUtils.isEmpty(mHost) ? "" : mHost, chainingHost, mEditedHost);
         fragment.setCallback(ChainingHostSelectListener.create(this));
         mFragmentManager.a()
-                .b(R.id.content_frame, fragment)
-                .a((String) null)
-                .b();
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     private void updateViews() {

@@ -191,9 +191,9 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
                 }
             });
             fragmentManager.a()
-                    .b(R.id.content_frame, variableEditFragment)
-                    .a((String)null)
-                    .b();
+                    .replace(R.id.content_frame, variableEditFragment)
+                    .addToBackStack((String)null)
+                    .commit();
         }
     }
 
@@ -208,9 +208,9 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         });
 
         fragmentManager.a()
-                .b(R.id.content_frame, variableEditFragment)
-                .a((String)null)
-                .b();
+                .replace(R.id.content_frame, variableEditFragment)
+                .addToBackStack((String)null)
+                .commit();
     }
 
     /**

@@ -99,9 +99,9 @@ public class FontEditorLayout extends LinearLayout {
         fontSettingsFragment.setSavedFontSize(getCurrentDefaultFontSize());
 
         fragmentManager.a()
-                .b(R.id.content_frame, fontSettingsFragment)
-                .a((String)null)
-                .b();
+                .replace(R.id.content_frame, fontSettingsFragment)
+                .addToBackStack((String)null)
+                .commit();
     }
 
     private String getCurrentDefaultColorScheme() {

@@ -61,9 +61,9 @@ public class HostnameEditorLayout extends LinearLayout {
         NsdDiscoveryFragment nsdFragment = new NsdDiscoveryFragment();
         nsdFragment.setListener(this::onConnectionSelected);
         fragmentManager.a()
-                .b(R.id.content_frame, nsdFragment)
-                .a((String)null)
-                .b();
+                .replace(R.id.content_frame, nsdFragment)
+                .addToBackStack((String)null)
+                .commit();
     }
 
     private void onConnectionSelected(ConnectionSelectFragment connectionFragment) {

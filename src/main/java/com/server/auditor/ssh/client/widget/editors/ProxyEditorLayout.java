@@ -120,10 +120,10 @@ public class ProxyEditorLayout extends LinearLayout {
         });
 
         FragmentTransaction transaction = fragmentManager.beginTransaction()
-                .b(R.id.content_frame, proxyEditFragment)
+                .replace(R.id.content_frame, proxyEditFragment)
                 .addToBackStack((String) null);
 
-        transaction.b();
+        transaction.commit();
     }
 
     /**
