@@ -1,6 +1,5 @@
-// Stands in for android.support.v4.app.FragmentManager (Android support library), under the
-// names the code calls (a(), b(), ... as the support library was shrunk). It hands on to the
-// platform android.app.FragmentManager, which holds the Hosts of the support fragments.
+// Stands in for android.support.v4.app.FragmentManager (Android support library). It hands on to
+// the platform android.app.FragmentManager, which holds the Hosts of the support fragments.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -14,41 +13,27 @@ public class FragmentManager {
         void onBackStackChanged();
     }
 
-    /** beginTransaction */
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(mManager.beginTransaction());
     }
 
-    /** executePendingTransactions */
-    public boolean b() {
+    public boolean executePendingTransactions() {
         return mManager.executePendingTransactions();
-    }
-
-    /** popBackStack */
-    public void c() {
-        popBackStack();
     }
 
     public void popBackStack() {
         mManager.popBackStack();
     }
 
-    /** popBackStackImmediate */
-    public boolean d() {
+    public boolean popBackStackImmediate() {
         return mManager.popBackStackImmediate();
     }
 
-    /** popBackStack(name, flags) */
-    public void a(String name, int flags) {
+    public void popBackStack(String name, int flags) {
         mManager.popBackStack(name, flags);
     }
 
-    /** getBackStackEntryCount */
-    public int e() {
+    public int getBackStackEntryCount() {
         return mManager.getBackStackEntryCount();
     }
 

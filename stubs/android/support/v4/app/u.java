@@ -62,7 +62,7 @@ public abstract class u {
 
     private FragmentTransaction transaction() {
         if (mTransaction == null) {
-            mTransaction = mManager.a();
+            mTransaction = mManager.beginTransaction();
         }
         return mTransaction;
     }

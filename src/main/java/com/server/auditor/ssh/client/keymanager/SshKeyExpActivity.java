@@ -99,7 +99,7 @@ public class SshKeyExpActivity extends SshBaseFragmentActivity {
      * Back from the hosts list leaves the screen.
      */
     static void handleBackStackChanged(SshKeyExpActivity activity) {
-        if (activity.getSupportFragmentManager().e() == 0) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             activity.finish();
         }
     }
@@ -162,7 +162,7 @@ public class SshKeyExpActivity extends SshBaseFragmentActivity {
         HostListFragment hostList = new HostListFragment();
         hostList.setAdapter(adapter);
         hostList.setGridListener(SshKeyExpHostSelectListener.create(this));
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, hostList)
                 .addToBackStack(null)
                 .commit();

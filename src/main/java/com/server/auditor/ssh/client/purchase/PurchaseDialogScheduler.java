@@ -37,7 +37,7 @@ public class PurchaseDialogScheduler {
         if (!dialog.isAdded()) {
             dialog.setSource("Show Automatically");
             FragmentTransaction transaction = activity.getSupportFragmentManager()
-                    .a();
+                    .beginTransaction();
             transaction.add(dialog, "dialog_purchase");
             transaction.commitAllowingStateLoss();
         }

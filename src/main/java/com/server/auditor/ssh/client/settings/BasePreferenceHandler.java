@@ -104,7 +104,7 @@ public abstract class BasePreferenceHandler {
 
         // The cast requires context to be an AppCompatActivity; any other Context throws
         // ClassCastException.
-        FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(dialogFragment, "dialog_purchase");
         fragmentTransaction.commit();
     }

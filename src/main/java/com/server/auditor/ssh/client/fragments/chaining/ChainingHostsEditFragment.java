@@ -146,7 +146,7 @@ public class ChainingHostsEditFragment extends BaseEditorFragment implements Cou
         if (chainingHost != null) {
             chainingHost.setHostList(hostList);
         }
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class GroupEditorFragment extends SectionsEditorFragment {
         group.setTelnetConfig(telnetEditor.getProperties());
         new GroupPersister(getActivity(), null, AppComponent.getInstance().getSyncServiceHelper())
                 .saveGroup(group);
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -153,7 +153,7 @@ public abstract class HostEditorFragment extends SectionsEditorFragment {
             ChainHostsPersister.saveChainHosts(editModel.chainHosts);
         }
         onHostSaved(hostId);
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override

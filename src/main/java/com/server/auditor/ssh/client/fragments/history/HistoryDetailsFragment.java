@@ -312,7 +312,7 @@ public class HistoryDetailsFragment extends BaseHostFragment implements Countabl
                     viewModel.update(connection);
                 }
             }
-            getActivity().getSupportFragmentManager().d();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 

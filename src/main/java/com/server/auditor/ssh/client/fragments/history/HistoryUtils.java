@@ -85,7 +85,7 @@ public class HistoryUtils {
                         localLastConnectionAdapter.removeItemByLocalId(localItem.getId());
                     }
 
-                    fragment.getFragmentManager().c();
+                    fragment.getFragmentManager().popBackStack();
                 }
                 // Runs for both buttons, so the dialog always closes.
                 dialog.cancel();

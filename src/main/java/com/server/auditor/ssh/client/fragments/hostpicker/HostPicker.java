@@ -75,7 +75,7 @@ public final class HostPicker {
      */
     final boolean hideHostList() {
         if (isHostListShown()) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

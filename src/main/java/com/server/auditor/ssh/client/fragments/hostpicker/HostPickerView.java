@@ -93,7 +93,7 @@ public final class HostPickerView {
 
     public boolean hideHostList() {
         if (isHostListShown()) {
-            fragmentManager.c();
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

@@ -103,7 +103,7 @@ public class IdentityEditFragment extends BaseSaveMenuFragment implements Counta
             AppComponent.getInstance().getIdentityApiAdapter().postItem(model);
         }
         final FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.c();
+        fragmentManager.popBackStack();
         AppComponent.getInstance().getSyncServiceHelper().startFullSync();
     }
 

@@ -184,7 +184,7 @@ public abstract class LocalConfigEditFragment extends BaseEditorFragment impleme
             AppComponent.getInstance().getHostsApiAdapter().putItem(hostDBModel);
 
             TagHostLinker.linkTagsToHost(currentId, tagsEditor.getTagsList());
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 

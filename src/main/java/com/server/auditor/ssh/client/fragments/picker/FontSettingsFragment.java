@@ -169,7 +169,7 @@ public class FontSettingsFragment extends Fragment {
                 if (callback != null) {
                     callback.onSettingsChosen(selectedFontSize, selectedColorScheme, font);
                 }
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         root.addView(done);

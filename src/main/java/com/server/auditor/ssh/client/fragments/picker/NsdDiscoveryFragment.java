@@ -105,7 +105,7 @@ public class NsdDiscoveryFragment extends BaseHostFragment implements Countable 
                 if (listener != null) {
                     listener.onConnectionSelected(items.get(position));
                 }
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
         return wrapView(view);

@@ -59,14 +59,14 @@ public abstract class SelectionFragment<T> extends FloatingActionFragment implem
     }
 
     public void show(FragmentManager fragmentManager) {
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, this)
                 .addToBackStack(null)
                 .commit();
     }
 
     public void dismiss(FragmentManager fragmentManager) {
-        fragmentManager.c();
+        fragmentManager.popBackStack();
     }
 
     protected ListView getListView() {

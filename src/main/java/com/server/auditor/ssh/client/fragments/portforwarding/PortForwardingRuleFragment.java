@@ -129,7 +129,7 @@ public class PortForwardingRuleFragment extends BaseHostFragment implements Coun
             rulesDbAdapter.add(newRule);
         }
         AppComponent.getInstance().getSyncServiceHelper().startFullSync();
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     @Override

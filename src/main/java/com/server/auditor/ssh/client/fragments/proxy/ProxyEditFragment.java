@@ -155,7 +155,7 @@ public class ProxyEditFragment extends BaseSaveMenuFragment implements Countable
         // The back stack is popped before the listener runs, so the listener receives the proxy
         // after this editor has left the screen.
         if (validateFields()) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
             listener.onProxySaved(buildProxy());
         }
     }

@@ -334,7 +334,7 @@ public class QuickConnectFragment extends BaseDialogFragment implements Scrollab
                         quickConnectEdit.getText().length());
             }
         });
-        FragmentTransaction tr = getChildFragmentManager().a();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
         tr.replace(R.id.suggestion_container, suggestions);
         tr.commit();
     }

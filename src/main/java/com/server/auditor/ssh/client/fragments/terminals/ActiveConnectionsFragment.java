@@ -42,7 +42,7 @@ public class ActiveConnectionsFragment extends BaseConnectionsFragment {
             session.write(snippet.isExecute() ? snippet.getScript() + "\n" : snippet.getScript());
         }
         snippet = null;
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
         TerminalLauncher.openHistorySession(getActivity(), (int) connection.getId());
     }
 }

@@ -147,7 +147,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
     static void onLogoutDialogClick(UserProfileFragment fragment, DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             ChangePasswordHelper.logout(fragment.getActivity());
-            fragment.getActivity().getSupportFragmentManager().d();
+            fragment.getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
         dialog.cancel();
         dialog.dismiss();

@@ -78,7 +78,7 @@ public class VariableEditFragment extends BaseSaveMenuFragment implements Counta
         // Both fields must be non-empty. The && stops at the first failure, so the value field is
         // only validated when the name passes.
         if (validateFields()) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
             // saveListener must be set before saving, since it is called without a null check.
             saveListener.onSave(buildKeyValue());
         }

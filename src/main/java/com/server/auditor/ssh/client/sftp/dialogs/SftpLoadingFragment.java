@@ -38,10 +38,10 @@ public class SftpLoadingFragment extends FloatingActionFragment {
                 // Set before the transaction so a failing commit still leaves the fragment marked
                 // as shown.
                 shown = true;
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(R.id.sftp_file_system_frame_layout, this);
                 ft.commitAllowingStateLoss();
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -59,10 +59,10 @@ public class SftpLoadingFragment extends FloatingActionFragment {
             // The animation is created in onCreateView, so isAdded is assumed to mean the view
             // already exists.
             fadeInAnimation.cancel();
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(this);
             ft.commitAllowingStateLoss();
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -120,7 +120,7 @@ public class ChainingHostsEditorLayout extends LinearLayout {
         ChainingHostsEditFragment fragment = ChainingHostsEditFragment.newInstance(
                 TextUtils.isEmpty(mHost) ? "" : mHost, chainingHost, mEditedHost);
         fragment.setCallback(ChainingHostSelectListener.create(this));
-        mFragmentManager.a()
+        mFragmentManager.beginTransaction()
                 .replace(R.id.content_frame, fragment)
                 .addToBackStack((String) null)
                 .commit();

@@ -190,7 +190,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
                     setVariables(serializeVariables(variables));
                 }
             });
-            fragmentManager.a()
+            fragmentManager.beginTransaction()
                     .replace(R.id.content_frame, variableEditFragment)
                     .addToBackStack((String)null)
                     .commit();
@@ -207,7 +207,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
             }
         });
 
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, variableEditFragment)
                 .addToBackStack((String)null)
                 .commit();

@@ -98,7 +98,7 @@ public class FontEditorLayout extends LinearLayout {
         fontSettingsFragment.setFontSizeHidden(true);
         fontSettingsFragment.setSavedFontSize(getCurrentDefaultFontSize());
 
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, fontSettingsFragment)
                 .addToBackStack((String)null)
                 .commit();

@@ -60,7 +60,7 @@ public class HostnameEditorLayout extends LinearLayout {
     void openLocalHosts(View view) {
         NsdDiscoveryFragment nsdFragment = new NsdDiscoveryFragment();
         nsdFragment.setListener(this::onConnectionSelected);
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, nsdFragment)
                 .addToBackStack((String)null)
                 .commit();

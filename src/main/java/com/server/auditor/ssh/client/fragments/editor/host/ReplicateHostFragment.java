@@ -67,7 +67,7 @@ public class ReplicateHostFragment extends HostEditorFragment {
         TagHostLinker.linkTagsToHost(hostId, tagsLayout.getTagsList());
 
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.c();
+        fragmentManager.popBackStack();
 
         // Chain hosts are tied to the new host's SSH config id, which only exists once the host
         // has SSH properties.

@@ -41,7 +41,7 @@ public class ChangeAndConnectLocalFragment extends LocalConfigEditFragment {
                 currentLocalhost);
         TagHostLinker.linkTagsToHost(hostId, tagsEditor.getTagsList());
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.c();
+        fragmentManager.popBackStack();
     }
 
     @Override
