@@ -136,8 +136,8 @@ public class TabLayout extends HorizontalScrollView {
         mTabs.clear();
         mStrip.removeAllViews();
         mSelected = null;
-        for (int i = 0; i < mPager.getAdapter().b(); i++) {
-            Tab tab = new Tab(mPager.getAdapter().b(i));
+        for (int i = 0; i < mPager.getAdapter().getCount(); i++) {
+            Tab tab = new Tab(mPager.getAdapter().getPageTitle(i));
             mTabs.add(tab);
             mStrip.addView(tab.mView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }

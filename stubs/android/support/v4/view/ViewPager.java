@@ -5,7 +5,7 @@ package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ public class ViewPager extends ViewGroup {
     private final SparseArray<Object> mItems = new SparseArray<>();
     private final List<OnPageChangeListener> mListeners = new ArrayList<>();
     private final int mTouchSlop;
-    private u mAdapter;
+    private FragmentStatePagerAdapter mAdapter;
     private int mCurItem;
     private float mDownX;
     private float mLastX;
@@ -63,11 +63,11 @@ public class ViewPager extends ViewGroup {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(u adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
             for (int i = 0; i < mItems.size(); i++) {
-                mAdapter.a(this, mItems.keyAt(i), mItems.valueAt(i));
+                mAdapter.destroyItem(this, mItems.keyAt(i), mItems.valueAt(i));
             }
             mAdapter.finishUpdate(this);
             mItems.clear();
@@ -80,7 +80,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public u getAdapter() {
+    public FragmentStatePagerAdapter getAdapter() {
         return mAdapter;
     }
 
@@ -97,10 +97,10 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (mAdapter == null || mAdapter.b() == 0) {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, mAdapter.b() - 1));
+        item = Math.max(0, Math.min(item, mAdapter.getCount() - 1));
         boolean changed = item != mCurItem;
         mCurItem = item;
         populate();
@@ -117,9 +117,9 @@ public class ViewPager extends ViewGroup {
         for (int i = 0; i < mItems.size(); i++) {
             int position = mItems.keyAt(i);
             Object object = mItems.valueAt(i);
-            int newPosition = mAdapter.a(object);
+            int newPosition = mAdapter.getItemPosition(object);
             if (newPosition == -2) {
-                mAdapter.a(this, position, object);
+                mAdapter.destroyItem(this, position, object);
             } else {
                 moved.put(newPosition == -1 ? position : newPosition, object);
             }
@@ -128,7 +128,7 @@ public class ViewPager extends ViewGroup {
         for (int i = 0; i < moved.size(); i++) {
             mItems.put(moved.keyAt(i), moved.valueAt(i));
         }
-        int count = mAdapter.b();
+        int count = mAdapter.getCount();
         if (mCurItem >= count) {
             mCurItem = Math.max(0, count - 1);
         }
@@ -137,17 +137,17 @@ public class ViewPager extends ViewGroup {
 
     /** Makes the current page and its neighbours, and takes away the others. */
     private void populate() {
-        int count = mAdapter.b();
+        int count = mAdapter.getCount();
         for (int i = mItems.size() - 1; i >= 0; i--) {
             int position = mItems.keyAt(i);
             if (position >= count || Math.abs(position - mCurItem) > 1) {
-                mAdapter.a(this, position, mItems.valueAt(i));
+                mAdapter.destroyItem(this, position, mItems.valueAt(i));
                 mItems.removeAt(i);
             }
         }
         for (int position = Math.max(0, mCurItem - 1); position <= Math.min(count - 1, mCurItem + 1); position++) {
             if (mItems.get(position) == null) {
-                mItems.put(position, mAdapter.a(this, position));
+                mItems.put(position, mAdapter.instantiateItem(this, position));
             }
         }
         mAdapter.finishUpdate(this);
@@ -217,7 +217,7 @@ public class ViewPager extends ViewGroup {
                 mDownX = mLastX = event.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                int max = (mAdapter.b() - 1) * getWidth();
+                int max = (mAdapter.getCount() - 1) * getWidth();
                 scrollTo((int) Math.max(0, Math.min(max, getScrollX() + mLastX - event.getX())), 0);
                 mLastX = event.getX();
                 for (OnPageChangeListener listener : new ArrayList<>(mListeners)) {

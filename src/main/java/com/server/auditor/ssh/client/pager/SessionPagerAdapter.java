@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.interfaces.GroupSelection;
@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.sftp.SftpFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SessionPagerAdapter extends u {
+public class SessionPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = new ArrayList<>(2);
 
     public SessionPagerAdapter(FragmentManager fm) {
@@ -20,7 +20,7 @@ public class SessionPagerAdapter extends u {
 
     // Page fragment at the given position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -31,13 +31,13 @@ public class SessionPagerAdapter extends u {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Page title: host alias (or host) of the connected side, otherwise "LOCAL"
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
             case 1:

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.ssh.terminal.interfaces.ScrollableTerminal;
@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.ssh.terminal.interfaces.ScrollableTerminal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TerminalPagerAdapter extends u {
+public class TerminalPagerAdapter extends FragmentStatePagerAdapter {
     private List<ScrollableTerminal> tabs = new ArrayList<>(2);
 
     public TerminalPagerAdapter(FragmentManager fm) {
@@ -19,7 +19,7 @@ public class TerminalPagerAdapter extends u {
 
     // Page fragment at the given position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The cast means every element of tabs must also be a Fragment, or paging fails with
         // ClassCastException.
         return (Fragment) tabs.get(position);
@@ -33,13 +33,13 @@ public class TerminalPagerAdapter extends u {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     // Page title, resolved from the tab's title resource
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Resolves through the application instance rather than a passed Context, so it needs that
         // instance to exist.
         return TermiusApplication.getInstance().getResources().getString(tabs.get(position).getTitleResId());

@@ -111,7 +111,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
         adapter = new TerminalAdapter(getSupportFragmentManager(), this, sessionIds, sessionId, this);
         viewPager.setAdapter(adapter);
         int position = sessionIds.indexOf(sessionId);
-        if (position >= 0 && adapter.b() > 1) {
+        if (position >= 0 && adapter.getCount() > 1) {
             viewPager.setCurrentItem(position, false);
         }
         tabsController.setTerminalTabs(new TerminalTabs(adapter));
@@ -483,7 +483,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
         setIntent(intent);
         int sessionId = intent.getIntExtra("parameter_history", -1);
         int position = sessionIds.indexOf(sessionId);
-        if (position >= 0 && adapter.b() > 1) {
+        if (position >= 0 && adapter.getCount() > 1) {
             viewPager.setCurrentItem(position);
         } else {
             setupAdapter(sessionId);
@@ -601,7 +601,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalAdapt
         int position = sessionIds.indexOf(event.connectionId);
         if (position >= 0) {
             sessionIds.remove(position);
-            if (sessionIds.isEmpty() || adapter.b() == 1) {
+            if (sessionIds.isEmpty() || adapter.getCount() == 1) {
                 finish();
                 return;
             }

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import java.util.List;
  * Supplies one TerminalFragment per session id. Without multi-session there is a single page built
  * from singleSessionId, whatever sessionIds holds.
  */
-public class TerminalAdapter extends u {
+public class TerminalAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private int singleSessionId;
@@ -53,7 +53,7 @@ public class TerminalAdapter extends u {
      * at 1, so its page gets -2.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         DebugLog.logDebug("TerminalAdapter",
                 "getItemPosition() called with: " + "object = [" + object + "]");
 
@@ -72,16 +72,16 @@ public class TerminalAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return createFragment(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         DebugLog.logDebug("TerminalAdapter",
                 "instantiateItem() called with: " + "container = [" + container + "], position = [" + position + "]");
 
-        TerminalFragment fragment = (TerminalFragment) super.a(container, position);
+        TerminalFragment fragment = (TerminalFragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
 
         if (listener != null) {
@@ -92,16 +92,16 @@ public class TerminalAdapter extends u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         DebugLog.logDebug("TerminalAdapter",
                 "destroyItem() called with: " + "container = [" + container + "], position = [" + position + "], object = [" + object + "]");
 
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The multiSession flag is read once in the constructor, so a later change to the setting
         // does not affect this adapter.
         return multiSession ? sessionIds.size() : 1;
@@ -113,7 +113,7 @@ public class TerminalAdapter extends u {
      * for local ones.
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         String title = "";
         if (position >= sessionIds.size()) {
             return title;
@@ -176,7 +176,7 @@ public class TerminalAdapter extends u {
                 "addTerminalFragment() called with: " + "sessionId = [" + sessionId + "]");
         // New sessions always go to the last page.
         sessionIds.add(sessionIds.size(), sessionId);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -186,7 +186,7 @@ public class TerminalAdapter extends u {
         DebugLog.logInfo("TerminalAdapter",
                 "removeTerminalFragmentWithNotify() called with: " + "position = [" + position + "]");
         sessionIds.remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
     public interface PageListener {

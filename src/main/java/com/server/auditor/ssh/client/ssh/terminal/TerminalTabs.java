@@ -22,6 +22,6 @@ public class TerminalTabs {
     }
 
     public String getTitle(int index) {
-        return adapter.b(index).toString();
+        return adapter.getPageTitle(index).toString();
     }
 }

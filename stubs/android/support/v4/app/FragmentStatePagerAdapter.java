@@ -1,8 +1,5 @@
-// Stands in for android.support.v4.app.u, the name the shrunk Android support library gave to
-// FragmentStatePagerAdapter, with its members under the names the code calls: a(int) getItem,
-// b() getCount, b(int) getPageTitle, a(Object) getItemPosition, a(ViewGroup, int) instantiateItem,
-// a(ViewGroup, int, Object) destroyItem, c() notifyDataSetChanged. The pages are fragments that
-// are added to and removed from the ViewPager as it needs them.
+// Stands in for android.support.v4.app.FragmentStatePagerAdapter (Android support library). The
+// pages are fragments that are added to and removed from the ViewPager as it needs them.
 package android.support.v4.app;
 
 import android.database.DataSetObservable;
@@ -12,38 +9,34 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class u {
+public abstract class FragmentStatePagerAdapter {
     private final FragmentManager mManager;
     private final ArrayList<Fragment> mFragments = new ArrayList<>();
     private final DataSetObservable mObservable = new DataSetObservable();
     private FragmentTransaction mTransaction;
 
-    public u(FragmentManager fm) {
+    public FragmentStatePagerAdapter(FragmentManager fm) {
         mManager = fm;
     }
 
-    /** getItem */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** getPageTitle */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
     /** getItemPosition: -1 unchanged, -2 gone, else the new position. */
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -1;
     }
 
-    /** instantiateItem */
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (position < mFragments.size() && mFragments.get(position) != null) {
             return mFragments.get(position);
         }
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         while (mFragments.size() <= position) {
             mFragments.add(null);
         }
@@ -52,8 +45,7 @@ public abstract class u {
         return fragment;
     }
 
-    /** destroyItem */
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (position < mFragments.size()) {
             mFragments.set(position, null);
         }
@@ -78,8 +70,7 @@ public abstract class u {
         return ((Fragment) object).getView() == view;
     }
 
-    /** notifyDataSetChanged */
-    public void c() {
+    public void notifyDataSetChanged() {
         mObservable.notifyChanged();
     }
 
