@@ -1,6 +1,5 @@
-// Stands in for android.support.v4.app.LoaderManager (Android support library), under the name
-// the code calls (a(...) initLoader, as the support library was shrunk): keeps a fragment's
-// loaders by id and hands their results to the callbacks.
+// Stands in for android.support.v4.app.LoaderManager (Android support library): keeps a
+// fragment's loaders by id and hands their results to the callbacks.
 package android.support.v4.app;
 
 import android.os.Bundle;
@@ -20,7 +19,7 @@ public class LoaderManager {
 
     /** initLoader: the loader with this id, made by the callbacks when there is none yet. */
     @SuppressWarnings("unchecked")
-    public <D> Loader<D> a(int id, Bundle args, final LoaderCallbacks<D> callbacks) {
+    public <D> Loader<D> initLoader(int id, Bundle args, final LoaderCallbacks<D> callbacks) {
         Loader<D> loader = (Loader<D>) mLoaders.get(id);
         if (loader == null) {
             loader = callbacks.onCreateLoader(id, args);
