@@ -1,7 +1,6 @@
-// Stands in for android.support.design.widget.Snackbar (Android design support library), also
-// under the names the code calls (a(...) make, b() show, as the library was shrunk): a bar with a
-// text and an action at the bottom of the screen, taken away after its duration, when its action
-// is clicked, or when the next snackbar shows.
+// Stands in for android.support.design.widget.Snackbar (Android design support library): a bar
+// with a text and an action at the bottom of the screen, taken away after its duration, when its
+// action is clicked, or when the next snackbar shows.
 package android.support.design.widget;
 
 import android.graphics.Color;
@@ -65,11 +64,6 @@ public class Snackbar {
         return make(view, view.getResources().getText(resId), duration);
     }
 
-    /** make */
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     private static ViewGroup findParent(View view) {
         ViewGroup fallback = null;
         while (view != null) {
@@ -113,11 +107,6 @@ public class Snackbar {
         mParent.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         mHandler.postDelayed(mTimeout, mDuration == LENGTH_SHORT ? 1500 : 2750);
-    }
-
-    /** show */
-    public void b() {
-        show();
     }
 
     private void dismiss(int event) {

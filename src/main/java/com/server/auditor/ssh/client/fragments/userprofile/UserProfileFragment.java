@@ -592,7 +592,7 @@ public class UserProfileFragment extends FloatingActionFragment implements Count
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             String message = data.getStringExtra("message");
             if (getView() != null) {
-                Snackbar.a(getView(), message, Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
             }
         }
     }
