@@ -1,6 +1,5 @@
-// Stands in for android.support.v4.content.LocalBroadcastManager (Android support library), under
-// the name the code calls (b(...) sendBroadcast, as the support library was shrunk): broadcasts
-// within the app, handed to the matching receivers on the main thread.
+// Stands in for android.support.v4.content.LocalBroadcastManager (Android support library):
+// broadcasts within the app, handed to the matching receivers on the main thread.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -42,11 +41,6 @@ public class LocalBroadcastManager {
                 mReceivers.remove(i);
             }
         }
-    }
-
-    /** sendBroadcast */
-    public boolean b(Intent intent) {
-        return sendBroadcast(intent);
     }
 
     /** True when some receiver matches the intent. */

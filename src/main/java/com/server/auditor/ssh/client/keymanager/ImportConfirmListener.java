@@ -78,7 +78,7 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
             }
             // The refresh and sync happen once after the loop, even when every key was skipped.
             Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-            LocalBroadcastManager.getInstance(fragment.getActivity()).b(intent);
+            LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
             AppComponent.getInstance().getSyncServiceHelper().startFullSync();
         }
     }

@@ -152,7 +152,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
     private void onKeyGenerated(boolean stored) {
         progressDialog.dismiss();
         if (stored) {
-            LocalBroadcastManager.getInstance(this).b(new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS"));
             setResult(RESULT_OK);
             finish();
         } else {
