@@ -1,13 +1,11 @@
-// Stands in for android.support.v4.view.MotionEventCompat (Android support library), under the
-// name the code calls (a(...) getActionMasked, as the support library was shrunk).
+// Stands in for android.support.v4.view.MotionEventCompat (Android support library).
 package android.support.v4.view;
 
 import android.view.MotionEvent;
 
 public class MotionEventCompat {
 
-    /** getActionMasked */
-    public static int a(MotionEvent event) {
+    public static int getActionMasked(MotionEvent event) {
         return event.getActionMasked();
     }
 }

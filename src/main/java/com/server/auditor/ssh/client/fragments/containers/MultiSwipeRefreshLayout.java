@@ -49,7 +49,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
         // From API 14 the compat call answers for any view. Older releases need the manual list
         // and scroll checks below.
         if (Build.VERSION.SDK_INT >= 14) {
-            return ViewCompat.b(view, -1);
+            return ViewCompat.canScrollVertically(view, -1);
         } else {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;

@@ -37,7 +37,7 @@ class ShortcutGroupsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public boolean onTouch(View v, MotionEvent event) {
                 // The drag starts on touch-down on the handle. Returning false lets the event
                 // carry on to other handlers.
-                if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN && dragListener != null) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN && dragListener != null) {
                     dragListener.onStartDrag(holder);
                 }
                 return false;
