@@ -1,7 +1,6 @@
-// Stands in for android.support.design.widget.NavigationView (Android design support library),
-// also with c(int) (getHeaderView, as the library was shrunk): a drawer panel with the header
-// layout (attribute headerLayout) on top and one row per visible item of its menu (attribute
-// menu) below, kept in step with the menu; a click on a row selects its item.
+// Stands in for android.support.design.widget.NavigationView (Android design support library): a
+// drawer panel with the header layout (attribute headerLayout) on top and one row per visible item
+// of its menu (attribute menu) below, kept in step with the menu; a click on a row selects its item.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -77,8 +76,7 @@ public class NavigationView extends FrameLayout {
         return mMenu;
     }
 
-    /** getHeaderView */
-    public View c(int index) {
+    public View getHeaderView(int index) {
         return mHeaders.getChildAt(index);
     }
 

@@ -172,7 +172,7 @@ public class CloudImportTest {
     private CloudServersActivity openImport(int entryId) {
         SshNavigationDrawerActivity main = Launcher.start();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ((NavigationView) main.findViewById(R.id.nav_view)).c(0).performClick();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
         Fragment profile = Launcher.shown(main);
         assertTrue(String.valueOf(profile), profile instanceof UserProfileFragment);
         while (shadowOf(main).getNextStartedActivity() != null) {

@@ -368,7 +368,7 @@ public class AccountSyncTest {
         mServer.setSubscription(EMAIL, new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
         SshNavigationDrawerActivity main = Launcher.start();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ((NavigationView) main.findViewById(R.id.nav_view)).c(0).performClick();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
         assertTrue(Launcher.shown(main) instanceof UserProfileFragment);
 
         int asked = 0;
@@ -427,7 +427,7 @@ public class AccountSyncTest {
         // turned on from the profile: the phone, a wrong code, the right one
         SshNavigationDrawerActivity main = Launcher.start();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ((NavigationView) main.findViewById(R.id.nav_view)).c(0).performClick();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
         View status = Launcher.shown(main).getView().findViewById(R.id.user_2fa_status);
         status.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
