@@ -1,6 +1,6 @@
-// Stands in for android.support.v4.widget.SwipeRefreshLayout (Android support library), also with
-// c() (canChildScrollUp, as the library was shrunk): pulling the content down far enough, while
-// it cannot scroll up, shows a spinning progress at the top and asks the listener to refresh.
+// Stands in for android.support.v4.widget.SwipeRefreshLayout (Android support library): pulling
+// the content down far enough, while it cannot scroll up, shows a spinning progress at the top and
+// asks the listener to refresh.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -65,7 +65,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     /** canChildScrollUp: while the content can scroll up, a pull scrolls it instead. */
-    public boolean c() {
+    public boolean canChildScrollUp() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != mProgress) {
@@ -77,7 +77,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!isEnabled() || mRefreshing || c()) {
+        if (!isEnabled() || mRefreshing || canChildScrollUp()) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {

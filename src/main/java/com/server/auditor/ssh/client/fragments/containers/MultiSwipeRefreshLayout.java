@@ -31,7 +31,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
      * @return false as soon as a shown swipeable child cannot scroll up, true otherwise.
      */
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         // Should handle all the child views of interest
         if (swipeableChildren != null && swipeableChildren.length > 0) {
             for (View view : swipeableChildren) {
