@@ -1,7 +1,6 @@
 // Stands in for android.support.v4.preference.PreferenceFragment (support-v4 preference fragment
-// library), under the names the code calls (a(int) addPreferencesFromResource, a(CharSequence)
-// findPreference, as the library was shrunk). A platform android.preference.PreferenceFragment,
-// added as its child, holds and shows the preferences.
+// library). A platform android.preference.PreferenceFragment, added as its child, holds and shows
+// the preferences.
 package android.support.v4.preference;
 
 import android.os.Bundle;
@@ -39,13 +38,11 @@ public abstract class PreferenceFragment extends Fragment {
         return frame;
     }
 
-    /** addPreferencesFromResource */
-    public void a(int preferencesResId) {
+    public void addPreferencesFromResource(int preferencesResId) {
         mPreferences.addPreferencesFromResource(preferencesResId);
     }
 
-    /** findPreference */
-    public Preference a(CharSequence key) {
+    public Preference findPreference(CharSequence key) {
         return mPreferences.findPreference(key);
     }
 }

@@ -63,7 +63,7 @@ public class PreferencesFragment extends PreferenceFragment implements Countable
         super.onCreate(savedInstanceState);
         // The preference XML must be loaded before the categories, since createCategory looks up
         // each category by key.
-        a(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         AppSession.getInstance().restoreInstanceState(savedInstanceState);
         CategoryFactory factory = new CategoryFactory();
         factory.createCategory(R.string.settings_key_category_terminal);
@@ -115,7 +115,7 @@ public class PreferencesFragment extends PreferenceFragment implements Countable
         public BasePreferenceHandler createCategory(int keyId) {
             // If the key is missing from the XML, category is null and the handler is built with
             // null.
-            PreferenceCategory category = (PreferenceCategory) a(getString(keyId));
+            PreferenceCategory category = (PreferenceCategory) findPreference(getString(keyId));
             BasePreferenceHandler handler = null;
 
             switch (keyId) {

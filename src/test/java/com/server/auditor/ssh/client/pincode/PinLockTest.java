@@ -132,7 +132,7 @@ public class PinLockTest {
         enter(setScreen, "1234");
         assertTrue(setScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setScreen).getResultCode());
-        assertTrue(((CheckBoxPreference) settings.a(pinKey)).isChecked());
+        assertTrue(((CheckBoxPreference) settings.findPreference(pinKey)).isChecked());
 
         // Back at once, within the default lock timer of one minute: no lock.
         leave(main);
@@ -186,7 +186,7 @@ public class PinLockTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.settings_nav_item, 0);
         PreferencesFragment settings = (PreferencesFragment) Launcher.shown(activity);
-        CheckBoxPreference pin = (CheckBoxPreference) settings.a(pinKey);
+        CheckBoxPreference pin = (CheckBoxPreference) settings.findPreference(pinKey);
         assertTrue(pin.isChecked());
         assertNull(settings.findPreference(app.getString(R.string.settings_key_touch_id)));
         pin.getOnPreferenceChangeListener().onPreferenceChange(pin, false);

@@ -74,7 +74,7 @@ public class PremiumUnpaidTest {
             }
         }
         Launcher.idle();
-        assertFalse(((CheckBoxPreference) settings.a(patternKey)).isChecked());
+        assertFalse(((CheckBoxPreference) settings.findPreference(patternKey)).isChecked());
 
         assertEquals(dialogsBefore + 1, ShadowDialog.getShownDialogs().size());
         Dialog purchaseDialog = ShadowDialog.getLatestDialog();

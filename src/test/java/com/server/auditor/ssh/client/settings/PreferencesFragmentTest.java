@@ -112,7 +112,7 @@ public class PreferencesFragmentTest {
         ConnectionSettings connection = new ConnectionSettings(PreferenceManager.getDefaultSharedPreferences(activity));
         assertEquals(15, connection.getConnectionTimeout());
         assertEquals(9, connection.getCompressionLevel());
-        assertEquals("Best", String.valueOf(settings.a("compression_level_new").getSummary()));
+        assertEquals("Best", String.valueOf(settings.findPreference("compression_level_new").getSummary()));
 
         TerminalLauncher.connect(activity, new Host(LocalUriHolder.getLocalUri().getHost(), "Local Terminal",
                 new LocalProperties("/bin/sh")));
@@ -137,7 +137,7 @@ public class PreferencesFragmentTest {
         CheckBoxPreference notification = (CheckBoxPreference) tap("notification");
         assertFalse(notification.isChecked());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        assertFalse(settings.a("expanded_notifications").isEnabled());
+        assertFalse(settings.findPreference("expanded_notifications").isEnabled());
     }
 
     /** Rating the app from the settings opens its store page and ends the rate prompt at start. */

@@ -236,7 +236,7 @@ public class AccountSyncTest {
         // with sync, the settings offer to sync keys and passwords
         SshNavigationDrawerActivity main = Launcher.start();
         Launcher.openSection(main, R.id.settings_nav_item);
-        assertNotNull(((PreferencesFragment) Launcher.shown(main)).a(mApp.getString(R.string.settings_key_sync_identities)));
+        assertNotNull(((PreferencesFragment) Launcher.shown(main)).findPreference(mApp.getString(R.string.settings_key_sync_identities)));
 
         mHelper.startFullSync();
         runServices();

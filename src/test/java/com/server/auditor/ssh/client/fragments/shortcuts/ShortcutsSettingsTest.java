@@ -55,7 +55,7 @@ public class ShortcutsSettingsTest {
         SshNavigationDrawerActivity activity = openSettings();
         Fragment shown = Launcher.shown(activity);
         assertTrue(String.valueOf(shown), shown instanceof PreferencesFragment);
-        Preference shortcuts = ((PreferencesFragment) shown).a(activity.getString(R.string.shortcuts_title));
+        Preference shortcuts = ((PreferencesFragment) shown).findPreference(activity.getString(R.string.shortcuts_title));
         shortcuts.getOnPreferenceClickListener().onPreferenceClick(shortcuts);
         shown = Launcher.shown(activity);
         assertTrue(String.valueOf(shown), shown instanceof ShortcutsFragment);
@@ -80,7 +80,7 @@ public class ShortcutsSettingsTest {
 
     private static ShortcutsFragment openShortcuts(SshNavigationDrawerActivity activity) {
         PreferencesFragment settings = (PreferencesFragment) Launcher.shown(activity);
-        Preference shortcuts = settings.a(activity.getString(R.string.shortcuts_title));
+        Preference shortcuts = settings.findPreference(activity.getString(R.string.shortcuts_title));
         shortcuts.getOnPreferenceClickListener().onPreferenceClick(shortcuts);
         return (ShortcutsFragment) Launcher.shown(activity);
     }

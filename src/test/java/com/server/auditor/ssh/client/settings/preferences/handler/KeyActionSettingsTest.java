@@ -64,6 +64,6 @@ public class KeyActionSettingsTest {
         assertEquals(KeyEvent2.KeyCode.Tab, terminal.getVolumeUpAction().getCode());
         assertEquals(KeyEvent2.KeyType.Disabled, terminal.getVolumeDownAction().getType());
         assertEquals(KeyEvent2.KeyCode.CtrlC, terminal.getShakeAction().getCode());
-        assertEquals("Tab", String.valueOf(settings.a("volumeUp").getSummary()));
+        assertEquals("Tab", String.valueOf(settings.findPreference("volumeUp").getSummary()));
     }
 }
