@@ -10,42 +10,39 @@ import java.util.Map;
 public class HitBuilders {
 
     /** Event hit builder. */
-    public static class a_2 {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public a_2() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
-        /** Action. */
-        public a_2 a(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        /** Category. */
-        public a_2 b(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        /** Label. */
-        public a_2 c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }
 
-        public a_2 setValue(long value) {
+        public EventBuilder setValue(long value) {
             hit.put("&ev", Long.toString(value));
             return this;
         }
 
-        public a_2 setCustomMetric(int index, float metric) {
+        public EventBuilder setCustomMetric(int index, float metric) {
             hit.put("&cm" + index, Float.toString(metric));
             return this;
         }
 
-        public a_2 setCustomDimension(int index, String dimension) {
+        public EventBuilder setCustomDimension(int index, String dimension) {
             hit.put("&cd" + index, dimension);
             return this;
         }

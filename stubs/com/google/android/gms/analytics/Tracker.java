@@ -15,7 +15,7 @@ public class Tracker {
     private String mScreenName;
 
     /** Sets the screen name of the following hits. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         mScreenName = screenName;
     }
 

@@ -97,14 +97,14 @@ public class AnalyticsTracker {
             if (!TextUtils.isEmpty(userId)) {
                 screenBuilder.setCustomDimension(5, userId);
             }
-            tracker.a(screen);
+            tracker.setScreenName(screen);
             tracker.send(screenBuilder.build());
         }
     }
 
     public void sendEvent(String action, int value) {
         synchronized (this) {
-            HitBuilders.a_2 hitBuilder = new HitBuilders.a_2()
+            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder()
                     .setCustomMetric(1, value)
                     .setCustomDimension(3, value + "")
                     .setCustomDimension(4, action)
@@ -134,10 +134,10 @@ public class AnalyticsTracker {
 
     public void sendTimingLabelled(String action, String category, String label, long value) {
         synchronized (this) {
-            HitBuilders.a_2 hitBuilder = new HitBuilders.a_2()
-                    .a(action)
-                    .b(category)
-                    .c(label)
+            HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder()
+                    .setAction(action)
+                    .setCategory(category)
+                    .setLabel(label)
                     .setValue(value)
                     .setCustomDimension(1, getFormattedElapsed())
                     .setCustomDimension(2, getUserType());
