@@ -1,6 +1,5 @@
-// Stands in for android.support.v4.content.Loader (Android support library), under the name the
-// code calls (n() forceLoad, as the support library was shrunk). Results are handed to the
-// LoaderManager's callbacks on the main thread.
+// Stands in for android.support.v4.content.Loader (Android support library). Results are handed
+// to the LoaderManager's callbacks on the main thread.
 package android.support.v4.content;
 
 import android.content.Context;
@@ -18,8 +17,7 @@ public class Loader<D> {
         mReset = false;
     }
 
-    /** forceLoad */
-    public void n() {
+    public void forceLoad() {
         onForceLoad();
     }
 

@@ -267,7 +267,7 @@ public class HistoryFragment extends SwipeGridFragment implements LoaderManager.
 
     private void loadHistory() {
         // Loader id 0 is used here and in HistoryUpdateRunnable, so both restart the same loader.
-        getLoaderManager().initLoader(0, null, this).n();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
         // Remote sync starts only when logged in with a network connection; otherwise only local
         // data loads.
         if (AppSession.getInstance().isLoggedIn() && AppUtils.isNetworkAvailable(getContext())) {

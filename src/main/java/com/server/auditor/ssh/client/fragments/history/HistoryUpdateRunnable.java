@@ -24,7 +24,7 @@ final class HistoryUpdateRunnable implements Runnable {
             // Set before resetScrollState, which only resets the listener when sync is enabled.
             fragment.historySyncEnabled = event.isRefresh();
             fragment.resetScrollState();
-            fragment.getLoaderManager().initLoader(0, null, fragment).n();
+            fragment.getLoaderManager().initLoader(0, null, fragment).forceLoad();
             fragment.hideRefresh();
         }
     }
