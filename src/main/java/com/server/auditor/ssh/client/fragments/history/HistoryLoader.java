@@ -9,14 +9,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class HistoryLoader extends android.support.v4.content.a_2 {
+public class HistoryLoader extends android.support.v4.content.AsyncTaskLoader {
 
     public HistoryLoader(Context context) {
         super(context);
     }
 
     @Override
-    public List<UsedHost> d() {
+    public List<UsedHost> loadInBackground() {
         return loadSortedHosts();
     }
 

@@ -1,6 +1,6 @@
-// Stands in for android.support.v4.content.a_2, the name the shrunk Android support library gave
-// to AsyncTaskLoader: d() (loadInBackground) runs on a worker thread and its result is delivered
-// on the main thread; a newer load makes an older one's result stale.
+// Stands in for android.support.v4.content.AsyncTaskLoader (Android support library):
+// loadInBackground() runs on a worker thread and its result is delivered on the main thread; a
+// newer load makes an older one's result stale.
 package android.support.v4.content;
 
 import android.content.Context;
@@ -8,16 +8,15 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-public abstract class a_2<D> extends Loader<D> {
+public abstract class AsyncTaskLoader<D> extends Loader<D> {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mGeneration;
 
-    public a_2(Context context) {
+    public AsyncTaskLoader(Context context) {
         super(context);
     }
 
-    /** loadInBackground */
-    public abstract D d();
+    public abstract D loadInBackground();
 
     @Override
     protected void onForceLoad() {
@@ -25,7 +24,7 @@ public abstract class a_2<D> extends Loader<D> {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final D data = d();
+                final D data = loadInBackground();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
