@@ -53,14 +53,14 @@ public class HitBuilders {
     }
 
     /** Screen view hit builder. */
-    public static class c_2 {
+    public static class ScreenViewBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public c_2() {
+        public ScreenViewBuilder() {
             hit.put("&t", "screenview");
         }
 
-        public c_2 setCustomDimension(int index, String dimension) {
+        public ScreenViewBuilder setCustomDimension(int index, String dimension) {
             hit.put("&cd" + index, dimension);
             return this;
         }

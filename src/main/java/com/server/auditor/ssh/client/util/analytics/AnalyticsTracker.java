@@ -91,7 +91,7 @@ public class AnalyticsTracker {
 
     public void sendScreen(String screen) {
         synchronized (this) {
-            HitBuilders.c_2 screenBuilder = new HitBuilders.c_2()
+            HitBuilders.ScreenViewBuilder screenBuilder = new HitBuilders.ScreenViewBuilder()
                     .setCustomDimension(1, getFormattedElapsed())
                     .setCustomDimension(2, getUserType());
             if (!TextUtils.isEmpty(userId)) {
