@@ -322,7 +322,7 @@ public class AccountSyncTest {
         SshNavigationDrawerActivity activity = Launcher.start();
         Launcher.openSection(activity, R.id.histories_nav_item);
         HistoryFragment history = (HistoryFragment) Launcher.shown(activity);
-        assertEquals(1, history.getAdapter().getCount());
+        awaitMain("history listed", () -> history.getAdapter().getCount() == 1);
         // deleting the synced entry there leaves the waiting one alone
         Launcher.longPress(history, 0);
         Launcher.clickAction(history, R.id.delete);

@@ -121,7 +121,7 @@ public class HistoryFragmentTest {
     }
 
     @Test
-    public void showsDetailsAddsAnEntryToTheHostsAndClearsTheHistory() {
+    public void showsDetailsAddsAnEntryToTheHostsAndClearsTheHistory() throws Exception {
         SshProperties ssh = new SshProperties();
         ssh.setPort(2022);
         AppComponent.getInstance().getLastConnectionDBAdapter().add(
@@ -129,8 +129,9 @@ public class HistoryFragmentTest {
 
         SshNavigationDrawerActivity activity = Launcher.start();
         Launcher.openSection(activity, R.id.histories_nav_item);
+        // the list loads in the background
+        await("history listed", () -> ((HistoryFragment) Launcher.shown(activity)).getAdapter().getCount() == 1);
         HistoryFragment list = (HistoryFragment) Launcher.shown(activity);
-        assertEquals(1, list.getAdapter().getCount());
         TextView title = list.getAdapter().getView(0, null, null).findViewById(R.id.header_text);
         assertEquals("gw", title.getText().toString());
 
@@ -193,6 +194,7 @@ public class HistoryFragmentTest {
                 GroupSshConfigurator.patchHostSshConfig(component.getHostDBAdapter().getApplicationModel(hostId)))));
 
         Launcher.openSection(activity, R.id.histories_nav_item);
+        await("history listed", () -> ((HistoryFragment) Launcher.shown(activity)).getAdapter().getCount() == 1);
         Launcher.tap((HistoryFragment) Launcher.shown(activity), 0);
         HistoryDetailsFragment details = (HistoryDetailsFragment) Launcher.shown(activity);
         assertEquals("\u2022\u2022\u2022\u2022\u2022\u2022", valueOf(details.getView(), "Password"));
