@@ -54,7 +54,7 @@ public class HostsFragment extends ScreenGridFragment {
 
     private void openFragment(Fragment fragment) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.content_frame, fragment).addToBackStack((String) null).commit();
+        ft.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     private void applyGroup(Long groupId, boolean removeSelection) {

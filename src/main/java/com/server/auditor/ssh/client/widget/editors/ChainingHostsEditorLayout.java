@@ -122,7 +122,7 @@ public class ChainingHostsEditorLayout extends LinearLayout {
         fragment.setCallback(ChainingHostSelectListener.create(this));
         mFragmentManager.beginTransaction()
                 .replace(R.id.content_frame, fragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

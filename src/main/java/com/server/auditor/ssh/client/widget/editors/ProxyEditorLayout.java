@@ -121,7 +121,7 @@ public class ProxyEditorLayout extends LinearLayout {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, proxyEditFragment)
-                .addToBackStack((String) null);
+                .addToBackStack(null);
 
         transaction.commit();
     }
