@@ -232,6 +232,7 @@ public class TerminalView
     }
 
     private void changeFontSize(int change) {
+        if (!hasSession()) return;
         CharMetrics settings = getTerminalSettings();
         int currentSize = settings.getFontSize();
         final int size = change + currentSize;
@@ -383,9 +384,9 @@ public class TerminalView
         if (hasSession()) {
             this.terminalSession.setScreenListener(sessionListener);
             this.terminalSession.getEmulator().setOnlineMode(attached);
+            this.terminalSession.getEmulator().setViewport(terminalSettings);
+            setupSelection();
         }
-        this.terminalSession.getEmulator().setViewport(terminalSettings);
-        setupSelection();
     }
 
     public Rect getViewFrame() {

@@ -69,10 +69,10 @@ public final class ToolbarUtils {
             attributes = context.obtainStyledAttributes(resId, new int[]{
                     android.R.attr.titleTextStyle
             });
-            // Assumes the action bar view is a Toolbar; any other view type throws
-            // ClassCastException.
-            Toolbar toolbar = (Toolbar) actionBar;
-            toolbar.setTitleTextAppearance(context, attributes.getResourceId(0, 0));
+            // The title style goes only to a support Toolbar; the platform action bar keeps its own.
+            if (actionBar instanceof Toolbar) {
+                ((Toolbar) actionBar).setTitleTextAppearance(context, attributes.getResourceId(0, 0));
+            }
             attributes.recycle();
         }
     }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -323,8 +324,9 @@ public class TerminalFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any answer to the storage request closes this session. grantResults is not inspected.
-        if (requestCode == REQUEST_STORAGE_PERMISSION) {
+        // A refused storage request closes this session.
+        if (requestCode == REQUEST_STORAGE_PERMISSION
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             SessionManager.getInstance().closeTerminalSession(sessionId, false);
         }
     }

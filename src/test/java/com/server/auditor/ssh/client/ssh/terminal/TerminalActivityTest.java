@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -40,6 +41,7 @@ import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard
 import com.server.auditor.ssh.client.ssh.terminal.completion.CommandHistoryRunnable;
 import com.server.auditor.ssh.client.ssh.terminal.completion.HistorySource;
 import com.server.auditor.ssh.client.util.LocalUriHolder;
+import com.server.auditor.ssh.client.util.ToolbarUtils;
 import com.valmenex.terminal.colors.ColorSchemes;
 import com.valmenex.terminal.session.CompletionEngine;
 import com.valmenex.terminal.session2.TerminalSession;
@@ -59,6 +61,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -175,6 +178,11 @@ public class TerminalActivityTest {
 
     @Test
     public void additionalKeyboardArrowRecallsTheLastCommand() throws Exception {
+        // a local shell's storage request answered yes keeps it open
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.terminal_pager);
+        ((TerminalAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem()).onRequestPermissionsResult(10,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(SessionManager.getInstance().getTerminalSession(sessionId));
         session.write("echo one-$((40+2))\n");
         await("command ran", () -> count("one-42") == 1);
 
@@ -255,6 +263,18 @@ public class TerminalActivityTest {
         int light = ColorSchemes.schemeNames.indexOf("Solarized Light");
         schemes.performItemClick(schemes.getAdapter().getView(light, null, schemes), light, light);
         assertEquals("Solarized Light", session.getEmulator().getState().getName());
+
+        // a view left without a session takes a cleared session and ignores a pinch
+        TerminalView empty = new TerminalView(activity);
+        CharMetrics style = new CharMetrics();
+        style.setFontSize((int) (20 * density));
+        empty.setTerminalSettings(style);
+        empty.setDensityScreen(density);
+        empty.setTerminalSession(null);
+        empty.increaseFontSize();
+        assertEquals((int) (20 * density), style.getFontSize());
+        // the screen's platform action bar keeps its own title style
+        ToolbarUtils.applyActionBarHeight(activity, null);
     }
 
     /**
@@ -292,6 +312,11 @@ public class TerminalActivityTest {
                 && shownView().getTerminalSession() == reconnected && !activity.isFinishing());
     }
 
+    private static int layoutListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
     /**
      * A command kept in the history of an earlier session is offered while typing its start, with
      * the autocomplete key on; tapping it completes the command line.
@@ -306,6 +331,7 @@ public class TerminalActivityTest {
         await("short prompt", () -> screen().contains("\n$ "));
         key("Autocomplete").performClick();
         TerminalView view = shownView();
+        int listeners = layoutListeners(view);
         String typed = "echo hi";
         for (int i = 0; i < typed.length(); i++) {
             int length = i + 1;
@@ -316,10 +342,16 @@ public class TerminalActivityTest {
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View row = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.row1);
         assertEquals(View.VISIBLE, row.getVisibility());
+        // the open popup follows layouts with one listener, gone when it closes
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(listeners + 1, layoutListeners(view));
         row.performClick();
         await("command completed", () -> screen().contains("$ echo hist-$((6*7))"));
         view.sendText("\r");
         await("completed command ran", () -> screen().contains("\nhist-42"));
+        await("popup closed", () -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(listeners, layoutListeners(view));
     }
 
     /**

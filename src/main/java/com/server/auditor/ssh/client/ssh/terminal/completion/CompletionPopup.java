@@ -43,6 +43,7 @@ public class CompletionPopup {
     private boolean hideTabs;
     private boolean showTabs;
     private int popupHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public CompletionPopup(Activity activity, SuggestionTable suggestionTable) {
         this.preferences = AppComponent.getInstance().getPreferences();
@@ -106,15 +107,13 @@ public class CompletionPopup {
             cursorPixelY = terminalView.getTerminalSession().getEmulator().getCursorPixelY() - popupHeight - padding + tabsHeight;
         }
         int dimensionPixelSize = (int)activity.getResources().getDimension(R.dimen.popup_table_layout_margin);
-        // An open popup is only moved when its y changes. Any other call goes through
-        // showAtLocation, which also covers the first show.
+        // An open popup is only moved when its y changes; a closed one is shown.
         if (popupWindow.isShowing() && popupY != cursorPixelY)  {
             popupWindow.update(anchorX - dimensionPixelSize, cursorPixelY, -1, -1);
-        } else {
+        } else if (!popupWindow.isShowing()) {
             popupWindow.showAtLocation(terminalView, Gravity.NO_GRAVITY, anchorX - dimensionPixelSize, cursorPixelY);
             suggestionTable.requestTableFocus();
-            // A new global layout listener is added on each showAtLocation and never removed, so
-            // repeated shows stack listeners that each call this method.
+            // One global layout listener per show; dismiss() removes it.
             registerLayoutListener();
         }
         // Remembered so that later layout passes skip the update when y has not changed.
@@ -129,7 +128,7 @@ public class CompletionPopup {
     }
 
     private void registerLayoutListener() {
-        terminalView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        terminalView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -160,6 +159,7 @@ public class CompletionPopup {
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
+            terminalView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }
     }
 
