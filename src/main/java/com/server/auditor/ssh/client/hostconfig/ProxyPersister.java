@@ -41,9 +41,10 @@ public class ProxyPersister {
 
     public static void deleteProxy(long localId) {
         ProxyDBModel proxyDBModel = AppComponent.getInstance().getProxyDBAdapter().getItemByLocalId(localId);
-        // The identity is deleted before the proxy, so a shared identity used elsewhere is removed
-        // as well.
-        if (proxyDBModel.getIdentityId() != null && proxyDBModel.getIdentityId() > 0) {
+        // The proxy's own hidden identity is deleted before the proxy; a visible (keychain) one
+        // stays.
+        if (proxyDBModel.getIdentityId() != null && proxyDBModel.getIdentityId() > 0
+                && !AppComponent.getInstance().getIdentityDBAdapter().getItemByLocalId(proxyDBModel.getIdentityId()).isVisible()) {
             IdentityPersister.deleteIdentity(proxyDBModel.getIdentityId());
         }
         AppComponent.getInstance().getProxyApiAdapter().deleteItem(proxyDBModel);

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppComponent;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.chaining.ChainingHostsEditFragment;
@@ -273,5 +274,35 @@ public class HostEditorFragmentTest {
         ProxyDBModel proxy = component.getProxyDBAdapter().getItemByLocalId(proxyId);
         assertNotNull(proxy);
         assertEquals("proxy.example.org", proxy.getHost());
+    }
+
+    /**
+     * A proxy edited on a host is stored anew; the keychain identity the old one logged in with
+     * stays in the keychain.
+     */
+    @Test
+    public void editingTheProxyOfAHostKeepsTheKeychainIdentityItUsed() {
+        AppComponent component = AppComponent.getInstance();
+        long keychainId = component.getIdentityApiAdapter().postItem(new IdentityDBModel("squid", null, "Squid", true));
+        SshProperties withProxy = new SshProperties();
+        withProxy.setProxy(new Proxy(ProxyType.http, "proxy.example.org", 3128,
+                new Identity("Squid", "squid", null, null, keychainId, true)));
+        component.createHostPersister(component.getSyncServiceHelper()).saveHost(new Host("web.example.org", "web", withProxy));
+
+        SshNavigationDrawerActivity activity = Launcher.start();
+        HostsFragment list = (HostsFragment) Launcher.shown(activity);
+        Launcher.longPress(list, 0);
+        Launcher.clickAction(list, R.id.edit);
+        activity.findViewById(R.id.ssh_proxy_layout).performClick();
+        Launcher.idle();
+        assertTrue(Launcher.shown(activity) instanceof ProxyEditFragment);
+        type(activity, R.id.editForPortOfProxy, "8080");
+        Launcher.clickToolbarItem(activity, R.id.save);
+        Launcher.clickToolbarItem(activity, R.id.save);
+
+        assertEquals(8080, component.getHostDBAdapter().getItemsForBaseAdapter().get(0).getSshProperties().getProxy().getPort());
+        IdentityDBModel keychain = component.getIdentityDBAdapter().getItemByLocalId(keychainId);
+        assertNotNull(keychain);
+        assertEquals("squid", keychain.getUsername());
     }
 }
