@@ -61,15 +61,16 @@ class NsdHelper {
     }
 
     /**
-     * Each type is discovered, then each found service is resolved, and results arrive on the main
-     * thread. The whole chain ends after 15 seconds.
+     * Each type is discovered, then the found services are resolved one at a time (the system
+     * resolver takes one request at a time), and results arrive on the main thread. The whole
+     * chain ends after 15 seconds.
      */
     void discover(NsdManager.DiscoveryListener listener, @NonNull List<String> types) {
         this.listener = listener;
         try {
             subscription = io.reactivex.Observable.fromArray(types.toArray(new String[0]))
                     .flatMap(new DiscoverMapper(this))
-                    .flatMap(createResolveMapper())
+                    .concatMap(createResolveMapper())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .timeout(15L, TimeUnit.SECONDS)
