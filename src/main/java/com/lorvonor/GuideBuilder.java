@@ -124,6 +124,17 @@ public class GuideBuilder {
     }
 
     /**
+     * listener told when the guide is gone
+     *
+     * @param listener
+     * @return the builder to allow cascading method
+     */
+    public GuideBuilder setDismissListener(DismissListener listener) {
+        layout.setDismissListener(listener);
+        return this;
+    }
+
+    /**
      * dismiss the current guide
      */
     public void dismiss() {

@@ -392,6 +392,10 @@ class GuideLayout extends RelativeLayout {
         this.dismissOnTouch = dismissable;
     }
 
+    public void setDismissListener(GuideBuilder.DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
     public void setAnimations(ShapeAnimator enter, ShapeAnimator exit) {
         this.enterAnimation = enter;
         this.exitAnimation = exit;

@@ -32,6 +32,7 @@ public class GuideBuilderTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View target = activity.findViewById(R.id.toolbar);
         int children = content.getChildCount();
+        int[] dismissed = new int[1];
 
         GuideBuilder guide = new GuideBuilder(content)
                 .setOverlayColor(Color.argb(160, 0, 0, 0))
@@ -43,7 +44,8 @@ public class GuideBuilderTest {
                         tip.setText("Your hosts");
                         return tip;
                     }
-                });
+                })
+                .setDismissListener(() -> dismissed[0]++);
         guide.show();
         Launcher.idle();
         assertEquals(children + 1, content.getChildCount());
@@ -55,5 +57,6 @@ public class GuideBuilderTest {
         guide.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         Launcher.idle();
         assertEquals(children, content.getChildCount());
+        assertEquals(1, dismissed[0]);
     }
 }
