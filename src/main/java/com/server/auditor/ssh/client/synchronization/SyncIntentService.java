@@ -158,8 +158,14 @@ public class SyncIntentService extends IntentService {
                     startLoadingHistory(null, null, bundle);
                 }
             } catch (IOException e) {
-                // An IOException is reported only when the network still looks available. Failures
-                // caused by losing connectivity mid-call are not logged.
+                // The caller still gets an answer: code 0, which no receiver takes for success or
+                // for an HTTP status it handles. The IOException is logged only when the network
+                // still looks available. Failures caused by losing connectivity mid-call are not
+                // logged.
+                if (mResultReceiver != null) {
+                    bundle.putString("bundle_action", mAction);
+                    mResultReceiver.send(0, bundle);
+                }
                 if (AppUtils.isNetworkAvailable(this)) {
                     Crashlytics.logException(e);
                 }

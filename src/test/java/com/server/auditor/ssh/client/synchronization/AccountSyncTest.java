@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,6 +54,7 @@ import com.server.auditor.ssh.client.encryption.EncryptionUtils;
 import com.server.auditor.ssh.client.encryption.KeyLoader;
 import com.server.auditor.ssh.client.encryption.KeyStorage;
 import com.server.auditor.ssh.client.fragments.history.HistoryFragment;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragment;
 import com.server.auditor.ssh.client.hostconfig.ChainHostsPersister;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
@@ -81,7 +83,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -463,6 +467,30 @@ public class AccountSyncTest {
 
         assertEquals(200, RetrofitHelper.getRestInterfacev3().disable2fa(new AuthyToken(mServer.twoFactorCode(EMAIL))).execute().code());
         logIn(null);
+        assertEquals(200, result("action_login")[0]);
+    }
+
+    @Test
+    public void aLoginTheServerCannotAnswerClosesItsProgressDialog() throws Exception {
+        register();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(mApp, LoginActivity.class).setAction("sa_action_login")).setup().get();
+        View form = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) form.findViewById(R.id.editTextLogin)).setText(EMAIL);
+        ((EditText) form.findViewById(R.id.editTextPassword)).setText(PASSWORD);
+        // the server's address now points at a closed local port, so the request is refused
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("sync.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        shadowOf(activity).clickMenuItem(R.id.login);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        runServices();
+        assertFalse(progress.isShowing());
+        // once the server is back, the same screen logs in
+        System.setProperty("sync.base.url", mServer.getBaseUrl());
+        shadowOf(activity).clickMenuItem(R.id.login);
+        runServices();
         assertEquals(200, result("action_login")[0]);
     }
 
