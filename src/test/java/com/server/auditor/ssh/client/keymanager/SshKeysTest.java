@@ -1,15 +1,18 @@
 package com.server.auditor.ssh.client.keymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -54,9 +57,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * SSH keys of the keychain: generated with a chosen type and size, pasted in, or read from a file;
@@ -281,5 +287,31 @@ public class SshKeysTest {
                 .getSshProperties().getIdentity();
         assertEquals("alice", identity.getUsername());
         assertNull(identity.getSshKey());
+    }
+
+    @Test
+    public void exportViaEmailSharesTheKeysFromPrivateStorageThroughTheFileProvider() throws Exception {
+        SshNavigationDrawerActivity activity = Launcher.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String privateKey = privateKeyText(KeyPair.ECDSA, 256);
+        AppComponent.getInstance().getSshKeyApiAdapter().postItem(
+                new SshKeyDBModel("mailed", "", privateKey, "ecdsa-sha2-nistp256 AAAA mailed"));
+
+        Launcher.openSection(activity, R.id.keychains_nav_item);
+        IdentityListFragment list = (IdentityListFragment) Launcher.shown(activity);
+        Launcher.longPress(list, 0);
+        Launcher.clickAction(list, R.id.export_via_email);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertEquals("content", uris.get(0).getScheme());
+        assertEquals("content", uris.get(1).getScheme());
+        // left open: closing a provider's stream needs java.io opened to Robolectric on JDK 17
+        InputStream in = activity.getContentResolver().openInputStream(uris.get(1));
+        assertEquals(privateKey, new String(in.readAllBytes()));
+        try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            assertFalse(files.anyMatch(path -> path.endsWith("mailed")));
+        }
     }
 }

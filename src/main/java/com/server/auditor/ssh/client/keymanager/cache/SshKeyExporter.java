@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.keymanager.cache;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.jcraft.jsch.JSch;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -20,20 +20,19 @@ import org.apache.commons.lang3.Validate;
 
 public class SshKeyExporter {
 
-    private static final String cacheDir = Environment
-            .getExternalStorageDirectory()
-            + File.separator
-            + "Termius"
-            + File.separator
-            + "SshKeys"
-            + File.separator + "Cache";
+    /**
+     * The cache folder, under the app's private cache dir; res/xml/file_paths.xml names it for the
+     * file provider.
+     */
+    private static final String cacheDir = "SshKeys";
+
+    private static final String FILE_PROVIDER_AUTHORITY = "com.server.auditor.ssh.client.fileprovider";
 
     /**
      * Inserting SSH key into the cache as a file.
-     * Requires the WRITE_EXTERNAL_STORAGE permission.
      */
-    private static File writeCacheFile(String filename, byte[] bytes) {
-        File file = new File(cacheDir, filename);
+    private static File writeCacheFile(Context context, String filename, byte[] bytes) {
+        File file = new File(new File(context.getCacheDir(), cacheDir), filename);
         try {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
@@ -48,8 +47,8 @@ public class SshKeyExporter {
     /**
      * Clean the Cache dir.
      */
-    public static void clearCache() {
-        File cacheDirFile = new File(cacheDir);
+    public static void clearCache(Context context) {
+        File cacheDirFile = new File(context.getCacheDir(), cacheDir);
         if (cacheDirFile.isDirectory()) {
             String[] children = cacheDirFile.list();
             if(children == null) {
@@ -119,18 +118,19 @@ public class SshKeyExporter {
             return;
         }
         String keyName = key.getLabel();
-        new File(cacheDir).mkdirs();
+        new File(context.getCacheDir(), cacheDir).mkdirs();
         ArrayList<Uri> keysUri = new ArrayList<Uri>();
-        File file = writeCacheFile(keyName + ".pub", key.getPublicKey().getBytes());
+        File file = writeCacheFile(context, keyName + ".pub", key.getPublicKey().getBytes());
         if (file.exists()) {
-            keysUri.add(Uri.fromFile(file));
+            keysUri.add(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file));
         }
-        file = writeCacheFile(keyName, key.getPrivateKey().getBytes());
+        file = writeCacheFile(context, keyName, key.getPrivateKey().getBytes());
         if (file.exists()) {
-            keysUri.add(Uri.fromFile(file));
+            keysUri.add(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, keysUri);
         context.startActivity(Intent.createChooser(intent, "Email:"));
         logExportResult(true);
