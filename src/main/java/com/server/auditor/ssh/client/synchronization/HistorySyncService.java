@@ -223,8 +223,10 @@ public class HistorySyncService extends IntentService {
                     startService(sendIntent);
                 }
             } catch (IOException e) {
-                // IO errors are reported only when the network still looks available, so losing
+                // The history list still hears that the load ended, with no further page. IO
+                // errors are reported only when the network still looks available, so losing
                 // connectivity part way through is not logged.
+                EventBusHolder.getEventBus().post(new HistoryRefreshEvent(false));
                 if (AppUtils.isNetworkAvailable(this)) {
                     Crashlytics.logException(e);
                 }

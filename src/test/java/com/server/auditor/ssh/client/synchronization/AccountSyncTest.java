@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
@@ -327,6 +328,15 @@ public class AccountSyncTest {
         Launcher.openSection(activity, R.id.histories_nav_item);
         HistoryFragment history = (HistoryFragment) Launcher.shown(activity);
         awaitMain("history listed", () -> history.getAdapter().getCount() == 1);
+        // the screen's refresh, which the server can't answer, still ends
+        SwipeRefreshLayout refresh = history.getView().findViewById(R.id.swipe_refresh_layout_grid_view);
+        assertTrue(refresh.isRefreshing());
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("sync.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        runServices();
+        awaitMain("refresh ended", () -> !refresh.isRefreshing());
+        System.setProperty("sync.base.url", mServer.getBaseUrl());
         // deleting the synced entry there leaves the waiting one alone
         Launcher.longPress(history, 0);
         Launcher.clickAction(history, R.id.delete);
