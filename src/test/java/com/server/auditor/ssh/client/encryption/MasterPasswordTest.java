@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
 
@@ -170,6 +172,17 @@ public class MasterPasswordTest {
         AppComponent.getInstance().getSyncServiceHelper().startFullSync();
         runServices();
         assertNotNull(prompt());
+
+        // a password the server can't be asked about leaves the prompt to try again
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("sync.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        enter(NEW);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertNotNull(prompt());
+        System.setProperty("sync.base.url", mServer.getBaseUrl());
 
         enter(OLD);
         assertNotNull(prompt());
