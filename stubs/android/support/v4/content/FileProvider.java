@@ -1,6 +1,6 @@
 // Stands in for android.support.v4.content.FileProvider (Android support library): serves, read
-// only, the files under the cache-path and files-path folders its android.support.FILE_PROVIDER_PATHS
-// resource names, as content:// URIs.
+// only, the files under the cache-path folders its android.support.FILE_PROVIDER_PATHS resource
+// names, as content:// URIs.
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -147,9 +147,8 @@ public class FileProvider extends ContentProvider {
                 if (type != XmlPullParser.START_TAG) {
                     continue;
                 }
-                File base = "cache-path".equals(in.getName()) ? context.getCacheDir()
-                        : "files-path".equals(in.getName()) ? context.getFilesDir() : null;
-                if (base != null) {
+                if ("cache-path".equals(in.getName())) {
+                    File base = context.getCacheDir();
                     String path = in.getAttributeValue(null, "path");
                     roots.put(in.getAttributeValue(null, "name"),
                             canonical(path != null ? new File(base, path) : base));
