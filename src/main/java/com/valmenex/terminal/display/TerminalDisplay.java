@@ -297,6 +297,7 @@ public class TerminalDisplay {
                             buffer.setCursorRow(buffer.getCursorRow() + 1);
                         }
 
+                        buffer.replaceRow(buffer.getLineCount(), rest);
                         buffer.incrementScreenOffset();
                         buffer.setDrawOffset(getBufferOffset());
                         break;
@@ -1450,8 +1451,8 @@ public class TerminalDisplay {
         final long[] currLine = buffer.getRow(scrOffset + cy);
 
         blank = CellUtils.packCell(' ', state.getForeColor(), state.getBackColor(), state.isBold(), false, state.isUnderline(),
-                state.isAltCharset(), state.isInverse(), state.isBlink(), buffer.isInvisibleAttr(), state.isRapidBlink(),
-                state.isStrike());
+                state.isBlink() || state.isRapidBlink(), false, state.isInverse(), buffer.isInvisibleAttr(), state.isStrike(),
+                false);
 
         // shift the rest of the line right and fill the gap with blanks
         System.arraycopy(currLine, offset, currLine, offset + count, currLine.length - count - offset);

@@ -53,12 +53,9 @@ public final class CellUtils {
 	                            boolean srand42, boolean underline, boolean blink, boolean italic, boolean inverse, boolean invisible,
 	                            boolean striked,boolean isWide) {
 
-		// Only the low 16 bits of bgColor are kept as the character; each color index is masked to
-		// 8 bits, so 300 is stored as 44. This path never sets TRUE_FG_COLOR or TRUE_BKG_COLOR, so
-		// getForeColor and getBackColor read the packed indexes one lower.
-		long result =( bgColor & FURI) |
-			( ((long) foreColor1 & 0xFF) << 16 ) |
-			( ((long) backColor & 0xFF )<< 24 );
+		// Only the low 16 bits of bgColor are kept as the character; the colors are stored as
+		// setForeColor and setBackColor store them, so -1 stays no color.
+		long result = setBackColor(setForeColor(bgColor & FURI, foreColor1), backColor);
 
 		if(bold)
 			result |= BOLD;

@@ -93,6 +93,12 @@ public class EscapeParserTest {
         assertEquals("a  bef", row(0));
         parser.write("\033[2K\rab\033[3bc");
         assertEquals("abbbbc", row(0));
+        // an inserted blank takes the colour and inverse of the cursor, and no background
+        parser.write("\033[31;7m\033[1G\033[@");
+        long blank = display.getLines()[0][0];
+        assertEquals(1, CellUtils.getForeColor(blank));
+        assertEquals(-1, CellUtils.getBackColor(blank));
+        assertTrue(CellUtils.isInverse(blank) && !CellUtils.isItalic(blank));
     }
 
     @Test
@@ -119,7 +125,7 @@ public class EscapeParserTest {
     @Test
     public void narrowingTheScreenWrapsLinesAndWideningJoinsThem() {
         open(10, 3);
-        parser.write("abcdefgh\r\nxy");
+        parser.write("abcdefgh\r\nxy\r\n123456");
         display.resize(3, 4);
         assertEquals(4, display.getColumns());
         StringBuilder all = new StringBuilder();
@@ -127,10 +133,11 @@ public class EscapeParserTest {
             for (long cell : line) all.append(CellUtils.getChar(cell));
             all.append('|');
         }
-        assertEquals("abcd|efgh|xy  |", all.toString().replaceAll("(    \\|)+$", ""));
+        assertEquals("abcd|efgh|xy  |1234|56  |", all.toString());
 
         display.resize(3, 10);
         assertEquals("abcdefgh", row(0));
         assertEquals("xy", row(1));
+        assertEquals("123456", row(2));
     }
 }
