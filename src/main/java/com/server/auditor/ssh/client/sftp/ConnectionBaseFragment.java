@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -29,6 +30,7 @@ import com.server.auditor.ssh.client.interfaces.Countable;
 import com.server.auditor.ssh.client.interfaces.GroupSelection;
 import com.server.auditor.ssh.client.interfaces.SftpDefaults;
 import com.server.auditor.ssh.client.interfaces.SftpDialogs;
+import com.server.auditor.ssh.client.keymanager.cache.SshKeyExporter;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -234,20 +236,22 @@ public class ConnectionBaseFragment extends Fragment implements Countable, Scrol
     }
 
     /**
-     * A remote file is downloaded into the app's cache first; then it is opened with the viewer
-     * the system picks.
+     * A remote file is downloaded into a folder of the app's cache first; then it is opened with
+     * the viewer the system picks, which reads it through the file provider.
      */
     @Override
     public void showFileDialog(final SftpFragment fragment, final FileModel file) {
         final FileSystemPresenter presenter = (FileSystemPresenter) fragment.getPresenter();
         if (presenter.getConnectionId() == 0L) {
-            openFile(new File(fragment.getCurrentPath(), file.getName()));
+            File local = new File(fragment.getCurrentPath(), file.getName());
+            openFile(local, Uri.fromFile(local));
             return;
         }
         fragment.dialogHelper.createDialog(fragment, R.string.sftp_remote_file_action_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final File cache = getActivity().getCacheDir();
+                final File cache = new File(getActivity().getCacheDir(), "Sftp");
+                cache.mkdirs();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +264,9 @@ public class ConnectionBaseFragment extends Fragment implements Countable, Scrol
                                     return;
                                 }
                                 if (error.isEmpty()) {
-                                    openFile(new File(cache, file.getName()));
+                                    File download = new File(cache, file.getName());
+                                    openFile(download, FileProvider.getUriForFile(getActivity(),
+                                            SshKeyExporter.FILE_PROVIDER_AUTHORITY, download));
                                 } else {
                                     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                                 }
@@ -272,9 +278,9 @@ public class ConnectionBaseFragment extends Fragment implements Countable, Scrol
         }, null, null);
     }
 
-    private void openFile(File file) {
+    private void openFile(File file, Uri uri) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (ActivityNotFoundException | android.os.FileUriExposedException e) {
             new AlertDialog.Builder(getActivity()).setMessage(file.getAbsolutePath()).show();
         }

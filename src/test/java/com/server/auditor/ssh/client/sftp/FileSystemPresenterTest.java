@@ -330,6 +330,16 @@ public class FileSystemPresenterTest {
         await("folder made", () -> names(server).equals("../ made/ old/ report.txt"));
         assertTrue(new File(remote, "made").isDirectory());
 
+        // a server file opens in a viewer, which reads the download through the file provider
+        server.onItemClick(names(server).split(" ").length - 1, new CheckableRelativeLayout(activity));
+        answer(null);
+        Intent[] viewer = new Intent[1];
+        await("viewer", () -> viewer[0] != null || (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("content", viewer[0].getData().getScheme());
+        assertTrue((viewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("q3", new String(activity.getContentResolver().openInputStream(viewer[0].getData()).readAllBytes(),
+                StandardCharsets.US_ASCII));
+
         select(server, R.id.delete, "old", "report.txt");
         answer(null);
         await("deleted", () -> names(server).equals("../ made/"));

@@ -26,7 +26,7 @@ public class SshKeyExporter {
      */
     private static final String cacheDir = "SshKeys";
 
-    private static final String FILE_PROVIDER_AUTHORITY = "com.server.auditor.ssh.client.fileprovider";
+    public static final String FILE_PROVIDER_AUTHORITY = "com.server.auditor.ssh.client.fileprovider";
 
     /**
      * Inserting SSH key into the cache as a file.
