@@ -724,5 +724,18 @@ public class AccountSyncTest {
         JsonObject sent = single(secondDevice("GET", "api/v3/terminal/bulk/", null, token), "chainhost_set");
         assertEquals(chain.get("ssh_config"), sent.get("ssh_config"));
         assertEquals(chain.get("hosts_chain"), sent.get("hosts_chain"));
+
+        // The chain deleted by the second device is gone here after the next sync.
+        JsonObject deletes = new JsonObject();
+        JsonArray ids = new JsonArray();
+        ids.add(sent.get("id"));
+        deletes.add("chainhost_set", ids);
+        JsonObject bulk = new JsonObject();
+        bulk.add("delete_sets", deletes);
+        secondDevice("POST", "api/v3/terminal/bulk/", bulk, token);
+        mHelper.startFullSync();
+        runServices();
+        assertEquals(200, result("action_full_sync")[0]);
+        assertEquals(0, component.getChainHostsDBAdapter().getItemCount(null));
     }
 }

@@ -14,13 +14,14 @@ import java.util.List;
 
 /**
  * Takes the server's host chains in. A config has one chain at most, so a chain the server has
- * not named yet is found by its config; hosts that are not here drop out of the chain.
+ * not named yet is found by its config; hosts that are not here drop out of the chain. Then the
+ * chains deleted on the server are removed.
  */
 public class BulkMergeChainHosts {
 
     public void merge(List<ChainHostFullData> items, DeleteSet deleteSet, SyncIntentService.MergeType mergeType) {
         if (items == null) {
-            return;
+            items = new ArrayList<>();
         }
         AppComponent component = AppComponent.getInstance();
         ChainHostsDBAdapter adapter = component.getChainHostsDBAdapter();
@@ -54,6 +55,11 @@ public class BulkMergeChainHosts {
                 adapter.add(model);
             } else {
                 adapter.editByLocalId(local.getIdInDatabase(), model);
+            }
+        }
+        if (deleteSet != null) {
+            for (Long remoteId : deleteSet.getIds("chainhost_set")) {
+                adapter.removeItemByRemoteId(remoteId);
             }
         }
     }

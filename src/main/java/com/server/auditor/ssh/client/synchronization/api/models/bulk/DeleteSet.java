@@ -47,6 +47,9 @@ public class DeleteSet {
     @Expose
     @SerializedName("knownhost_set")
     private List<Long> mKnownHosts;
+    @Expose
+    @SerializedName("chainhost_set")
+    private List<Long> mChainHosts;
 
     public DeleteSet(List<Long> sshKeys, List<Long> snippets, List<Long> identities, List<Long> hosts,
                      List<Long> sshConfigs, List<Long> telnetConfigs, List<Long> proxies,
@@ -64,6 +67,7 @@ public class DeleteSet {
         mTagHosts = tagHosts;
         mRules = rules;
         mKnownHosts = knownHosts;
+        mChainHosts = new ArrayList<>();
     }
 
     /**
@@ -84,6 +88,7 @@ public class DeleteSet {
             case "taghost_set": ids = mTagHosts; break;
             case "pfrule_set": ids = mRules; break;
             case "knownhost_set": ids = mKnownHosts; break;
+            case "chainhost_set": ids = mChainHosts; break;
         }
         return ids != null ? ids : new ArrayList<Long>();
     }
