@@ -26,6 +26,9 @@ public class SshKeyExporter {
      */
     private static final String cacheDir = "SshKeys";
 
+    /**
+     * The manifest's file provider; the SFTP screen hands its downloads on through it too.
+     */
     public static final String FILE_PROVIDER_AUTHORITY = "com.server.auditor.ssh.client.fileprovider";
 
     /**

@@ -47,6 +47,7 @@ public class DeleteSet {
     @Expose
     @SerializedName("knownhost_set")
     private List<Long> mKnownHosts;
+    // the chains deleted on the server; the list sent from here is always empty
     @Expose
     @SerializedName("chainhost_set")
     private List<Long> mChainHosts;
@@ -67,7 +68,7 @@ public class DeleteSet {
         mTagHosts = tagHosts;
         mRules = rules;
         mKnownHosts = knownHosts;
-        mChainHosts = new ArrayList<>();
+        mChainHosts = new ArrayList<Long>();
     }
 
     /**
